@@ -1,0 +1,77 @@
+package net.brinetia.fzair.util;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import reflect.TypeToken;
+
+/**
+ * <p>
+ * json数据解析助手
+ * <p>
+ * 其中T，表示json对象；PK表示数据对象
+ */
+public class JsonHelper<T, PK extends Serializable> {
+
+    public T fromSerializable(PK obj) {
+        Gson gson = new Gson();
+        return (T) gson.b(obj);
+    }
+
+    public T fromSerializableList(List<PK> objList) {
+        Gson gson = new Gson();
+        Type lstType = new TypeToken<List<PK>>() {
+        }.getType();
+        return (T) gson.b(objList, lstType);
+    }
+
+    /**
+     * 将json数据解析成指定的数据PK
+     *
+     * @param json json对象
+     * @param cls  PK的字节码
+     * @return PK对象
+     */
+    public PK parseJson(T json, Class<PK> cls) {
+        Gson gson = new GsonBuilder()
+                .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+        try {
+            if (null != json) return gson.fromJson(json.toString(), cls);
+            return null;
+        } catch (JsonSyntaxException exception) {
+            exception.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * 将json数据解析成指定的数据PK列表
+     *
+     * @param json json对象
+     * @param cls  PK的字节码
+     * @return PK数据列表
+     */
+    public List<PK> parseJsonArray(T json, Class<PK> cls) {
+        List<PK> results = new ArrayList<>();
+        try {
+            //得到JSONArray数组
+            JSONArray array = new JSONArray(json.toString());
+            for (int i = 0; i < array.length(); i++) {
+                results.add(parseJson((T) array.get(i), cls));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return results;
+    }
+
+}

@@ -1,0 +1,28 @@
+package net.brinetia.fzair.util;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+public class KeyboardUtil
+{
+    /**
+     * SHOW_FORCED keeps the keyboard up until it is hidden explicitly; the toggle afterwards may
+     * hide it again if it was already showing.
+     */
+    public static void showKeyboard(EditText editText, Context context)
+    {
+        InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+    }
+
+    /**
+     * Needs editText attached to a window; otherwise the token is null and nothing is hidden.
+     */
+    public static void hideKeyboard(EditText editText, Context context)
+    {
+        InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+}
