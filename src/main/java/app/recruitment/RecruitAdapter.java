@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.constant.AppConstants;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -122,7 +122,7 @@ public class RecruitAdapter extends BaseAdapter {
         try {
             // 解码后把加号重新编码，避免被当作空格
             String url = URLDecoder.decode(city.url, "UTF-8").replace("+", "%2B");
-            ImageLoader.getInstance().display(url, viewHolder.imageView);
+            ImageLoader.getInstance().displayImage(url, viewHolder.imageView);
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }

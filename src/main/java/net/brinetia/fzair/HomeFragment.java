@@ -138,7 +138,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onHiddenChanged(hidden);
         // Reapplies the transparent top-bar setting whenever the fragment becomes visible again.
         if (!hidden && apiClient != null) {
-            apiClient.a(getActivity().getResources().getColor(R.color.transparent)).a();
+            apiClient.statusBarColor(getActivity().getResources().getColor(R.color.transparent)).init();
         }
     }
 
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initApiClient() {
         super.initApiClient();
-        apiClient.a(getActivity().getResources().getColor(R.color.transparent)).a(topBarLayout).a();
+        apiClient.statusBarColor(getActivity().getResources().getColor(R.color.transparent)).titleBar(topBarLayout).init();
     }
 
     private void bindClickListeners() {
@@ -506,7 +506,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Sends the code from the last verification dialog, or "" if none was entered or it was
         // cancelled.
         JsonUtil.putString(params, "verifyCode", verifyCode);
-        getServiceWithDialog().a(this, "FlightAction_search", params);
+        getServiceWithDialog().post(this, "FlightAction_search", params);
     }
 
     // Search round-trip flights
@@ -526,7 +526,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             JsonUtil.putString(params, "cabinType", cabinType);
         }
         JsonUtil.putString(params, "verifyCode", verifyCode);
-        getServiceWithDialog().a(this, "FlightAction_search", params);
+        getServiceWithDialog().post(this, "FlightAction_search", params);
     }
 
     private void saveCommonRoute() {
@@ -570,7 +570,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void loadBanners() {
         JSONObject params = new JSONObject();
-        getService().a(bannerCallback, "CarouselAction_imgList", params);
+        getService().post(bannerCallback, "CarouselAction_imgList", params);
     }
 
     ResponseCallback bannerCallback = new ResponseCallback() {
@@ -754,7 +754,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The map is cleared before the request, so until the reply arrives the date picker gets
         // no prices.
         outboundPrices.clear();
-        getService().a(outboundTrendCallback, "FlightAction_trend", params);
+        getService().post(outboundTrendCallback, "FlightAction_trend", params);
     }
 
     private void loadReturnPriceTrend(String startCode, String arrivalCode) {
@@ -762,7 +762,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         JsonUtil.putString(params, "org", startCode);
         JsonUtil.putString(params, "dst", arrivalCode);
         returnPrices.clear();
-        getService().a(returnTrendCallback, "FlightAction_trend", params);
+        getService().post(returnTrendCallback, "FlightAction_trend", params);
     }
 
     ResponseCallback returnTrendCallback = new ResponseCallback() {
@@ -975,7 +975,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             JsonUtil.putString(params, "flightDate", startDate);
         }
         JsonUtil.putString(params, "tripType", "OW");
-        getServiceWithDialog().a(this, "FlightAction_search", params);
+        getServiceWithDialog().post(this, "FlightAction_search", params);
     }
 
     private void swapCityLabels(String startCity, String endCity) {
@@ -986,7 +986,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void loadLaunchAd() {
         JSONObject params = new JSONObject();
         JsonUtil.putString(params, "type", "screen");
-        getService().a(new ResponseCallback() {
+        getService().post(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 dismissProgressDialog();
@@ -1055,7 +1055,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         JsonUtil.putString(params, "depCode", "");
         JsonUtil.putString(params, "arrCode", "");
         JsonUtil.putString(params, "flightDate", "");
-        getService().a(new ResponseCallback() {
+        getService().post(new ResponseCallback() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
 

@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         JSONObject params = new JSONObject();
 
         // The reply arrives in onSuccess with awaitingUserInfo false.
-        getRequestHelper().request(this, "CarouselAction_imgList", params);
+        request().post(this, "CarouselAction_imgList", params);
     }
 
     /**
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void requestUserInfo() {
         awaitingUserInfo = true;
         JSONObject params = new JSONObject();
-        getRequestHelper().requestWithProgress(this, "UserAction_myInfo", params);
+        requestWithLoading().post(this, "UserAction_myInfo", params);
     }
 
     // 禁用返回键
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void requestLaunchAd() {
         JSONObject params = new JSONObject();
         JsonUtil.putString(params, "type", "screen");
-        getHttpClient().post(new ResponseCallback() {
+        request().post(new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject data) {

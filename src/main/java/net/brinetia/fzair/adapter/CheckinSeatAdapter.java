@@ -131,7 +131,7 @@ public class CheckinSeatAdapter extends BaseAdapter implements ResponseCallback 
 		JsonUtil.putString(object, "seatOrderId",seatId);
 		// The request body is {"seatOrderId": id}. The reply arrives in onSuccess or onFailure
 		// below.
-		ApiClient.getInstance(activity).postWithToken(this, "CheckInAction_cancel", object);
+		ApiClient.getInstance(activity).post(this, "CheckInAction_cancel", object);
 	}
 	
 	@Override

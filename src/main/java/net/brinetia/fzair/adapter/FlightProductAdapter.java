@@ -284,7 +284,7 @@ public class FlightProductAdapter extends BaseAdapter {
                     // One-key booking runs two requests in order: fetch the user's profile,
                     // validate it, then reserve with that person as the sole passenger; the
                     // loading dialog must be dismissed on every exit path.
-                    ApiClient.getInstance(context).postWithToken(new ResponseCallback() {
+                    ApiClient.getInstance(context).post(new ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject ret) {
                             if (checkPassengerInfo(ret)){
@@ -321,10 +321,10 @@ public class FlightProductAdapter extends BaseAdapter {
                                     JsonUtil.putString(reserveJson,"goSequence",goFlight.getProducts().get(index).getSequence());
                                     JsonUtil.putString(reserveJson,"returnSequence",returnFlight.getProducts().get(position).getSequence());
                                 }
-                                ApiClient.getInstance(context).postWithToken(new ResponseCallback() {
+                                ApiClient.getInstance(context).post(new ResponseCallback() {
                                     @Override
                                     public void onSuccess(JSONObject ret) {
-                                        Logger.log(ret.toString(),new Object[0]);
+                                        Logger.debug(ret.toString(),new Object[0]);
                                         loadingDialog.dismiss();
                                         String success = JsonUtil.getString(ret, "success");
                                         // A null "success" value throws here; a duplicate

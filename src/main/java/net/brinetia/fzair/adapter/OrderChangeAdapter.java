@@ -299,7 +299,7 @@ public class OrderChangeAdapter extends BaseAdapter {
 		// The request body is {"changeId": changeId}.
 		JsonUtil.putString(object, "changeId", changeId);
 
-		ApiClient.getInstance(context).postWithToken(new ResponseCallback() {
+		ApiClient.getInstance(context).post(new ResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject object) {
 				dismissProgress();

@@ -645,7 +645,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 				ToastUtil.show(this, this.getResources().getString(R.string.please_input_passenger));
 				return;
 			}
-			if (NetworkUtil.isNetworkConnected((Context) this)) { // 判断网络情况
+			if (NetworkUtil.isNetworkAvailable((Context) this)) { // 判断网络情况
 				// 填写联系人信息
 				if (contactNameEdit.getText().toString().trim() != null
 						&& this.contactTelEdit.getText().toString().trim() != null) {
@@ -937,7 +937,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 	// 获取联系人信息
 	private void requestContactInfo() {
 		JSONObject param = new JSONObject();
-		getHttpClient().request(this, "UserAction_myInfo", param);
+		getHttpClient().post(this, "UserAction_myInfo", param);
 	}
 
 	ResponseCallback insuranceCallback = new ResponseCallback() {
@@ -997,7 +997,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 	// 获取保险信息
 	private void requestInsuranceProducts() {
 		JSONObject param = new JSONObject();
-		getHttpClient().request(insuranceCallback,"InsureAction_getInsureProduct", param);
+		getHttpClient().post(insuranceCallback,"InsureAction_getInsureProduct", param);
 	}
 
 	private JSONObject buildOrderParams() {
@@ -1041,7 +1041,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 		}
 		JSONObject param = new JSONObject();
 		JsonUtil.putJsonArray(param, "segmentInfoList", goArr);
-		getHttpClient().request(luggageCallback,"OrderDetailAction_searchLuggageProduct", param);
+		getHttpClient().post(luggageCallback,"OrderDetailAction_searchLuggageProduct", param);
 	}
 	ResponseCallback luggageCallback = new ResponseCallback() {
 
@@ -1105,19 +1105,19 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 														,null,countAdults(passengers));
 									}
 								} else {
-									getHttpClientSilently().request(FillOrderActivity.this, "OrderAction_reserve", params);
+									getHttpClientSilently().post(FillOrderActivity.this, "OrderAction_reserve", params);
 								}
 							} else {
-								getHttpClientSilently().request(FillOrderActivity.this, "OrderAction_reserve", params);
+								getHttpClientSilently().post(FillOrderActivity.this, "OrderAction_reserve", params);
 							}
 						} else {
-							getHttpClientSilently().request(FillOrderActivity.this, "OrderAction_reserve", params);
+							getHttpClientSilently().post(FillOrderActivity.this, "OrderAction_reserve", params);
 						}
 					} else {
-						getHttpClientSilently().request(FillOrderActivity.this, "OrderAction_reserve", params);
+						getHttpClientSilently().post(FillOrderActivity.this, "OrderAction_reserve", params);
 					}
 				} else {
-					getHttpClientSilently().request(FillOrderActivity.this, "OrderAction_reserve", params);
+					getHttpClientSilently().post(FillOrderActivity.this, "OrderAction_reserve", params);
 				}
 			}else{
 				dismissLoading();
@@ -1142,7 +1142,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 	private void requestPassengers() {
 		JSONObject reqObj = new JSONObject();
 
-		getHttpClient().request(passengerCallback, "PassengerAction_search", reqObj);
+		getHttpClient().post(passengerCallback, "PassengerAction_search", reqObj);
 	}
 
 	ResponseCallback passengerCallback = new ResponseCallback() {

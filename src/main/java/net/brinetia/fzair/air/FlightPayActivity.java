@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.zennenor.android.custom.CustomListView;
 
-import log.Logger;
+import logging.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -380,6 +380,6 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger.log("pause");
+		Logger.debug("pause");
 	}
 }

@@ -197,7 +197,7 @@ public class FlightShipSpaceActivity extends BaseActivity implements View.OnClic
 				finish();
 				break;
 			case R.id.low_price:
-				ToastUtil.showToast(FlightShipSpaceActivity.this, R.string.systemDeveloping);
+				ToastUtil.show(FlightShipSpaceActivity.this, R.string.systemDeveloping);
 				break;
 			default:
 				break;

@@ -268,7 +268,7 @@ public class FlightShipSpaceRoundActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.low_price:
-			ToastUtil.showToast(FlightShipSpaceRoundActivity.this,
+			ToastUtil.show(FlightShipSpaceRoundActivity.this,
 					R.string.systemDeveloping);
 			break;
 		default:

@@ -16,7 +16,7 @@ public class LowPriceRemindActivity extends BaseHasTopActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		
 	}
 }

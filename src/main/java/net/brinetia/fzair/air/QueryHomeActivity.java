@@ -96,7 +96,7 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 	 * 界面初始化包括：控件初始化、机票类型复选、图标按钮点击设置、语音相关参数初始化
 	 */
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		tripGroup = (RadioGroup) findViewById(R.id.rg);
 		singleRadio = (RadioButton) findViewById(R.id.rb_single);
 		roundRadio = (RadioButton) findViewById(R.id.rb_round);
@@ -597,7 +597,7 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 			JsonUtil.putString(request, "cabinType", cabinType);
 		}
 
-		getHttpClient().sendRequest(this, "FlightAction_search", request);
+		getHttpClient().post(this, "FlightAction_search", request);
 	}
 
 	/**
@@ -615,7 +615,7 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 					.toString().replace("/", "-"));
 		}
 		JsonUtil.putString(request, "tripType", "OW");
-		getHttpClient().sendRequest(this, "FlightAction_search", request);
+		getHttpClient().post(this, "FlightAction_search", request);
 
 	}
 
@@ -643,7 +643,7 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 		if (!TextUtils.isEmpty(cabinType)) {
 			JsonUtil.putString(request, "cabinType", cabinType);
 		}
-		getHttpClient().sendRequest(this, "FlightAction_search", request);
+		getHttpClient().post(this, "FlightAction_search", request);
 	}
 
 	int errorCode = 0;
@@ -860,7 +860,7 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 		// The map is cleared before the request goes out. Until the callback arrives, the date
 		// picker receives an empty price map instead of prices for the previous route.
 		priceMap.clear();
-		getHttpClientSilently().sendRequest(priceTrendCallback,
+		getHttpClientSilently().post(priceTrendCallback,
 				"FlightAction_trend", request);
 	}
 
@@ -869,7 +869,7 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 		JsonUtil.putString(request, "org", depart);
 		JsonUtil.putString(request, "dst", arr);
 		returnPriceMap.clear();
-		getHttpClientSilently().sendRequest(returnTrendCallback,
+		getHttpClientSilently().post(returnTrendCallback,
 				"FlightAction_trend", request);
 	}
 

@@ -187,7 +187,7 @@ public class QueryListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void initStatusBar() {
 		super.initStatusBar();
-		analytics.bind(topBarLayout).apply();
+		statusBar.titleBar(topBarLayout).init();
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class QueryListActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.low_price: // 表格选项
 			// This option only shows a "still developing" toast.
-			ToastUtil.showToast(this, R.string.systemDeveloping);
+			ToastUtil.show(this, R.string.systemDeveloping);
 			break;
 		default:
 			break;
@@ -277,7 +277,7 @@ public class QueryListActivity extends BaseActivity implements View.OnClickListe
 			JSONArray flightArray = JsonUtil.getJsonArray(response, "flights");
 			CallerLogUtil.logErrorWithCaller(flightArray.toString());
 			if (flightArray.length() == 0) {
-				ToastUtil.showToast(this, R.string.no_flight); // 无航班信息
+				ToastUtil.show(this, R.string.no_flight); // 无航班信息
 				flights.clear();
 				// The adapter is given the cleared list so the empty view appears.
 				adapter.setFlights(flights);
@@ -356,7 +356,7 @@ public class QueryListActivity extends BaseActivity implements View.OnClickListe
 			// startDate is today. A startDate already earlier than today can still step back
 			// further.
 			if (currentDate.equals(startDate)) {
-				ToastUtil.showText(this, "已经是最后一天！");
+				ToastUtil.show(this, "已经是最后一天！");
 				return;
 			} else {
 				calendar.add(Calendar.DAY_OF_MONTH, -1); // 向后，日期减一天

@@ -186,14 +186,14 @@ public class QueryListRoundActivity extends BaseActivity implements
 					returnDate.substring(0, 10))) {
 				changeDate();
 			} else {
-				ToastUtil.showToast(this, R.string.date_error);
+				ToastUtil.show(this, R.string.date_error);
 			}
 			break;
 		case R.id.img_return: // 返回按钮
 			finish();
 			break;
 		case R.id.low_price: // 表格选项
-			ToastUtil.showToast(this, R.string.systemDeveloping);
+			ToastUtil.show(this, R.string.systemDeveloping);
 			break;
 
 		default:
@@ -246,7 +246,7 @@ public class QueryListRoundActivity extends BaseActivity implements
 	@Override
 	protected void initStatusBar() {
 		super.initStatusBar();
-		analytics.bind(topBarLayout).apply();
+		statusBar.titleBar(topBarLayout).init();
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class QueryListRoundActivity extends BaseActivity implements
 			// A round trip needs both legs. If either array is empty, the result is shown as
 			// having no flights.
 			if (flightArray.length() == 0 || returnFlightArray.length() == 0) {
-				ToastUtil.showToast(this, R.string.no_flight); // 无航班信息
+				ToastUtil.show(this, R.string.no_flight); // 无航班信息
 				quFlights.clear();
 				adapter.setFlights(quFlights);
 			} else {
@@ -374,7 +374,7 @@ public class QueryListRoundActivity extends BaseActivity implements
 			String currentDate = new SimpleDateFormat("yyyy-MM-dd")
 					.format(current.getTime());
 			if (currentDate.equals(startDate)) {
-				ToastUtil.showText(this, "已经是最后一天！");
+				ToastUtil.show(this, "已经是最后一天！");
 				return;
 			} else {
 				calendar.add(Calendar.DAY_OF_MONTH, -1); // 向后，日期减一天

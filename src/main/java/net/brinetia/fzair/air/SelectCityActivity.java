@@ -320,16 +320,16 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         String localVersion = "";
         // The first time this runs, there is no stored version yet. The server version is stored
         // as-is, and no reload happens, because the rows shown came from the local table.
-        Object o = PrefsUtil.get(this, "cityVersion","");
+        Object o = PrefsUtil.getValue(this, "cityVersion","");
         localVersion = o.toString();
         if ("".equals(localVersion)) {
-            PrefsUtil.put(this, "cityVersion", version);
+            PrefsUtil.putValue(this, "cityVersion", version);
             localVersion = version;
         }
         // Any difference from the stored version, in either direction, stores the new version and
         // reloads the whole city table without a loading dialog.
         if (!version.equals(localVersion)) {
-            PrefsUtil.put(this,"cityVersion", version);
+            PrefsUtil.putValue(this,"cityVersion", version);
 
             JSONObject airportJsonParams = new JSONObject();
             JsonUtil.put(airportJsonParams, "param", "");

@@ -270,7 +270,7 @@ public class SelectDateActivity extends BaseHasTopActivity {
         // Clearing first means the response fully replaces any prices from the caller. The reply
         // arrives in this activity's own onSuccess.
         priceMap.clear();
-        getHttpClientSilently().request(this, "FlightAction_trend", obj);
+        getHttpClientSilently().post(this, "FlightAction_trend", obj);
     }
 
     private void requestReturnPriceTrend() {
@@ -280,7 +280,7 @@ public class SelectDateActivity extends BaseHasTopActivity {
         returnPriceMap.clear();
         // Return-leg prices use a separate callback, so the two replies are not confused with each
         // other. The origin and destination are swapped here.
-        getHttpClientSilently().request(priceTrendCallback, "FlightAction_trend", obj);
+        getHttpClientSilently().post(priceTrendCallback, "FlightAction_trend", obj);
     }
 
     @Override

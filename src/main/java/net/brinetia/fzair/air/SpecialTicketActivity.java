@@ -78,7 +78,7 @@ public class SpecialTicketActivity extends BaseHasTopActivity {
 
     private void requestRecommendFlights() {
         JSONObject obj = new JSONObject();
-        getHttpClientSilently().request(this, "FlightAction_recomAir", obj);
+        getHttpClientSilently().post(this, "FlightAction_recomAir", obj);
     }
 
     private void searchSelectedFlight(int position) {
@@ -98,7 +98,7 @@ public class SpecialTicketActivity extends BaseHasTopActivity {
         JsonUtil.putString(body, "dst", selectedTicket.dstCode);
         JsonUtil.putString(body, "flightDate", startTime);
         JsonUtil.putString(body, "tripType", "OW");
-        getHttpClient().request(this, "FlightAction_search", body);
+        getHttpClient().post(this, "FlightAction_search", body);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SpecialTicketActivity extends BaseHasTopActivity {
                 dismissLoading();
                 JSONArray flights = JsonUtil.getJsonArray(object, "flights");
                 if (flights.length()==0){
-                    ToastUtil.showToast(this, R.string.no_flight);
+                    ToastUtil.show(this, R.string.no_flight);
                 }else{
                     Intent intent = new Intent(this, QueryListActivity.class);
                     intent.putExtra("json", object.toString());

@@ -81,7 +81,7 @@ public abstract class BaseActivity extends Activity implements ResponseCallback 
 
 	protected void initStatusBar() {
 		statusBar = SystemBarTint.with(this);
-		statusBar.setColor(getResources().getColor(R.color.transparent_b)).apply();
+		statusBar.statusBarColor(getResources().getColor(R.color.transparent_b)).init();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends Activity implements ResponseCallback 
 	 * so callers send the request anyway.
 	 */
 	public ApiClient requestWithLoading() {
-		if (!NetworkUtil.isConnected((Context) this)) {
+		if (!NetworkUtil.isNetworkAvailable((Context) this)) {
 			ToastUtil.show(this, "请检查网络连接");
 		} else {
 			showLoading();
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends Activity implements ResponseCallback 
 	}
 
 	public ApiClient request() {
-		if (!NetworkUtil.isConnected((Context) this)) {
+		if (!NetworkUtil.isNetworkAvailable((Context) this)) {
 			ToastUtil.show(this, "请检查网络连接");
 		}
 		return ApiClient.getInstance(this);
@@ -343,7 +343,7 @@ public abstract class BaseActivity extends Activity implements ResponseCallback 
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		// Failures are only logged and the dialog closed; no message is shown to the user.
-		CallerLogUtil.log(msg);
+		CallerLogUtil.logErrorWithCaller(msg);
 		dismissLoading();
 	}
 

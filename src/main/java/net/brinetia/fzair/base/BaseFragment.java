@@ -11,12 +11,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import au.SystemBarTint;
+import statusbar.SystemBarTint;
 
 import com.zennenor.android.custom.LoadingDialog;
 import com.lidroid.xutils.exception.HttpException;
 
-import ct.Logger;
+import logging.Logger;
 
 import app.http.ResponseCallback;
 import app.http.ApiClient;
@@ -75,13 +75,13 @@ public abstract class BaseFragment extends Fragment implements ResponseCallback 
     protected abstract int getLayoutId();
 
     protected void initApiClient() {
-        apiClient = SystemBarTint.from(getActivity());
+        apiClient = SystemBarTint.with(getActivity());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (apiClient != null) apiClient.release();
+        if (apiClient != null) apiClient.destroy();
     }
 
     /**

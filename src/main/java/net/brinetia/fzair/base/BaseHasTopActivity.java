@@ -92,11 +92,11 @@ public abstract class BaseHasTopActivity extends Activity implements ResponseCal
     }
 
     protected void initStatusBar() {
-        statusBarManager = SystemBarTint.create(this);
+        statusBarManager = SystemBarTint.with(this);
         statusBarManager
-                .setStatusBarColor(getResources().getColor(R.color.transparent_b))
-                .setTopView(topBarLayout)
-                .apply();
+                .statusBarColor(getResources().getColor(R.color.transparent_b))
+                .titleBar(topBarLayout)
+                .init();
     }
 
     @Override
@@ -450,7 +450,7 @@ public abstract class BaseHasTopActivity extends Activity implements ResponseCal
 
     @Override
     public void onFailure(HttpException e, String s) {
-        CallerLogUtil.log(s);
+        CallerLogUtil.logErrorWithCaller(s);
         dismissLoading();
     }
 

@@ -144,7 +144,7 @@ public class CheckinByTicketNoFragment extends BaseFragment implements OnClickLi
 			JsonUtil.putString(json, "orgCity", originCity);
 			JsonUtil.putString(json, "phoneNo", phoneEdit.getText().toString());
 			// The reply arrives in onSuccess.
-			getServiceWithDialog().request(this, "CheckInAction_seatMap", json);
+			getServiceWithDialog().post(this, "CheckInAction_seatMap", json);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class CheckinCancelActivity extends BaseHasTopActivity implements OnClick
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		bindViews();
 		setDefaultDates();
 	}

@@ -36,7 +36,7 @@ public class CheckinListActivity extends BaseHasTopActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		initListView();
 		loadRecords();
 	}
@@ -72,7 +72,7 @@ public class CheckinListActivity extends BaseHasTopActivity {
 
 			// The page size is sent as the string "1".
 			JsonUtil.putString(json, "pageSize", "1");
-			getHttpClient().request(this, "CheckInAction_query", json);
+			getHttpClient().post(this, "CheckInAction_query", json);
 		}
 	}
 

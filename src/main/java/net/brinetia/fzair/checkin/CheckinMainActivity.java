@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import au.c_2;
+import statusbar.SystemBarTint;
 
 import com.zennenor.android.custom.JFragmentTabHost;
 
@@ -23,7 +23,7 @@ public class CheckinMainActivity extends FragmentActivity
 	private JFragmentTabHost tabHost;
 	private RelativeLayout topMenuLayout;
 
-	private c_2 statusBarTint;
+	private SystemBarTint statusBarTint;
 
 	/**
 	 * Must stay in the same order and length as tabTitles, because the loop pairs them by index.
@@ -62,9 +62,9 @@ public class CheckinMainActivity extends FragmentActivity
 	}
 
 	private void initStatusBar() {
-		statusBarTint = c_2.a(this);
+		statusBarTint = SystemBarTint.with(this);
 		// topMenuLayout must already be bound, so initTabs runs first.
-		statusBarTint.a(getResources().getColor(R.color.transparent_b)).a(topMenuLayout).a();
+		statusBarTint.statusBarColor(getResources().getColor(R.color.transparent_b)).titleBar(topMenuLayout).init();
 	}
 
 	public void actionBack(View v) {
@@ -80,7 +80,7 @@ public class CheckinMainActivity extends FragmentActivity
 		super.onDestroy();
 		// Released on destroy; the null check covers onCreate failing before initStatusBar ran.
 		if (statusBarTint != null) {
-			statusBarTint.b();
+			statusBarTint.destroy();
 		}
 	}
 

@@ -16,7 +16,7 @@ public class CheckinProtocolActivity extends BaseHasTopActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 	}
 
 }

@@ -192,7 +192,7 @@ public class CheckinSelectSeatActivity extends BaseHasTopActivity implements Vie
 			JsonUtil.putString(json, "orgCity", startCityCode);
 			JsonUtil.putString(json, "phone", phone);
 			// The reply arrives in onSuccess of this activity.
-			getHttpClient().request(this, "CheckInAction_checkIn", json);
+			getHttpClient().post(this, "CheckInAction_checkIn", json);
 		}
 	}
 

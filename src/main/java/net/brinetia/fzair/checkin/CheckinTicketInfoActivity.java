@@ -121,7 +121,7 @@ public class CheckinTicketInfoActivity extends BaseHasTopActivity {
 		JSONObject json = new JSONObject();
 		JsonUtil.putString(json, "orderId", orderId);
 		JsonUtil.putBoolean(json, "isUniOrder", true);
-		getHttpClient().request(this, "OrderAction_retrieveOrder", json);
+		getHttpClient().post(this, "OrderAction_retrieveOrder", json);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class CheckinTicketInfoActivity extends BaseHasTopActivity {
 							startActivity(intent);
 						}
 					} else {
-						ToastUtil.showRes(this, R.string.no_checkin);
+						ToastUtil.show(this, R.string.no_checkin);
 					}
 				}
 			}
@@ -332,9 +332,9 @@ public class CheckinTicketInfoActivity extends BaseHasTopActivity {
 	private void submitCheckin() {
 		// Exactly one passenger is required per seat-map request.
 		if (selectedPassengers.size() == 0) {
-			ToastUtil.showWithDuration(this, "请选择一个值机人", 500);
+			ToastUtil.show(this, "请选择一个值机人", 500);
 		} else if (selectedPassengers.size() > 1) {
-			ToastUtil.showWithDuration(this, "每次只能选择一个值机人", 500);
+			ToastUtil.show(this, "每次只能选择一个值机人", 500);
 		} else {
 			requestSeatMap(selectedPassengers.get(0));
 		}
@@ -348,6 +348,6 @@ public class CheckinTicketInfoActivity extends BaseHasTopActivity {
 		JsonUtil.putString(json, "idNo", passenger.passengerSegmentSet.get(0).ticketNo);
 		JsonUtil.putString(json, "orgCity", passenger.passengerSegmentSet.get(0).depCode);
 		JsonUtil.putString(json, "phoneNo", orderDetail.result.contactMobile);
-		getHttpClient().request(this, "CheckInAction_seatMap", json);
+		getHttpClient().post(this, "CheckInAction_seatMap", json);
 	}
 }

@@ -129,7 +129,7 @@ public class MyCheckinTicketFragment extends BaseFragment implements View.OnClic
         // on the client.
         JsonUtil.putString(json, "status", "PF");
 
-        getServiceWithDialog().sendRequest(this, "OrderAction_searchOrder", json);
+        getServiceWithDialog().post(this, "OrderAction_searchOrder", json);
     }
 
     @Override

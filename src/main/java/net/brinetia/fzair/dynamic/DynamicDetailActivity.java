@@ -241,7 +241,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 		JSONObject json = new JSONObject();
 		JsonUtil.putString(json, "flightNO", focusFlight.getFlightNo());
 		JsonUtil.putString(json, "flightDate", focusFlight.getFlightDate());
-		requestWithLoading().send(this, "FlightAction_dynamic", json);
+		requestWithLoading().post(this, "FlightAction_dynamic", json);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 		} else if (tag == 101) {
 			JsonUtil.putString(json, "flightDate",  focusFlight.getFlightDate());
 		}
-		requestWithLoading().send(this, "FlightAction_attent", json);
+		requestWithLoading().post(this, "FlightAction_attent", json);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 		// only from that branch.
 		JsonUtil.putInt(json, "attentionId", focusFlight.getId());
 		CallerLogUtil.logErrorTagged("json", json.toString());
-		requestWithLoading().send(this, "FlightAction_cancelAttention", json);
+		requestWithLoading().post(this, "FlightAction_cancelAttention", json);
 
 	}
 
@@ -412,7 +412,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 		}
 		// The search is always one-way ("OW") for the displayed route and date.
 		JsonUtil.putString(json, "tripType", "OW");
-		requestWithLoading().sendWithCallback(searchCallback, "FlightAction_search",
+		requestWithLoading().post(searchCallback, "FlightAction_search",
 				json);
 	}
 

@@ -149,7 +149,7 @@ public class DynamicFocusFlightActivity extends BaseHasTopActivity {
 		// The request carries one empty "param". The listener is this activity, so the reply comes
 		// back through onSuccess.
 		JsonUtil.putString(json, "param", "");
-		getHttpClient().send(this, "FlightAction_myAttention", json);
+		getHttpClient().post(this, "FlightAction_myAttention", json);
 	}
 
 	@Override

@@ -192,19 +192,19 @@ public class DynamicHomeActivity extends BaseHasTopActivity implements
         JsonUtil.putString(param, "dst", destCode);
         JsonUtil.putString(param, "flightDate", dateText.getText().toString()
                 .replace("/", "-"));
-        getHttpClient().sendRequest(this,"FlightAction_dynamic", param);
+        getHttpClient().post(this,"FlightAction_dynamic", param);
     }
 
     private void searchByFlightNo() {
         String str = flightNoEdit.getText().toString();
         if (str.equals("")) {
-            ToastUtil.showShort(this, "请输入航班号！");
+            ToastUtil.show(this, "请输入航班号！");
         } else {
             JSONObject param = new JSONObject();
             JsonUtil.putString(param, "flightNO", str.toUpperCase());
             JsonUtil.putString(param, "flightDate", dateText.getText()
                     .toString().replace("/", "-"));
-            getHttpClient().sendRequest(this,"FlightAction_dynamic", param);
+            getHttpClient().post(this,"FlightAction_dynamic", param);
         }
     }
 
@@ -214,7 +214,7 @@ public class DynamicHomeActivity extends BaseHasTopActivity implements
     private void loadMyAttention() {
         JSONObject param = new JSONObject();
         JsonUtil.putString(param, "param", "");
-        getHttpClient().sendRequest(this,"FlightAction_myAttention", param);
+        getHttpClient().post(this,"FlightAction_myAttention", param);
     }
 
     /**
@@ -241,7 +241,7 @@ public class DynamicHomeActivity extends BaseHasTopActivity implements
             startActivity(intent);
             focusRequested = false;
         } else if (jsonArray.length() == 0) {
-            ToastUtil.showShort(this, R.string.no_flight);
+            ToastUtil.show(this, R.string.no_flight);
         } else if (searchMode == 0) {
             Intent intent = new Intent(this, DynamicListActivity.class);
             intent.putExtra("json", json.toString());

@@ -158,7 +158,7 @@ public class DynamicListActivity extends BaseHasTopActivity implements OnClickLi
         JSONObject json = JsonUtil.parseJsonObject(strJson);
         JSONArray JFlights = JsonUtil.getJsonArray(json, "result");
         if (JFlights.length() == 0) {
-            ToastUtil.showShort(this, R.string.no_flight);
+            ToastUtil.show(this, R.string.no_flight);
         } else {
             for (int i = 0; i < JFlights.length(); i++) {
                 JSONObject JFlight = JsonUtil.getJsonObjectAt(JFlights, i);
@@ -246,7 +246,7 @@ public class DynamicListActivity extends BaseHasTopActivity implements OnClickLi
             // Going back stops at today's date, e.g. from today nothing is requested; later dates
             // can still step back.
             if (startDateStr.equals(flightDate)) {
-                ToastUtil.showShort(this, "已经是最后一天！");
+                ToastUtil.show(this, "已经是最后一天！");
                 return;
             } else {
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -276,7 +276,7 @@ public class DynamicListActivity extends BaseHasTopActivity implements OnClickLi
         JsonUtil.putString(param, "org", startCode);
         JsonUtil.putString(param, "dst", arrivalCode);
         JsonUtil.putString(param, "flightDate", flightDate);
-        getHttpClient().sendRequest(this,"FlightAction_dynamic", param);
+        getHttpClient().post(this,"FlightAction_dynamic", param);
     }
 
     /**
@@ -286,7 +286,7 @@ public class DynamicListActivity extends BaseHasTopActivity implements OnClickLi
         JSONObject param = new JSONObject();
         JsonUtil.putString(param, "flightNO", flightNo.toUpperCase());
         JsonUtil.putString(param, "flightDate", flightDate);
-        getHttpClient().sendRequest(this,"FlightAction_dynamic", param);
+        getHttpClient().post(this,"FlightAction_dynamic", param);
     }
 
     /**

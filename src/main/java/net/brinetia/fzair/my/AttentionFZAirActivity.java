@@ -79,7 +79,7 @@ public class AttentionFZAirActivity extends BaseHasTopActivity implements View.O
 
     private void requestPayTest() {
         JSONObject jo=new JSONObject();
-        getHttpClient().request(this,"PaymentAction_payTest",jo);
+        getHttpClient().post(this,"PaymentAction_payTest",jo);
     }
     /**
      * 重写请求成功的回调接口

@@ -52,7 +52,7 @@ public class CommonContactActivity extends BaseActivity implements View.OnClickL
      * 重写父方法，实现控件初始化逻辑
      */
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Requires a "label" extra: 0 lists common contacts, 1 lets the user pick contacts and
         // shows the confirm button.
         mode=getIntent().getExtras().getInt("label");
@@ -96,7 +96,7 @@ public class CommonContactActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        statusBar.titleBar(topBar).apply();
+        statusBar.titleBar(topBar).init();
     }
 
     /**

@@ -221,7 +221,7 @@ public class CommonContactListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // The database handle is created before loadPassengers, because the background task and
         // later edits both depend on it.
         dbUtils = DbUtils.create(this);
@@ -481,7 +481,7 @@ public class CommonContactListActivity extends BaseActivity {
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        statusBar.setTitleBar(topBar).apply();
+        statusBar.titleBar(topBar).init();
     }
 
     /**

@@ -83,7 +83,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         bindViews();  // 绑定控件
         loadPassenger();
     }

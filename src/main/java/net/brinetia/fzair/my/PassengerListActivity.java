@@ -226,7 +226,7 @@ public class PassengerListActivity extends BaseActivity {
 	@Override
 	protected void initStatusBar() {
 		super.initStatusBar();
-		statusBar.setTopView(topBar).apply();
+		statusBar.titleBar(topBar).init();
 	}
 
 	private void updateTopBar() {
@@ -280,7 +280,7 @@ public class PassengerListActivity extends BaseActivity {
 			idsArray.put(idJson);
 		}
 		JsonUtil.putJsonArray(params, "ids", idsArray);
-		requestWithLoading().sendRequest(deleteCallback, "PassengerAction_delete", params);
+		requestWithLoading().post(deleteCallback, "PassengerAction_delete", params);
 	}
 
 	ResponseCallback deleteCallback = new ResponseCallback() {
@@ -399,7 +399,7 @@ public class PassengerListActivity extends BaseActivity {
 	 */
 	private void searchPassengers() {
 		JSONObject params = new JSONObject();
-		requestWithLoading().sendRequest(searchCallback, "PassengerAction_search", params);
+		requestWithLoading().post(searchCallback, "PassengerAction_search", params);
 	}
 
 	ResponseCallback searchCallback = new ResponseCallback() {

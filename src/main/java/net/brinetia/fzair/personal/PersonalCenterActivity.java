@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.zennenor.android.custom.RoundedImageView;
 
@@ -75,7 +75,7 @@ public class PersonalCenterActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         overrideStartAnimation();
     }
 
@@ -120,7 +120,7 @@ public class PersonalCenterActivity extends BaseActivity implements
         userTelView.setText(PrefsUtil.getValue(PersonalCenterActivity.this, "MOBILE", "").toString());
 
         JSONObject jsonObject = new JSONObject();
-        request().postWithToken(this, "UserAction_myInfo", jsonObject);
+        request().post(this, "UserAction_myInfo", jsonObject);
     }
 
     /**
@@ -136,7 +136,7 @@ public class PersonalCenterActivity extends BaseActivity implements
         JSONObject json = new JSONObject();
         JsonUtil.putString(json, "param", "");
 
-        requestWithLoading().postWithToken(this, "FlightAction_myAttention",
+        requestWithLoading().post(this, "FlightAction_myAttention",
                 json);
     }
 
@@ -175,7 +175,7 @@ public class PersonalCenterActivity extends BaseActivity implements
                     PrefsUtil.putValue(this, "USER_HEAD", url);
                     url = url.replace("+", "%2B");
 
-                    ImageLoader.getInstance().display(url, headImage);
+                    ImageLoader.getInstance().displayImage(url, headImage);
 
                 }
             } catch (UnsupportedEncodingException e1) {

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.zennenor.android.custom.EditBoxDialog;
 import com.zennenor.android.custom.RoundedImageView;
@@ -159,7 +159,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
 
         if (!TextUtils.isEmpty(headUrl)) {
             headUrl = headUrl.replace("+", "%2B");
-            ImageLoader.getInstance().display(headUrl, headImage);
+            ImageLoader.getInstance().displayImage(headUrl, headImage);
         }
     }
 
@@ -170,7 +170,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
         // way, a null result leaves the fields unchanged.
         if (TextUtils.isEmpty(result)) {
             JSONObject jsonObject = new JSONObject();
-            ApiClient.getInstance(this).postWithToken(new ResponseCallback() {
+            ApiClient.getInstance(this).post(new ResponseCallback() {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
@@ -373,7 +373,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
         JsonUtil.putString(jsonObject, "idType", certificateTypeCode(idType));
         JsonUtil.putString(jsonObject, "idNo", idNo);
 
-        this.getHttpClient().postWithToken(this, "UserAction_updateMyInfo",
+        this.getHttpClient().post(this, "UserAction_updateMyInfo",
                 jsonObject);
     }
 

@@ -91,7 +91,7 @@ public class PriceTrendActivity extends BaseHasTopActivity implements
 		JsonUtil.putString(params, "org", startCityCode);
 		JsonUtil.putString(params, "dst", endCityCode);
 
-		getHttpClient().send(this, "FlightAction_trend", params);
+		getHttpClient().post(this, "FlightAction_trend", params);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class PriceTrendActivity extends BaseHasTopActivity implements
 		JsonUtil.putString(params, "dst", endCityCode);
 		JsonUtil.putString(params, "flightDate", date);
 		JsonUtil.putString(params, "tripType", "OW");
-		getHttpClient().send(queryCallback, "FlightAction_search", params);
+		getHttpClient().post(queryCallback, "FlightAction_search", params);
 	}
 
 	ResponseCallback queryCallback = new ResponseCallback() {

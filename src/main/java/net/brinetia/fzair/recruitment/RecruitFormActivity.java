@@ -257,7 +257,7 @@ public class RecruitFormActivity extends BaseHasTopActivity {
 
                 	JSONObject jsonObject = new JSONObject();
                 	JsonUtil.putString(jsonObject, "picFile", picFileData);
-                	getHttpClientSilently().request(RecruitFormActivity.this, "ResumAction_" + "imgAccpet", jsonObject);
+                	getHttpClientSilently().post(RecruitFormActivity.this, "ResumAction_" + "imgAccpet", jsonObject);
 
                 	
                     break;

@@ -110,7 +110,7 @@ public class RecruitListActivity extends BaseHasTopActivity {
     private void requestBanners() {
         JSONObject jsonObject = new JSONObject();
         JsonUtil.putString(jsonObject, "type", "resume");
-        getHttpClientSilently().sendCallbackRequest(carouselCallback, "CarouselAction_imgList", jsonObject);
+        getHttpClientSilently().post(carouselCallback, "CarouselAction_imgList", jsonObject);
     }
 
     /**
@@ -118,7 +118,7 @@ public class RecruitListActivity extends BaseHasTopActivity {
      */
     private void loadCityList() {
         JSONObject jsonObject = new JSONObject();
-        getHttpClient().sendRequest(this, "ResumAction_cityList", jsonObject);
+        getHttpClient().post(this, "ResumAction_cityList", jsonObject);
     }
 
     @Override

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.zennenor.android.custom.SelectorDialog;
 import com.zennenor.android.custom.SoftInputDatePickerDialog;
@@ -110,7 +110,7 @@ public class RecruitResultActivity extends BaseHasTopActivity {
         JSONObject param = new JSONObject();
         JsonUtil.putString(param, "cityId", recruitId);
         // Get Resume information
-        getHttpClient().request(
+        getHttpClient().post(
                 RecruitResultActivity.this, "ResumAction_info", param);
     }
 
@@ -264,7 +264,7 @@ public class RecruitResultActivity extends BaseHasTopActivity {
             String photoUrl = URLDecoder.decode(resultBean.result.url, "UTF-8");
             photoUrl = photoUrl.replace("+", "%2B");
 
-            ImageLoader.getInstance().display(photoUrl, headImage);
+            ImageLoader.getInstance().displayImage(photoUrl, headImage);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -717,7 +717,7 @@ public class RecruitResultActivity extends BaseHasTopActivity {
         JSONObject param = new JSONObject();
         JsonUtil.putString(param, "picFile", photoBase64);
         // This uses the silent client, unlike load and submit.
-        getHttpClientSilently().request(
+        getHttpClientSilently().post(
                 RecruitResultActivity.this, "ResumAction_imgAccpet",
                 param);
     }
@@ -733,7 +733,7 @@ public class RecruitResultActivity extends BaseHasTopActivity {
         String json = gson.toJson(userInfo.param);
         try {
             JSONObject jsonobj = new JSONObject(json);
-            getHttpClient().request(
+            getHttpClient().post(
                     RecruitResultActivity.this, "ResumAction_update",
                     jsonobj);
         } catch (JSONException e) {

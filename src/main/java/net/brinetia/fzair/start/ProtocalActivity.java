@@ -43,7 +43,7 @@ public class ProtocalActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         overrideStartAnimation();
     }
 

@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        systemBarTintManager.setTintColor(getResources().getColor(R.color.transparent)).apply();
+        statusBar.statusBarColor(getResources().getColor(R.color.transparent)).init();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         overrideStartAnimation();
         rootLayout = (RelativeLayout) findViewById(R.id.rr_linear);
         logoImage = (ImageView) findViewById(R.id.img_fzair_logo);

@@ -152,7 +152,7 @@ public class AppUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showToast(activity, "自动安装失败，请尝试手动安装！");
+            ToastUtil.show(activity, "自动安装失败，请尝试手动安装！");
         }
     }
 

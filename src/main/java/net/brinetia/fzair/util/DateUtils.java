@@ -131,7 +131,7 @@ public class DateUtils {
             return dt1.getTime() <= dt2.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
-            LegalLog.logError("compare_date(String date1, String date2)", "日期转化错误！");
+            LogUtil.logError("compare_date(String date1, String date2)", "日期转化错误！");
         }
         return false;
     }

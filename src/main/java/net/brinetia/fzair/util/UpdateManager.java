@@ -126,7 +126,7 @@ public class UpdateManager {
                     showUpdateDialog();
                 } else {
                     if (manualCheck) {
-                        ToastUtil.showToast(context, "已经是最新版本");
+                        ToastUtil.show(context, "已经是最新版本");
                     }
                 }
             }
@@ -331,7 +331,7 @@ public class UpdateManager {
             @Override
             public void onFailure(HttpException e, String s) {
                 AppConstants.IS_UPDATE_CHECKED = false;
-                ToastUtil.showToast(context, s);
+                ToastUtil.show(context, s);
                 File file = new File(AppConstants.APK_DIR + versionBean.result.version + "FZAir.apk");
                 if (file.exists()) {
                     try {

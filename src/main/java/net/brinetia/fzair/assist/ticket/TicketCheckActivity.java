@@ -30,7 +30,7 @@ public class TicketCheckActivity extends BaseHasTopActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         bindViews();
     }
 

@@ -31,7 +31,7 @@ public class TicketInfoActivity extends BaseHasTopActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		// Parsing must come before fillData, which reads ticketBean.result; a missing extra or a
 		// response without result fails there.
 		initData();

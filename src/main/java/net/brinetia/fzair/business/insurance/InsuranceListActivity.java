@@ -59,7 +59,7 @@ public class InsuranceListActivity extends BaseHasTopActivity {
 		JSONObject json = new JSONObject();
 		JsonUtil.putString(json,"orderId",orderId);
 		JsonUtil.putString(json,"insureTCode",insureTCode);
-		super.getHttpClient().requestWithLoading(this,"InsureAction_retrieveInsure",json);
+		super.getHttpClient().post(this,"InsureAction_retrieveInsure",json);
 	}
 
 	@Override

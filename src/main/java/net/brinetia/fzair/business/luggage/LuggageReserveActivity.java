@@ -109,7 +109,7 @@ public class LuggageReserveActivity extends BaseHasTopActivity implements
 	 */
 	private void loadCity() {
 		JSONObject params = new JSONObject();
-		super.getHttpClient().request(cityCallback, "ExtraOrderAction_reserveCity",
+		super.getHttpClient().post(cityCallback, "ExtraOrderAction_reserveCity",
 				params);
 	}
 
@@ -200,7 +200,7 @@ public class LuggageReserveActivity extends BaseHasTopActivity implements
 		JsonUtil.putString(object, "mobile", phone);
 		JsonUtil.putString(object, "city", cityCode);
 		JsonUtil.putString(object, "idNo", certificate);
-		super.getHttpClient().requestWithLoading(this, "ExtraOrderAction_checkLuggage", object);
+		super.getHttpClient().post(this, "ExtraOrderAction_checkLuggage", object);
 	}
 
 	/**

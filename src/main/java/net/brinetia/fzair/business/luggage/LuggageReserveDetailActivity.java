@@ -196,7 +196,7 @@ public class LuggageReserveDetailActivity extends BaseHasTopActivity implements
 		// flightInfo is null if the intent carried none, so the pay button needs a flight to have
 		// been shown.
 		JsonUtil.putString(object, "productFareId", flightInfo.productFareId);
-		super.getHttpClient().requestWithLoading(LuggageReserveDetailActivity.this,
+		super.getHttpClient().post(LuggageReserveDetailActivity.this,
 				"ExtraOrderAction_reserve", object);
 	}
 

@@ -132,7 +132,7 @@ public class LuggageSelectActivity extends BaseHasTopActivity {
 	private void requestProducts() {
 		JSONObject object = new JSONObject();
 		JsonUtil.putString(object, "depcode", depCode);
-		super.getHttpClient().request(this, "ExtraOrderAction_getLuggageProduct",
+		super.getHttpClient().post(this, "ExtraOrderAction_getLuggageProduct",
 				object);
 	}
 

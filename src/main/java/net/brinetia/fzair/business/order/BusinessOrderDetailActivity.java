@@ -131,7 +131,7 @@ public class BusinessOrderDetailActivity extends BaseHasTopActivity implements
         JsonUtil.putBoolean(args,"isFollowOrder",isFollowOrder);
         // The activity itself is the callback, so the response arrives in onSuccess below; cancel
         // and refund use their own callbacks and never reach it.
-        getHttpClient().request(this,  "ExtraOrderAction_retrieve", args);
+        getHttpClient().post(this,  "ExtraOrderAction_retrieve", args);
     }
 
     /**
@@ -346,7 +346,7 @@ public class BusinessOrderDetailActivity extends BaseHasTopActivity implements
         JsonUtil.putString(args, "orderId", orderId);
         JsonUtil.putBoolean(args,"isUniOrder",isUniOrder);
         JsonUtil.putBoolean(args,"isFollowOrder",isFollowOrder);
-        getHttpClient().request(cancelCallback, "ExtraOrderAction_cancel",
+        getHttpClient().post(cancelCallback, "ExtraOrderAction_cancel",
                 args);
     }
 
@@ -368,11 +368,11 @@ public class BusinessOrderDetailActivity extends BaseHasTopActivity implements
             // loading view.
             if (null != bean) {
                 if (bean.success) {
-                    ToastUtil.showToast(BusinessOrderDetailActivity.this, "取消成功！");
+                    ToastUtil.show(BusinessOrderDetailActivity.this, "取消成功！");
                     setResult(200);
                     finish();
                 } else {
-                    ToastUtil.showToast(BusinessOrderDetailActivity.this, bean.errorMsg);
+                    ToastUtil.show(BusinessOrderDetailActivity.this, bean.errorMsg);
                 }
             }
         }
@@ -409,7 +409,7 @@ public class BusinessOrderDetailActivity extends BaseHasTopActivity implements
         JsonUtil.putString(args, "orderId", orderId);
         JsonUtil.putBoolean(args,"isUniOrder",isUniOrder);
         JsonUtil.putBoolean(args,"isFollowOrder",isFollowOrder);
-        getHttpClient().request(refundCallback, "ExtraOrderAction_refund",
+        getHttpClient().post(refundCallback, "ExtraOrderAction_refund",
                 args);
     }
 
@@ -429,7 +429,7 @@ public class BusinessOrderDetailActivity extends BaseHasTopActivity implements
                     resultBody.toString(), BaseBean.class);
             if (null != bean) {
                 if (bean.success) {
-                    ToastUtil.showToast(BusinessOrderDetailActivity.this, "退订成功！");
+                    ToastUtil.show(BusinessOrderDetailActivity.this, "退订成功！");
                     // 标记已退订，刷新界面
                     refunded = true;
                     requestOrderDetail();
@@ -442,7 +442,7 @@ public class BusinessOrderDetailActivity extends BaseHasTopActivity implements
                     if (bean.errorCode.equalsIgnoreCase("INVALID_ORDER_STATUS")) {
                         showTipDialog("尊敬的旅客，您好，<br>" + bean.errorMsg);
                     } else {
-                        ToastUtil.showToast(BusinessOrderDetailActivity.this, bean.errorMsg);
+                        ToastUtil.show(BusinessOrderDetailActivity.this, bean.errorMsg);
                     }
                 }
             }
@@ -451,7 +451,7 @@ public class BusinessOrderDetailActivity extends BaseHasTopActivity implements
         @Override
         public void onFailure(HttpException e, String s) {
             dismissLoading();
-            ToastUtil.showToast(BusinessOrderDetailActivity.this, s);
+            ToastUtil.show(BusinessOrderDetailActivity.this, s);
         }
     };
 

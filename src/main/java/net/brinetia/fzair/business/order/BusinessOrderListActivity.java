@@ -113,7 +113,7 @@ public class BusinessOrderListActivity extends BaseHasTopActivity implements Vie
      */
     private void logoutToLogin() {
         JSONObject args = new JSONObject();
-        getHttpClient().request(this, "ExtraOrderAction_search", args);
+        getHttpClient().post(this, "ExtraOrderAction_search", args);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class ApplyRefundActivity extends BaseHasTopActivity implements View.OnCl
 				parsePassengers(passengerSets);
 			} else if(requestType == 1){
 				if(JsonUtil.getString(result, "success").equals("true")){
-					ToastUtil.showText(getApplication(), "退票成功");
+					ToastUtil.show(getApplication(), "退票成功");
 					// Result code 100 tells the caller the refund went through.
 					setResult(100, new Intent());
 					finish();
@@ -370,7 +370,7 @@ public class ApplyRefundActivity extends BaseHasTopActivity implements View.OnCl
 		// The key is "paxIds", but it holds segment flight ids, not passenger ids.
 		JsonUtil.putJsonArray(params, "paxIds", passengerIds);
 		JsonUtil.putString(params, "remark", remark);
-		getHttpClient().request(ApplyRefundActivity.this, "TicketAction_refund", params);
+		getHttpClient().post(ApplyRefundActivity.this, "TicketAction_refund", params);
 	}
 	
 	/**
@@ -381,6 +381,6 @@ public class ApplyRefundActivity extends BaseHasTopActivity implements View.OnCl
 		JSONObject params = new JSONObject();
 		JsonUtil.putString(params, "orderId",
 				orderId);
-		getHttpClient().request(this, "OrderAction_retrieve", params);
+		getHttpClient().post(this, "OrderAction_retrieve", params);
 	}
 }

@@ -85,7 +85,7 @@ public class ChangeFlightListActivity extends BaseActivity {
      * Initializes data and views
      */
     @Override
-    protected void initViews() {
+    protected void initView() {
         receiveIntentData();
         bindViews();
         setupResultList();
@@ -161,7 +161,7 @@ public class ChangeFlightListActivity extends BaseActivity {
     protected void initStatusBar() {
         super.initStatusBar();
         // The status bar is applied to topBarLayout, which bindViews sets.
-        statusBar.setTitleBar(topBarLayout).apply();
+        statusBar.titleBar(topBarLayout).init();
     }
 
     /**

@@ -347,7 +347,7 @@ public class ChangeFlightOrderActivity extends BaseHasTopActivity {
         JsonUtil.putString(param, "segmentId", changeSegmentId);
         JsonUtil.putJsonArray(param, "paxIds", buildPassengerIds());
         // The reserve response arrives in onSuccess, which branches on totalPrice.
-        getRequestHelper().post(this, "FlightChangeAction_reserve", param);
+        getHttpClient().post(this, "FlightChangeAction_reserve", param);
     }
 
     /**

@@ -144,7 +144,7 @@ public class ChangeFlightOrderListActivity extends BaseHasTopActivity implements
 					segment.depTime.substring(0, 10));
 			JsonUtil.putString(obj, "segmentId", segment.segmentId);
 			JsonUtil.putJsonArray(obj, "paxIds", buildPassengerIds());
-			getHttpClient().sendRequest(this, "FlightChangeAction_search", obj);
+			getHttpClient().post(this, "FlightChangeAction_search", obj);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class ChangeFlightOrderListActivity extends BaseHasTopActivity implements
 		// A refund needs a valid selection and a chosen reason before the confirm dialog appears.
 		if (checkSelection()) {
 			if (remark.equals("")) {
-				ToastUtil.showToast(this, getResources().getString(R.string.please_select_refund_reason));
+				ToastUtil.show(this, getResources().getString(R.string.please_select_refund_reason));
 			} else {
 				showRefundConfirmDialog();
 			}
@@ -168,16 +168,16 @@ public class ChangeFlightOrderListActivity extends BaseHasTopActivity implements
 			for (int i = 0; i < selectedPassengers.size(); i++) {
 				if (selectedPassengers.get(i).segment != selectedPassengers
 						.get(0).segment) {
-					ToastUtil.showTimedToast(this, "不能选择不同航段的旅客", 500);
+					ToastUtil.show(this, "不能选择不同航段的旅客", 500);
 					return false;
 				}
 			}
 			return true;
 		} else {
 			if (operationMode == MODE_REBOOKING) {
-				ToastUtil.showTimedToast(this, "请选择需要改升的旅客", 500);
+				ToastUtil.show(this, "请选择需要改升的旅客", 500);
 			} else {
-				ToastUtil.showTimedToast(this, "请选择需要退票的旅客", 500);
+				ToastUtil.show(this, "请选择需要退票的旅客", 500);
 			}
 			return false;
 		}
@@ -199,7 +199,7 @@ public class ChangeFlightOrderListActivity extends BaseHasTopActivity implements
 		JsonUtil.putString(obj, "refundType", refundType);
 		JsonUtil.putJsonArray(obj, "paxIds", buildPassengerIds());
 		JsonUtil.putString(obj, "remark", remark);
-		getHttpClient().sendRequest(this, "TicketAction_refund", obj);
+		getHttpClient().post(this, "TicketAction_refund", obj);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class ChangeFlightOrderListActivity extends BaseHasTopActivity implements
 				intent.putExtras(bundle);
 				startActivity(intent);
 			} else if (operationMode == MODE_REFUND) {
-				ToastUtil.showMessage(getApplication(), "退票成功");
+				ToastUtil.show(getApplication(), "退票成功");
 				reasonLayout.setVisibility(View.GONE);
 				reloadOrder();
 			}
@@ -398,7 +398,7 @@ public class ChangeFlightOrderListActivity extends BaseHasTopActivity implements
 		JSONObject obj = new JSONObject();
 		JsonUtil.putString(obj, "orderId", originOrderId);
 		JsonUtil.putBoolean(obj, "isUniOrder", isUniOrder);
-		getHttpClient().sendRequest(this, "OrderAction_retrieveOrder", obj);
+		getHttpClient().post(this, "OrderAction_retrieveOrder", obj);
 	}
 
 	@Override

@@ -332,7 +332,7 @@ public class CompleteOrderActivity extends BaseActivity implements
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        titleBarHelper.setTitleView(titleLayout).apply();
+        statusBar.titleBar(titleLayout).init();
     }
 
     private void findViews() {
@@ -525,7 +525,7 @@ public class CompleteOrderActivity extends BaseActivity implements
 
             } else if (mode == MODE_REFUND) {// 退票
 
-                ToastUtil.showMessage(getApplication(), "退票成功");
+                ToastUtil.show(getApplication(), "退票成功");
                 // loadOrder switches mode back to MODE_DETAIL, and the next response redraws the
                 // whole page.
                 loadOrder();
@@ -1006,14 +1006,14 @@ public class CompleteOrderActivity extends BaseActivity implements
                 if (mode == MODE_REBOOKING) {
 
                     if (selectedPassengers.get(i).segment != selectedPassengers.get(0).segment) {
-                        ToastUtil.showTimedToast(this, "不能选择不同航段的旅客", 500);
+                        ToastUtil.show(this, "不能选择不同航段的旅客", 500);
 
                         isNoneChecked = false;
                         break;
                     }
 
                     if (selectedPassengers.get(i).accompanyingPassengerSet.size() > 0) {
-                        ToastUtil.showTimedToast(this, "携带婴儿的旅客无法进行改升", 500);
+                        ToastUtil.show(this, "携带婴儿的旅客无法进行改升", 500);
 
                         isNoneChecked = false;
                         break;
@@ -1022,9 +1022,9 @@ public class CompleteOrderActivity extends BaseActivity implements
             }
         } else {
             if (mode == MODE_REBOOKING) {
-                ToastUtil.showTimedToast(this, "请选择需要改升的旅客", 500);
+                ToastUtil.show(this, "请选择需要改升的旅客", 500);
             } else {
-                ToastUtil.showTimedToast(this, "请选择需要退票的旅客", 500);
+                ToastUtil.show(this, "请选择需要退票的旅客", 500);
             }
 
             isNoneChecked = false;
@@ -1125,7 +1125,7 @@ public class CompleteOrderActivity extends BaseActivity implements
 
         if (checkSelection()) {
             if (TextUtils.isEmpty(remark)) {
-                ToastUtil.showToast(this, getResources().getString(R.string.please_select_refund_reason));
+                ToastUtil.show(this, getResources().getString(R.string.please_select_refund_reason));
             } else {
                 showRefundConfirm();
             }
@@ -1229,7 +1229,7 @@ public class CompleteOrderActivity extends BaseActivity implements
         public void onSuccess(JSONObject result) {
             String cancelResult = JsonUtil.getString(result, "success");
             if ("true".equals(cancelResult)) {
-                ToastUtil.showToast(getApplication(), "订单取消成功");
+                ToastUtil.show(getApplication(), "订单取消成功");
 
                 // The screen closes 1000 ms after the success toast. An order opened from the
                 // confirm-order flow returns to the main screen instead of the previous one. A

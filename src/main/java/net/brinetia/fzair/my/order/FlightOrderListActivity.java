@@ -85,7 +85,7 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		// The cutoff must be computed before the first request, because onSuccess compares against
 		// cutoffDate.
 		computeCutoffDate();

@@ -20,7 +20,7 @@ import com.zennenor.android.custom.CustomDialog;
 import com.lidroid.xutils.exception.HttpException;
 
 import app.http.ResponseCallback;
-import alipay.PayResult;
+import pay.PayResult;
 
 import java.util.List;
 
@@ -712,9 +712,9 @@ public class PayOrderActivity extends BaseHasTopActivity implements View.OnClick
                         @Override
                         public void onPayFailure(String errorMsg) {
                             if (!TextUtils.isEmpty(errorMsg)) {
-                                ToastUtil.showToast(PayOrderActivity.this, errorMsg, 500);
+                                ToastUtil.show(PayOrderActivity.this, errorMsg, 500);
                             } else {
-                                ToastUtil.showToast(PayOrderActivity.this, "支付失败", 500);
+                                ToastUtil.show(PayOrderActivity.this, "支付失败", 500);
                             }
                             paying = false;
                         }
@@ -774,7 +774,7 @@ public class PayOrderActivity extends BaseHasTopActivity implements View.OnClick
         if (cbAgree.isChecked()) {
             if (!paying) submitPay();
         } else {
-            ToastUtil.showToast(PayOrderActivity.this, "请先同意上方的协议", 500);
+            ToastUtil.show(PayOrderActivity.this, "请先同意上方的协议", 500);
         }
     }
 
@@ -857,7 +857,7 @@ public class PayOrderActivity extends BaseHasTopActivity implements View.OnClick
      */
     private void loadPaySuffixes() {
         JSONObject jsonObject = new JSONObject();
-        getHttpClientSilently().request(new ResponseCallback() {
+        getHttpClientSilently().post(new ResponseCallback() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
             }

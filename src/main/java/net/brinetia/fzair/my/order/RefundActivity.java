@@ -752,7 +752,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         requestType = 0;
         JSONObject parameters = new JSONObject();
         JsonUtil.putString(parameters, "orderId", orderId);
-        requestWithLoading().send(this, "OrderAction_retrieve", parameters);
+        requestWithLoading().post(this, "OrderAction_retrieve", parameters);
     }
 
     /**
@@ -766,7 +766,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         JsonUtil.putString(parameters, "refundType", refundType);
         JsonUtil.putJsonArray(parameters, "paxIds", selectedPaxIds);
         JsonUtil.putString(parameters, "remark", refundRemark);
-        requestWithLoading().send(this, "TicketAction_refund", parameters);
+        requestWithLoading().post(this, "TicketAction_refund", parameters);
     }
 
     /**

@@ -258,7 +258,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 						// cancel does nothing.
 						JSONObject obj = new JSONObject();
 						JsonUtil.putString(obj, "orderId", orderId);
-						requestWithLoading().request(new ResponseCallback() {
+						requestWithLoading().post(new ResponseCallback() {
 							
 							@Override
 							public void onSuccess(JSONObject data) {
@@ -325,7 +325,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 	private void cancelOrder(String orderNo) {
 		JSONObject requestObj = new JSONObject();
 		JsonUtil.putString(requestObj, "orderId", orderNo);
-		requestWithLoading().request(new CancelOrderCallback(),
+		requestWithLoading().post(new CancelOrderCallback(),
 				"OrderAction_cancel", requestObj);
 	}
 
@@ -347,7 +347,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 			// Only a "success" value of exactly "true" closes the page. Any other reply leaves the
 			// page open without a message.
 			if ("true".equals(success)) {
-				ToastUtil.showToast(getApplication(), "订单取消成功");
+				ToastUtil.show(getApplication(), "订单取消成功");
 				// 延时 1s
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -775,7 +775,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 	private void retrieveOrder() {
 		JSONObject requestObj = new JSONObject();
 		JsonUtil.putString(requestObj, "orderId", orderId);
-		requestWithLoading().request(this, "OrderAction_retrieveOrder", requestObj);
+		requestWithLoading().post(this, "OrderAction_retrieveOrder", requestObj);
 	}
 
 	/**
@@ -788,7 +788,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 		// "WAP_ALIPAY" selects the payment type. The response's "result" field is passed unchanged
 		// to PayTask as the order info.
 		JsonUtil.putString(requestObj, "type", "WAP_ALIPAY");
-		requestWithLoading().request(this, "PaymentAction_pay", requestObj);
+		requestWithLoading().post(this, "PaymentAction_pay", requestObj);
 
 	}
 
