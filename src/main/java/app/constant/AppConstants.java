@@ -244,6 +244,7 @@ public class AppConstants {
      *  缓存目录
      */
     public static String APP_CACHE_DIR = MainApplication.instance.getExternalCacheDir() + "/Carrier/";
+    public static String APK_DIR = APP_CACHE_DIR;
 
     /**
      *  同意隐私政策key

@@ -318,14 +318,14 @@ public class AppUtil {
 
         String jsonString = "";
         JSONObject jsonObject = new JSONObject();
-        JsonUtil.putInt(jsonObject, "adultFarePrice", product.getAdultFare().getSalePrice());
-        JsonUtil.putInt(jsonObject, "adultMarketFare", product.getAdultFare().getMarketPrice());
-        JsonUtil.putInt(jsonObject, "baseFare", product.getBasePrice());
+        JsonUtil.putString(jsonObject, "adultFarePrice", product.getAdultFare().getSalePrice());
+        JsonUtil.putString(jsonObject, "adultMarketFare", product.getAdultFare().getMarketPrice());
+        JsonUtil.putString(jsonObject, "baseFare", product.getBasePrice());
         JsonUtil.putString(jsonObject, "cabinCode", product.getCabin());
-        JsonUtil.putInt(jsonObject, "childFare", product.getChildFare().getSalePrice());
-        JsonUtil.putInt(jsonObject, "childMarketFare", product.getChildFare().getMarketPrice());
-        JsonUtil.putInt(jsonObject, "infantFare", product.getInfantFare().getSalePrice());
-        JsonUtil.putInt(jsonObject, "infantMarketFare", product.getInfantFare().getMarketPrice());
+        JsonUtil.putString(jsonObject, "childFare", product.getChildFare().getSalePrice());
+        JsonUtil.putString(jsonObject, "childMarketFare", product.getChildFare().getMarketPrice());
+        JsonUtil.putString(jsonObject, "infantFare", product.getInfantFare().getSalePrice());
+        JsonUtil.putString(jsonObject, "infantMarketFare", product.getInfantFare().getMarketPrice());
         JsonUtil.putString(jsonObject, "productCode", product.getCode());
         JsonUtil.putString(jsonObject, "referenCabin", product.getReferenceCabin());
         JsonUtil.putString(jsonObject, "depTime", product.getDepTime());

@@ -66,7 +66,7 @@ public class DateUtils {
     public static Date parseDate(String time, String pattern) {
         Date deatime = null;
         if ((time.length()) == 8) {
-            pattern = "yyyy-MM-dd";
+            pattern = "yyyyMMdd";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         try {

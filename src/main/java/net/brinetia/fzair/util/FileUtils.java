@@ -130,7 +130,7 @@ public class FileUtils {
                 bitmap = BitmapFactory.decodeStream(fis);
                 // 获取压缩图片的名称和路径
                 File compressFile = new File(AppConstants.STORAGE_DIR, "compress_" + DateUtils.getCurrentTimeMillis()
-                        + new Random().nextInt(10000) + "." + split[1]);
+                        + new Random().nextInt(10000) + "." + split[split.length - 1]);
                 NativeUtil.a(bitmap, 90, compressFile.getAbsolutePath(), true);
                 compressPath = compressFile.getAbsolutePath();
             } catch (FileNotFoundException e) {

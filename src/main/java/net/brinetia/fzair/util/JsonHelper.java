@@ -18,20 +18,20 @@ import com.google.gson.reflect.TypeToken;
  * <p>
  * json数据解析助手
  * <p>
- * 其中T，表示json对象；PK表示数据对象
+ * 其中PK表示数据对象，json为字符串
  */
-public class JsonHelper<T, PK extends Serializable> {
+public class JsonHelper<PK extends Serializable> {
 
-    public T fromSerializable(PK obj) {
+    public String fromSerializable(PK obj) {
         Gson gson = new Gson();
-        return (T) gson.b(obj);
+        return gson.toJson(obj);
     }
 
-    public T fromSerializableList(List<PK> objList) {
+    public String fromSerializableList(List<PK> objList) {
         Gson gson = new Gson();
         Type lstType = new TypeToken<List<PK>>() {
         }.getType();
-        return (T) gson.b(objList, lstType);
+        return gson.toJson(objList, lstType);
     }
 
     /**
@@ -41,7 +41,7 @@ public class JsonHelper<T, PK extends Serializable> {
      * @param cls  PK的字节码
      * @return PK对象
      */
-    public PK parseJson(T json, Class<PK> cls) {
+    public PK parseJson(String json, Class<PK> cls) {
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         try {
@@ -60,13 +60,13 @@ public class JsonHelper<T, PK extends Serializable> {
      * @param cls  PK的字节码
      * @return PK数据列表
      */
-    public List<PK> parseJsonArray(T json, Class<PK> cls) {
+    public List<PK> parseJsonArray(String json, Class<PK> cls) {
         List<PK> results = new ArrayList<>();
         try {
             //得到JSONArray数组
             JSONArray array = new JSONArray(json.toString());
             for (int i = 0; i < array.length(); i++) {
-                results.add(parseJson((T) array.get(i), cls));
+                results.add(parseJson(array.get(i).toString(), cls));
             }
         } catch (JSONException e) {
             e.printStackTrace();
