@@ -78,7 +78,7 @@ public class RuleDialog implements View.OnClickListener{
     	        if (url.startsWith("tel:")) {
     	            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     	            context.startActivity(intent);
-    	            webView.pauseTimers();
+    	            return true;
     	        }
     	        view.loadUrl(url);
     	        return true;
@@ -96,6 +96,8 @@ public class RuleDialog implements View.OnClickListener{
     public void setCallback(ConfirmListener listener) {
         this.callback = listener;
     }
+
+    public void showWithTitle(String title) { setTitle(title); }
 
     public void setTitle(String title)
     {
