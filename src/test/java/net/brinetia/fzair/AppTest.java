@@ -1,0 +1,90 @@
+package net.brinetia.fzair;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import net.brinetia.fzair.server.FzServer;
+import net.brinetia.fzair.util.PrefsUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.http.ApiClient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the job tests: the replacement server, clean prefs, and the phone's taps. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected FzServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = FzServer.start();
+        server.reset();
+        PrefsUtil.clear(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from the client's threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Logs in through the app's client, as LoginActivity does, and keeps the token. */
+    protected void loginAs(String userName, String password) throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        JSONObject json = new JSONObject().put("userName", userName).put("password", password);
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        client.post(new app.http.ResponseCallback() {
+            public void onLoading(long total, long current, boolean isUploading) {
+            }
+
+            public void onSuccess(JSONObject response) {
+                reply[0] = response;
+            }
+
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+            }
+        }, "UserAction_login", json);
+        waitUntil(() -> reply[0] != null);
+        client.setToken(reply[0].getString("result"));
+        PrefsUtil.putValue(RuntimeEnvironment.getApplication(), "ACCOUNT", userName);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("not clickable: " + activity.getResources().getResourceEntryName(id), view.performClick());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static Intent startedActivity(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
