@@ -124,7 +124,6 @@ public class DbUtils {
         String name = type.getName().replace('.', '_');
         if (made.add(type)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(Selector.quote(name)).append(" (");
-            Field id = idField(type);
             boolean first = true;
             for (Field f : fields(type)) {
                 if (!first) sql.append(", ");
@@ -132,7 +131,7 @@ public class DbUtils {
                 Class<?> t = f.getType();
                 String sqlType = t == String.class ? "TEXT" : t == double.class || t == Double.class || t == float.class || t == Float.class ? "REAL" : "INTEGER";
                 sql.append(Selector.quote(f.getName())).append(' ').append(sqlType);
-                if (f == id) sql.append(sqlType.equals("INTEGER") ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
+                if (f.getName().equals("id")) sql.append(sqlType.equals("INTEGER") ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
             }
             db.execSQL(sql.append(')').toString());
         }

@@ -25,6 +25,19 @@ public class LoopView extends View {
     private int offset; // pixels turned from item 0
     private int selected;
     private boolean loop = true, flinging, snapping;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                offset = scroller.getCurrY();
+                invalidate();
+                postOnAnimation(this);
+            } else if (flinging || snapping) {
+                flinging = snapping = false;
+                settle();
+            }
+        }
+    };
 
     public LoopView(Context context) {
         this(context, null);
@@ -38,6 +51,7 @@ public class LoopView extends View {
             @Override
             public boolean onDown(MotionEvent e) {
                 scroller.forceFinished(true);
+                removeCallbacks(tick);
                 flinging = snapping = false;
                 return true;
             }
@@ -54,7 +68,7 @@ public class LoopView extends View {
                 int lo = loop ? Integer.MIN_VALUE / 2 : 0, hi = loop ? Integer.MAX_VALUE / 2 : clamp(Integer.MAX_VALUE);
                 scroller.fling(0, offset, 0, (int) -vy, 0, 0, lo, hi);
                 flinging = true;
-                postInvalidateOnAnimation();
+                postOnAnimation(tick);
                 return true;
             }
         });
@@ -119,7 +133,7 @@ public class LoopView extends View {
         if (index * h != offset) {
             scroller.startScroll(0, offset, 0, index * h - offset, 200);
             snapping = true;
-            postInvalidateOnAnimation();
+            postOnAnimation(tick);
             return;
         }
         int n = items.size();
@@ -128,16 +142,6 @@ public class LoopView extends View {
         if (listener != null) listener.onItemSelected(selected);
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            offset = scroller.getCurrY();
-            postInvalidateOnAnimation();
-        } else if (flinging || snapping) {
-            flinging = snapping = false;
-            settle();
-        }
-    }
 
     @Override
     protected void onDraw(Canvas canvas) {
