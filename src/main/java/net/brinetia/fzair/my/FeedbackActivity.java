@@ -49,9 +49,8 @@ public class FeedbackActivity extends BaseHasTopActivity implements View.OnClick
     public void onSuccess(JSONObject data) {
         super.onSuccess(data);
         String success = JsonUtil.getString(data, "success");
-        // The screen closes only when the response has a success field. If it is missing, the user
-        // stays on the screen with their text intact.
-        if (null != success) {
+        // The screen closes only when the server accepted the suggestion; otherwise the text stays.
+        if ("true".equals(success)) {
             ToastUtil.show(this, getResources().getString(R.string.commit_suggest));
             finish();
         }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.photoselector.ui.PhotoSelectorActivity;
 
-import photo.SelectedPhoto;
+import photo.PhotoInfo;
 
 import java.io.File;
 import java.util.List;
@@ -329,8 +329,8 @@ public class RecruitFormActivity extends BaseHasTopActivity {
 		}else if(REQUEST_PHOTO_SELECT == requestCode){
 			// A cancelled picker gives null data, and then nothing happens.
 			if (data != null && data.getExtras() != null) {
-				List<SelectedPhoto> photos = (List<SelectedPhoto>) data.getExtras().getSerializable("photos");
-				SelectedPhoto photo = photos.get(0);
+				List<PhotoInfo> photos = (List<PhotoInfo>) data.getExtras().getSerializable("photos");
+				PhotoInfo photo = photos.get(0);
 				
 				picPath =  photo.getPath();
 
@@ -377,6 +377,7 @@ public class RecruitFormActivity extends BaseHasTopActivity {
 				picFileData = FileUtils.readFileAsBase64(new File(picPath));
 				uploadFailed = true;
 				userInfo.param.picFile = picFileData;
+				uploadHandler.sendEmptyMessage(R.id.do_finish);
 			}
         }.start();		
 	}
@@ -385,8 +386,8 @@ public class RecruitFormActivity extends BaseHasTopActivity {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
-		intent.putExtra("aspectX", .5);
-		intent.putExtra("aspectY", .5);
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
 		// With return-data, the crop result is 150x150 pixels, which keeps the Bitmap small enough
 		// to pass inside an Intent.
 		intent.putExtra("outputX", 150);

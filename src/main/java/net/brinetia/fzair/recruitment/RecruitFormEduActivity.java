@@ -154,7 +154,7 @@ public class RecruitFormEduActivity extends BaseHasTopActivity {
     }
 
     public void actionDiplomaType(View view) {
-        new SelectorDialog(this, RecruitOptions.educationForms, new SelectorDialog.ItemSelectListener() {
+        new SelectorDialog(this, RecruitOptions.diplomaTypes, new SelectorDialog.ItemSelectListener() {
 
             @Override
             public void onItemSelected(String item) {

@@ -50,10 +50,10 @@ public class RecruitFormWorkActivity extends BaseHasTopActivity {
         // A null or absent "json" extra gives a null form and blank fields.
         RecruitUserInfoBean.WorkForm form = new Gson().fromJson(json, RecruitUserInfoBean.WorkForm.class);
         if (form != null) {
-            // A null field shows as the text "null". Job status is never pre-filled, so it comes
-            // back empty unless picked again.
+            // A null field shows as the text "null".
             historyEdit.setText(form.company + "");
             flyPositionView.setText(form.duty + "");
+            jobStatusView.setText(form.jobCondition + "");
             techLevelEdit.setText(form.techLvl + "");
             flyHourEdit.setText(form.workTime + "");
         }

@@ -34,7 +34,7 @@ import com.photoselector.ui.PhotoSelectorActivity;
 
 import app.constant.AppConstants;
 
-import photo.PhotoItem;
+import photo.PhotoInfo;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -422,7 +422,7 @@ public class RecruitResultActivity extends BaseHasTopActivity {
         if (PICK_PHOTO_REQUEST == requestCode) {
             if (data != null && data.getExtras() != null) {
                 Bundle bundle = data.getExtras();
-                List<PhotoItem> selectedPhotos = (List<PhotoItem>) bundle.getSerializable("photos");
+                List<PhotoInfo> selectedPhotos = (List<PhotoInfo>) bundle.getSerializable("photos");
                 // The album picker is started with key_max 1, so only the first selected item is
                 // used. photoPath now points to that file, and the later compression step reads
                 // it.
@@ -521,7 +521,7 @@ public class RecruitResultActivity extends BaseHasTopActivity {
     }
 
     public void actionEduStatus(View source) {
-        new SelectorDialog(this, RecruitOptions.educationForms, new SelectorDialog.ItemSelectListener() {
+        new SelectorDialog(this, RecruitOptions.candidateTypes, new SelectorDialog.ItemSelectListener() {
 
             @Override
             public void onItemSelected(String text) {
@@ -681,10 +681,8 @@ public class RecruitResultActivity extends BaseHasTopActivity {
         userInfo.param.applyInfo.applyTime = applyTimeField.getText().toString();
         userInfo.param.applyInfo.trainableTime = trainTimeField.getText().toString();
         
-        // The picture reference loaded from the server is replaced by the Base64 text of the newly
-        // taken photo. If no photo has been encoded in this session, this is whatever photoBase64
-        // holds, null at first.
-        userInfo.param.picFile = photoBase64;
+        // A newly taken photo (Base64) replaces the picture reference loaded from the server.
+        if (photoBase64 != null) userInfo.param.picFile = photoBase64;
 
         // Save submits directly. The upload-then-submit chain starts only from the do_finish
         // message below.
