@@ -54,6 +54,7 @@ public class PassengerAdapter2 extends BaseAdapter{
         holder.name.setText(passengers.get(position).name);
         holder.cardNo.setText(passengers.get(position).certificateNo);
         String type = passengers.get(position).passengerType;
+        holder.type.setVisibility(View.VISIBLE);
         // passengerType must be non-null; it is trimmed before matching the three known codes.
         if (type.trim().equals("ADULT")) {
             holder.type.setText("(成人)");
@@ -62,8 +63,6 @@ public class PassengerAdapter2 extends BaseAdapter{
         } else if (type.trim().equals("INFANT")) {
             holder.type.setText("(婴儿)");
         } else {
-            // Nothing makes the type view visible again, so a recycled row that once had an
-            // unknown type hides the label for later rows too.
             holder.type.setVisibility(View.GONE);
         }
         return convertView;

@@ -84,14 +84,13 @@ public class PassengerAdapter3 extends BaseAdapter {
         // with a null type throws here. Apart from the label suffix, only INFANT changes the
         // layout.
         if (passengers.get(position).getPassengerType().equals("INFANT")) {
-            // Views are recycled, and nothing here sets the phone row back to VISIBLE. A row that
-            // once showed an infant keeps the phone row hidden when it is reused for an adult or a
-            // child.
             holder.phoneLayout.setVisibility(View.GONE);
             holder.nameView.setText(passenger.getName() + "(婴儿)");
         } else if (passengers.get(position).getPassengerType().equals("CHILD")) {
+            holder.phoneLayout.setVisibility(View.VISIBLE);
             holder.nameView.setText(passenger.getName() + "(儿童)");
         } else {
+            holder.phoneLayout.setVisibility(View.VISIBLE);
             holder.nameView.setText(passenger.getName());
         }
         // 删除

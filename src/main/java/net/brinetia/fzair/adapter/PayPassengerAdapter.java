@@ -75,37 +75,27 @@ public class PayPassengerAdapter extends BaseAdapter {
 			}else{
 				payPassengerViewHolder.numView.setVisibility(View.VISIBLE);
 			}
-			// True if any passenger in the whole list is an infant, not just this row.
-			boolean flag = false;
-			for(int i = 0 ; i<passengers.size();i++){
-				if(passengers.get(i).getPassengerType().equals("INFANT")){
-					flag = true;
+			// Rows are numbered by the passengers up to this one that are not infants.
+			int num = 0;
+			for(int i = 0 ; i<=position;i++){
+				if(!passengers.get(i).getPassengerType().equals("INFANT")){
+					num++;
 				}
 			}
-			// With an infant present, row 0 shows "1" and every later row shows its raw position.
-			// With [adult, infant, adult] the numbers are 1, hidden, 2. This only lines up when
-			// the infant comes right after the first adult.
-			if(flag){
-				if(position == 0){
-					payPassengerViewHolder.numView.setText("1");
-				}else{
-					payPassengerViewHolder.numView.setText(position+"");
-				}
-			}else{
-				payPassengerViewHolder.numView.setText(position+1+"");
-			}
+			payPassengerViewHolder.numView.setText(num+"");
 		}
 		
 		// Yields null, so an empty label, for a certificate code missing from the map.
 		payPassengerViewHolder.certTypeView.setText(AppConstants.CERT_SHORT_CODE_TO_NAME.get(passengers.get(position).getCertificateType()));
 		payPassengerViewHolder.certNoView.setText(passengers.get(position).getCertificateNo());
 		// getPassengerType must be non-null here, or equals throws. The divider is hidden under
-		// infant rows and shown under adult rows. Child rows leave it as the recycled view had it.
+		// infant rows and shown under the others.
 		if(passengers.get(position).getPassengerType().equals("INFANT")){
 		payPassengerViewHolder.nameView.setText(passengers.get(position).getName()+"(婴儿)");
 		payPassengerViewHolder.dividerLine.setVisibility(View.GONE);
 		}else if(passengers.get(position).getPassengerType().equals("CHILD")){
 			payPassengerViewHolder.nameView.setText(passengers.get(position).getName()+"(儿童)");
+			payPassengerViewHolder.dividerLine.setVisibility(View.VISIBLE);
 		}else{
 			payPassengerViewHolder.nameView.setText(passengers.get(position).getName());
 			payPassengerViewHolder.dividerLine.setVisibility(View.VISIBLE);

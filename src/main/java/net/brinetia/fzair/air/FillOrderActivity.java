@@ -337,9 +337,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 	}
 
 	/**
-	 * In a single trip the meal, luggage and hand-luggage parts are added only when they are
-	 * non-empty. The round-trip text appends them unconditionally, so an empty value leaves a bare
-	 * separator.
+	 * The meal, luggage and hand-luggage parts are added only when they are non-empty.
 	 */
 	private void buildRouteNotice(Flight goFlightList, Flight backFlightList) {
 		if (backFlightList == null) {
@@ -364,17 +362,20 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 			Product goProduct = goFlightList.getProducts().get(productIndex);
 			Product backProduct = backFlightList.getProducts().get(returnProductIndex);
 			StringBuffer sb = new StringBuffer("尊敬的旅客：<br><br>您购买的去程为");
-			sb.append(goProduct.getName()).append(goProduct.getCabin()).append("舱，");
-			sb.append(goProduct.getMealSign()).append("、");
-			sb.append(goProduct.getLuggageSign()).append("额，");
-			sb.append(goProduct.getHandLuggageSign()).append("。");
-			sb.append("<br><br>您购买的返程为").append(backProduct.getName()).append(backProduct.getCabin()).append("舱，");
-			sb.append(backProduct.getMealSign()).append("、");
-			sb.append(backProduct.getLuggageSign()).append("额，");
-			sb.append(backProduct.getHandLuggageSign()).append("。");
+			sb.append(goProduct.getName()).append(goProduct.getCabin()).append("舱");
+			appendSigns(sb, goProduct);
+			sb.append("<br><br>您购买的返程为").append(backProduct.getName()).append(backProduct.getCabin()).append("舱");
+			appendSigns(sb, backProduct);
 			sb.append(tipMessage);
 			showTip(sb.toString());
 		}
+	}
+
+	private void appendSigns(StringBuffer sb, Product product) {
+		if (!TextUtils.isEmpty(product.getMealSign())) sb.append("，").append(product.getMealSign());
+		if (!TextUtils.isEmpty(product.getLuggageSign())) sb.append("、").append(product.getLuggageSign()).append("额");
+		if (!TextUtils.isEmpty(product.getHandLuggageSign())) sb.append("，").append(product.getHandLuggageSign());
+		sb.append("。");
 	}
 
 	private void fillSingleFlight(Flight goFlightList) {
@@ -540,9 +541,8 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 
 	private void updateRoundPrice() {
 
-		// Each leg returns "tax=total", so index 0 is tax plus fuel and index 1 is the total
-		// including insurance. The cabin price shown is total minus tax, which also contains any
-		// insurance.
+		// Each leg returns "tax=total=fare": tax plus fuel, the total including insurance, and the
+		// sale prices alone, which the cabin price shows.
 		String[] resultGoPrice = calcFareTotal(passengers, taxTotal, fuelTotal, goFlight, productIndex).split("=");
 		String[] resultFanPrice = calcFareTotal(passengers, taxTotal, fuelTotal, returnFlight, returnProductIndex)
 				.split("=");
@@ -550,16 +550,16 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 		BigDecimal lastFuelTax = new BigDecimal(resultGoPrice[0]).add(new BigDecimal(resultFanPrice[0]));
 		totalPriceText.setText(lastTotalPrice.toString());
 		fuelPriceText.setText("¥" + lastFuelTax.toString());
-		cabinPriceText.setText("¥" + lastTotalPrice.subtract(lastFuelTax).toString());
+		cabinPriceText.setText("¥" + new BigDecimal(resultGoPrice[2]).add(new BigDecimal(resultFanPrice[2])).toString());
 	}
 
 	private void updateSinglePrice() {
 		cabinTypeText.setText(goFlight.getProducts().get(productIndex).getName() + "票价:");
-		// With no passengers this yields "0=0", and the labels show ¥0.
+		// With no passengers this yields "0=0=0", and the labels show ¥0.
 		String[] result = calcFareTotal(passengers, taxTotal, fuelTotal, goFlight, productIndex).split("=");
 		totalPriceText.setText(result[1]);
 		fuelPriceText.setText("¥" + result[0]);
-		cabinPriceText.setText("¥" + new BigDecimal(result[1]).subtract(new BigDecimal(result[0])).toString());
+		cabinPriceText.setText("¥" + result[2]);
 	}
 
 	@Override
@@ -647,8 +647,8 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 			}
 			if (NetworkUtil.isNetworkAvailable((Context) this)) { // 判断网络情况
 				// 填写联系人信息
-				if (contactNameEdit.getText().toString().trim() != null
-						&& this.contactTelEdit.getText().toString().trim() != null) {
+				if (!TextUtils.isEmpty(contactNameEdit.getText().toString().trim())
+						&& !TextUtils.isEmpty(this.contactTelEdit.getText().toString().trim())) {
 					// 判断手机号码有效性
 					if (IdCardUtil.isPhoneNumber((contactTelEdit.getText().toString().trim()))) {
 						// Set before the luggage request so that the later reserve response in
@@ -670,7 +670,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 		case R.id.tv_rule_round_qu:
 			if (goFlight!=null){
 				String goFlightJson = AppUtil.productToEncodedJson(goFlight.getProducts().get(productIndex));
-				StringBuilder linkHrefBuilder = new StringBuilder("https://mobile.carrier.example/h5-static/rule.html");
+				StringBuilder linkHrefBuilder = new StringBuilder(AppConstants.RULE_URL);
 				linkHrefBuilder.append("?");
 				linkHrefBuilder.append("segments=").append(goFlightJson);
 				RuleDialog ruleDialog = new RuleDialog(this, linkHrefBuilder.toString());
@@ -680,7 +680,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 		case R.id.tv_rule_round_fan:
 			if (returnFlight!=null) {
 				String fanFlightJson = AppUtil.productToEncodedJson(returnFlight.getProducts().get(returnProductIndex));
-				StringBuilder linkHrefBuilder = new StringBuilder("https://mobile.carrier.example/h5-static/rule.html");
+				StringBuilder linkHrefBuilder = new StringBuilder(AppConstants.RULE_URL);
 				linkHrefBuilder.append("?");
 				linkHrefBuilder.append("segments=").append(fanFlightJson);
 				RuleDialog ruleDialog = new RuleDialog(this, linkHrefBuilder.toString());
@@ -690,7 +690,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 		case R.id.tv_rule_single:
 			if(goFlight!=null) {
 				String singleFlightJson = AppUtil.productToEncodedJson(goFlight.getProducts().get(productIndex));
-				StringBuilder linkHrefBuilder = new StringBuilder("https://mobile.carrier.example/h5-static/rule.html");
+				StringBuilder linkHrefBuilder = new StringBuilder(AppConstants.RULE_URL);
 				linkHrefBuilder.append("?");
 				linkHrefBuilder.append("segments=").append(singleFlightJson);
 				RuleDialog ruleDialog = new RuleDialog(this, linkHrefBuilder.toString());
@@ -909,7 +909,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 				orderNo = JsonUtil.getString(object, "orderNo");
 				// Navigation happens only when both the id and the order number are present;
 				// otherwise the page stays open.
-				if (orderId != null && orderNo != null) {
+				if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(orderNo)) {
 					paidAmount = totalPriceText.getText().toString();
 					Intent intent = new Intent();
 					intent.setClass(this, CompleteOrderActivity.class);
@@ -925,13 +925,6 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 				contactTelEdit.setText(JsonUtil.getString(object, "mobileNo"));
 			}
 		}
-	}
-
-	/**
-	 * Not called within this class.
-	 */
-	private List<Flight> filterFlights(String flightNo, String depTime, List<Flight> flights) {
-		return FlightListParser.parseFlights(flightNo, flights, depTime);
 	}
 
 	// 获取联系人信息
@@ -1398,9 +1391,10 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 
 	/**
 	 * Parameter order here is (fuelTotal, taxTotal), but both callers pass (taxTotal, fuelTotal);
-	 * both fields start at zero, so the swap has no effect today. Returns "tax=total", where tax
-	 * is airport tax plus fuel charge summed over all passengers and total also includes sale
-	 * prices and insurance. Example: one adult with tax 50, fuel 0 and sale 500 gives "50=550".
+	 * both fields start at zero, so the swap has no effect today. Returns "tax=total=fare", where
+	 * tax is airport tax plus fuel charge summed over all passengers, fare the sale prices, and
+	 * total all of them plus insurance. Example: one adult with tax 50, fuel 0 and sale 500 gives
+	 * "50=550=500".
 	 */
 	private String calcFareTotal(List<AirPassenger> passengers, BigDecimal fuelTotal, BigDecimal taxTotal,
 			Flight flight, int productIndex) {
@@ -1449,7 +1443,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 			totalPrice = totalPrice.add(new BigDecimal(selectedInsurance.amount)
 					.multiply(new BigDecimal(countAdults(passengers))));
 		}
-		return taxTotal + "=" + totalPrice;
+		return taxTotal + "=" + totalPrice + "=" + ticketPrice;
 	}
 
 	@Override

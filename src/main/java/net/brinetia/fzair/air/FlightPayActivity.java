@@ -280,6 +280,9 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 	@Override
 	public void onSuccess(JSONObject response) {
 		super.onSuccess(response);
+		if (!"true".equals(JsonUtil.getString(response, "success"))) {
+			return;
+		}
 		try {
 			final String result = JsonUtil.getString(response, "result");
 			Runnable payRunnable = new Runnable() {

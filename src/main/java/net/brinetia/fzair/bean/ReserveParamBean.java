@@ -73,6 +73,7 @@ public class ReserveParamBean implements Serializable
 		public String birthDay;
 		public String name;
 		public LuggageProductBean.productFare productFare;
+		public String mobile;
 	}
 
 

@@ -19,6 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.zennenor.android.custom.CustomDialog;
 import com.lidroid.xutils.exception.HttpException;
 
+import app.constant.UrlConstants;
 import app.http.ResponseCallback;
 import pay.PayResult;
 
@@ -536,7 +537,7 @@ public class PayOrderActivity extends BaseHasTopActivity implements View.OnClick
                 payType = PAY_TYPE_WXPAY;
                 break;
             case R.id.tv_agree: // 点击文字时，跳转到协议内容页面
-                IntentUtils.openWebView(PayOrderActivity.this, "http://static.airline.example/mobser/TOS.html", "各项服务条款", false);
+                IntentUtils.openWebView(PayOrderActivity.this, UrlConstants.TERMS_OF_SERVICE_URL, "各项服务条款", false);
             default:
                 break;
         }
