@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,9 +16,6 @@ import java.util.Map;
 public class OrderAction {
     /** order id → order (status WP unpaid, PF ticketed, XX cancelled). */
     public final Map<String, JSONObject> orders = new LinkedHashMap<>();
-    /** "flightNo date cabin" → seats sold. */
-    private final Map<String, Integer> sold = new HashMap<>();
-    private final JSONObject schedule = Data.json("schedule.json");
     private long nextPsegId = 4711;
 
     public JSONObject order(String idOrNo) throws JSONException {
@@ -51,8 +47,8 @@ public class OrderAction {
         if (customer == null || customer.optString("name").trim().isEmpty()) throw new ApiError("PARAM_IS_NULL", "请填写联系人");
         if (!customer.optString("mobileNo").matches("1\\d{10}")) throw new ApiError("INVALID_MOBILE");
         List<JSONObject> legs = new ArrayList<>();
-        legs.add(leg(c.str("goSequence")));
-        if (!c.str("returnSequence").isEmpty()) legs.add(leg(c.str("returnSequence")));
+        legs.add(leg(c, c.str("goSequence")));
+        if (!c.str("returnSequence").isEmpty()) legs.add(leg(c, c.str("returnSequence")));
         int adults = 0, children = 0, infants = 0;
         for (int i = 0; i < pax.length(); i++) {
             JSONObject p = pax.getJSONObject(i);
@@ -93,11 +89,9 @@ public class OrderAction {
             return new JSONObject().put("success", "false").put("errorCode", "VERIFY_CODE")
                     .put("errorMsg", "您的未支付订单较多，请输入验证码").put("sta", "请输入验证码后继续下单");
         }
-        for (JSONObject leg : legs) {
-            String key = leg.optString("key");
-            if (sold.getOrDefault(key, 0) + adults + children > leg.optInt("seats")) throw new ApiError("SEAT_NOT_AVAILABLE");
-        }
-        for (JSONObject leg : legs) sold.merge(leg.optString("key"), adults + children, Integer::sum);
+        for (JSONObject leg : legs) if (adults + children > leg.optInt("seats")) throw new ApiError("SEAT_NOT_AVAILABLE");
+        Map<String, Integer> sold = c.server.action(FlightAction.class).sold;
+        for (JSONObject leg : legs) sold.merge(leg.optString("sequence"), adults + children, Integer::sum);
         return Call.ok().put("result", create(c, user, customer, legs, pax, adults));
     }
 
@@ -113,9 +107,7 @@ public class OrderAction {
         JSONArray segments = new JSONArray(), passengers = new JSONArray();
         for (int s = 0; s < legs.size(); s++) {
             JSONObject leg = new JSONObject(legs.get(s).toString());
-            leg.remove("key");
-            leg.remove("seats");
-            leg.remove("fares");
+            for (String k : new String[]{"seats", "adult", "child", "infant"}) leg.remove(k);
             segments.put(leg.put("segmentId", "S" + id + "-" + (s + 1)));
         }
         for (int i = 0; i < pax.length(); i++) {
@@ -128,14 +120,14 @@ public class OrderAction {
             JSONArray psegs = new JSONArray();
             for (int s = 0; s < legs.size(); s++) {
                 JSONObject leg = legs.get(s), seg = segments.getJSONObject(s);
-                JSONObject fare = leg.getJSONObject("fares").getJSONObject(type.toLowerCase());
-                String t = schedule.getJSONObject("tax").optString(type.toLowerCase()), f = schedule.getJSONObject("fuel").optString(type.toLowerCase());
-                ticket += Double.parseDouble(fare.optString("sale"));
+                JSONObject fare = leg.getJSONObject(type.toLowerCase());
+                String t = fare.optString("airportTax"), f = fare.optString("fuelCharge");
+                ticket += Double.parseDouble(fare.optString("salePrice"));
                 tax += Double.parseDouble(t) + Double.parseDouble(f);
                 psegs.put(new JSONObject().put("id", nextPsegId++).put("segmentId", seg.optString("segmentId")).put("flightNo", seg.optString("flightNo"))
                         .put("cabinClass", seg.optString("cabinClass")).put("depTime", seg.optString("depTime")).put("arrTime", seg.optString("arrTime"))
-                        .put("depCode", seg.optString("depCode")).put("arrCode", seg.optString("arrCode")).put("netFare", fare.optString("sale"))
-                        .put("marketFare", fare.optString("market")).put("airportTax", t).put("fuelTax", f).put("ticketNo", "").put("status", "HK")
+                        .put("depCode", seg.optString("depCode")).put("arrCode", seg.optString("arrCode")).put("netFare", fare.optString("salePrice"))
+                        .put("marketFare", fare.optString("marketPrice")).put("airportTax", t).put("fuelTax", f).put("ticketNo", "").put("status", "HK")
                         .put("ticketStatus", "").put("productName", seg.optString("productName")).put("airlineCode", "FU").put("planeType", seg.optString("planeType")));
             }
             out.put("passengerSegmentSet", psegs);
@@ -193,40 +185,26 @@ public class OrderAction {
         return new JSONObject().put("id", id).put("orderNo", o.optString("orderNo"));
     }
 
-    /** One leg of the schedule from a fare's sequence "flightNo_yyyy-MM-dd_cabin" (e.g. 8101_2025-01-10_Y). */
-    private JSONObject leg(String sequence) throws JSONException {
-        String flightNo = "", date = "", cabin = "";
-        for (String t : sequence.split("[^A-Za-z0-9-]+")) {
-            if (t.matches("\\d{4}-\\d{2}-\\d{2}")) date = t;
-            else if (t.matches("(FU)?\\d{3,4}")) flightNo = t.replace("FU", "");
-            else if (t.matches("[A-Z]")) cabin = t;
-        }
-        if (date.isEmpty() || date.compareTo(time(new Date(), "yyyy-MM-dd")) < 0) throw new ApiError("ILLEG_PARAM", "航班日期无效");
+    /** The leg of a fare's sequence, from FlightAction's schedule; NO_ROUTE_ERROR when it is not sold. */
+    private JSONObject leg(Call c, String sequence) throws JSONException {
+        JSONObject f = c.server.action(FlightAction.class).flightOf(sequence);
+        if (f == null) throw new ApiError("NO_ROUTE_ERROR", "所选航班舱位已售完或不存在");
+        JSONObject p = f.getJSONArray("products").getJSONObject(0);
         JSONObject airports = new JSONObject();
         for (JSONObject a : objs(Data.json("airports.json").getJSONArray("airports"))) airports.put(a.optString("code"), a);
-        for (JSONObject f : objs(schedule.getJSONArray("flights"))) {
-            if (!f.optString("flightNo").equals(flightNo)
-                    || !f.optJSONArray("days").toString().contains(String.valueOf(java.time.LocalDate.parse(date).getDayOfWeek().getValue()))) continue;
-            for (JSONObject cab : objs(f.getJSONArray("cabins"))) {
-                if (!cab.optString("cabin").equals(cabin)) continue;
-                JSONObject org = airports.getJSONObject(f.optString("org")), dst = airports.getJSONObject(f.optString("dst"));
-                String dep = date + " " + f.optString("depTime"), arr = date + " " + f.optString("arrTime");
-                String dn = org.optString("name"), an = dst.optString("name");
-                return new JSONObject().put("key", flightNo + " " + date + " " + cabin).put("seats", cab.optInt("seats")).put("fares", cab.getJSONObject("fares"))
-                        .put("flightNo", "FU" + flightNo).put("carrier", "FU").put("airlineCode", "FU").put("cabinClass", cabin)
-                        .put("aircraftStyle", f.optString("planeType")).put("planeType", f.optString("planeType"))
-                        .put("productName", cab.optString("class").equals("business") ? "公务舱" : "经济舱")
-                        .put("baseFare", cab.getJSONObject("fares").getJSONObject("adult").optString("market"))
-                        .put("rule", "航班起飞前2小时以外退票收取票面价10%手续费，2小时以内收取20%。")
-                        .put("originCity", f.optString("org")).put("destinationCity", f.optString("dst"))
-                        .put("depCode", f.optString("org")).put("arrCode", f.optString("dst"))
-                        .put("originCityCN", org.optString("cityName")).put("destinationCityCN", dst.optString("cityName"))
-                        .put("depCityCN", dn + f.optString("depTerm")).put("arrCityCN", an + f.optString("arrTerm"))
-                        .put("depName", dn).put("arrName", an)
-                        .put("departureTime", dep).put("arriveTime", arr).put("depTime", dep).put("arrTime", arr);
-            }
-        }
-        throw new ApiError("NO_ROUTE_ERROR", "所选航班舱位不存在");
+        String org = f.optString("originCity"), dst = f.optString("destinationCity");
+        String dep = f.optString("departureTime"), arr = f.optString("arriveTime");
+        String inventory = p.optString("inventory");
+        return new JSONObject().put("sequence", sequence).put("seats", inventory.matches("\\d+") ? Integer.parseInt(inventory) : 10)
+                .put("adult", p.getJSONObject("adultFare")).put("child", p.getJSONObject("childFare")).put("infant", p.getJSONObject("infantFare"))
+                .put("flightNo", "FU" + f.optString("flightNo")).put("carrier", "FU").put("airlineCode", "FU").put("cabinClass", p.optString("cabin"))
+                .put("aircraftStyle", f.optString("planeType")).put("planeType", f.optString("planeType"))
+                .put("productName", p.optString("name")).put("baseFare", p.optString("basePrice")).put("rule", p.optString("rule"))
+                .put("originCity", org).put("destinationCity", dst).put("depCode", org).put("arrCode", dst)
+                .put("originCityCN", airports.getJSONObject(org).optString("cityName")).put("destinationCityCN", airports.getJSONObject(dst).optString("cityName"))
+                .put("depCityCN", f.optString("depAirport") + f.optString("depTerm")).put("arrCityCN", f.optString("arrAirport") + f.optString("arrTerm"))
+                .put("depName", f.optString("depAirport")).put("arrName", f.optString("arrAirport"))
+                .put("departureTime", dep).put("arriveTime", arr).put("depTime", dep).put("arrTime", arr);
     }
 
     public JSONObject searchOrder(Call c) throws JSONException {
@@ -262,7 +240,7 @@ public class OrderAction {
         int seats = 0;
         for (JSONObject p : objs(o.getJSONArray("passengerSets"))) if (!p.optString("passengerType").equals("INFANT")) seats++;
         for (JSONObject seg : objs(o.getJSONArray("segmentSets"))) {
-            sold.merge(seg.optString("flightNo").substring(2) + " " + seg.optString("departureTime").substring(0, 10) + " " + seg.optString("cabinClass"), -seats, Integer::sum);
+            c.server.action(FlightAction.class).sold.merge(seg.optString("sequence"), -seats, Integer::sum);
         }
         return Call.ok();
     }
