@@ -97,7 +97,6 @@ public class WheelView extends ScrollView {
         TextView textView = new TextView(getContext());
         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
         textView.setGravity(Gravity.CENTER);
-        textView.setSingleLine(true);
         textView.setText(text);
         return textView;
     }
