@@ -404,9 +404,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 startActivityForResult(new Intent(getActivity(), SelectCityActivity.class), 3);
                 break;
             case R.id.iv_trip_change: // swap departure and arrival
-                // Only the codes and labels are swapped. startCityName and endCityName keep their
-                // old values, and the one-way search falls back to them when a code is empty.
+                // The codes, labels and city names are swapped; the searches fall back to the
+                // names when a code is empty.
                 String tempCode = startCode;
+                String tempName = startCityName;
+                startCityName = endCityName;
+                endCityName = tempName;
                 String tempStartCityName = startCityView.getText().toString();
                 String tempEndCityName = endCityView.getText().toString();
                 startCode = arrivalCode;

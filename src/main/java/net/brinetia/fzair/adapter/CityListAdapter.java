@@ -91,9 +91,9 @@ public class CityListAdapter extends BaseAdapter implements StickyListHeadersAda
         // Records the first position of each new initial letter, starting at 2 after the two
         // leading entries; e.g. pinyin "beijing" at 2 and "chengdu" at 5 give B=2, C=5.
         for (int i = 2; i < cities.size(); i++) {
-            String letter = cities.get(i).getCityPinYin().substring(0, 1);
+            String letter = cities.get(i).getCityPinYin().substring(0, 1).toUpperCase();
             // i is always at least 2 here, so the empty fallback is never used.
-            String prevLetter = i >= 1 ? cities.get(i - 1).getCityPinYin().substring(0, 1) : "";
+            String prevLetter = i >= 1 ? cities.get(i - 1).getCityPinYin().substring(0, 1).toUpperCase() : "";
             if (!TextUtils.equals(letter, prevLetter)) {
                 letterIndex.put(letter, i);
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zennenor.android.custom.LoadingDialog;
 import com.zennenor.android.custom.RuleDialog;
 
+import app.constant.AppConstants;
 import app.http.ApiClient;
 import app.http.ResponseCallback;
 
@@ -181,12 +182,12 @@ public class FlightProductAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String segments = AppUtil.productToEncodedJson(product);
-                StringBuilder stringBuilder = new StringBuilder("https://app.example/h5-static/rule.html");
+                StringBuilder stringBuilder = new StringBuilder(AppConstants.RULE_URL);
                 stringBuilder.append("?");
                 stringBuilder.append("segments=");
                 stringBuilder.append(segments);
                 RuleDialog ruleDialog=new RuleDialog(context,stringBuilder.toString());
-                ruleDialog.showWithTitle("退改签规则");
+                ruleDialog.setTitle("退改签规则");
             }
         });
         StringBuffer luggageBuffer = new StringBuffer();
@@ -225,10 +226,7 @@ public class FlightProductAdapter extends BaseAdapter {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("goFlight", goFlight);
                             intent.putExtras(bundle);
-                            // The whole product list is sent as JSON together with the tapped
-                            // position, so the order screen must index into the same list order
-                            // shown here.
-                            intent.putExtra("productList", JsonUtil.parseJsonObject(products.toString()).toString());
+                            // The tapped position indexes goFlight's products on the order screen.
                             intent.putExtra("index", position);
                             intent.putExtra("startCity", startCity);
                             intent.putExtra("arrCity", arrCity);
@@ -301,7 +299,7 @@ public class FlightProductAdapter extends BaseAdapter {
                                 String birthStr=idNo.substring(6,14);
                                 String newBirthStr=birthStr.substring(0,4)+"-"+birthStr.substring(4,6)+"-"+birthStr.substring(6,birthStr.length());
                                 JsonUtil.putString(passengerJson, "birthDay", newBirthStr);
-                                JsonUtil.putString(passengerJson,"gender","MALE");
+                                JsonUtil.putString(passengerJson,"gender",Integer.parseInt(idNo.substring(16,17)) % 2 == 1 ? "M" : "F");
                                 JsonUtil.putString(passengerJson,"passengerType", IdCardUtil.getPassengerType(newBirthStr, goFlight.getDepartureTime()));
                                 JSONArray jsonArray=new JSONArray();
                                 JsonUtil.putJsonObjectAt(jsonArray,0,passengerJson);
@@ -337,7 +335,7 @@ public class FlightProductAdapter extends BaseAdapter {
                                             // Only when both id and order number are present does
                                             // the payment screen open; otherwise nothing is shown
                                             // after the dialog closes.
-                                            if (orderId != null && orderNo != null) {
+                                            if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(orderNo)) {
                                                 Intent intent = new Intent();
                                                 intent.setClass(context, CompleteOrderActivity.class);
                                                 intent.putExtra("orderId", orderId);

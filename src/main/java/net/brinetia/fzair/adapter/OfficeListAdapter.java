@@ -80,14 +80,12 @@ public class OfficeListAdapter extends BaseAdapter {
             }
         });
 
-        // The office name is set only in the expanded branch, so a recycled collapsed row can keep
-        // another office's name.
+        viewHolder.officeName.setText(offices.get(position).officeName);
         if (!expandedStates.get(position)) {
             viewHolder.detail.setVisibility(View.VISIBLE);
             viewHolder.divider.setVisibility(View.VISIBLE);
             // 180 degrees points the arrow for the open state; 0 restores it when collapsed.
             viewHolder.arrow.setRotation(180);
-            viewHolder.officeName.setText(offices.get(position).officeName);
             viewHolder.detail.setText(offices.get(position).officeContent);
         } else {
             // 视图状态：没有展开

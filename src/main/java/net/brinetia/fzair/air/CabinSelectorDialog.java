@@ -99,10 +99,9 @@ public class CabinSelectorDialog extends Dialog {
             }
         });
         loopView.setItems(items);
-        // Starts on index 5, so cabin_type must have at least six entries. selectedIndex stays 0
-        // until the wheel fires a selection, so confirming without scrolling returns entry 0, not
-        // the one shown.
+        // Starts on index 5, so cabin_type must have at least six entries.
         loopView.setCurrentPosition(5);
+        selectedIndex = 5;
         loopView.setTextSize(20);
     }
 

@@ -121,7 +121,7 @@ public class FlightShipSpaceRoundActivity extends BaseActivity implements
 		adapter = new FlightProductAdapter(this, products);
 		adapter.setReserveListener(new FlightProductAdapter.OnReserveListener() {
 			@Override
-			public void onReserve(int position) {
+			public void onReserveClick(int position) {
 				CallerLogUtil.logErrorWithCaller(position + "======");
 
 				if (roundType.equals("QU")) {

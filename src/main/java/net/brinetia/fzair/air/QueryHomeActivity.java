@@ -260,11 +260,14 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 			startCityText.setText(endCityText.getText().toString());
 			endCityText.setText(tempString);
 
-			// The airport codes are swapped along with the displayed names, so the search and both
-			// price trends follow the new direction.
+			// The airport codes and city names are swapped along with the displayed names, so the
+			// search and both price trends follow the new direction.
 			tempString = this.startCode;
 			this.startCode = this.endCode;
 			this.endCode = tempString;
+			tempString = this.startCityName;
+			this.startCityName = this.endCityName;
+			this.endCityName = tempString;
 
 			int[] locationStart = new int[2];
 			int[] locationEnd = new int[2];
@@ -297,6 +300,7 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 			startActivityForResult(end, 4);
 			break;
 		case R.id.rl_start_date:
+		case R.id.rl_return_date:
 			// 单程
 			if (tripType.equals("SINGLE")) {
 				Intent startDate = new Intent(this, SelectDateActivity.class);
@@ -326,14 +330,6 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 				roundDate.putExtras(bundle);
 				startActivityForResult(roundDate, 2);
 			}
-			break;
-		case R.id.rl_return_date:
-			// This path sends no route codes and no price maps, unlike the start date path.
-			Intent selectDate = new Intent(this, SelectDateActivity.class);
-			selectDate.putExtra("type", tripType);
-			selectDate.putExtra("startTime", startDateText.getText());
-			selectDate.putExtra("returnTime", returnDateText.getText());
-			startActivityForResult(selectDate, 2);
 			break;
 		case R.id.lt_cabin_select:
 			CabinSelectorDialog cabinSelectorDialog = new CabinSelectorDialog(
@@ -510,10 +506,14 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 									.setText(commonRouteSelected.depCity);
 							endCityText.setText(commonRouteSelected.arrCity);
 							slideArrText.setText(commonRouteSelected.arrCity);
-							// Choosing a saved route updates the labels and codes only. It
-							// triggers neither a search nor a trend reload.
+							// Choosing a saved route updates the labels, names and codes and
+							// reloads both trends. It does not search.
 							startCode = commonRouteSelected.depCode;
 							endCode = commonRouteSelected.arrCode;
+							startCityName = commonRouteSelected.depCity;
+							endCityName = commonRouteSelected.arrCity;
+							loadSingleTrend(startCode, endCode);
+							loadReturnTrend(endCode, startCode);
 
 						}
 					});

@@ -311,9 +311,8 @@ public class QueryListActivity extends BaseActivity implements View.OnClickListe
 			todayPriceText.setText("￥" + findLowestPrice(flights));
 			adapter.setFlights(flights);
 			if (flights != null && flights.size() > 0) {
-				// The departure time is assumed to start with "yyyy-MM-dd". The parse only reads
-				// that prefix, so a trailing time does not matter.
-				startDate = flights.get(0).getDepartureTime();
+				// Only the "yyyy-MM-dd" part of the departure time is kept as the date.
+				startDate = flights.get(0).getDepartureTime().substring(0, 10);
 				try {
 					calendar.setTime(new SimpleDateFormat("yyyy-MM-dd")
 							.parse(startDate));

@@ -295,8 +295,8 @@ public class QueryListRoundActivity extends BaseActivity implements
 
 				// This assumes both lists are non-empty. An empty array throws
 				// IndexOutOfBoundsException.
-				startDate = quFlights.get(0).getDepartureTime();
-				returnDate = fanFlights.get(0).getDepartureTime();
+				startDate = quFlights.get(0).getDepartureTime().substring(0, 10);
+				returnDate = fanFlights.get(0).getDepartureTime().substring(0, 10);
 				calendar = Calendar.getInstance(); // 每次打开启都会调用
 
 				try {

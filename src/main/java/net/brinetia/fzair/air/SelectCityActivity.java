@@ -39,7 +39,7 @@ import kr.co.namee.permissiongen.PermissionGen;
 import kr.co.namee.permissiongen.PermissionSuccess;
 
 import net.brinetia.fzair.R;
-import net.brinetia.fzair.adapter.CityAdapter;
+import net.brinetia.fzair.adapter.CityListAdapter;
 import net.brinetia.fzair.base.BaseActivity;
 import net.brinetia.fzair.bean.CityInfo;
 import net.brinetia.fzair.util.DateUtils;
@@ -69,7 +69,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     private List<CityInfo> historyCities = new ArrayList<>();                                              //历史城市
     private DbUtils dbUtils;
     private SearchResultAdapter searchAdapter;
-    private CityAdapter cityAdapter;
+    private CityListAdapter cityAdapter;
 
     @Override
     protected int getLayoutResId() {
@@ -84,10 +84,10 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         cityListView = (StickyListHeadersListView) findViewById(R.id.list);
         topBar = (LinearLayout) findViewById(R.id.lt_topbar);
 
-        cityAdapter = new CityAdapter(this, displayCities);
+        cityAdapter = new CityListAdapter(this, displayCities);
         cityListView.setAdapter(cityAdapter);
 
-        cityAdapter.setOnCityClickListener(new CityAdapter.OnCityClickListener() {
+        cityAdapter.setOnCityClickListener(new CityListAdapter.OnCityClickListener() {
             @Override
             public void onCityClick(CityInfo city) {
                 saveHistory(city);                                                                      //设置更新历史时间
@@ -160,7 +160,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             cityAdapter.setHotCities(hotCities);
             cityAdapter.setCities(displayCities);
             JSONObject airportJsonParams = new JSONObject();
-            JsonUtil.put(airportJsonParams, "param", "");
+            JsonUtil.putString(airportJsonParams, "param", "");
             // The version request uses this activity as its callback, so the response arrives in
             // onSuccess(JSONObject) further down.
             request().post(this, "AirportAction_version", airportJsonParams);
@@ -169,7 +169,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             // CityLoadCallback clears and refills the table and then the lists.
             allCities = new ArrayList<CityInfo>();
             JSONObject airportJsonParams = new JSONObject();
-            JsonUtil.put(airportJsonParams, "param", "");
+            JsonUtil.putString(airportJsonParams, "param", "");
             requestWithLoading().post(new CityLoadCallback(), "AirportAction_loadAll", airportJsonParams);
         }
     }
@@ -256,7 +256,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             // The row is looked up again by code, and the fresh copy gets the timestamp. Each city
             // picked moves to the top of the history query in initView.
             CityInfo cityInfo = dbUtils.findFirst(Selector.from(CityInfo.class).where("code","=",city.getCode()));
-            cityInfo.setHisDate(DateUtils.format(new Date(),"yyyyMMddHHmmss"));
+            cityInfo.setHisDate(DateUtils.formatDate(new Date(),"yyyyMMddHHmmss"));
             dbUtils.update(cityInfo);
         } catch (DbException e) {
             AnalyticsHelper.reportError(this, "保存历史记录信息：" + e.getMessage());
@@ -332,7 +332,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             PrefsUtil.putValue(this,"cityVersion", version);
 
             JSONObject airportJsonParams = new JSONObject();
-            JsonUtil.put(airportJsonParams, "param", "");
+            JsonUtil.putString(airportJsonParams, "param", "");
             request().post(new CityLoadCallback(), "AirportAction_loadAll", airportJsonParams);
         }
     }
@@ -350,7 +350,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             // The loading dialog is always dismissed first, including on the version-triggered
             // path where no dialog was shown.
             dismissLoading();
-            JSONArray array = JsonUtil.getJSONArray(response, "result");
+            JSONArray array = JsonUtil.getJsonArray(response, "result");
 
             try {
                 // The table is emptied before the insert loop. If a save below fails, that city is
@@ -362,7 +362,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             }
 
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = JsonUtil.getJSONObject(array, i);
+                JSONObject obj = JsonUtil.getJsonObjectAt(array, i);
                 CityInfo city = new CityInfo();
                 city.setCode(JsonUtil.getString(obj, "code"));
                 city.setCode4(JsonUtil.getString(obj, "code4"));
@@ -445,12 +445,12 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                 if(allCities!= null && allCities.size() != 0){
                     displayCities.clear();
                     JSONObject airportJsonParams = new JSONObject();
-                    JsonUtil.put(airportJsonParams, "param", "");
+                    JsonUtil.putString(airportJsonParams, "param", "");
                     request().post(this, "AirportAction_version", airportJsonParams);
                 } else {
                     allCities = new ArrayList<CityInfo>();
                     JSONObject airportJsonParams = new JSONObject();
-                    JsonUtil.put(airportJsonParams, "param", "");
+                    JsonUtil.putString(airportJsonParams, "param", "");
                     requestWithLoading().post(new CityLoadCallback(), "AirportAction_loadAll", airportJsonParams);
                 }
             }

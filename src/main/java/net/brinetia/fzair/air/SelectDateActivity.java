@@ -240,19 +240,21 @@ public class SelectDateActivity extends BaseHasTopActivity {
     }
 
     /**
-     * Fills combined outbound-plus-return prices for 30 days starting at the chosen date. For
-     * example, 500 and 680 on the same day give "1180". A day missing either leg gets "0". Entries
+     * Fills combined outbound-plus-return prices for 30 return days starting at the chosen
+     * outbound date: the chosen day's outbound price plus each day's return price, for example 500
+     * and 680 give "1180". A day missing either leg gets "0". Entries
      * from earlier calls are overwritten, not cleared.
      */
     private void mergePrices(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
+        String outDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
         for (int i = 0; i < 30; i++) {
             // The key format must match the server's flightDate strings, or the lookups will miss.
             String dateTime = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(calendar.getTime());
             calendar.add(Calendar.DATE, 1);
-            if (priceMap.get(dateTime) != null && returnPriceMap.get(dateTime) != null) {
-                Double p1 = Double.valueOf(priceMap.get(dateTime));
+            if (priceMap.get(outDate) != null && returnPriceMap.get(dateTime) != null) {
+                Double p1 = Double.valueOf(priceMap.get(outDate));
                 Double p2 = Double.valueOf(returnPriceMap.get(dateTime));
                 DecimalFormat df = new DecimalFormat("#");
                 mergedPriceMap.put(dateTime, df.format(p1 + p2));

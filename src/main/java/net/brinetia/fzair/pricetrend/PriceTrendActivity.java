@@ -211,8 +211,8 @@ public class PriceTrendActivity extends BaseHasTopActivity implements
 	ResponseCallback queryCallback = new ResponseCallback() {
 		@Override
 		public void onSuccess(final JSONObject jobj) {
+			dismissLoading();
 			if (JsonUtil.getString(jobj, "success").equals("true")) {
-				dismissLoading();
 				ArrayList<Flight> flights = new ArrayList<Flight>();
                 List<Flight> data = FlightListParser.parseFlights(jobj.toString(), flights,"flights");
 			    if(data!=null){
@@ -245,7 +245,7 @@ public class PriceTrendActivity extends BaseHasTopActivity implements
 
 		@Override
 		public void onFailure(HttpException e, String result) {
-
+			dismissLoading();
 		}
 	};
 
