@@ -115,9 +115,7 @@ public class FZAirPlayerFragment extends BaseFragment implements View.OnClickLis
                                                      Intent.ACTION_VIEW,
                                                      Uri.parse(url));
                                              startActivity(intent);
-                                             // WebView timers are paused while the dialer is in
-                                             // front; nothing in this class resumes them.
-                                             webView.pauseTimers();
+                                             return true;
                                          }
                                          view.loadUrl(url);
                                          return true;

@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.constant.UrlConstants;
 import app.http.ResponseCallback;
 
 import kr.co.namee.permissiongen.PermissionFail;
@@ -321,8 +322,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         }
-        // The local placeholder images are appended again on every call, so bannerViews grows each
-        // time setupBanners runs.
+        // The local placeholder images are rebuilt on every call.
+        bannerViews.clear();
         for (int i = 0; i < bannerDrawables.length; i++) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -383,6 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 return false;
             }
         });
+        bannerHandler.removeCallbacksAndMessages(null);
         bannerHandler.sendEmptyMessageDelayed(0, 5000);
     }
 
@@ -455,7 +457,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 new PhoneCallHelper().call(getActivity());
                 break;
             case R.id.lt_steward_special:
-                IntentUtils.openWebView(getActivity(), "https://www.airline.example/b2c/activity/oneyuan.jsp", "红培定制", false);
+                IntentUtils.openWebView(getActivity(), UrlConstants.ONE_YUAN_ACTIVITY_URL, "红培定制", false);
                 break;
             case R.id.lt_refund: // refund request
                 if (AppUtils.isLoggedIn(getActivity())) {
@@ -481,7 +483,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), DynamicHomeActivity.class));
                 break;
             case R.id.lt_fzair_business: // self-service
-                IntentUtils.openWebView(getActivity(), "https://www.airline.example/style/uniselfservice/selfchange/query", "自助改期", false);
+                IntentUtils.openWebView(getActivity(), UrlConstants.SELF_CHANGE_QUERY_URL, "自助改期", false);
                 break;
         }
     }

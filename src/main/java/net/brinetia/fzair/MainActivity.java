@@ -46,7 +46,8 @@ import net.brinetia.fzair.base.BaseActivity;
 import net.brinetia.fzair.bean.AdBean;
 import net.brinetia.fzair.bean.BannerImageInfo;
 import net.brinetia.fzair.bean.SlideItemBean;
-import net.brinetia.fzair.business.luggage.LuggageSelectActivity;
+import net.brinetia.fzair.assist.ticket.TicketCheckActivity;
+import net.brinetia.fzair.business.luggage.LuggageReserveActivity;
 import net.brinetia.fzair.checkin.CheckinMainActivity;
 import net.brinetia.fzair.dynamic.DynamicHomeActivity;
 import net.brinetia.fzair.my.AttentionFZAirActivity;
@@ -141,8 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsHelper.onPageStart("SplashScreen");
-        AnalyticsHelper.onResume(this);
+        AnalyticsHelper.onPageStart("MainActivity");
         // 加载侧滑菜单项
         loadDrawerItems();
         applyStartTransition();
@@ -152,8 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsHelper.onPageEnd("SplashScreen");
-        AnalyticsHelper.onPause(this);
+        AnalyticsHelper.onPageEnd("MainActivity");
     }
 
     @SuppressLint("HandlerLeak")
@@ -276,6 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // 将上述图片转换成ImageView以展示在ViewPager中
+        bannerViews.clear();
         for (int i = 0; i < bannerDrawables.length; ++i) {
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lt_luggage:
-                IntentUtils.startActivity(this, LuggageSelectActivity.class, false);
+                IntentUtils.startActivity(this, LuggageReserveActivity.class, false);
                 break;
             case R.id.iv_title_left:
                 drawerLayout.openDrawer(Gravity.LEFT);
@@ -392,9 +392,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.lt_special_ticket:
                 startActivity(new Intent(this, SpecialTicketActivity.class));
                 break;
+            case R.id.lt_air_ticket_checking:
+                startActivity(new Intent(this, TicketCheckActivity.class));
+                break;
             case R.id.lt_steward_special:
                 // 先判断是否登录
-                if (LoginUtils.isLoggedIn(this)) {
+                if (LoginUtils.isLoggedIn(this, true)) {
                     IntentUtils.startActivity(this, RecruitListActivity.class, false);
                 }
                 break;
@@ -721,6 +724,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         awaitingUserInfo = true;
         JSONObject params = new JSONObject();
         requestWithLoading().post(this, "UserAction_myInfo", params);
+    }
+
+    private void toLogin() {
+        startActivity(new Intent(this, LoginActivity.class));
     }
 
     // 禁用返回键

@@ -33,6 +33,7 @@ import app.constant.AppConstants;
 import app.http.ApiClient;
 import app.http.ResponseCallback;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
@@ -41,7 +42,7 @@ import net.brinetia.fzair.base.BaseHasTopActivity;
 import net.brinetia.fzair.bean.UserInfo;
 import net.brinetia.fzair.bean.UserInfoBean;
 import net.brinetia.fzair.util.FileUtils;
-import net.brinetia.fzair.util.IdCardValidator;
+import net.brinetia.fzair.util.IdCardUtil;
 import net.brinetia.fzair.util.JsonHelper;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.ManageActivity;
@@ -102,6 +103,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
     private String mPhotoPath;
 
     private String uploadPath;
+    private Bitmap croppedHead;
 
     private String tempText;
     private String tempText2;
@@ -150,6 +152,10 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
         loadUserInfo();
 
         saveButton.setOnClickListener(this);
+        nameLayout.setOnClickListener(this);
+        emailLayout.setOnClickListener(this);
+        idTypeLayout.setOnClickListener(this);
+        idNoLayout.setOnClickListener(this);
         resetPasswordLayout.setOnClickListener(this);
         headLayout.setOnClickListener(this);
     }
@@ -246,6 +252,8 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
             str = "护照";
         } else if ("OFFICERID".equals(type)) {
             str = "军官证";
+        } else if ("HM".equals(type)) {
+            str = "港澳台居民居住证";
         }
         return str;
     }
@@ -259,6 +267,8 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
             code = "PASSPORT";
         } else if ("军官证".equals(name)) {
             code = "OFFICERID";
+        } else if ("港澳台居民居住证".equals(name)) {
+            code = "HM";
         }
 
         return code;
@@ -346,9 +356,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
 
         // Only ID card numbers are validated. Other certificate types are sent as typed.
         if (idType.equals("身份证")) {
-            IdCardValidator idValidator = new IdCardValidator();
-
-            boolean idNoValid = idValidator.isValid(idNo);
+            boolean idNoValid = IdCardUtil.isValidIdCard(idNo);
 
             if (!idNoValid) {
                 ToastUtil.show(this, "身份证号不正确", 500);
@@ -536,15 +544,14 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
                 cropImage(Uri.fromFile(new File(mPhotoPath)));
             }
 
-        } else if (REQUEST_CAMERA == requestCode) {
-            // resultCode is not checked; a cancelled capture still opens the cropper on
-            // mPhotoPath.
+        } else if (REQUEST_CAMERA == requestCode && resultCode == RESULT_OK) {
             cropImage(Uri.fromFile(new File(mPhotoPath)));
         } else if (REQUEST_CROP == requestCode) {
             // 取消剪裁时没有返回数据
             if (data != null && data.getExtras() != null) {
                 Bitmap bitmap = data.getExtras().getParcelable("data");
                 headImage.setImageBitmap(bitmap);
+                croppedHead = bitmap;
                 logoutToLogin();
             }
         }
@@ -559,8 +566,10 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
                 // Looper.prepare lets code on this thread that needs a Looper run without
                 // throwing.
                 Looper.prepare();
-                mPhotoPath = FileUtils.compressImage(mPhotoPath);
-                uploadPath = FileUtils.readFileAsBase64(new File(mPhotoPath));
+                // The cropped picture shown in img_head is the one uploaded.
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                croppedHead.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+                uploadPath = FileUtils.encodeBase64(jpeg.toByteArray());
 
                 // Both caches are cleared so that the old avatar is not served from cache on the
                 // next load.

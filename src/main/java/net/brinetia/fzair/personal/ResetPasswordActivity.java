@@ -50,7 +50,7 @@ public class ResetPasswordActivity extends BaseHasTopActivity implements
 		confirmPasswordEdit = (EditText) findViewById(R.id.edit_new_password_next);
 		noticeText = (TextView) findViewById(R.id.txt_notice);
 		sureButton = (Button) findViewById(R.id.btn_sure);
-		username = getIntent().getStringExtra("username");
+		username = (String) PrefsUtil.getValue(this, "ACCOUNT", "");
 		sureButton.setOnClickListener(this);
 
 		newPasswordEdit.addTextChangedListener(new TextWatcher() {

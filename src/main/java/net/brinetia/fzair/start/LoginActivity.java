@@ -99,7 +99,7 @@ public class LoginActivity extends BaseHasTopActivity implements View.OnClickLis
             }
             ToastUtil.show(this, "登录成功！");
             getHttpClient().setToken(JsonUtil.getString(jsonObject, "result"));
-            PrefsUtil.putValue(LoginActivity.this, "ACCOUNT", usernameEdit.getText().toString());
+            PrefsUtil.putValue(LoginActivity.this, "ACCOUNT", usernameEdit.getText().toString().trim());
             String key = new Keys().desKey();
             try {
                 PrefsUtil.putValue(LoginActivity.this, "PASSWORD", DesUtils.encrypt(passwordEdit.getText().toString(), key));

@@ -63,20 +63,6 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         }
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        AnalyticsHelper.onResume(this);
-        com.tencent.stat.StatService.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        AnalyticsHelper.onPause(this);
-        com.tencent.stat.StatService.onPause(this);
-    }
-
     private void startLogoAnimation() {
         AnimationSet animationSet = new AnimationSet(true);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0.2f);

@@ -76,7 +76,7 @@ public class DownAPKByNotification extends Service {
      */
     private void buildApkPath() {
         if (!TextUtils.isEmpty(apkVersion))
-            apkPath = AppConstants.APK_DIR + apkVersion + "BlueWing.apk";
+            apkPath = AppConstants.APK_DIR + apkVersion + "FZAir.apk";
     }
 
     /**

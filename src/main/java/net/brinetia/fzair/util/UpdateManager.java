@@ -226,6 +226,10 @@ public class UpdateManager {
         }
     }
 
+    public static void onPermissionGranted() {
+        downloadOrInstall();
+    }
+
     /**
      * 本地文件存在，就进行安装，不存在就进行下载
      */
