@@ -30,8 +30,12 @@ public class UserAction {
         }
     }
 
+    /** The token's user name; a missing token answers NON_TOKEN, an unknown or expired one INVALID_TOKEN. */
     public String userOf(String token) {
-        return tokens.get(token);
+        if (token == null || token.isEmpty()) throw new ApiError("NON_TOKEN", "请先登录");
+        String name = tokens.get(token);
+        if (name == null) throw new ApiError("INVALID_TOKEN", "登录已失效，请重新登录");
+        return name;
     }
 
     public String lastSmsCode(String mobile) {
@@ -48,9 +52,7 @@ public class UserAction {
 
     public JSONObject sendRegistSMS(Call c) {
         String mobile = freeMobile(c.str("mobile"));
-        String code = String.format("%06d", random.nextInt(1000000));
-        smsCodes.put(mobile, code);
-        System.out.println("FzServer SMS to " + mobile + ": " + code);
+        smsCodes.put(mobile, sms(mobile));
         return Call.ok();
     }
 
@@ -66,6 +68,35 @@ public class UserAction {
         for (String k : new String[]{"password", "name", "idType", "idNo", "mobileNo", "email"}) u.put(k, c.str(k));
         users.put(name, u);
         return Call.ok();
+    }
+
+    public JSONObject sendFindPasswordSMS(Call c) {
+        smsCodes.put(ownMobile(c), sms(c.str("mobile")));
+        return Call.ok();
+    }
+
+    public JSONObject findPassword(Call c) throws JSONException {
+        String mobile = ownMobile(c);
+        if (c.str("identifyCode").isEmpty() || !c.str("identifyCode").equals(smsCodes.get(mobile))) throw new ApiError("IDENTIFY_CODE_NOT_MATCH");
+        if (c.str("newPassword").isEmpty()) throw new ApiError("PARAM_IS_NULL");
+        smsCodes.remove(mobile);
+        users.get(c.str("userName").trim()).put("password", c.str("newPassword"));
+        tokens.values().removeIf(c.str("userName").trim()::equals);
+        return Call.ok();
+    }
+
+    /** The request's mobile when it is the one the account was registered with. */
+    private String ownMobile(Call c) {
+        JSONObject u = users.get(c.str("userName").trim());
+        if (u == null) throw new ApiError("NON_USER");
+        if (!c.str("mobile").equals(u.optString("mobileNo"))) throw new ApiError("INVALID_MOBILE", "手机号与账号绑定的不一致");
+        return c.str("mobile");
+    }
+
+    private String sms(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        System.out.println("FzServer SMS to " + mobile + ": " + code);
+        return code;
     }
 
     public JSONObject myInfo(Call c) throws JSONException {
