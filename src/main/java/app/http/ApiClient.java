@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.eking.sdk.DeviceUtil;
 import com.lidroid.xutils.exception.HttpException;
 
 import net.brinetia.fzair.R;
-import net.brinetia.fzair.util.AppUtil;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.PrefsUtil;
 
@@ -54,7 +54,7 @@ public class ApiClient {
             JsonUtil.putString(params, "token", token);
         }
         if (!params.has("imei")) {
-            JsonUtil.putString(params, "imei", AppUtil.getDeviceId(context));
+            JsonUtil.putString(params, "imei", DeviceUtil.getDeviceId(context));
         }
         final byte[] body = params.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
         executor.execute(new Runnable() {

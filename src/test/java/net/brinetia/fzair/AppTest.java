@@ -33,6 +33,11 @@ public abstract class AppTest {
         server = FzServer.start();
         server.reset();
         PrefsUtil.clear(RuntimeEnvironment.getApplication());
+        // The phone's user grants what the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_PHONE_STATE", "android.permission.RECORD_AUDIO",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA", "android.permission.CALL_PHONE");
     }
 
     /** Runs the main looper until the condition holds (replies arrive from the client's threads). */
