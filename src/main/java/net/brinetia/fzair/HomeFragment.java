@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.constant.UrlConstants;
 import app.http.ResponseCallback;
 
 import kr.co.namee.permissiongen.PermissionFail;
@@ -321,8 +322,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         }
-        // The local placeholder images are appended again on every call, so bannerViews grows each
-        // time setupBanners runs.
+        // The local placeholder images are rebuilt on every call.
+        bannerViews.clear();
         for (int i = 0; i < bannerDrawables.length; i++) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -383,6 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 return false;
             }
         });
+        bannerHandler.removeCallbacksAndMessages(null);
         bannerHandler.sendEmptyMessageDelayed(0, 5000);
     }
 
@@ -404,9 +406,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 startActivityForResult(new Intent(getActivity(), SelectCityActivity.class), 3);
                 break;
             case R.id.iv_trip_change: // swap departure and arrival
-                // Only the codes and labels are swapped. startCityName and endCityName keep their
-                // old values, and the one-way search falls back to them when a code is empty.
+                // The codes, labels and city names are swapped; the searches fall back to the
+                // names when a code is empty.
                 String tempCode = startCode;
+                String tempName = startCityName;
+                startCityName = endCityName;
+                endCityName = tempName;
                 String tempStartCityName = startCityView.getText().toString();
                 String tempEndCityName = endCityView.getText().toString();
                 startCode = arrivalCode;
@@ -455,7 +460,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 new PhoneCallHelper().call(getActivity());
                 break;
             case R.id.lt_steward_special:
-                IntentUtils.openWebView(getActivity(), "https://www.airline.example/b2c/activity/oneyuan.jsp", "红培定制", false);
+                IntentUtils.openWebView(getActivity(), UrlConstants.ONE_YUAN_ACTIVITY_URL, "红培定制", false);
                 break;
             case R.id.lt_refund: // refund request
                 if (AppUtils.isLoggedIn(getActivity())) {
@@ -481,7 +486,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), DynamicHomeActivity.class));
                 break;
             case R.id.lt_fzair_business: // self-service
-                IntentUtils.openWebView(getActivity(), "https://www.airline.example/style/uniselfservice/selfchange/query", "自助改期", false);
+                IntentUtils.openWebView(getActivity(), UrlConstants.SELF_CHANGE_QUERY_URL, "自助改期", false);
                 break;
         }
     }
