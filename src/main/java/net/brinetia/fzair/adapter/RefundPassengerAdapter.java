@@ -33,6 +33,7 @@ public class RefundPassengerAdapter extends BaseAdapter {
         void onPassengerChecked(OrderDetailBean.PassengerSet passenger);
         void onPassengerUnchecked(OrderDetailBean.PassengerSet passenger);
     }
+    public interface OnPassengerSelectListener extends PassengerSelectListener {}
    public RefundPassengerAdapter(Context context, List<OrderDetailBean.PassengerSet> passengers, int segmentIndex, PassengerSelectListener listener) {
         this.passengers = passengers;
         this.context = context;

@@ -51,4 +51,5 @@ public class PayInfoDetailBean implements Serializable
 	public String luggageAmount;
 	/** 行李重量包括手提 */
 	public String luggageWeight;
+	public String infPrice;
 }

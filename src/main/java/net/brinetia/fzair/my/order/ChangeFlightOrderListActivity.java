@@ -284,7 +284,7 @@ public class ChangeFlightOrderListActivity extends BaseHasTopActivity implements
 		}
 	};
 
-	RefundPassengerAdapter.PassengerSelectListener passengerSelectListener = new RefundPassengerAdapter.PassengerSelectListener() {
+	RefundPassengerAdapter.OnPassengerSelectListener passengerSelectListener = new RefundPassengerAdapter.OnPassengerSelectListener() {
 
 		@Override
 		public void onPassengerUnchecked(PassengerSet passenger) {

@@ -26,6 +26,7 @@ import java.util.List;
 import net.brinetia.fzair.MainFragmentActivity;
 import net.brinetia.fzair.R;
 import net.brinetia.fzair.adapter.RefundPassengerAdapter;
+import app.http.ResponseCallback;
 import net.brinetia.fzair.adapter.SegmentAdapter;
 import net.brinetia.fzair.base.BaseActivity;
 import net.brinetia.fzair.bean.Flight;
@@ -330,8 +331,8 @@ public class CompleteOrderActivity extends BaseActivity implements
 
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void initStatusBar() {
+        super.initStatusBar();
         statusBar.titleBar(titleLayout).init();
     }
 
@@ -519,6 +520,7 @@ public class CompleteOrderActivity extends BaseActivity implements
                     bundle.putString("flightDate", segmentSet.departureTime.substring(0, 10));
                     bundle.putSerializable("passengers", (Serializable) selectedPassengers);
                     bundle.putString("type", "SINGLE");
+                    bundle.putBoolean("isUniOrder", isUniOrder);
                     it.putExtras(bundle);
                     startActivity(it);
                 }
@@ -910,7 +912,7 @@ public class CompleteOrderActivity extends BaseActivity implements
                                     public void onEditClick() {
                                         JSONObject json = new JSONObject();
                                         JsonUtil.putString(json, "orderId", orderId);
-                                        requestWithLoading().post(new RequestManager.ResponseCallback() {
+                                        requestWithLoading().post(new ResponseCallback() {
                                             @Override
                                             public void onLoading(long count, long current,
                                                                   boolean isUploading) {
@@ -931,7 +933,7 @@ public class CompleteOrderActivity extends BaseActivity implements
 
                                     @Override
                                     public void onPayClick() {
-                                        PayOrderActivity.start(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
+                                        PayOrderActivity.start2(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
                                                 orderDetail.result.orderAllMoney.toString(), !hasInsurance, payInfo);
                                         // Finishes without the usual exit animation, because the
                                         // pay screen replaces this one.
@@ -942,7 +944,7 @@ public class CompleteOrderActivity extends BaseActivity implements
                         dialog1.show();
 
                     } else {
-                        PayOrderActivity.start(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
+                        PayOrderActivity.start2(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
                                 orderDetail.result.orderAllMoney.toString(), !hasInsurance, payInfo);
                         finishTransition = 0;
                         finish();
@@ -1219,7 +1221,7 @@ public class CompleteOrderActivity extends BaseActivity implements
         refundReasonView.setTextColor(getResources().getColor(R.color.text_normal_dark));
     }
 
-    private class CancelOrderCallback implements RequestManager.ResponseCallback {
+    private class CancelOrderCallback implements ResponseCallback {
 
         @Override
         public void onLoading(long total, long current, boolean isUploading) {
