@@ -255,6 +255,7 @@ public class CompleteOrderActivity extends BaseActivity implements
             // Reset for every segment, so each segment adds one adult fare and one child fare.
             boolean isAdultFirst = true;// 第一个成人
             boolean isChildFirst = true;// 第一个儿童
+            boolean isInfFirst = true;// 第一个婴儿
             for (int j = 0; j < orderDetail.result.segmentSets.get(i).passengerSets.size(); j++) {
                 OrderDetailBean.PassengerSet ps = orderDetail.result.segmentSets.get(i).passengerSets.get(j);
                 if (ps.passengerType.equals("ADULT")) {
@@ -271,18 +272,17 @@ public class CompleteOrderActivity extends BaseActivity implements
                         taxPrice = taxPrice.add(new BigDecimal(ps.passengerSegmentSet.get(0).airportTax));
                         fuelPrice = fuelPrice.add(new BigDecimal(ps.passengerSegmentSet.get(0).fuelTax));// 燃油
                         isAdultFirst = false;
-                        // 婴儿
-
-                        if (ps.accompanyingPassengerSet != null && ps.accompanyingPassengerSet.size() > 0) {
-                            if (i == 0) {
-                                infNum++;
-                                sb.append(ps.accompanyingPassengerSet.get(0).name).append("、");
-                            }
-
-                            infPrice = infPrice.add(new BigDecimal(ps.accompanyingPassengerSet.get(0).passengerSegmentSet.get(0).netFare));
+                    }
+                    // 婴儿: every adult's infant is counted, one infant fare per segment
+                    if (ps.accompanyingPassengerSet != null && ps.accompanyingPassengerSet.size() > 0) {
+                        if (i == 0) {
+                            infNum++;
+                            sb.append(ps.accompanyingPassengerSet.get(0).name).append("、");
                         }
-
-
+                        if (isInfFirst) {
+                            infPrice = infPrice.add(new BigDecimal(ps.accompanyingPassengerSet.get(0).passengerSegmentSet.get(0).netFare));
+                            isInfFirst = false;
+                        }
                     }
                 } else if (ps.passengerType.equals("CHILD")) {
                     // 儿童票
@@ -409,7 +409,7 @@ public class CompleteOrderActivity extends BaseActivity implements
 
         insuranceCostLayout = (RelativeLayout) this.findViewById(R.id.rlt_insurance);
         insuranceCostNameView = (TextView) this.findViewById(R.id.tv_insuance_name);
-        insuranceCostView = (TextView) this.findViewById(R.id.tv_insurance_price);
+        insuranceCostView = (TextView) this.findViewById(R.id.tv_insurance_cost);
         insuranceLine = this.findViewById(R.id.insurance_line);
 
         luggageCostLayout = (RelativeLayout) this.findViewById(R.id.rlt_luggage_info_detail);
@@ -754,19 +754,17 @@ public class CompleteOrderActivity extends BaseActivity implements
     }
 
     /**
-     * Each segment's first passenger's first accompanying passenger is put at index 1, right after
-     * that passenger. The order's own lists are modified. Running this twice on the same data
-     * would insert the infant twice, but every load parses a fresh orderDetail. It assumes every
-     * segment has at least one passenger with a non-null accompanying list.
+     * Each passenger's first accompanying passenger is put right after that passenger. The order's
+     * own lists are modified. Running this twice on the same data would insert the infant twice,
+     * but every load parses a fresh orderDetail.
      */
     private void mergeAccompanying() {
         for (int j = 0; j < segmentSets.size(); j++) {
-            if (segmentSets.get(j).passengerSets.get(0)
-                    .accompanyingPassengerSet.size() > 0) {
-                segmentSets.get(j).passengerSets.add(
-                        1,
-                        segmentSets.get(j).passengerSets.get(0)
-                                .accompanyingPassengerSet.get(0));
+            List<OrderDetailBean.PassengerSet> ps = segmentSets.get(j).passengerSets;
+            for (int k = ps.size() - 1; k >= 0; k--) {
+                if (ps.get(k).accompanyingPassengerSet.size() > 0) {
+                    ps.add(k + 1, ps.get(k).accompanyingPassengerSet.get(0));
+                }
             }
         }
     }

@@ -136,15 +136,16 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 			refreshListView.onRefreshComplete();
 			if (requestType == 0) {
 				JSONObject response = JsonUtil.getJsonObject(ja, "pageInfo");
-				// pageNum only moves forward while the current page is not the last one. On the
-				// last page it keeps its value, so a pull-up asks for that page again.
-				if (JsonUtil.getInt(response, "currentPageNumber") != JsonUtil
-						.getInt(response, "maxPageNumber")) {
+				// pageNum only moves forward while the current page is not the last one; pull-up is
+				// offered only while a next page exists.
+				boolean hasNext = JsonUtil.getInt(response, "currentPageNumber") < JsonUtil.getInt(response, "maxPageNumber");
+				if (hasNext) {
 					pageNum = JsonUtil.getInt(response, "currentPageNumber") + 1;
 				}
+				refreshListView.setMode(hasNext ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 				orderList = JsonUtil.getJsonArray(response, "list");
-				// The list is rebuilt from this response alone; earlier pages are not kept.
-				orders.clear();
+				// The first page rebuilds the list; a later page is appended to it.
+				if (JsonUtil.getInt(response, "currentPageNumber") <= 1) orders.clear();
 				parseOrders(orderList);
 				for (OrderInfo info : allOrders) {
 					// Orders older than the cutoff are dropped. For example, on 2016-06-15 the
@@ -162,9 +163,9 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 					
 				}
 				orderAdapter.setOrders(orders);
-			} else if (requestType == 1
-					&& JsonUtil.getString(ja, "success") == "true") {
+			} else if (requestType == 1) {
 				ToastUtil.show(getApplication(), "订单取消成功");
+				pageNum = 1;
 				logoutToLogin();
 			}
 		}
@@ -187,6 +188,7 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 		super.onResume();
 		// A search is sent on every resume, including the first one after initView, so the list
 		// refreshes whenever the screen comes back into view.
+		pageNum = 1;
 		logoutToLogin();
 		orderAdapter.setOrders(orders);
 	}

@@ -148,6 +148,7 @@ public class OrderSearchResultActivity extends BaseHasTopActivity implements
 		intent.setClass(getApplication(), CompleteOrderActivity.class);
 		intent.putExtra("orderId", orderId);
 		intent.putExtra("orderNo", results.get(position).getOrderNo());
+		intent.putExtra("isUniOrder", results.get(position).getIsUniOrder());
 		startActivityForResult(intent, 1);
 	}
 
@@ -180,6 +181,7 @@ public class OrderSearchResultActivity extends BaseHasTopActivity implements
 					.setCreateTime(JsonUtil.getString(jsonObject, "createTime"));
 			orderInfo.setCurrency(JsonUtil.getString(jsonObject, "currency"));
 			orderInfo.setId(JsonUtil.getString(jsonObject, "id"));
+			orderInfo.setIsUniOrder(JsonUtil.getBoolean(jsonObject, "isUniOrder"));
 			orderInfo.setOrderNo(JsonUtil.getString(jsonObject, "orderNo"));
 			orderInfo.setStatus(JsonUtil.getString(jsonObject, "status"));
 			orderInfo.setTimeLimit(JsonUtil.getString(jsonObject, "timeLimit"));

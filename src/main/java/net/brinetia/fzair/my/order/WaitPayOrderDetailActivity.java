@@ -720,6 +720,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 			// 本人返程，票号取自去程航段
 			if (psgSegArray.length() > 1) {
 				JSONObject returnSegObj = JsonUtil.getJsonObjectAt(psgSegArray, 1);
+				psg = legOf(passengerObj);
 				psg.setFlightId(Long.parseLong(JsonUtil.getString(returnSegObj, "id")));
 				psg.setStatus(JsonUtil.getString(returnSegObj, "status"));
 				psg.setTicketStatus(JsonUtil.getString(returnSegObj, "ticketStatus"));
@@ -757,6 +758,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 				// 同行人返程
 				if (conSegArray.length() > 1) {
 					conSegObj = JsonUtil.getJsonObjectAt(conSegArray, 1);
+					conPsg = legOf(conPsgObj);
 					conPsg.setFlightId(Long.parseLong(JsonUtil.getString(conSegObj, "id")));
 					conPsg.setStatus(JsonUtil.getString(conSegObj, "status"));
 					conPsg.setTicketStatus(JsonUtil.getString(conSegObj, "ticketStatus"));
@@ -767,6 +769,17 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 			}
 
 		}
+	}
+
+	/** A separate passenger object for the return leg, so the outbound row keeps its own state. */
+	private AirPassenger legOf(JSONObject p) {
+		AirPassenger leg = new AirPassenger();
+		leg.setName(JsonUtil.getString(p, "name"));
+		leg.setPassengerType(JsonUtil.getString(p, "passengerType"));
+		leg.setCertificateNo(JsonUtil.getString(p, "certificateNo"));
+		leg.setCertificateType(JsonUtil.getString(p, "certificateType"));
+		leg.setBirthday(JsonUtil.getString(p, "birthday"));
+		return leg;
 	}
 
 	/**
