@@ -78,4 +78,27 @@ public class Flight implements Serializable {
     public void setLowPrice(String lowPrice) {
         this.lowPrice = lowPrice;
     }
+
+    private String depCity;
+    private String arrCity;
+    private long flightId;
+    private String status;
+    private String ticketNo;
+    private boolean flag;
+
+    public void setFlightNo(String flightNo) { this.flightNo = flightNo; }
+    public void setDepartureTime(String departureTime) { this.departureTime = departureTime; }
+    public void setArriveTime(String arriveTime) { this.arriveTime = arriveTime; }
+    public void setDepAirport(String depAirport) { this.depAirport = depAirport; }
+    public void setArrAirport(String arrAirport) { this.arrAirport = arrAirport; }
+    public void setDepCity(String depCity) { this.depCity = depCity; }
+    public void setArrCity(String arrCity) { this.arrCity = arrCity; }
+    public long getFlightId() { return flightId; }
+    public void setFlightId(long flightId) { this.flightId = flightId; }
+    public String getStatus() { return status; }
+    public void setStatus(String status) { this.status = status; }
+    public String getTicketNo() { return ticketNo; }
+    public void setTicketNo(String ticketNo) { this.ticketNo = ticketNo; }
+    public boolean isFlag() { return flag; }
+    public void setFlag(boolean flag) { this.flag = flag; }
 }
