@@ -141,7 +141,8 @@ public class FlightChangeAction {
             for (String k : new String[]{"name", "passengerType", "certificateType", "certificateNo", "birthday", "gender", "mobilePhone"}) p.put(k, t.pax.optString(k));
             JSONObject seg = new JSONObject(t.seg.toString()).put("id", Long.parseLong(id) * 100 + pax.length()).put("segmentId", "C" + id + "-1")
                     .put("flightNo", "FU" + seq[0]).put("cabinClass", seq[2]).put("depTime", dep).put("arrTime", arr).put("status", "HK")
-                    .put("ticketStatus", "").put("ticketNo", "");
+                    .put("ticketStatus", "").put("ticketNo", "").put("planeType", flight.optString("planeType"))
+                    .put("productName", cabin.optString("class").equals("business") ? "公务舱" : "经济舱");
             JSONObject fare = cabin.getJSONObject("fares").getJSONObject(t.pax.optString("passengerType").toLowerCase());
             seg.put("netFare", fare.optString("sale")).put("marketFare", fare.optString("market"));
             pax.put(p.put("changeAmount", OrderAction.money(ch[0])).put("serviceCharge", OrderAction.money(ch[1]))
