@@ -26,6 +26,7 @@ import java.util.List;
 import net.brinetia.fzair.MainFragmentActivity;
 import net.brinetia.fzair.R;
 import net.brinetia.fzair.adapter.RefundPassengerAdapter;
+import app.http.ResponseCallback;
 import net.brinetia.fzair.adapter.SegmentAdapter;
 import net.brinetia.fzair.base.BaseActivity;
 import net.brinetia.fzair.bean.Flight;
@@ -254,6 +255,7 @@ public class CompleteOrderActivity extends BaseActivity implements
             // Reset for every segment, so each segment adds one adult fare and one child fare.
             boolean isAdultFirst = true;// 第一个成人
             boolean isChildFirst = true;// 第一个儿童
+            boolean isInfFirst = true;// 第一个婴儿
             for (int j = 0; j < orderDetail.result.segmentSets.get(i).passengerSets.size(); j++) {
                 OrderDetailBean.PassengerSet ps = orderDetail.result.segmentSets.get(i).passengerSets.get(j);
                 if (ps.passengerType.equals("ADULT")) {
@@ -270,18 +272,17 @@ public class CompleteOrderActivity extends BaseActivity implements
                         taxPrice = taxPrice.add(new BigDecimal(ps.passengerSegmentSet.get(0).airportTax));
                         fuelPrice = fuelPrice.add(new BigDecimal(ps.passengerSegmentSet.get(0).fuelTax));// 燃油
                         isAdultFirst = false;
-                        // 婴儿
-
-                        if (ps.accompanyingPassengerSet != null && ps.accompanyingPassengerSet.size() > 0) {
-                            if (i == 0) {
-                                infNum++;
-                                sb.append(ps.accompanyingPassengerSet.get(0).name).append("、");
-                            }
-
-                            infPrice = infPrice.add(new BigDecimal(ps.accompanyingPassengerSet.get(0).passengerSegmentSet.get(0).netFare));
+                    }
+                    // 婴儿: every adult's infant is counted, one infant fare per segment
+                    if (ps.accompanyingPassengerSet != null && ps.accompanyingPassengerSet.size() > 0) {
+                        if (i == 0) {
+                            infNum++;
+                            sb.append(ps.accompanyingPassengerSet.get(0).name).append("、");
                         }
-
-
+                        if (isInfFirst) {
+                            infPrice = infPrice.add(new BigDecimal(ps.accompanyingPassengerSet.get(0).passengerSegmentSet.get(0).netFare));
+                            isInfFirst = false;
+                        }
                     }
                 } else if (ps.passengerType.equals("CHILD")) {
                     // 儿童票
@@ -330,8 +331,8 @@ public class CompleteOrderActivity extends BaseActivity implements
 
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void initStatusBar() {
+        super.initStatusBar();
         statusBar.titleBar(titleLayout).init();
     }
 
@@ -408,7 +409,7 @@ public class CompleteOrderActivity extends BaseActivity implements
 
         insuranceCostLayout = (RelativeLayout) this.findViewById(R.id.rlt_insurance);
         insuranceCostNameView = (TextView) this.findViewById(R.id.tv_insuance_name);
-        insuranceCostView = (TextView) this.findViewById(R.id.tv_insurance_price);
+        insuranceCostView = (TextView) this.findViewById(R.id.tv_insurance_cost);
         insuranceLine = this.findViewById(R.id.insurance_line);
 
         luggageCostLayout = (RelativeLayout) this.findViewById(R.id.rlt_luggage_info_detail);
@@ -519,6 +520,7 @@ public class CompleteOrderActivity extends BaseActivity implements
                     bundle.putString("flightDate", segmentSet.departureTime.substring(0, 10));
                     bundle.putSerializable("passengers", (Serializable) selectedPassengers);
                     bundle.putString("type", "SINGLE");
+                    bundle.putBoolean("isUniOrder", isUniOrder);
                     it.putExtras(bundle);
                     startActivity(it);
                 }
@@ -752,19 +754,17 @@ public class CompleteOrderActivity extends BaseActivity implements
     }
 
     /**
-     * Each segment's first passenger's first accompanying passenger is put at index 1, right after
-     * that passenger. The order's own lists are modified. Running this twice on the same data
-     * would insert the infant twice, but every load parses a fresh orderDetail. It assumes every
-     * segment has at least one passenger with a non-null accompanying list.
+     * Each passenger's first accompanying passenger is put right after that passenger. The order's
+     * own lists are modified. Running this twice on the same data would insert the infant twice,
+     * but every load parses a fresh orderDetail.
      */
     private void mergeAccompanying() {
         for (int j = 0; j < segmentSets.size(); j++) {
-            if (segmentSets.get(j).passengerSets.get(0)
-                    .accompanyingPassengerSet.size() > 0) {
-                segmentSets.get(j).passengerSets.add(
-                        1,
-                        segmentSets.get(j).passengerSets.get(0)
-                                .accompanyingPassengerSet.get(0));
+            List<OrderDetailBean.PassengerSet> ps = segmentSets.get(j).passengerSets;
+            for (int k = ps.size() - 1; k >= 0; k--) {
+                if (ps.get(k).accompanyingPassengerSet.size() > 0) {
+                    ps.add(k + 1, ps.get(k).accompanyingPassengerSet.get(0));
+                }
             }
         }
     }
@@ -910,7 +910,7 @@ public class CompleteOrderActivity extends BaseActivity implements
                                     public void onEditClick() {
                                         JSONObject json = new JSONObject();
                                         JsonUtil.putString(json, "orderId", orderId);
-                                        requestWithLoading().post(new RequestManager.ResponseCallback() {
+                                        requestWithLoading().post(new ResponseCallback() {
                                             @Override
                                             public void onLoading(long count, long current,
                                                                   boolean isUploading) {
@@ -931,7 +931,7 @@ public class CompleteOrderActivity extends BaseActivity implements
 
                                     @Override
                                     public void onPayClick() {
-                                        PayOrderActivity.start(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
+                                        PayOrderActivity.start2(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
                                                 orderDetail.result.orderAllMoney.toString(), !hasInsurance, payInfo);
                                         // Finishes without the usual exit animation, because the
                                         // pay screen replaces this one.
@@ -942,7 +942,7 @@ public class CompleteOrderActivity extends BaseActivity implements
                         dialog1.show();
 
                     } else {
-                        PayOrderActivity.start(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
+                        PayOrderActivity.start2(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
                                 orderDetail.result.orderAllMoney.toString(), !hasInsurance, payInfo);
                         finishTransition = 0;
                         finish();
@@ -1219,7 +1219,7 @@ public class CompleteOrderActivity extends BaseActivity implements
         refundReasonView.setTextColor(getResources().getColor(R.color.text_normal_dark));
     }
 
-    private class CancelOrderCallback implements RequestManager.ResponseCallback {
+    private class CancelOrderCallback implements ResponseCallback {
 
         @Override
         public void onLoading(long total, long current, boolean isUploading) {
