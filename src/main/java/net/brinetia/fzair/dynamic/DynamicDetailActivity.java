@@ -20,7 +20,7 @@ import net.brinetia.fzair.air.QueryListActivity;
 import net.brinetia.fzair.base.BaseActivity;
 import net.brinetia.fzair.bean.DynamicFlight;
 import net.brinetia.fzair.bean.DynamicFocusFlight;
-import net.brinetia.fzair.business.luggage.LuggageSelectActivity;
+import net.brinetia.fzair.business.luggage.LuggageReserveActivity;
 import net.brinetia.fzair.checkin.CheckinMainActivity;
 import net.brinetia.fzair.util.CallerLogUtil;
 import net.brinetia.fzair.util.IntentUtils;
@@ -329,6 +329,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 							cancelled = true;
 						} else {
 							ToastUtil.show(this, R.string.focus_success);
+							focusFlight.setId(JsonUtil.getInt(json, "id"));
 							focusButton.setText(R.string.cancel_focus);
 							focusButton.setTextColor(getResources().getColor(
 									R.color.text_normal_dark));
@@ -379,7 +380,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 		// 预约行李服务点击事件
 		case R.id.lt_luggage_service:
 			IntentUtils
-					.startActivity(DynamicDetailActivity.this, LuggageSelectActivity.class, false);
+					.startActivity(DynamicDetailActivity.this, LuggageReserveActivity.class, false);
 			break;
 		default:
 			break;
@@ -419,7 +420,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 	ResponseCallback searchCallback = new ResponseCallback() {
 
 		@Override
-		public void onProgress(long total, long current, boolean isUploading) {
+		public void onLoading(long total, long current, boolean isUploading) {
 		}
 
 		@Override

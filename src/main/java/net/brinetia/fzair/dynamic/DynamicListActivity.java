@@ -25,7 +25,7 @@ import net.brinetia.fzair.adapter.DynamicFlightAdapter;
 import net.brinetia.fzair.air.SelectDateActivity;
 import net.brinetia.fzair.base.BaseHasTopActivity;
 import net.brinetia.fzair.bean.DynamicFlight;
-import net.brinetia.fzair.util.ListAnimationUtil;
+import net.brinetia.fzair.util.AnimationUtils;
 import net.brinetia.fzair.util.CallerLogUtil;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.ToastUtil;
@@ -85,7 +85,7 @@ public class DynamicListActivity extends BaseHasTopActivity implements OnClickLi
     @Override
     protected void initViews() {
         findViews();
-        listView.setLayoutAnimation(ListAnimationUtil.createLayoutAnimation());
+        listView.setLayoutAnimation(AnimationUtils.getLayoutAnimation());
         flightAdapter = new DynamicFlightAdapter(this, flights);
         listView.setAdapter(flightAdapter);
         listView.setEmptyView(emptyViewLayout);
@@ -305,7 +305,7 @@ public class DynamicListActivity extends BaseHasTopActivity implements OnClickLi
             } else {
                 flights.clear();
                 flightAdapter.notifyDataSetChanged();
-                ToastUtil.showLong(this, R.string.no_flight);
+                ToastUtil.showLong(this, getString(R.string.no_flight));
             }
         }
     }

@@ -84,6 +84,7 @@ public class LuggageReserveActivity extends BaseHasTopActivity implements
 		noticeWebView.getBackground().setAlpha(0);// 设置填充透明度 范围：0-255
 		noticeWebView
 				.loadUrl("http://static.carrier.example/mobser/fu/Luggage.html");
+		loadCity();
 	}
 
 	@Override

@@ -216,7 +216,7 @@ public class LuggageReserveDetailActivity extends BaseHasTopActivity implements
 					PayOrderActivity.startBusinessOrder(this, luggageOrder.orderNo,
 							luggageOrder.orderId, "LUGGAGE",
 							luggageOrder.productName, "" + luggageOrder.oderAmount,
-							payInfo, luggageOrder.parentOrderId);
+							payInfo, luggageOrder.orderId);
 				}
 				finish();
 			}

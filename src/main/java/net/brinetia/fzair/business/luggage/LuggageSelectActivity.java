@@ -80,6 +80,9 @@ public class LuggageSelectActivity extends BaseHasTopActivity {
 			productFares.addAll(flightInfo.luggageProductBean.productFareList);
 			adapter = new LuggageSelectAdapter(this, productFares);
 			luggageGrid.setAdapter(adapter);
+		} else {
+			depCode = flightInfo.segment.depCode;
+			requestProducts();
 		}
 	}
 

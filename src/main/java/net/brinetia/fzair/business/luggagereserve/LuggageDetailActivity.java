@@ -13,7 +13,7 @@ import com.zennenor.android.custom.ReasonDialog;
 import com.lidroid.xutils.exception.HttpException;
 
 import net.brinetia.fzair.R;
-import net.brinetia.fzair.adapter.LuggageOrderAdapter;
+import net.brinetia.fzair.business.order.LuggageOrderAdapter;
 import net.brinetia.fzair.base.BaseHasTopActivity;
 import net.brinetia.fzair.bean.BaseBean;
 import net.brinetia.fzair.bean.LuggageOrderListBean;

@@ -94,9 +94,10 @@ public class BusinessOrderListActivity extends BaseHasTopActivity implements Vie
             if (null != bean.result) {
                 orders.clear();
                 orders.addAll(bean.result);
-            } else if (bean.errorCode.equals("NON_ORDER")) {
-                orders.clear();
             }
+        }
+        if (bean != null && "NON_ORDER".equals(bean.errorCode)) {
+            orders.clear();
         }
         orderListView.onRefreshComplete();
         adapter.notifyDataSetChanged();

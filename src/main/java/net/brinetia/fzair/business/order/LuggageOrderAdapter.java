@@ -21,6 +21,8 @@ public class LuggageOrderAdapter extends BaseAdapter {
 
     private Context context;
     private List<LuggageOrderDetailBean.LuggageOrderDetail> orders = new ArrayList<LuggageOrderDetailBean.LuggageOrderDetail>();
+    /** Given by the luggage detail screen: rows then offer cancel (unpaid) and refund (paid). */
+    private View.OnClickListener listener;
 
     /**
      * The activity's own list is kept by reference, so clearing and refilling it there followed by
@@ -29,6 +31,15 @@ public class LuggageOrderAdapter extends BaseAdapter {
     public LuggageOrderAdapter(Context context, List<LuggageOrderDetailBean.LuggageOrderDetail> orders) {
         this.context = context;
         this.orders = orders;
+    }
+
+    public LuggageOrderAdapter(Context context, List<LuggageOrderDetailBean.LuggageOrderDetail> orders, View.OnClickListener listener) {
+        this(context, orders);
+        this.listener = listener;
+    }
+
+    public void setData(List<LuggageOrderDetailBean.LuggageOrderDetail> orders) {
+        setOrders(orders);
     }
 
     /**
@@ -69,6 +80,8 @@ public class LuggageOrderAdapter extends BaseAdapter {
             holder.stopAddrView = (TextView) convertView.findViewById(R.id.txt_stop_addr);// 目的地
             holder.businessTypeView= (TextView) convertView.findViewById(R.id.tv_business_type_value);// 业务类型
             holder.orderStateView = (TextView) convertView.findViewById(R.id.txt_order_state);// 订单状态
+            holder.cancelView = (TextView) convertView.findViewById(R.id.tv_cancel);
+            holder.refundView = (TextView) convertView.findViewById(R.id.tv_refund);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -82,7 +95,10 @@ public class LuggageOrderAdapter extends BaseAdapter {
         holder.flightTimeView.setText(order.segment.flightDate);
         holder.businessTypeView.setText(order.productName);
 
-        String stateStr = AppUtil.orderStatusText(order.isPaid, order.orderStatus);
+        bindAction(holder.cancelView, position, order, !order.isPaid && "WP".equals(order.orderStatus));
+        bindAction(holder.refundView, position, order, order.isPaid && "PF".equals(order.orderStatus));
+        // A row cancelled on screen keeps isPaid false, so any status but WP shows its own label.
+        String stateStr = AppUtil.orderStatusText(order.isPaid || !"WP".equals(order.orderStatus), order.orderStatus);
         //根据订单状态设置背景颜色
         if (stateStr.equals("待支付")) {
             holder.orderStateView.setBackgroundResource(R.drawable.bg_stroke_cornor_red);
@@ -105,10 +121,19 @@ public class LuggageOrderAdapter extends BaseAdapter {
         return convertView;
     }
 
+    private void bindAction(TextView view, int position, LuggageOrderDetailBean.LuggageOrderDetail order, boolean shown) {
+        view.setVisibility(listener != null && shown ? View.VISIBLE : View.GONE);
+        view.setTag(position);
+        view.setTag(R.id.orderId, order.orderId);
+        view.setTag(R.id.isUniOrder, order.isUniOrder);
+        view.setTag(R.id.isFollowOrder, order.isFollowOrder);
+        view.setOnClickListener(listener);
+    }
+
     class ViewHolder {
        /**
         * Cached in the recycled row's tag so findViewById runs only when a row is first inflated.
         */
-       private TextView startAddrView,flightNoView,flightTimeView,stopAddrView,businessTypeView,orderStateView;
+       private TextView startAddrView,flightNoView,flightTimeView,stopAddrView,businessTypeView,orderStateView,cancelView,refundView;
     }
 }
