@@ -39,6 +39,7 @@ public class ExtraOrderAction {
     /** {paxName, ticketNo, mobile, city, idNo}: the ticket must be the user's, unflown, from that city. */
     public JSONObject checkLuggage(Call c) throws JSONException {
         String user = c.user().optString("userName");
+        ExtrasSupport.syncFollowOrders(c);
         JSONObject info = ExtrasSupport.findTicket(c, c.str("ticketNo").trim());
         if (info == null || !info.optString("paxName").equals(c.str("paxName").trim())
                 || !info.optString("idNo").equalsIgnoreCase(c.str("idNo").trim())) throw new ApiError("NON_TICKET", "不存在此机票");

@@ -27,7 +27,7 @@ public final class ExtrasSupport {
             String paid = status.equals("WP") ? "PENDING" : status.equals("XX") ? "CANCELLED" : "PAID";
             String insure = status.equals("WP") ? "PREINSURE" : status.equals("PF") ? (flown ? "ISSUED" : "PURCHASED") : "UNDONE";
             JSONArray holders = new JSONArray();
-            JSONArray paxes = seg.optJSONArray("passengerSets");
+            JSONArray paxes = order.optJSONArray("passengerSets");
             for (int j = 0; j < paxes.length(); j++)
                 holders.put(new JSONObject().put("name", paxes.optJSONObject(j).optString("name")).put("paidStatus", paid)
                         .put("insureStatus", insure).put("policyNum", "PA" + order.optString("orderNo") + (i + 1) + String.format("%02d", j + 1)));
@@ -49,8 +49,8 @@ public final class ExtrasSupport {
         return Call.ok().put("result", result);
     }
 
-    /** Luggage reserved with a flight order ({extraProducts:[{passenger:{name, certificateNo}, productFareId,
-     * depCode, arrCode}]}) becomes follow orders, paid or cancelled with their flight order. */
+    /** Luggage reserved with a flight order ({extraProducts:[{productFareId, productType, depCode, arrCode,
+     * passengerName}]}) becomes follow orders, paid or cancelled with their flight order. */
     static void syncFollowOrders(Call c) throws JSONException {
         ExtraOrderAction extras = c.server.action(ExtraOrderAction.class);
         String user = c.user().optString("userName");
@@ -59,20 +59,18 @@ public final class ExtrasSupport {
             for (int i = 0; products != null && i < products.length(); i++) {
                 JSONObject p = products.optJSONObject(i);
                 JSONObject fare = extras.fare(p.optString("productFareId"));
-                JSONObject pax = p.optJSONObject("passenger");
-                if (fare == null || pax == null || !"LUGGAGE".equals(p.optString("productType"))) continue;
+                if (fare == null || !"LUGGAGE".equals(p.optString("productType"))) continue;
                 String key = order.optString("orderNo") + "#" + i;
-                if (!extras.follow.containsKey(key)) {
-                    JSONObject info = null;
-                    JSONArray segs = order.optJSONArray("segmentSets");
-                    for (int s = 0; info == null && s < segs.length(); s++)
-                        if (segs.optJSONObject(s).optString("originCity").equals(p.optString("depCode")))
-                            info = ticketInfo(order, segs.optJSONObject(s), pax.optString("name"));
-                    if (info == null) continue;
+                JSONObject info = null;
+                JSONArray segs = order.optJSONArray("segmentSets");
+                for (int s = 0; info == null && s < segs.length(); s++)
+                    if (segs.optJSONObject(s).optString("originCity").equals(p.optString("depCode")))
+                        info = ticketInfo(order, s, p.optString("passengerName"));
+                if (info == null) continue;
+                if (!extras.follow.containsKey(key))
                     extras.follow.put(key, extras.create(user, info.optJSONObject("segment"), fare, info.optString("paxName"),
                             info.optString("idNo"), info.optString("mobile"), true).optString("orderId"));
-                }
-                JSONObject o = extras.orders.get(extras.follow.get(key));
+                JSONObject o = extras.orders.get(extras.follow.get(key)).put("segment", info.optJSONObject("segment"));
                 if (!"WP".equals(o.optString("orderStatus"))) continue;
                 if (order.optString("status").equals("PF")) extras.paid(o.optString("orderId"));
                 else if (order.optString("status").equals("XX")) o.put("orderStatus", "XX").put("isPaid", true);
@@ -84,31 +82,33 @@ public final class ExtrasSupport {
     static JSONObject findTicket(Call c, String ticketNo) throws JSONException {
         for (JSONObject order : flightOrders(c)) {
             if (!order.optString("status").equals("PF")) continue;
-            JSONArray segs = order.optJSONArray("segmentSets");
-            for (int s = 0; s < segs.length(); s++) {
-                JSONArray paxes = segs.optJSONObject(s).optJSONArray("passengerSets");
-                for (int p = 0; p < paxes.length(); p++) {
-                    JSONObject t = paxes.optJSONObject(p).optJSONArray("passengerSegmentSet").optJSONObject(0);
+            JSONArray paxes = order.optJSONArray("passengerSets");
+            for (int p = 0; p < paxes.length(); p++) {
+                JSONArray tickets = paxes.optJSONObject(p).optJSONArray("passengerSegmentSet");
+                for (int s = 0; s < tickets.length(); s++) {
+                    JSONObject t = tickets.optJSONObject(s);
                     if (t.optString("ticketNo").equals(ticketNo) && "OPEN_FOR_USE".equals(t.optString("ticketStatus")))
-                        return ticketInfo(order, segs.optJSONObject(s), paxes.optJSONObject(p).optString("name"));
+                        return ticketInfo(order, s, paxes.optJSONObject(p).optString("name"));
                 }
             }
         }
         return null;
     }
 
-    private static JSONObject ticketInfo(JSONObject order, JSONObject seg, String name) throws JSONException {
-        JSONArray paxes = seg.optJSONArray("passengerSets");
+    /** The passenger's ticket on segment s, in the FlightInfo shape. */
+    private static JSONObject ticketInfo(JSONObject order, int s, String name) throws JSONException {
+        JSONObject seg = order.optJSONArray("segmentSets").optJSONObject(s);
+        JSONArray paxes = order.optJSONArray("passengerSets");
         for (int p = 0; p < paxes.length(); p++) {
             JSONObject pax = paxes.optJSONObject(p);
             if (!pax.optString("name").equals(name)) continue;
-            JSONObject t = pax.optJSONArray("passengerSegmentSet").optJSONObject(0);
+            JSONObject t = pax.optJSONArray("passengerSegmentSet").optJSONObject(s);
             String dep = seg.optString("departureTime"), arr = seg.optString("arriveTime");
             JSONObject segment = new JSONObject().put("flightNo", seg.optString("flightNo")).put("flightDate", dep.substring(0, 10))
                     .put("depTime", dep.substring(11, 16)).put("arrTime", arr.substring(11, 16))
                     .put("depCode", seg.optString("originCity")).put("arrCode", seg.optString("destinationCity"))
                     .put("depName", seg.optString("originCityCN")).put("arrName", seg.optString("destinationCityCN"))
-                    .put("depAirportName", seg.optString("depCityCN")).put("arrAirportName", seg.optString("arrCityCN"))
+                    .put("depAirportName", seg.optString("depName")).put("arrAirportName", seg.optString("arrName"))
                     .put("ticketNo", t.optString("ticketNo")).put("cabin", t.optString("cabinClass")).put("carrier", "FU")
                     .put("orderId", order.optString("id")).put("orderNo", order.optString("orderNo"));
             return new JSONObject().put("segment", segment).put("paxName", name).put("passengerName", name)
@@ -141,9 +141,7 @@ public final class ExtrasSupport {
     }
 
     /** The user's flight order by id or number, or NON_ORDER. */
-    private static JSONObject userOrder(Call c, String key) {
-        for (JSONObject o : flightOrders(c))
-            if (o.optString("id").equals(key) || o.optString("orderNo").equals(key)) return o;
-        throw new ApiError("NON_ORDER", "订单不存在");
+    private static JSONObject userOrder(Call c, String key) throws JSONException {
+        return c.server.action(OrderAction.class).own(c, key);
     }
 }
