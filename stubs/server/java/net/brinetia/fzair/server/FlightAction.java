@@ -237,4 +237,20 @@ public class FlightAction {
     private String city(String code) {
         return code.isEmpty() ? "" : airport(code, "cityName");
     }
+
+    public JSONObject dynamic(Call c) throws JSONException {
+        return c.server.action(FlightStatus.class).dynamic(c);
+    }
+
+    public JSONObject attent(Call c) throws JSONException {
+        return c.server.action(FlightStatus.class).attent(c);
+    }
+
+    public JSONObject cancelAttention(Call c) throws JSONException {
+        return c.server.action(FlightStatus.class).cancelAttention(c);
+    }
+
+    public JSONObject myAttention(Call c) throws JSONException {
+        return c.server.action(FlightStatus.class).myAttention(c);
+    }
 }

@@ -8,4 +8,8 @@ public class InsureAction {
     public JSONObject getInsureProduct(Call c) throws JSONException {
         return Call.ok().put("result", Data.json("insurance.json"));
     }
+
+    public JSONObject retrieveInsure(Call c) throws JSONException {
+        return ExtrasSupport.retrieveInsure(c);
+    }
 }

@@ -38,4 +38,8 @@ public class OrderDetailAction {
         }
         return false;
     }
+
+    public JSONObject retrieveLuggage(Call c) throws JSONException {
+        return ExtrasSupport.retrieveLuggage(c);
+    }
 }
