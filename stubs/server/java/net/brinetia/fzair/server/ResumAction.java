@@ -20,7 +20,7 @@ public class ResumAction {
     public final Map<String, JSONObject> applications = new HashMap<>();
 
     public JSONObject cityList(Call c) throws JSONException {
-        String user = c.server.action(UserAction.class).userOf(c.str("token"));
+        String user = c.server.action(UserAction.class).tokens.get(c.str("token"));
         JSONArray list = new JSONArray();
         for (int i = 0; i < campaigns.length(); i++) {
             JSONObject r = new JSONObject(campaigns.getJSONObject(i).toString());

@@ -15,7 +15,7 @@ public class SuggestionAction {
         String text = c.str("suggestion").trim();
         if (text.isEmpty()) throw new ApiError("PARAM_IS_NULL", "请输入您的意见或建议");
         if (text.length() > 500) throw new ApiError("ILLEG_PARAM", "文字不能超过500字");
-        String user = c.server.action(UserAction.class).userOf(c.str("token"));
+        String user = c.server.action(UserAction.class).tokens.get(c.str("token"));
         suggestions.add(new JSONObject().put("userName", user == null ? "" : user).put("suggestion", text));
         return Call.ok();
     }
