@@ -46,6 +46,7 @@ import net.brinetia.fzair.base.BaseActivity;
 import net.brinetia.fzair.bean.AdBean;
 import net.brinetia.fzair.bean.BannerImageInfo;
 import net.brinetia.fzair.bean.SlideItemBean;
+import net.brinetia.fzair.assist.TripAssistActivity;
 import net.brinetia.fzair.assist.ticket.TicketCheckActivity;
 import net.brinetia.fzair.business.luggage.LuggageReserveActivity;
 import net.brinetia.fzair.checkin.CheckinMainActivity;
@@ -394,6 +395,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.lt_air_ticket_checking:
                 startActivity(new Intent(this, TicketCheckActivity.class));
+                break;
+            case R.id.lt_travel_helper:
+                startActivity(new Intent(this, TripAssistActivity.class));
                 break;
             case R.id.lt_steward_special:
                 // 先判断是否登录

@@ -123,4 +123,8 @@ public class TicketAction {
     private static void refund(JSONObject seg, String type, String remark) throws JSONException {
         seg.put("ticketStatus", "REFUNDED").put("status", "XX").put("refundType", type).put("refundRemark", remark);
     }
+
+    public JSONObject check(Call c) throws JSONException {
+        return TicketCheck.check(c);
+    }
 }
