@@ -24,7 +24,7 @@ public class SeatAdapter extends BaseAdapter {
 	 */
 	private Context context;
 	private int columns;
-	private int selectedPosition;
+	private int selectedPosition = -1;
 	private ArrayList<SeatInfo> seats = new ArrayList<SeatInfo>();
 	private OnSeatClickListener seatClickListener;
 

@@ -27,7 +27,6 @@ import net.brinetia.fzair.bean.CheckInBean;
 import net.brinetia.fzair.util.CallerLogUtil;
 import net.brinetia.fzair.util.FileUtils;
 import net.brinetia.fzair.util.IdCardUtil;
-import net.brinetia.fzair.util.IntentUtils;
 import net.brinetia.fzair.util.JsonHelper;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.ScreenUtil;
@@ -250,14 +249,10 @@ public class CheckinByTicketNoFragment extends BaseFragment implements OnClickLi
 			}
 			break;
 		case R.id.tv_protocol:
-			IntentUtils.openWebView(getActivity(),
-					"http://static.airline.example/mobser/fu/CheckInServiceNotice.html",
-					"网上办理值机手续服务须知", false);
+			startActivity(new Intent(getActivity(), CheckinProtocolActivity.class));
 			break;
 		case R.id.tv_tip_city:
-			IntentUtils.openWebView(getActivity(),
-					"http://static.airline.example/mobser/8l/checkInNotice/CheckInTable.html",
-					"开通城市及办理时间表", false);
+			OpenCheckInCityActivity.start(getActivity());
 			break;
 		case R.id.bt_confirm:
 			checkAndSubmit();

@@ -21,7 +21,6 @@ import net.brinetia.fzair.adapter.SeatAdapter;
 import net.brinetia.fzair.base.BaseHasTopActivity;
 import net.brinetia.fzair.bean.CheckInBean;
 import net.brinetia.fzair.bean.SeatInfo;
-import net.brinetia.fzair.start.LoginActivity;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.ToastUtil;
 
@@ -101,8 +100,8 @@ public class CheckinSelectSeatActivity extends BaseHasTopActivity implements Vie
 		loadIntentData();
 		startCityText.setText(startCityName);
 		arrivalCityText.setText(arrivalCityName);
-		// flightNo is shown with a "FU" prefix; a missing extra shows "FUnull".
-		flightNoText.setText("FU" + flightNo);
+		// flightNo already carries the carrier code, as on the success screen and the records.
+		flightNoText.setText(flightNo);
 		flightCabinText.setText(cabin + " 舱");
 
 		// The adapter gets the same seatList instance that loadIntentData filled, and this
@@ -200,8 +199,7 @@ public class CheckinSelectSeatActivity extends BaseHasTopActivity implements Vie
 	@SuppressLint("SimpleDateFormat")
 	public void onSuccess(JSONObject json) {
 		super.onSuccess(json);
-		// Only the literal string "true" counts as success; anything else, including a missing
-		// field, takes the error branch.
+		// Only the literal string "true" counts as success; errors were already shown by the base.
 		if ("true".equals(JsonUtil.getString(json, "success"))) {// 成功
 			Intent intent = new Intent(this, CheckinSuccessActivity.class);
 			Bundle bundle = new Bundle();
@@ -212,14 +210,6 @@ public class CheckinSelectSeatActivity extends BaseHasTopActivity implements Vie
 			bundle.putSerializable("seat", selectedSeat);
 			intent.putExtras(bundle);
 			startActivity(intent);
-		} else {
-			String errorCode = JsonUtil.getString(json, "errorCode");
-			// "NON_TOKEN" sends the user to login; any other code is shown raw as a toast.
-			if ("NON_TOKEN".equals(errorCode)) {
-				startActivity(new Intent(this, LoginActivity.class));
-			} else {
-				ToastUtil.show(this, errorCode);
-			}
 		}
 	}
 

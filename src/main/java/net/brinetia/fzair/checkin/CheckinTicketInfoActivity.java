@@ -132,7 +132,6 @@ public class CheckinTicketInfoActivity extends BaseHasTopActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			// Only toggles the look; submitCheckin does not check agreed.
 			case R.id.img_agree:// 改变值机条款的选择状态
 				if (!agreed) {
 					agreed = true;
@@ -277,7 +276,7 @@ public class CheckinTicketInfoActivity extends BaseHasTopActivity {
 		segmentSets = orderDetail.result.segmentSets;
 		addAccompanyingPassengers();
 		segmentAdapter = new SegmentAdapter(this, segmentSets);
-		segmentAdapter.setListener(new RefundPassengerAdapter.OnPassengerSelectListener() {
+		segmentAdapter.setListener(new RefundPassengerAdapter.PassengerSelectListener() {
 
 			@Override
 			public void onPassengerUnchecked(PassengerSet passenger) {
@@ -335,6 +334,8 @@ public class CheckinTicketInfoActivity extends BaseHasTopActivity {
 			ToastUtil.show(this, "请选择一个值机人", 500);
 		} else if (selectedPassengers.size() > 1) {
 			ToastUtil.show(this, "每次只能选择一个值机人", 500);
+		} else if (!agreed) {
+			ToastUtil.show(this, R.string.read_relative_rule);
 		} else {
 			requestSeatMap(selectedPassengers.get(0));
 		}

@@ -67,6 +67,7 @@ public class MyCheckinTicketFragment extends BaseFragment implements View.OnClic
         if (LoginUtils.isLoggedIn(getActivity(), false)) {// 当前已经登录
             // 已经登录
             hintLayout.setVisibility(View.GONE);
+            currentPage = 1;
             requestOrders();
         } else {// 当前没有登录
             hintLayout.setVisibility(View.VISIBLE);

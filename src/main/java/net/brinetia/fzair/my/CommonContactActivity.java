@@ -125,9 +125,9 @@ public class CommonContactActivity extends BaseActivity implements View.OnClickL
         }
          adapter=new ContactPassengerAdapter(this,passengers,mode);
         contactListView.setAdapter(adapter);
-        contactListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(getApplication(), CommonContactEditActivity.class);
                 Bundle bundle=new Bundle();
                 // The row position travels to the edit screen and comes back as "passenger_pos",
@@ -137,8 +137,6 @@ public class CommonContactActivity extends BaseActivity implements View.OnClickL
                 intent.putExtras(bundle);
                 startActivityForResult(intent,200);
             }
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {}
         });
     }
 
@@ -196,11 +194,11 @@ public class CommonContactActivity extends BaseActivity implements View.OnClickL
                 passenger1.setName(editName);
                 passenger1.setMobile(editMobileNo);
                 CallerLogUtil.logErrorTagged("=====2=======",editName+editMobileNo);
-                passengers.add(passenger1);
                 try {
-                    // A new contact is saved right away so it gets a database row before the
-                    // updateAll below.
+                    // A new contact is saved right away, then the list is reloaded so the new
+                    // row carries the id the database gave it before the updateAll below.
                     dbUtils.save(passenger1);
+                    passengers = dbUtils.findAll(ContactPassenger.class);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

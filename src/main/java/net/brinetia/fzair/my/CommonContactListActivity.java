@@ -41,8 +41,8 @@ import net.brinetia.fzair.util.checkbox.BottomBarImpl;
 import net.brinetia.fzair.util.checkbox.MenuEntry;
 import net.brinetia.fzair.util.checkbox.MenuModel;
 import net.brinetia.fzair.util.checkbox.OnMenuItemClickListener;
-import net.brinetia.fzair.util.checkbox.TopBarConfig;
-import net.brinetia.fzair.util.checkbox.TopBarController;
+import net.brinetia.fzair.util.checkbox.TopBar;
+import net.brinetia.fzair.util.checkbox.TopBarHelper;
 
 /**
  * 常用联系人
@@ -286,28 +286,28 @@ public class CommonContactListActivity extends BaseActivity {
      * for the current mode.
      */
     private void initTopBar() {
-        topBarController = new TopBarController(this, topBar);
+        topBarController = new TopBarHelper(this, topBar);
         updateTopBar();
     }
 
-    private TopBarController topBarController;
+    private TopBarHelper topBarController;
 
     private void updateTopBar() {
         if (batchEditMode) {
-            topBarController.setStyle(TopBarConfig.Style.TOP_BAR_BATCH_EDIT_STYLE);
-            topBarController.setExitListener(new BatchExitClickListener());
-            topBarController.setSelectionListener(selectionCallback);
+            topBarController.setStyle(TopBar.TopBarStyle.TOP_BAR_BATCH_EDIT_STYLE);
+            topBarController.setBackListener(new BatchExitClickListener());
+            topBarController.setBatchCallback(selectionCallback);
         } else {
-            topBarController.setStyle(TopBarConfig.Style.TOP_BAR_NOTMAL_STYLE);
+            topBarController.setStyle(TopBar.TopBarStyle.TOP_BAR_NOTMAL_STYLE);
             topBarController.setTitle(getString(R.string.air_contacts));
             topBarController.setRightButton("\u254b", addClickListener);
         }
     }
 
-    private TopBarConfig.SelectionListener selectionCallback = new TopBarConfig.SelectionListener() {
+    private TopBar.BatchCallback selectionCallback = new TopBar.BatchCallback() {
 
         @Override
-        public void selectAll() {
+        public void onSelectAll() {
             // Selection is keyed by database id, not list position, so it survives a reload that
             // reorders the list.
             if (passengers != null) {
@@ -323,21 +323,21 @@ public class CommonContactListActivity extends BaseActivity {
                 }
 
                 refreshList();
-                topBarController.refreshSelection();
+                topBarController.updateTitle();
             }
         }
 
         @Override
-        public void clearSelection() {
+        public void onDeselectAll() {
             if (adapter != null) {
                 selectionMap.clear();
                 refreshList();
-                topBarController.refreshSelection();
+                topBarController.updateTitle();
             }
         }
 
         @Override
-        public int getItemCount() {
+        public int getTotalCount() {
             return passengers != null ? passengers.size() : 0;
         }
 
@@ -659,7 +659,7 @@ public class CommonContactListActivity extends BaseActivity {
                 } else {
                     selectionMap.delete(identifer);
                 }
-                topBarController.refreshSelection();
+                topBarController.updateTitle();
             } else {
                 Intent intent = new Intent(CommonContactListActivity.this, CommonContactEditActivity.class);
                 Bundle bundle = new Bundle();

@@ -146,11 +146,10 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
 
         adapter = new PassengerAdapter(PassengerActivity.this, passengers, mode, flightDate);
         passengerListView.setAdapter(adapter);
-        // The edit screen is opened from item selection, not from a click; it gets the row
-        // position so a result with code 200 can update that same row.
-        passengerListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        // The edit screen gets the row position so a result with code 200 can update that same row.
+        passengerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PassengerActivity.this, PassengerEditActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("local_pos", position);
@@ -159,11 +158,6 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtras(bundle);
                 startActivityForResult(intent,
                         201);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-
             }
         });
     }
@@ -228,6 +222,10 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1000 && resultCode == 2) {  // 登录成功后重新加载
+            searchPassengers();
+            return;
+        }
         // Only results that carry a certificate type are handled, which is what the edit screen
         // sends back on a successful save.
         if (data != null && data.getExtras().getString("certificateType") != null) {
@@ -263,9 +261,7 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
                     CallerLogUtil.logErrorWithCaller(passenger.toString());
                     adapter.setPassengers(passengers);
                 } else {
-                    // The bound is ">=", so a position equal to the size passes this check and
-                    // then get throws.
-                    if (passengers != null && passengers.size() >= localPosition) {
+                    if (passengers != null && passengers.size() > localPosition) {
                         passengers.get(localPosition).setName(certificateName);
                         passengers.get(localPosition).setCertificateType(AppConstants.CERT_NAME_TO_SHORT_CODE.get(certificateType));
                         passengers.get(localPosition).setCertificateNo(certificateNo);
@@ -307,8 +303,7 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.btn_sure:
-                // The selection is appended to selectedPassengers without clearing it first, so
-                // pressing more than once in a session adds duplicates.
+                selectedPassengers.clear();
                 for (int i = 0; i < passengers.size(); i++) {
                     if (passengers.get(i).isFlag()) {
                         selectedPassengers.add(passengers.get(i));

@@ -357,6 +357,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
             String month = birthdayTemp.substring(4, 6);
             String day = birthdayTemp.substring(6, birthdayTemp.length());
             tempBirthday = year + "-" + month + "-" + day;
+            birthdayText.setText(tempBirthday);
         } else {
             tempBirthday = birthdayText.getText().toString();
         }
@@ -460,7 +461,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
 
         @Override
         public void onSuccess(JSONObject response) {
-            hideLoading();
+            dismissLoading();
             JsonHelper<BaseBean> helper = new JsonHelper<BaseBean>();
             BaseBean baseBean = helper.parseJson(response.toString(),
                     BaseBean.class);
@@ -476,7 +477,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
 
         @Override
         public void onFailure(HttpException error, String msg) {
-            hideLoading();
+            dismissLoading();
         }
     };
 
@@ -487,7 +488,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
         JSONObject json = new JSONObject();
         JsonUtil.putString(json, "name", bundle.getString("editName"));
         JsonUtil.putString(json, "passengerType",
-                bundle.getString("passengerType"));
+                AppConstants.PASSENGER_TYPE_CODE_MAP.get(bundle.getString("passengerType")));
         JsonUtil.putString(json, "certificateNo",
                 bundle.getString("editCertificateNo"));
         JsonUtil.putString(json, "certificateType",
@@ -515,7 +516,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
 
         @Override
         public void onSuccess(JSONObject response) {
-            hideLoading();
+            dismissLoading();
             JsonHelper<BaseBean> helper = new JsonHelper<BaseBean>();
             BaseBean baseBean = helper.parseJson(response.toString(),
                     BaseBean.class);
@@ -532,7 +533,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
 
         @Override
         public void onFailure(HttpException error, String msg) {
-            hideLoading();
+            dismissLoading();
         }
     };
 
@@ -545,7 +546,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
         JsonUtil.putInt(json, "id", passenger.getId());
         JsonUtil.putString(json, "name", bundle.getString("editName"));
         JsonUtil.putString(json, "passengerType",
-                bundle.getString("passengerType"));
+                AppConstants.PASSENGER_TYPE_CODE_MAP.get(bundle.getString("passengerType")));
         JsonUtil.putString(json, "certificateNo",
                 bundle.getString("editCertificateNo"));
         JsonUtil.putString(json, "certificateType",

@@ -292,6 +292,9 @@ public class PassengerListActivity extends BaseActivity {
 		@Override
 		public void onSuccess(JSONObject json) {
 			dismissLoading();
+			if (!"true".equals(JsonUtil.getString(json, "success"))) {
+				return;
+			}
 			// 删除成功
 			List<Integer> selectedIds = getSelectedIds();
 			for (Integer sid : selectedIds) {
@@ -695,7 +698,7 @@ public class PassengerListActivity extends BaseActivity {
 
 	private class BottomMenuListener implements OnMenuItemClickListener {
 		@Override
-		public boolean onMenuItemClick(MenuEntry entry) {
+		public boolean onItemClick2(MenuEntry entry) {
 			switch (entry.getTag()) {
 			case R.string.menu_batch:
 				batchMode = true;
