@@ -32,7 +32,6 @@ import net.brinetia.fzair.my.order.UserInfoErrorDialog;
 import net.brinetia.fzair.personal.PersonalInfomationActivity;
 import net.brinetia.fzair.util.AppUtil;
 import net.brinetia.fzair.util.IdCardUtil;
-import net.brinetia.fzair.util.IdCardValidator;
 import net.brinetia.fzair.util.IntentUtils;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.LoginUtils;
@@ -405,7 +404,7 @@ public class FlightProductAdapter extends BaseAdapter {
     }
     /**
      * Returns true only when mobile, name and ID number are non-empty, the ID type is "ID" and the
-     * number passes IdCardValidator; a null idType with the others present throws.
+     * number passes IdCardUtil.isValidIdCard; a null idType with the others present throws.
      */
     private boolean checkPassengerInfo(JSONObject ret){
         JSONObject result = JsonUtil.getJsonObject(ret, "result");
@@ -424,8 +423,7 @@ public class FlightProductAdapter extends BaseAdapter {
             flag=false;
         }
         if (flag) {
-            IdCardValidator idCardValidator=new IdCardValidator();
-            if (!idCardValidator.validate(idNo)){
+            if (!IdCardUtil.isValidIdCard(idNo)){
                 flag=false;
             }
         }

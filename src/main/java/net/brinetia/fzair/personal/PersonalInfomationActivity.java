@@ -41,7 +41,7 @@ import net.brinetia.fzair.base.BaseHasTopActivity;
 import net.brinetia.fzair.bean.UserInfo;
 import net.brinetia.fzair.bean.UserInfoBean;
 import net.brinetia.fzair.util.FileUtils;
-import net.brinetia.fzair.util.IdCardValidator;
+import net.brinetia.fzair.util.IdCardUtil;
 import net.brinetia.fzair.util.JsonHelper;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.ManageActivity;
@@ -346,9 +346,8 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
 
         // Only ID card numbers are validated. Other certificate types are sent as typed.
         if (idType.equals("身份证")) {
-            IdCardValidator idValidator = new IdCardValidator();
 
-            boolean idNoValid = idValidator.isValid(idNo);
+            boolean idNoValid = IdCardUtil.isValidIdCard(idNo);
 
             if (!idNoValid) {
                 ToastUtil.show(this, "身份证号不正确", 500);

@@ -90,7 +90,7 @@ public class RegisterConfirmActivity extends BaseHasTopActivity implements View.
             case R.id.tv_checkNo:
                 if (TextUtils.isEmpty(mobileEdit.getText().toString().trim())) {
                     ToastUtil.show(this, R.string.phone_null);
-                } else if (IdCardUtil.isMobileNo(mobileEdit.getText().toString())) {
+                } else if (IdCardUtil.isPhoneNumber(mobileEdit.getText().toString())) {
                     //发送短信验证码
                     sendingCode = true;
                     countDownTimer.start();
@@ -124,7 +124,7 @@ public class RegisterConfirmActivity extends BaseHasTopActivity implements View.
                     ToastUtil.show(this, R.string.mimabuyizhi);
                 } else if (!TextUtils.isEmpty(certificateNoEdit.getText())) {
                     if (certificateTypeText.getText().toString().equals(getResources().getString(R.string.IDCard))) {
-                        if (!IdCardUtil.isIdCard(certificateNoEdit.getText().toString())) {
+                        if (!IdCardUtil.isValidIdCard(certificateNoEdit.getText().toString())) {
                             ToastUtil.show(this, R.string.IDCard_wrong);
                         } else {
                             sendingCode = false;
