@@ -356,10 +356,6 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
 
         // Only ID card numbers are validated. Other certificate types are sent as typed.
         if (idType.equals("身份证")) {
-<<<<<<< HEAD
-
-=======
->>>>>>> main
             boolean idNoValid = IdCardUtil.isValidIdCard(idNo);
 
             if (!idNoValid) {
