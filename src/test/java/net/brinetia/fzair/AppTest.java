@@ -78,7 +78,9 @@ public abstract class AppTest {
 
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        assertTrue("not clickable: " + activity.getResources().getResourceEntryName(id), view.performClick());
+        assertTrue("not shown or disabled: " + activity.getResources().getResourceEntryName(id),
+                view.isShown() && view.isEnabled());
+        view.performClick();
     }
 
     protected static String text(Activity activity, int id) {
