@@ -31,9 +31,11 @@ public class OrderAction {
         return list;
     }
 
-    /** The caller's own order. */
+    /** The caller's own order; a change id names the order it changes (the detail reopens with it after a free change). */
     public JSONObject own(Call c, String idOrNo) throws JSONException {
-        JSONObject o = order(idOrNo);
+        JSONObject o = null;
+        for (JSONObject x : orders.values()) if (TicketAction.change(x, idOrNo) != null) o = x;
+        if (o == null) o = order(idOrNo);
         if (!o.optString("userName").equals(c.user().optString("userName"))) throw new ApiError("NON_ORDER", "订单不存在");
         return o;
     }

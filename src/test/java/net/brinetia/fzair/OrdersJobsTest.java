@@ -1,0 +1,483 @@
+package net.brinetia.fzair;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import net.brinetia.fzair.my.order.ChangeFlightOrderListActivity;
+import net.brinetia.fzair.my.order.CompleteOrderActivity;
+import net.brinetia.fzair.my.order.FlightOrderListActivity;
+import net.brinetia.fzair.my.order.OrderSearchActivity;
+import net.brinetia.fzair.my.order.OrderSearchResultActivity;
+import net.brinetia.fzair.my.order.PayOrderActivity;
+import net.brinetia.fzair.server.OrderAction;
+import net.brinetia.fzair.start.LoginActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.time.Duration;
+import java.time.LocalDate;
+
+import app.http.ApiClient;
+import app.http.ResponseCallback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Orders (issue 7) and refund and change (issue 8). */
+@Config(shadows = OrdersJobsTest.LeavingIntents.class)
+public class OrdersJobsTest extends AppTest {
+    /** On a phone a started intent leaves the process, so its extras are copied then (the screens clear their lists right after). */
+    @Implements(Instrumentation.class)
+    public static class LeavingIntents extends ShadowInstrumentation {
+        @Implementation
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options) {
+            if (intent.getExtras() != null) {
+                Parcel p = Parcel.obtain();
+                p.writeBundle(intent.getExtras());
+                p.setDataPosition(0);
+                intent.replaceExtras(p.readBundle(LeavingIntents.class.getClassLoader()));
+                p.recycle();
+            }
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+        }
+    }
+
+    private static final String[] ZHANG = {"张三", "350102199001011238"}, LI = {"李四", "350102198505052346"};
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws Exception {
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** Sends an action through the app's client, as the screens do, and returns the reply. */
+    private static JSONObject call(String action, JSONObject req) {
+        JSONObject[] reply = new JSONObject[1];
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).post(new ResponseCallback() {
+            public void onLoading(long total, long current, boolean isUploading) {
+            }
+
+            public void onSuccess(JSONObject r) {
+                reply[0] = r;
+            }
+
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
+            }
+        }, action, req);
+        waitUntil(() -> reply[0] != null);
+        assertEquals(reply[0].toString(), "true", reply[0].optString("success"));
+        return reply[0];
+    }
+
+    /** A reserve as FillOrderActivity sends it (flight FOC-PEK, days from today, cabin); paid when asked. Returns the order. */
+    private JSONObject order(String flightNo, int days, String cabin, boolean paid, JSONObject extra, String[]... pax) throws Exception {
+        JSONObject req = extra == null ? new JSONObject() : extra;
+        req.put("goSequence", flightNo + "-" + LocalDate.now().plusDays(days) + "-" + cabin)
+                .put("customer", new JSONObject().put("name", "张三").put("mobileNo", "13800138000"));
+        JSONArray ps = new JSONArray();
+        for (String[] p : pax) {
+            ps.put(new JSONObject().put("name", p[0]).put("passengerType", "ADULT").put("certificateType", "NI").put("certificateNo", p[1])
+                    .put("birthDay", p[1].substring(6, 10) + "-" + p[1].substring(10, 12) + "-" + p[1].substring(12, 14)).put("gender", "M").put("mobile", "13900139000"));
+        }
+        String orderNo = call("OrderAction_reserve", req.put("passengers", ps)).getJSONObject("result").getString("orderNo");
+        if (paid) server.action(net.brinetia.fzair.server.PaymentAction.class).markPaid(orderNo);
+        return orders().order(orderNo);
+    }
+
+    private OrderAction orders() {
+        return server.action(OrderAction.class);
+    }
+
+    /** The ticket (passenger segment) p of segment s of an order or change, as the server holds it. */
+    private static JSONObject ticket(JSONObject o, int p, int s) throws Exception {
+        return o.getJSONArray("passengerSets").getJSONObject(p).getJSONArray("passengerSegmentSet").getJSONObject(s);
+    }
+
+    private static JSONObject changeTicket(JSONObject chg, int p) throws Exception {
+        return chg.getJSONArray("newSegmentList").getJSONObject(0).getJSONArray("fltChangePassengers").getJSONObject(p)
+                .getJSONArray("fltChangePassengerSegments").getJSONObject(0);
+    }
+
+    /** A change of passenger p's first ticket to flight FU8103 in this cabin, as ChangeFlightOrderActivity reserves it. */
+    private JSONObject change(JSONObject o, int p, String cabin) throws Exception {
+        call("FlightChangeAction_reserve", new JSONObject().put("orderId", o.getString("id")).put("sequence", "8103_" + LocalDate.now().plusDays(1) + "_" + cabin)
+                .put("segmentId", o.getJSONArray("segmentSets").getJSONObject(0).getString("segmentId"))
+                .put("paxIds", new JSONArray().put(ticket(o, p, 0).getLong("id"))));
+        JSONArray changes = o.getJSONArray("fltChangeSets");
+        return changes.getJSONObject(changes.length() - 1);
+    }
+
+    private static CompleteOrderActivity detail(String orderId) throws Exception {
+        CompleteOrderActivity a = open(intent(CompleteOrderActivity.class).putExtra("orderId", orderId).putExtra("isUniOrder", true));
+        waitUntil(() -> !text(a, R.id.txt_order_num).isEmpty());
+        return a;
+    }
+
+    private static ListView orderList(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.refresh_lv_orders)).getRefreshableView();
+    }
+
+    /** Pulls the list down from its top, or up from its bottom, far enough to refresh. */
+    private static void pull(ListView l, boolean down) {
+        for (int i = 0; i < 30; i++) l.scrollListBy(down ? -200 : 200);   // to the top or the bottom first
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame lays the list out
+        float y = l.getHeight() / 2f, dy = down ? 300 : -300;
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, step[0], 50, y + step[1] * dy, 0);
+            l.onTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Ticks passenger pax in row `row` of a segment or change list (each row has its own passenger list). */
+    private static void tickPassenger(Activity a, int listId, int row, int pax) {
+        ListView l = ((ViewGroup) a.findViewById(listId)).getChildAt(row).findViewById(R.id.lv_passenger);
+        waitUntil(() -> l.getChildCount() > pax);
+        assertTrue(l.getChildAt(pax).findViewById(R.id.iv_isSelected).isShown());
+        l.getChildAt(pax).findViewById(R.id.ll_select_item).performClick();
+    }
+
+    private static String passengerText(Activity a, int listId, int row, int pax, int id) {
+        ListView l = ((ViewGroup) a.findViewById(listId)).getChildAt(row).findViewById(R.id.lv_passenger);
+        waitUntil(() -> l.getChildCount() > pax);
+        return ((TextView) l.getChildAt(pax).findViewById(id)).getText().toString();
+    }
+
+    /** Picks the voluntary reason in SelectRefundReasonDialog. */
+    private static void chooseReason(Activity a) {
+        click(a, R.id.rlt_refund_reason);
+        waitUntil(() -> a.getFragmentManager().findFragmentByTag("原因选择") != null);
+        Dialog d = ((DialogFragment) a.getFragmentManager().findFragmentByTag("原因选择")).getDialog();
+        d.findViewById(R.id.bt_confirm).performClick();
+        waitUntil(() -> !d.isShowing());
+    }
+
+    private static void confirmLatestDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+    }
+
+    private static View row(Activity a, int listId, int position) {
+        ListView l = a.findViewById(listId);
+        waitUntil(() -> l.getChildCount() > position);
+        return l.getChildAt(position);
+    }
+
+    private static String rowText(ListView l, int position, int id) {
+        return ((TextView) l.getAdapter().getView(position, null, l).findViewById(id)).getText().toString();
+    }
+
+    /** From a change record screen or the detail, through the change flight list and cabins, to the change order screen. */
+    private static Activity bookChange(Intent list, int productRow, int cabinRow) throws Exception {
+        Activity flights = open(list);
+        ListView products = row(flights, R.id.list_result, 0).findViewById(R.id.flight_listview);
+        waitUntil(() -> products.getChildCount() > productRow);
+        products.getChildAt(productRow).findViewById(R.id.btn_book).performClick();
+        Activity cabins = open(startedActivity(flights));
+        row(cabins, R.id.lv_cabin, cabinRow).findViewById(R.id.lt_reserve).performClick();
+        return open(startedActivity(cabins));
+    }
+
+    // ---- issue 7: orders ----
+
+    @Test
+    public void listOrdersPagedRefreshedAndIssuedOnly() throws Exception {
+        loginAs("test01", "abc123");
+        order("8101", 1, "Y", true, null, ZHANG).put("createTime", LocalDate.now().minusMonths(4) + " 10:00:00");
+        String newest = null, newestIssued = null;
+        for (int i = 0; i < 11; i++) {
+            newestIssued = newest;
+            newest = order("8101", 1 + i, "Y", i < 10, null, ZHANG).getString("orderNo");
+        }
+        FlightOrderListActivity a = open(intent(FlightOrderListActivity.class).putExtra("flag", 0));
+        ListView l = orderList(a);
+        waitUntil(() -> l.getAdapter().getCount() == 12);   // header, 10 orders, footer
+        assertEquals(newest, rowText(l, 1, R.id.txt_order_num));
+        assertTrue(l.getAdapter().getView(1, null, l).findViewById(R.id.txt_cancel_order).getVisibility() == View.VISIBLE);
+        pull(l, false);   // page 2: one more order; the one older than three months stays out
+        waitUntil(() -> l.getAdapter().getCount() == 13);
+        assertEquals("已出票", rowText(l, 11, R.id.txt_order_state));
+        pull(l, true);
+        waitUntil(() -> l.getAdapter().getCount() == 12);
+
+        FlightOrderListActivity issued = open(intent(FlightOrderListActivity.class).putExtra("flag", 1));
+        ListView li = orderList(issued);
+        waitUntil(() -> li.getAdapter().getCount() == 12);
+        assertEquals(newestIssued, rowText(li, 1, R.id.txt_order_num));
+        assertEquals("已出票", rowText(li, 1, R.id.txt_order_state));
+    }
+
+    @Test
+    public void searchOrdersByCreationDate() throws Exception {
+        loginAs("test01", "abc123");
+        order("8101", 1, "Y", true, null, ZHANG).put("createTime", LocalDate.now().minusDays(10) + " 09:00:00");
+        JSONObject recent = order("8101", 2, "Y", true, null, ZHANG);
+        FlightOrderListActivity list = open(intent(FlightOrderListActivity.class));
+        click(list, R.id.tv_top_end_title);
+        OrderSearchActivity a = open(startedActivity(list));
+        pickDate(a, R.id.rlt_start_time, LocalDate.now().minusDays(3));
+        pickDate(a, R.id.rlt_end_time, LocalDate.now());
+        assertEquals(LocalDate.now().minusDays(3).toString(), text(a, R.id.tv_start_time));
+        click(a, R.id.btn_search);
+        Intent started = startedActivity(a);
+        assertEquals(LocalDate.now().toString(), started.getStringExtra("endDate"));
+        OrderSearchResultActivity r = open(started);
+        ListView l = r.findViewById(R.id.lv_result);
+        waitUntil(() -> l.getAdapter().getCount() == 1);
+        assertEquals(recent.getString("orderNo"), rowText(l, 0, R.id.txt_order_num));
+        l.performItemClick(row(r, R.id.lv_result, 0), 0, 0);
+        assertEquals(recent.getString("id"), startedActivity(r).getStringExtra("orderId"));
+    }
+
+    private static void pickDate(Activity a, int id, LocalDate d) {
+        click(a, id);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void viewOrder() throws Exception {
+        loginAs("test01", "abc123");
+        JSONObject extra = new JSONObject().put("insures", new JSONArray().put(new JSONObject().put("insureTCode", "AI01")))
+                .put("extraProducts", new JSONArray().put(new JSONObject().put("productFareId", "LF05").put("productType", "LUGGAGE")
+                        .put("depCode", "FOC").put("arrCode", "PEK").put("passenger", new JSONObject().put("name", ZHANG[0]).put("certificateNo", ZHANG[1]))));
+        JSONObject o = order("8101", 1, "Y", true, extra, ZHANG, LI);
+        FlightOrderListActivity list = open(intent(FlightOrderListActivity.class));
+        ListView l = orderList(list);
+        waitUntil(() -> l.getAdapter().getCount() == 3);
+        l.performItemClick(l.getAdapter().getView(1, null, l), 1, 0);
+        CompleteOrderActivity a = open(startedActivity(list));
+        waitUntil(() -> !text(a, R.id.txt_order_num).isEmpty());
+        assertEquals(o.getString("orderNo"), text(a, R.id.txt_order_num));
+        assertEquals("￥ " + o.getString("orderAllMoney"), text(a, R.id.txt_allprice));
+        assertEquals("已出票", text(a, R.id.txt_order_status));
+        View segment = ((ViewGroup) a.findViewById(R.id.lv_segment)).getChildAt(0);
+        assertEquals("FU8101", ((TextView) segment.findViewById(R.id.tv_flightNo)).getText().toString());
+        assertEquals(LI[0], passengerText(a, R.id.lv_segment, 0, 1, R.id.tv_name));
+        assertEquals(ticket(o, 1, 0).getString("ticketNo"), passengerText(a, R.id.lv_segment, 0, 1, R.id.tv_ticket_No));
+        assertEquals("已出票", passengerText(a, R.id.lv_segment, 0, 1, R.id.tv_ticket_status));
+        assertEquals("13800138000", text(a, R.id.tv_contact_phone));
+        assertEquals("航空意外险", text(a, R.id.tv_insurance_name));
+        assertEquals("1份", text(a, R.id.tv_luggage_num));
+        assertEquals("¥1740x2", text(a, R.id.tv_pop_cost_adult));
+        assertEquals(View.GONE, a.findViewById(R.id.rlt_change_record).getVisibility());
+        assertTrue(a.findViewById(R.id.btn_refund).isShown() && a.findViewById(R.id.btn_rebooking).isShown());
+    }
+
+    @Test
+    public void cancelUnpaidOrderFromListAndDetail() throws Exception {
+        loginAs("test01", "abc123");
+        JSONObject first = order("8101", 1, "Y", false, null, ZHANG), second = order("8101", 2, "Y", false, null, ZHANG);
+        FlightOrderListActivity list = open(intent(FlightOrderListActivity.class));
+        ListView l = orderList(list);
+        waitUntil(() -> l.getAdapter().getCount() == 4);
+        l.getAdapter().getView(2, null, l).findViewById(R.id.txt_cancel_order).performClick();   // the older one
+        waitUntil(() -> "XX".equals(first.optString("status")) && "已取消".equals(rowText(l, 2, R.id.txt_order_state)));
+        assertEquals("订单取消成功", latestToast());
+
+        CompleteOrderActivity a = detail(second.getString("id"));
+        assertTrue(a.findViewById(R.id.lt_waitpay).isShown());
+        click(a, R.id.bt_cancel_order);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_order).performClick();
+        waitUntil(() -> "XX".equals(second.optString("status")));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void paidOrderCannotBeCancelledAndSearchChecksItsInput() throws Exception {
+        loginAs("test01", "abc123");
+        JSONObject o = order("8101", 1, "Y", false, null, ZHANG);
+        FlightOrderListActivity list = open(intent(FlightOrderListActivity.class));
+        ListView l = orderList(list);
+        waitUntil(() -> l.getAdapter().getCount() == 3);
+        View row = l.getAdapter().getView(1, null, l);
+        server.action(net.brinetia.fzair.server.PaymentAction.class).markPaid(o.getString("orderNo"));   // paid meanwhile
+        row.findViewById(R.id.txt_cancel_order).performClick();
+        waitUntil(() -> "无效的订单状态！".equals(latestToast()));
+        assertEquals("PF", o.getString("status"));
+
+        OrderSearchActivity s = open(intent(OrderSearchActivity.class));
+        pickDate(s, R.id.rlt_start_time, LocalDate.now());
+        pickDate(s, R.id.rlt_end_time, LocalDate.now().minusDays(1));
+        click(s, R.id.btn_search);
+        assertEquals("起始时间不能大于结束时间", latestToast());
+        assertEquals(null, startedActivity(s));
+        pickDate(s, R.id.rlt_end_time, LocalDate.now());
+        net.brinetia.fzair.util.PrefsUtil.clear(s);   // logged out
+        click(s, R.id.btn_search);
+        assertEquals(LoginActivity.class.getName(), startedActivity(s).getComponent().getClassName());
+    }
+
+    // ---- issue 8: refund and change ----
+
+    @Test
+    public void refundChosenPassengers() throws Exception {
+        loginAs("test01", "abc123");
+        JSONObject o = order("8101", 1, "Y", true, null, ZHANG, LI);
+        CompleteOrderActivity a = detail(o.getString("id"));
+        click(a, R.id.btn_refund);
+        tickPassenger(a, R.id.lv_segment, 0, 0);
+        chooseReason(a);
+        assertEquals("个人原因", text(a, R.id.tv_reason));
+        click(a, R.id.btn_confirm);
+        confirmLatestDialog();
+        waitUntil(() -> "退票成功".equals(latestToast()));
+        waitUntil(() -> "已退票".equals(passengerText(a, R.id.lv_segment, 0, 0, R.id.tv_ticket_status)));
+        assertEquals("REFUNDED", ticket(o, 0, 0).getString("ticketStatus"));
+        assertEquals("UNCONSTRAINT", ticket(o, 0, 0).getString("refundType"));
+        assertEquals("OPEN_FOR_USE", ticket(o, 1, 0).getString("ticketStatus"));
+    }
+
+    @Test
+    public void changeToAnotherFlightAndPayTheFee() throws Exception {
+        loginAs("test01", "abc123");
+        JSONObject o = order("8101", 1, "Q", true, null, ZHANG);
+        CompleteOrderActivity a = detail(o.getString("id"));
+        click(a, R.id.btn_rebooking);
+        tickPassenger(a, R.id.lv_segment, 0, 0);
+        click(a, R.id.btn_confirm);
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Activity change = bookChange(startedActivity(a), 1, 1);   // economy, cabin Q on FU8103
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());   // the product notice
+        assertEquals("去支付", text(change, R.id.btn_submit));
+        click(change, R.id.btn_submit);
+        waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
+        JSONObject chg = o.getJSONArray("fltChangeSets").getJSONObject(0);
+        assertEquals("WP", chg.getString("status"));
+        assertEquals("78.00", chg.getString("orderAllMoney"));
+        Intent pay = startedActivity(change);
+        assertEquals(chg.getString("fltChangeId"), pay.getStringExtra("changeID"));
+        PayOrderActivity p = open(pay);
+        ((CheckBox) p.findViewById(R.id.cb_agree)).setChecked(true);
+        click(p, R.id.lt_alipay);
+        click(p, R.id.btn_pay);
+        waitUntil(() -> "支付失败".equals(latestToast()));   // the billing stand-in answers unpaid
+        assertEquals("WP", chg.getString("status"));
+        assertEquals("OPEN_FOR_USE", ticket(o, 0, 0).getString("ticketStatus"));
+    }
+
+    @Test
+    public void changeRecordsPayOrCancel() throws Exception {
+        loginAs("test01", "abc123");
+        JSONObject o = order("8101", 1, "Q", true, null, ZHANG);
+        JSONObject chg = change(o, 0, "Q");
+        CompleteOrderActivity a = detail(o.getString("id"));
+        click(a, R.id.rlt_change_record);
+        ChangeFlightOrderListActivity records = open(startedActivity(a));
+        View row = ((ViewGroup) records.findViewById(R.id.lv_change_order)).getChildAt(0);
+        assertEquals("FU8103", ((TextView) row.findViewById(R.id.tv_flightNo)).getText().toString());
+        row.findViewById(R.id.btn_pay).performClick();
+        Intent pay = startedActivity(records);
+        assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(chg.getString("fltChangeId"), pay.getStringExtra("changeID"));
+        assertEquals("78.00", pay.getStringExtra("price"));
+        row.findViewById(R.id.btn_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "XX".equals(chg.optString("status")));
+        waitUntil(() -> row.findViewById(R.id.btn_pay).getVisibility() == View.GONE);
+        assertEquals("订单取消成功", latestToast());
+    }
+
+    @Test
+    public void refundChangedTicket() throws Exception {
+        loginAs("test01", "abc123");
+        JSONObject o = order("8101", 1, "Y", true, null, ZHANG, LI);
+        JSONObject chg = change(o, 0, "Y");
+        assertEquals("PF", chg.getString("status"));   // Y to Y costs nothing
+        CompleteOrderActivity a = detail(o.getString("id"));
+        click(a, R.id.rlt_change_record);
+        ChangeFlightOrderListActivity records = open(startedActivity(a));
+        click(records, R.id.btn_refund);
+        tickPassenger(records, R.id.lv_change_order, 0, 0);
+        chooseReason(records);
+        click(records, R.id.btn_confirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "RF".equals(chg.optString("status")));
+        ViewGroup rows = records.findViewById(R.id.lv_change_order);
+        waitUntil(() -> "已退票".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_order_status)).getText().toString()));
+        assertEquals("REFUNDED", changeTicket(chg, 0).getString("ticketStatus"));
+        assertEquals("OPEN_FOR_USE", ticket(o, 1, 0).getString("ticketStatus"));
+    }
+
+    @Test
+    public void changeChangedTicketAgain() throws Exception {
+        loginAs("test01", "abc123");
+        JSONObject o = order("8101", 1, "Y", true, null, ZHANG);
+        JSONObject first = change(o, 0, "Y");
+        CompleteOrderActivity a = detail(o.getString("id"));
+        click(a, R.id.rlt_change_record);
+        ChangeFlightOrderListActivity records = open(startedActivity(a));
+        click(records, R.id.btn_rebooking);
+        tickPassenger(records, R.id.lv_change_order, 0, 0);
+        click(records, R.id.btn_confirm);
+        waitUntil(() -> shadowOf(records).peekNextStartedActivity() != null);
+        Activity change = bookChange(startedActivity(records), 1, 0);   // economy, cabin Y on FU8101
+        assertEquals("确定", text(change, R.id.btn_submit));
+        click(change, R.id.btn_submit);
+        waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
+        assertEquals("改期升舱成功", latestToast());
+        CompleteOrderActivity back = open(startedActivity(change));
+        waitUntil(() -> !text(back, R.id.txt_order_num).isEmpty());
+        assertEquals(o.getString("orderNo"), text(back, R.id.txt_order_num));
+        JSONObject second = o.getJSONArray("fltChangeSets").getJSONObject(1);
+        assertEquals("PF", second.getString("status"));
+        assertEquals("FU8101", second.getJSONArray("newSegmentList").getJSONObject(0).getString("flightNo"));
+        assertEquals("EXCHANGED", changeTicket(first, 0).getString("ticketStatus"));
+    }
+
+    @Test
+    public void refundRefusesMissingChoicesAndMixedSegments() throws Exception {
+        loginAs("test01", "abc123");
+        JSONObject o = order("8101", 1, "Y", true, new JSONObject().put("returnSequence", "8102-" + LocalDate.now().plusDays(3) + "-Y"), ZHANG, LI);
+        CompleteOrderActivity a = detail(o.getString("id"));
+        click(a, R.id.btn_refund);
+        click(a, R.id.btn_confirm);
+        assertEquals("请选择需要退票的旅客", latestToast());
+        tickPassenger(a, R.id.lv_segment, 0, 0);   // 张三 going
+        tickPassenger(a, R.id.lv_segment, 1, 1);   // 李四 returning
+        click(a, R.id.btn_confirm);
+        assertEquals(a.getString(R.string.please_select_refund_reason), latestToast());
+        chooseReason(a);
+        click(a, R.id.btn_confirm);
+        confirmLatestDialog();
+        waitUntil(() -> "旅客的退票航段不一致！".equals(latestToast()));
+        assertEquals("OPEN_FOR_USE", ticket(o, 0, 0).getString("ticketStatus"));
+        assertEquals("OPEN_FOR_USE", ticket(o, 1, 1).getString("ticketStatus"));
+    }
+}
