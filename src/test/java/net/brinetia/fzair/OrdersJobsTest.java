@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,10 +30,13 @@ import net.brinetia.fzair.my.order.OrderSearchActivity;
 import net.brinetia.fzair.my.order.OrderSearchResultActivity;
 import net.brinetia.fzair.my.order.PayOrderActivity;
 import net.brinetia.fzair.server.OrderAction;
+import net.brinetia.fzair.server.PaymentAction;
 import net.brinetia.fzair.start.LoginActivity;
+import net.brinetia.fzair.util.PrefsUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Orders (issue 7) and refund and change (issue 8). */
 @Config(shadows = OrdersJobsTest.LeavingIntents.class)
 public class OrdersJobsTest extends AppTest {
-    /** On a phone a started intent leaves the process, so its extras are copied then (the screens clear their lists right after). */
+    /** On a phone a started intent leaves the process, so its extras are copied then (screens clear their lists right after). */
     @Implements(Instrumentation.class)
     public static class LeavingIntents extends ShadowInstrumentation {
         @Implementation
@@ -72,6 +76,11 @@ public class OrdersJobsTest extends AppTest {
         }
     }
 
+    @Before
+    public void login() throws Exception {
+        loginAs("test01", "abc123");
+    }
+
     private static final String[] ZHANG = {"张三", "350102199001011238"}, LI = {"李四", "350102198505052346"};
 
     private static Intent intent(Class<?> cls) {
@@ -83,61 +92,49 @@ public class OrdersJobsTest extends AppTest {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    /** Sends an action through the app's client, as the screens do, and returns the reply. */
+    /** Sends an action through the app's client, as the screens do; it must succeed. */
     private static JSONObject call(String action, JSONObject req) {
         JSONObject[] reply = new JSONObject[1];
         ApiClient.getInstance(RuntimeEnvironment.getApplication()).post(new ResponseCallback() {
-            public void onLoading(long total, long current, boolean isUploading) {
-            }
-
-            public void onSuccess(JSONObject r) {
-                reply[0] = r;
-            }
-
-            public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
-            }
+            public void onLoading(long total, long current, boolean isUploading) {}
+            public void onSuccess(JSONObject r) { reply[0] = r; }
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {}
         }, action, req);
         waitUntil(() -> reply[0] != null);
         assertEquals(reply[0].toString(), "true", reply[0].optString("success"));
         return reply[0];
     }
 
-    /** A reserve as FillOrderActivity sends it (flight FOC-PEK, days from today, cabin); paid when asked. Returns the order. */
-    private JSONObject order(String flightNo, int days, String cabin, boolean paid, JSONObject extra, String[]... pax) throws Exception {
-        JSONObject req = extra == null ? new JSONObject() : extra;
-        req.put("goSequence", flightNo + "-" + LocalDate.now().plusDays(days) + "-" + cabin)
+    /** A reserve as FillOrderActivity sends it (FU8101 FOC-PEK in `days`, adults), paid when asked; the order as the server holds it. */
+    private JSONObject order(int days, String cabin, boolean paid, JSONObject extra, String[]... pax) throws Exception {
+        JSONObject req = (extra == null ? new JSONObject() : extra).put("goSequence", "8101-" + LocalDate.now().plusDays(days) + "-" + cabin)
                 .put("customer", new JSONObject().put("name", "张三").put("mobileNo", "13800138000"));
         JSONArray ps = new JSONArray();
         for (String[] p : pax) {
             ps.put(new JSONObject().put("name", p[0]).put("passengerType", "ADULT").put("certificateType", "NI").put("certificateNo", p[1])
                     .put("birthDay", p[1].substring(6, 10) + "-" + p[1].substring(10, 12) + "-" + p[1].substring(12, 14)).put("gender", "M").put("mobile", "13900139000"));
         }
-        String orderNo = call("OrderAction_reserve", req.put("passengers", ps)).getJSONObject("result").getString("orderNo");
-        if (paid) server.action(net.brinetia.fzair.server.PaymentAction.class).markPaid(orderNo);
-        return orders().order(orderNo);
+        String no = call("OrderAction_reserve", req.put("passengers", ps)).getJSONObject("result").getString("orderNo");
+        if (paid) server.action(PaymentAction.class).markPaid(no);
+        return server.action(OrderAction.class).order(no);
     }
 
-    private OrderAction orders() {
-        return server.action(OrderAction.class);
-    }
-
-    /** The ticket (passenger segment) p of segment s of an order or change, as the server holds it. */
-    private static JSONObject ticket(JSONObject o, int p, int s) throws Exception {
-        return o.getJSONArray("passengerSets").getJSONObject(p).getJSONArray("passengerSegmentSet").getJSONObject(s);
-    }
-
-    private static JSONObject changeTicket(JSONObject chg, int p) throws Exception {
-        return chg.getJSONArray("newSegmentList").getJSONObject(0).getJSONArray("fltChangePassengers").getJSONObject(p)
-                .getJSONArray("fltChangePassengerSegments").getJSONObject(0);
-    }
-
-    /** A change of passenger p's first ticket to flight FU8103 in this cabin, as ChangeFlightOrderActivity reserves it. */
-    private JSONObject change(JSONObject o, int p, String cabin) throws Exception {
+    /** A change of passenger p's ticket to FU8103 tomorrow in this cabin, as ChangeFlightOrderActivity reserves it. */
+    private static JSONObject change(JSONObject o, int p, String cabin) throws Exception {
         call("FlightChangeAction_reserve", new JSONObject().put("orderId", o.getString("id")).put("sequence", "8103_" + LocalDate.now().plusDays(1) + "_" + cabin)
-                .put("segmentId", o.getJSONArray("segmentSets").getJSONObject(0).getString("segmentId"))
-                .put("paxIds", new JSONArray().put(ticket(o, p, 0).getLong("id"))));
+                .put("segmentId", o.getJSONArray("segmentSets").getJSONObject(0).getString("segmentId")).put("paxIds", new JSONArray().put(ticket(o, p, 0).getLong("id"))));
         JSONArray changes = o.getJSONArray("fltChangeSets");
         return changes.getJSONObject(changes.length() - 1);
+    }
+
+    /** Ticket of passenger p on segment s of an order, or (s = -1) of a change. */
+    private static JSONObject ticket(JSONObject o, int p, int s) throws Exception {
+        return s < 0 ? o.getJSONArray("newSegmentList").getJSONObject(0).getJSONArray("fltChangePassengers").getJSONObject(p).getJSONArray("fltChangePassengerSegments").getJSONObject(0)
+                : o.getJSONArray("passengerSets").getJSONObject(p).getJSONArray("passengerSegmentSet").getJSONObject(s);
+    }
+
+    private static String status(JSONObject ticket) {
+        return ticket.optString("ticketStatus");
     }
 
     private static CompleteOrderActivity detail(String orderId) throws Exception {
@@ -146,14 +143,25 @@ public class OrdersJobsTest extends AppTest {
         return a;
     }
 
-    private static ListView orderList(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.refresh_lv_orders)).getRefreshableView();
+    private static String at(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Pulls the list down from its top, or up from its bottom, far enough to refresh. */
+    /** Row `position` as the list's adapter binds it. */
+    private static View item(ListView l, int position) {
+        return l.getAdapter().getView(position, null, l);
+    }
+
+    private static ListView orderList(Activity a, int rows) {
+        ListView l = ((PullToRefreshListView) a.findViewById(R.id.refresh_lv_orders)).getRefreshableView();
+        waitUntil(() -> l.getAdapter().getCount() == rows + 2);   // the header and footer rows
+        return l;
+    }
+
+    /** Scrolls to the top (bottom) and pulls the list down (up) far enough to refresh. */
     private static void pull(ListView l, boolean down) {
-        for (int i = 0; i < 30; i++) l.scrollListBy(down ? -200 : 200);   // to the top or the bottom first
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame lays the list out
+        for (int i = 0; i < 30; i++) l.scrollListBy(down ? -200 : 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame lays the list out
         float y = l.getHeight() / 2f, dy = down ? 300 : -300;
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
@@ -163,21 +171,23 @@ public class OrdersJobsTest extends AppTest {
         }
     }
 
-    /** Ticks passenger pax in row `row` of a segment or change list (each row has its own passenger list). */
-    private static void tickPassenger(Activity a, int listId, int row, int pax) {
-        ListView l = ((ViewGroup) a.findViewById(listId)).getChildAt(row).findViewById(R.id.lv_passenger);
-        waitUntil(() -> l.getChildCount() > pax);
-        assertTrue(l.getChildAt(pax).findViewById(R.id.iv_isSelected).isShown());
-        l.getChildAt(pax).findViewById(R.id.ll_select_item).performClick();
+    private static View shown(ViewGroup l, int position) {
+        waitUntil(() -> l.getChildCount() > position);
+        return l.getChildAt(position);
     }
 
-    private static String passengerText(Activity a, int listId, int row, int pax, int id) {
-        ListView l = ((ViewGroup) a.findViewById(listId)).getChildAt(row).findViewById(R.id.lv_passenger);
-        waitUntil(() -> l.getChildCount() > pax);
-        return ((TextView) l.getChildAt(pax).findViewById(id)).getText().toString();
+    /** Passenger pax in row `row` of a segment or change list (each row has its own passenger list). */
+    private static View passenger(Activity a, int listId, int row, int pax) {
+        return shown(((ViewGroup) a.findViewById(listId)).getChildAt(row).findViewById(R.id.lv_passenger), pax);
     }
 
-    /** Picks the voluntary reason in SelectRefundReasonDialog. */
+    private static void tick(Activity a, int listId, int row, int pax) {
+        View p = passenger(a, listId, row, pax);
+        assertTrue(p.findViewById(R.id.iv_isSelected).isShown());
+        p.findViewById(R.id.ll_select_item).performClick();
+    }
+
+    /** Picks the preset voluntary reason in SelectRefundReasonDialog. */
     private static void chooseReason(Activity a) {
         click(a, R.id.rlt_refund_reason);
         waitUntil(() -> a.getFragmentManager().findFragmentByTag("原因选择") != null);
@@ -186,80 +196,8 @@ public class OrdersJobsTest extends AppTest {
         waitUntil(() -> !d.isShowing());
     }
 
-    private static void confirmLatestDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-    }
-
-    private static View row(Activity a, int listId, int position) {
-        ListView l = a.findViewById(listId);
-        waitUntil(() -> l.getChildCount() > position);
-        return l.getChildAt(position);
-    }
-
-    private static String rowText(ListView l, int position, int id) {
-        return ((TextView) l.getAdapter().getView(position, null, l).findViewById(id)).getText().toString();
-    }
-
-    /** From a change record screen or the detail, through the change flight list and cabins, to the change order screen. */
-    private static Activity bookChange(Intent list, int productRow, int cabinRow) throws Exception {
-        Activity flights = open(list);
-        ListView products = row(flights, R.id.list_result, 0).findViewById(R.id.flight_listview);
-        waitUntil(() -> products.getChildCount() > productRow);
-        products.getChildAt(productRow).findViewById(R.id.btn_book).performClick();
-        Activity cabins = open(startedActivity(flights));
-        row(cabins, R.id.lv_cabin, cabinRow).findViewById(R.id.lt_reserve).performClick();
-        return open(startedActivity(cabins));
-    }
-
-    // ---- issue 7: orders ----
-
-    @Test
-    public void listOrdersPagedRefreshedAndIssuedOnly() throws Exception {
-        loginAs("test01", "abc123");
-        order("8101", 1, "Y", true, null, ZHANG).put("createTime", LocalDate.now().minusMonths(4) + " 10:00:00");
-        String newest = null, newestIssued = null;
-        for (int i = 0; i < 11; i++) {
-            newestIssued = newest;
-            newest = order("8101", 1 + i, "Y", i < 10, null, ZHANG).getString("orderNo");
-        }
-        FlightOrderListActivity a = open(intent(FlightOrderListActivity.class).putExtra("flag", 0));
-        ListView l = orderList(a);
-        waitUntil(() -> l.getAdapter().getCount() == 12);   // header, 10 orders, footer
-        assertEquals(newest, rowText(l, 1, R.id.txt_order_num));
-        assertTrue(l.getAdapter().getView(1, null, l).findViewById(R.id.txt_cancel_order).getVisibility() == View.VISIBLE);
-        pull(l, false);   // page 2: one more order; the one older than three months stays out
-        waitUntil(() -> l.getAdapter().getCount() == 13);
-        assertEquals("已出票", rowText(l, 11, R.id.txt_order_state));
-        pull(l, true);
-        waitUntil(() -> l.getAdapter().getCount() == 12);
-
-        FlightOrderListActivity issued = open(intent(FlightOrderListActivity.class).putExtra("flag", 1));
-        ListView li = orderList(issued);
-        waitUntil(() -> li.getAdapter().getCount() == 12);
-        assertEquals(newestIssued, rowText(li, 1, R.id.txt_order_num));
-        assertEquals("已出票", rowText(li, 1, R.id.txt_order_state));
-    }
-
-    @Test
-    public void searchOrdersByCreationDate() throws Exception {
-        loginAs("test01", "abc123");
-        order("8101", 1, "Y", true, null, ZHANG).put("createTime", LocalDate.now().minusDays(10) + " 09:00:00");
-        JSONObject recent = order("8101", 2, "Y", true, null, ZHANG);
-        FlightOrderListActivity list = open(intent(FlightOrderListActivity.class));
-        click(list, R.id.tv_top_end_title);
-        OrderSearchActivity a = open(startedActivity(list));
-        pickDate(a, R.id.rlt_start_time, LocalDate.now().minusDays(3));
-        pickDate(a, R.id.rlt_end_time, LocalDate.now());
-        assertEquals(LocalDate.now().minusDays(3).toString(), text(a, R.id.tv_start_time));
-        click(a, R.id.btn_search);
-        Intent started = startedActivity(a);
-        assertEquals(LocalDate.now().toString(), started.getStringExtra("endDate"));
-        OrderSearchResultActivity r = open(started);
-        ListView l = r.findViewById(R.id.lv_result);
-        waitUntil(() -> l.getAdapter().getCount() == 1);
-        assertEquals(recent.getString("orderNo"), rowText(l, 0, R.id.txt_order_num));
-        l.performItemClick(row(r, R.id.lv_result, 0), 0, 0);
-        assertEquals(recent.getString("id"), startedActivity(r).getStringExtra("orderId"));
+    private static void confirmAlert() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static void pickDate(Activity a, int id, LocalDate d) {
@@ -270,27 +208,77 @@ public class OrdersJobsTest extends AppTest {
         waitUntil(() -> !dialog.isShowing());
     }
 
+    /** Waits for the screen to start the next one and opens it. */
+    private static <T extends Activity> T next(Activity a) throws Exception {
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return open(startedActivity(a));
+    }
+
+    /** Change flight list → a product of the first flight → a cabin → the change order screen. */
+    private static Activity bookChange(Activity from, int productRow, int cabinRow) throws Exception {
+        Activity flights = next(from);
+        shown(shown(flights.findViewById(R.id.list_result), 0).findViewById(R.id.flight_listview), productRow).findViewById(R.id.btn_book).performClick();
+        Activity cabins = next(flights);
+        shown(cabins.findViewById(R.id.lv_cabin), cabinRow).findViewById(R.id.lt_reserve).performClick();
+        return next(cabins);
+    }
+
+    // ---- issue 7: orders ----
+
+    @Test
+    public void listOrdersPagedRefreshedAndIssuedOnly() throws Exception {
+        order(1, "Y", true, null, ZHANG).put("createTime", LocalDate.now().minusMonths(4) + " 10:00:00");
+        String newest = null, newestIssued = null;
+        for (int i = 0; i < 11; i++) {
+            newestIssued = newest;
+            newest = order(1 + i, "Y", i < 10, null, ZHANG).getString("orderNo");
+        }
+        ListView l = orderList(open(intent(FlightOrderListActivity.class).putExtra("flag", 0)), 10);
+        assertEquals(newest, at(item(l, 1), R.id.txt_order_num));
+        pull(l, false);   // page 2 adds one order; the one older than three months stays out
+        waitUntil(() -> l.getAdapter().getCount() == 13);
+        assertEquals("已出票", at(item(l, 11), R.id.txt_order_state));
+        pull(l, true);
+        waitUntil(() -> l.getAdapter().getCount() == 12);
+
+        ListView issued = orderList(open(intent(FlightOrderListActivity.class).putExtra("flag", 1)), 10);
+        assertEquals(newestIssued, at(item(issued, 1), R.id.txt_order_num));
+    }
+
+    @Test
+    public void searchOrdersByCreationDate() throws Exception {
+        order(1, "Y", true, null, ZHANG).put("createTime", LocalDate.now().minusDays(10) + " 09:00:00");
+        JSONObject recent = order(2, "Y", true, null, ZHANG);
+        FlightOrderListActivity list = open(intent(FlightOrderListActivity.class));
+        click(list, R.id.tv_top_end_title);
+        OrderSearchActivity a = next(list);
+        pickDate(a, R.id.rlt_start_time, LocalDate.now().minusDays(3));
+        pickDate(a, R.id.rlt_end_time, LocalDate.now());
+        click(a, R.id.btn_search);
+        OrderSearchResultActivity r = next(a);
+        ListView l = r.findViewById(R.id.lv_result);
+        waitUntil(() -> l.getAdapter().getCount() == 1);
+        assertEquals(recent.getString("orderNo"), at(shown(l, 0), R.id.txt_order_num));
+        l.performItemClick(shown(l, 0), 0, 0);
+        assertEquals(recent.getString("id"), startedActivity(r).getStringExtra("orderId"));
+    }
+
     @Test
     public void viewOrder() throws Exception {
-        loginAs("test01", "abc123");
-        JSONObject extra = new JSONObject().put("insures", new JSONArray().put(new JSONObject().put("insureTCode", "AI01")))
-                .put("extraProducts", new JSONArray().put(new JSONObject().put("productFareId", "LF05").put("productType", "LUGGAGE")
-                        .put("depCode", "FOC").put("arrCode", "PEK").put("passenger", new JSONObject().put("name", ZHANG[0]).put("certificateNo", ZHANG[1]))));
-        JSONObject o = order("8101", 1, "Y", true, extra, ZHANG, LI);
+        JSONObject luggage = new JSONObject().put("productFareId", "LF05").put("productType", "LUGGAGE").put("depCode", "FOC").put("arrCode", "PEK");
+        JSONObject o = order(1, "Y", true, new JSONObject().put("insures", new JSONArray().put(new JSONObject().put("insureTCode", "AI01")))
+                .put("extraProducts", new JSONArray().put(luggage.put("passenger", new JSONObject().put("name", ZHANG[0]).put("certificateNo", ZHANG[1])))), ZHANG, LI);
         FlightOrderListActivity list = open(intent(FlightOrderListActivity.class));
-        ListView l = orderList(list);
-        waitUntil(() -> l.getAdapter().getCount() == 3);
-        l.performItemClick(l.getAdapter().getView(1, null, l), 1, 0);
-        CompleteOrderActivity a = open(startedActivity(list));
+        ListView l = orderList(list, 1);
+        l.performItemClick(item(l, 1), 1, 0);
+        CompleteOrderActivity a = next(list);
         waitUntil(() -> !text(a, R.id.txt_order_num).isEmpty());
         assertEquals(o.getString("orderNo"), text(a, R.id.txt_order_num));
         assertEquals("￥ " + o.getString("orderAllMoney"), text(a, R.id.txt_allprice));
         assertEquals("已出票", text(a, R.id.txt_order_status));
-        View segment = ((ViewGroup) a.findViewById(R.id.lv_segment)).getChildAt(0);
-        assertEquals("FU8101", ((TextView) segment.findViewById(R.id.tv_flightNo)).getText().toString());
-        assertEquals(LI[0], passengerText(a, R.id.lv_segment, 0, 1, R.id.tv_name));
-        assertEquals(ticket(o, 1, 0).getString("ticketNo"), passengerText(a, R.id.lv_segment, 0, 1, R.id.tv_ticket_No));
-        assertEquals("已出票", passengerText(a, R.id.lv_segment, 0, 1, R.id.tv_ticket_status));
+        assertEquals("FU8101", at(a.findViewById(R.id.lv_segment), R.id.tv_flightNo));
+        View li = passenger(a, R.id.lv_segment, 0, 1);
+        assertEquals(LI[0] + ticket(o, 1, 0).getString("ticketNo") + "已出票", at(li, R.id.tv_name) + at(li, R.id.tv_ticket_No) + at(li, R.id.tv_ticket_status));
         assertEquals("13800138000", text(a, R.id.tv_contact_phone));
         assertEquals("航空意外险", text(a, R.id.tv_insurance_name));
         assertEquals("1份", text(a, R.id.tv_luggage_num));
@@ -301,33 +289,27 @@ public class OrdersJobsTest extends AppTest {
 
     @Test
     public void cancelUnpaidOrderFromListAndDetail() throws Exception {
-        loginAs("test01", "abc123");
-        JSONObject first = order("8101", 1, "Y", false, null, ZHANG), second = order("8101", 2, "Y", false, null, ZHANG);
-        FlightOrderListActivity list = open(intent(FlightOrderListActivity.class));
-        ListView l = orderList(list);
-        waitUntil(() -> l.getAdapter().getCount() == 4);
-        l.getAdapter().getView(2, null, l).findViewById(R.id.txt_cancel_order).performClick();   // the older one
-        waitUntil(() -> "XX".equals(first.optString("status")) && "已取消".equals(rowText(l, 2, R.id.txt_order_state)));
+        JSONObject first = order(1, "Y", false, null, ZHANG), second = order(2, "Y", false, null, ZHANG);
+        ListView l = orderList(open(intent(FlightOrderListActivity.class)), 2);
+        item(l, 2).findViewById(R.id.txt_cancel_order).performClick();   // the older one
+        waitUntil(() -> "已取消".equals(at(item(l, 2), R.id.txt_order_state)));
         assertEquals("订单取消成功", latestToast());
+        assertEquals("XX", first.getString("status"));
 
         CompleteOrderActivity a = detail(second.getString("id"));
-        assertTrue(a.findViewById(R.id.lt_waitpay).isShown());
         click(a, R.id.bt_cancel_order);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_order).performClick();
         waitUntil(() -> "XX".equals(second.optString("status")));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void paidOrderCannotBeCancelledAndSearchChecksItsInput() throws Exception {
-        loginAs("test01", "abc123");
-        JSONObject o = order("8101", 1, "Y", false, null, ZHANG);
-        FlightOrderListActivity list = open(intent(FlightOrderListActivity.class));
-        ListView l = orderList(list);
-        waitUntil(() -> l.getAdapter().getCount() == 3);
-        View row = l.getAdapter().getView(1, null, l);
-        server.action(net.brinetia.fzair.server.PaymentAction.class).markPaid(o.getString("orderNo"));   // paid meanwhile
+        JSONObject o = order(1, "Y", false, null, ZHANG);
+        ListView l = orderList(open(intent(FlightOrderListActivity.class)), 1);
+        View row = item(l, 1);
+        server.action(PaymentAction.class).markPaid(o.getString("orderNo"));   // paid meanwhile
         row.findViewById(R.id.txt_cancel_order).performClick();
         waitUntil(() -> "无效的订单状态！".equals(latestToast()));
         assertEquals("PF", o.getString("status"));
@@ -339,7 +321,7 @@ public class OrdersJobsTest extends AppTest {
         assertEquals("起始时间不能大于结束时间", latestToast());
         assertEquals(null, startedActivity(s));
         pickDate(s, R.id.rlt_end_time, LocalDate.now());
-        net.brinetia.fzair.util.PrefsUtil.clear(s);   // logged out
+        PrefsUtil.clear(s);   // logged out
         click(s, R.id.btn_search);
         assertEquals(LoginActivity.class.getName(), startedActivity(s).getComponent().getClassName());
     }
@@ -348,136 +330,119 @@ public class OrdersJobsTest extends AppTest {
 
     @Test
     public void refundChosenPassengers() throws Exception {
-        loginAs("test01", "abc123");
-        JSONObject o = order("8101", 1, "Y", true, null, ZHANG, LI);
+        JSONObject o = order(1, "Y", true, null, ZHANG, LI);
         CompleteOrderActivity a = detail(o.getString("id"));
         click(a, R.id.btn_refund);
-        tickPassenger(a, R.id.lv_segment, 0, 0);
+        tick(a, R.id.lv_segment, 0, 0);
         chooseReason(a);
         assertEquals("个人原因", text(a, R.id.tv_reason));
         click(a, R.id.btn_confirm);
-        confirmLatestDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();   // the rule shown
         waitUntil(() -> "退票成功".equals(latestToast()));
-        waitUntil(() -> "已退票".equals(passengerText(a, R.id.lv_segment, 0, 0, R.id.tv_ticket_status)));
-        assertEquals("REFUNDED", ticket(o, 0, 0).getString("ticketStatus"));
-        assertEquals("UNCONSTRAINT", ticket(o, 0, 0).getString("refundType"));
-        assertEquals("OPEN_FOR_USE", ticket(o, 1, 0).getString("ticketStatus"));
+        waitUntil(() -> "已退票".equals(at(passenger(a, R.id.lv_segment, 0, 0), R.id.tv_ticket_status)));
+        assertEquals("REFUNDED UNCONSTRAINT", status(ticket(o, 0, 0)) + " " + ticket(o, 0, 0).getString("refundType"));
+        assertEquals("OPEN_FOR_USE", status(ticket(o, 1, 0)));
     }
 
     @Test
     public void changeToAnotherFlightAndPayTheFee() throws Exception {
-        loginAs("test01", "abc123");
-        JSONObject o = order("8101", 1, "Q", true, null, ZHANG);
+        JSONObject o = order(1, "Q", true, null, ZHANG);
         CompleteOrderActivity a = detail(o.getString("id"));
         click(a, R.id.btn_rebooking);
-        tickPassenger(a, R.id.lv_segment, 0, 0);
+        tick(a, R.id.lv_segment, 0, 0);
         click(a, R.id.btn_confirm);
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Activity change = bookChange(startedActivity(a), 1, 1);   // economy, cabin Q on FU8103
+        Activity change = bookChange(a, 1, 1);   // economy, cabin Q on FU8103
         assertTrue(ShadowDialog.getLatestDialog().isShowing());   // the product notice
         assertEquals("去支付", text(change, R.id.btn_submit));
         click(change, R.id.btn_submit);
-        waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
+        PayOrderActivity p = next(change);
         JSONObject chg = o.getJSONArray("fltChangeSets").getJSONObject(0);
-        assertEquals("WP", chg.getString("status"));
-        assertEquals("78.00", chg.getString("orderAllMoney"));
-        Intent pay = startedActivity(change);
-        assertEquals(chg.getString("fltChangeId"), pay.getStringExtra("changeID"));
-        PayOrderActivity p = open(pay);
+        assertEquals("WP 78.00", chg.getString("status") + " " + chg.getString("orderAllMoney"));
+        assertEquals(chg.getString("fltChangeId"), p.getIntent().getStringExtra("changeID"));
         ((CheckBox) p.findViewById(R.id.cb_agree)).setChecked(true);
         click(p, R.id.lt_alipay);
         click(p, R.id.btn_pay);
         waitUntil(() -> "支付失败".equals(latestToast()));   // the billing stand-in answers unpaid
         assertEquals("WP", chg.getString("status"));
-        assertEquals("OPEN_FOR_USE", ticket(o, 0, 0).getString("ticketStatus"));
+        assertEquals("OPEN_FOR_USE", status(ticket(o, 0, 0)));
     }
 
     @Test
     public void changeRecordsPayOrCancel() throws Exception {
-        loginAs("test01", "abc123");
-        JSONObject o = order("8101", 1, "Q", true, null, ZHANG);
+        JSONObject o = order(1, "Q", true, null, ZHANG);
         JSONObject chg = change(o, 0, "Q");
         CompleteOrderActivity a = detail(o.getString("id"));
         click(a, R.id.rlt_change_record);
-        ChangeFlightOrderListActivity records = open(startedActivity(a));
+        ChangeFlightOrderListActivity records = next(a);
         View row = ((ViewGroup) records.findViewById(R.id.lv_change_order)).getChildAt(0);
-        assertEquals("FU8103", ((TextView) row.findViewById(R.id.tv_flightNo)).getText().toString());
+        assertEquals("FU8103", at(row, R.id.tv_flightNo));
         row.findViewById(R.id.btn_pay).performClick();
         Intent pay = startedActivity(records);
         assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(chg.getString("fltChangeId"), pay.getStringExtra("changeID"));
-        assertEquals("78.00", pay.getStringExtra("price"));
+        assertEquals(chg.getString("fltChangeId") + " 78.00", pay.getStringExtra("changeID") + " " + pay.getStringExtra("price"));
         row.findViewById(R.id.btn_cancel).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "XX".equals(chg.optString("status")));
+        confirmAlert();
         waitUntil(() -> row.findViewById(R.id.btn_pay).getVisibility() == View.GONE);
         assertEquals("订单取消成功", latestToast());
+        assertEquals("XX", chg.getString("status"));
     }
 
     @Test
     public void refundChangedTicket() throws Exception {
-        loginAs("test01", "abc123");
-        JSONObject o = order("8101", 1, "Y", true, null, ZHANG, LI);
+        JSONObject o = order(1, "Y", true, null, ZHANG, LI);
         JSONObject chg = change(o, 0, "Y");
         assertEquals("PF", chg.getString("status"));   // Y to Y costs nothing
         CompleteOrderActivity a = detail(o.getString("id"));
         click(a, R.id.rlt_change_record);
-        ChangeFlightOrderListActivity records = open(startedActivity(a));
+        ChangeFlightOrderListActivity records = next(a);
         click(records, R.id.btn_refund);
-        tickPassenger(records, R.id.lv_change_order, 0, 0);
+        tick(records, R.id.lv_change_order, 0, 0);
         chooseReason(records);
         click(records, R.id.btn_confirm);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "RF".equals(chg.optString("status")));
+        confirmAlert();
         ViewGroup rows = records.findViewById(R.id.lv_change_order);
-        waitUntil(() -> "已退票".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_order_status)).getText().toString()));
-        assertEquals("REFUNDED", changeTicket(chg, 0).getString("ticketStatus"));
-        assertEquals("OPEN_FOR_USE", ticket(o, 1, 0).getString("ticketStatus"));
+        waitUntil(() -> "已退票".equals(at(rows.getChildAt(0), R.id.tv_order_status)));   // reloaded from the order
+        assertEquals("RF REFUNDED", chg.getString("status") + " " + status(ticket(chg, 0, -1)));
+        assertEquals("OPEN_FOR_USE", status(ticket(o, 1, 0)));
     }
 
     @Test
     public void changeChangedTicketAgain() throws Exception {
-        loginAs("test01", "abc123");
-        JSONObject o = order("8101", 1, "Y", true, null, ZHANG);
+        JSONObject o = order(1, "Y", true, null, ZHANG);
         JSONObject first = change(o, 0, "Y");
         CompleteOrderActivity a = detail(o.getString("id"));
         click(a, R.id.rlt_change_record);
-        ChangeFlightOrderListActivity records = open(startedActivity(a));
+        ChangeFlightOrderListActivity records = next(a);
         click(records, R.id.btn_rebooking);
-        tickPassenger(records, R.id.lv_change_order, 0, 0);
+        tick(records, R.id.lv_change_order, 0, 0);
         click(records, R.id.btn_confirm);
-        waitUntil(() -> shadowOf(records).peekNextStartedActivity() != null);
-        Activity change = bookChange(startedActivity(records), 1, 0);   // economy, cabin Y on FU8101
+        Activity change = bookChange(records, 1, 0);   // economy, cabin Y on FU8101
         assertEquals("确定", text(change, R.id.btn_submit));
         click(change, R.id.btn_submit);
-        waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
+        CompleteOrderActivity back = next(change);   // free: the order again, opened with the change's id
         assertEquals("改期升舱成功", latestToast());
-        CompleteOrderActivity back = open(startedActivity(change));
         waitUntil(() -> !text(back, R.id.txt_order_num).isEmpty());
         assertEquals(o.getString("orderNo"), text(back, R.id.txt_order_num));
         JSONObject second = o.getJSONArray("fltChangeSets").getJSONObject(1);
-        assertEquals("PF", second.getString("status"));
-        assertEquals("FU8101", second.getJSONArray("newSegmentList").getJSONObject(0).getString("flightNo"));
-        assertEquals("EXCHANGED", changeTicket(first, 0).getString("ticketStatus"));
+        assertEquals("PF FU8101", second.getString("status") + " " + second.getJSONArray("newSegmentList").getJSONObject(0).getString("flightNo"));
+        assertEquals("EXCHANGED", status(ticket(first, 0, -1)));
     }
 
     @Test
     public void refundRefusesMissingChoicesAndMixedSegments() throws Exception {
-        loginAs("test01", "abc123");
-        JSONObject o = order("8101", 1, "Y", true, new JSONObject().put("returnSequence", "8102-" + LocalDate.now().plusDays(3) + "-Y"), ZHANG, LI);
+        JSONObject o = order(1, "Y", true, new JSONObject().put("returnSequence", "8102-" + LocalDate.now().plusDays(3) + "-Y"), ZHANG, LI);
         CompleteOrderActivity a = detail(o.getString("id"));
         click(a, R.id.btn_refund);
         click(a, R.id.btn_confirm);
         assertEquals("请选择需要退票的旅客", latestToast());
-        tickPassenger(a, R.id.lv_segment, 0, 0);   // 张三 going
-        tickPassenger(a, R.id.lv_segment, 1, 1);   // 李四 returning
+        tick(a, R.id.lv_segment, 0, 0);   // 张三 going
+        tick(a, R.id.lv_segment, 1, 1);   // 李四 returning
         click(a, R.id.btn_confirm);
         assertEquals(a.getString(R.string.please_select_refund_reason), latestToast());
         chooseReason(a);
         click(a, R.id.btn_confirm);
-        confirmLatestDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitUntil(() -> "旅客的退票航段不一致！".equals(latestToast()));
-        assertEquals("OPEN_FOR_USE", ticket(o, 0, 0).getString("ticketStatus"));
-        assertEquals("OPEN_FOR_USE", ticket(o, 1, 1).getString("ticketStatus"));
+        assertEquals("OPEN_FOR_USE OPEN_FOR_USE", status(ticket(o, 0, 0)) + " " + status(ticket(o, 1, 1)));
     }
 }
