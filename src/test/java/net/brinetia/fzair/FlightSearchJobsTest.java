@@ -1,0 +1,494 @@
+package net.brinetia.fzair;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.DbUtils;
+import com.squareup.timessquare.CalendarPickerView;
+
+import net.brinetia.fzair.air.BusinessOfficesActivity;
+import net.brinetia.fzair.air.FillOrderActivity;
+import net.brinetia.fzair.air.QueryHomeActivity;
+import net.brinetia.fzair.air.QueryListActivity;
+import net.brinetia.fzair.air.QueryListRoundActivity;
+import net.brinetia.fzair.air.SelectCityActivity;
+import net.brinetia.fzair.air.SelectDateActivity;
+import net.brinetia.fzair.air.SpecialTicketActivity;
+import net.brinetia.fzair.bean.CityInfo;
+import net.brinetia.fzair.bean.Flight;
+import net.brinetia.fzair.pricetrend.PriceTrendActivity;
+import net.brinetia.fzair.server.AirportAction;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+import java.net.URLDecoder;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Flight search (issue 5): cities, dates, cabins, searches, results, fares, trend, special fares, offices, voice. */
+public class FlightSearchJobsTest extends AppTest {
+    private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws Exception {
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** Waits for the screen to start another one (a reply may come first) and returns its intent. */
+    private static Intent next(Activity a, Class<?> expected) {
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent started = startedActivity(a);
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The city picker the host just opened: types the query, taps the first match, hands the result back. */
+    private static void pickCity(Activity host, String query) throws Exception {
+        Intent started = next(host, SelectCityActivity.class);
+        Activity picker = open(started);
+        waitUntil(() -> ((StickyListHeadersListView) picker.findViewById(R.id.list)).getAdapter().getCount() > 0);
+        ((EditText) picker.findViewById(R.id.edit_filter)).setText(query);
+        ListView results = picker.findViewById(R.id.search_result);
+        results.performItemClick(row(results, 0), 0, 0);
+        shadowOf(host).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Taps a day of the calendar as a finger would: months are list rows, 7 columns, title 44dp + weekdays 28dp, cells 52dp. */
+    private static void tapDay(Activity a, LocalDate day) {
+        View month = month(a, day);
+        float dp = a.getResources().getDisplayMetrics().density;
+        int cell = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+        float x = (cell % 7 + 0.5f) * month.getWidth() / 7, y = (72 + 52 * (cell / 7) + 26) * dp;
+        long t = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static View month(Activity a, LocalDate day) {
+        CalendarPickerView calendar = a.findViewById(R.id.calendar_view);
+        calendar.setSelection((int) ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), day.withDayOfMonth(1)));
+        waitUntil(() -> calendar.getChildCount() > 0);
+        return calendar.getChildAt(0);
+    }
+
+    /** The texts the calendar draws for the month of the day. */
+    private static String drawnTexts(Activity a, LocalDate day) {
+        View month = month(a, day);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888));
+        month.draw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) texts.append(shadow.getDrawnTextEvent(i).text).append(' ');
+        return texts.toString();
+    }
+
+    /** The first flying day (Tue, Thu, Sat) of FOC-HAK from tomorrow on. */
+    private static LocalDate hakDay() {
+        LocalDate d = TOMORROW;
+        while (d.getDayOfWeek().getValue() % 2 != 0) d = d.plusDays(1);
+        return d;
+    }
+
+    @Test
+    public void pickCityFromSearchHotAndHistory() throws Exception {
+        Activity a = open(intent(SelectCityActivity.class));
+        StickyListHeadersListView list = a.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        int airports = server.action(AirportAction.class).airports.length();
+        assertEquals(airports, DbUtils.create(a, "fzair.db", 1, null).findAll(CityInfo.class).size());
+        AdapterView<?> hot = row(list.getWrappedList(), 0).findViewById(R.id.gridview_hot_city);
+        assertEquals("北京", ((TextView) row(hot, 0).findViewById(R.id.tv_hot_city_name)).getText().toString());
+
+        EditText filter = a.findViewById(R.id.edit_filter);
+        filter.setText("hai");
+        ListView results = a.findViewById(R.id.search_result);
+        assertTrue(results.isShown());
+        assertEquals("海口  (海口美兰国际机场)", ((TextView) row(results, 0).findViewById(R.id.city_name)).getText().toString());
+        assertEquals("上海  (上海浦东国际机场)", ((TextView) row(results, 1).findViewById(R.id.city_name)).getText().toString());
+        filter.setText("HAK");
+        results.performItemClick(row(results, 0), 0, 0);
+        assertEquals(200, shadowOf(a).getResultCode());
+        assertEquals("HAK", shadowOf(a).getResultIntent().getStringExtra("code"));
+        assertEquals("海口", shadowOf(a).getResultIntent().getStringExtra("cityName"));
+
+        Activity again = open(intent(SelectCityActivity.class));
+        StickyListHeadersListView list2 = again.findViewById(R.id.list);
+        AdapterView<?> history = row(list2.getWrappedList(), 0).findViewById(R.id.gridview_hot_city);
+        assertEquals(1, history.getAdapter().getCount());
+        history.performItemClick(row(history, 0), 0, 0);
+        assertEquals("HAK", shadowOf(again).getResultIntent().getStringExtra("code"));
+    }
+
+    @Test
+    public void pickDateWithLowestPrices() throws Exception {
+        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        click(home, R.id.rl_start_date);
+        Intent started = next(home, SelectDateActivity.class);
+        assertEquals("FOC", started.getStringExtra("startCode"));
+        Activity calendar = open(started);
+        LocalDate day = hakDay();
+        waitUntil(() -> drawnTexts(calendar, day).contains("¥550"));
+        tapDay(calendar, day);
+        assertEquals(2, shadowOf(calendar).getResultCode());
+        shadowOf(home).receiveResult(started, 2, shadowOf(calendar).getResultIntent());
+        assertEquals(day.toString().replace('-', '/'), text(home, R.id.tv_start_date));
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The fare rows of the flight in row position (expanded as a tap on the flight does). */
+    private static ListView fares(ListView flights, int position) {
+        row(flights, position).findViewById(R.id.lt_flight_item).performClick();
+        ListView fares = row(flights, position).findViewById(R.id.flight_listview);
+        assertEquals(View.VISIBLE, fares.getVisibility());
+        return fares;
+    }
+
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+        waitUntil(() -> true);
+    }
+
+    private static Flight flight(ListView flights, int position) {
+        return (Flight) flights.getAdapter().getItem(position);
+    }
+
+    private static String mmdd(LocalDate d) {
+        return d.toString().substring(5);
+    }
+
+    @Test
+    public void pickCabinAndSearchOnlyThatCabin() throws Exception {
+        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        click(home, R.id.ll_end_city);
+        pickCity(home, "PEK");
+        click(home, R.id.lt_cabin_select);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View wheel = dialog.findViewById(R.id.lv_selector);
+        // The wheel opens on 不限舱位 (index 5); a drag of four rows down brings 公务舱 (index 1) to the middle.
+        int h = (int) (40 * home.getResources().getDisplayMetrics().density);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 50, 100 + 2 * h, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 50, 100 + 4 * h, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1900, MotionEvent.ACTION_MOVE, 50, 100 + 4 * h, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, 100 + 4 * h, 0));
+        waitUntil(() -> true);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("公务舱", text(home, R.id.tv_cabin));
+
+        click(home, R.id.btn_search);
+        Intent started = next(home, QueryListActivity.class);
+        assertEquals("business", started.getStringExtra("cabinType"));
+        ListView flights = open(started).findViewById(R.id.list_result);
+        assertEquals(2, flights.getAdapter().getCount());
+        ListView fares = fares(flights, 0);
+        assertEquals(1, fares.getAdapter().getCount());
+        assertEquals("公务舱", text(row(fares, 0), R.id.txt_ship_type));
+    }
+
+    @Test
+    public void searchOneWayFromHomeAndReuseTheRoute() throws Exception {
+        Activity main = open(intent(MainFragmentActivity.class));
+        click(main, R.id.ll_end_city);
+        pickCity(main, "PEK");
+        assertEquals("北京", text(main, R.id.tv_end_city));
+        click(main, R.id.btn_search);
+        Intent started = next(main, QueryListActivity.class);
+        assertEquals("PEK", started.getStringExtra("arrCityCode"));
+        assertEquals(2, new JSONObject(started.getStringExtra("json")).getJSONArray("flights").length());
+
+        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        assertEquals("海口", text(home, R.id.tv_end_city));
+        click(home, R.id.tv_top_end_title);
+        ListView routes = ShadowDialog.getLatestDialog().findViewById(R.id.lv_selector);
+        assertEquals(1, routes.getAdapter().getCount());
+        View route = row(routes, 0);
+        assertEquals("福州", text(route, R.id.tv_dep_city));
+        assertEquals("北京", text(route, R.id.tv_arr_city));
+        route.performClick();
+        assertEquals("北京", text(home, R.id.tv_end_city));
+        click(home, R.id.btn_search);
+        assertEquals("PEK", next(home, QueryListActivity.class).getStringExtra("arrCityCode"));
+    }
+
+    @Test
+    public void pickDateRangeAndSearchRoundTripFromHome() throws Exception {
+        Activity main = open(intent(MainFragmentActivity.class));
+        click(main, R.id.rb_round);
+        click(main, R.id.ll_end_city);
+        pickCity(main, "PEK");
+        click(main, R.id.tv_start_date);
+        Intent started = next(main, SelectDateActivity.class);
+        assertEquals("ROUND", started.getStringExtra("type"));
+        Activity calendar = open(started);
+        LocalDate out = TOMORROW.plusDays(1), back = TOMORROW.plusDays(5);
+        waitUntil(() -> true);
+        tapDay(calendar, out);
+        // After the outbound day each later day shows the lowest outbound plus return fare.
+        waitUntil(() -> drawnTexts(calendar, back).contains("¥1560"));
+        tapDay(calendar, back);
+        shadowOf(main).receiveResult(started, 2, shadowOf(calendar).getResultIntent());
+        assertEquals(out.getMonthValue() + "", text(main, R.id.tv_return_date).substring(0, 2).replaceFirst("^0", ""));
+
+        click(main, R.id.btn_search);
+        Intent list = next(main, QueryListRoundActivity.class);
+        assertEquals("QU", list.getStringExtra("roundType"));
+        JSONObject json = new JSONObject(list.getStringExtra("json"));
+        assertTrue(json.getJSONArray("flights").getJSONObject(0).getString("departureTime").startsWith(out.toString()));
+        assertTrue(json.getJSONArray("returnFlights").getJSONObject(0).getString("departureTime").startsWith(back.toString()));
+    }
+
+    @Test
+    public void searchAsksForCodeAndResendsWithIt() throws Exception {
+        Activity main = open(intent(MainFragmentActivity.class));
+        click(main, R.id.ll_end_city);
+        pickCity(main, "PEK");
+        for (int i = 0; i < 5; i++) {
+            click(main, R.id.btn_search);
+            next(main, QueryListActivity.class);
+        }
+        click(main, R.id.btn_search);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_verify_prompt) != null);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        ((EditText) asked.findViewById(R.id.et_verify_code)).setText("0");
+        asked.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != asked);
+        Dialog again = ShadowDialog.getLatestDialog();
+        Matcher m = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(text(again.findViewById(android.R.id.content), R.id.tv_verify_prompt));
+        assertTrue(m.find());
+        ((EditText) again.findViewById(R.id.et_verify_code)).setText(String.valueOf(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2))));
+        again.findViewById(R.id.btn_confirm).performClick();
+        next(main, QueryListActivity.class);
+    }
+
+    @Test
+    public void browseOneWayResultsStepDaysAndReserveAFare() throws Exception {
+        loginAs("test01", "abc123");
+        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        click(home, R.id.ll_end_city);
+        pickCity(home, "PEK");
+        click(home, R.id.btn_search);
+        Activity list = open(next(home, QueryListActivity.class));
+        ListView flights = list.findViewById(R.id.list_result);
+        assertEquals(mmdd(TOMORROW), text(list, R.id.today_date));
+        assertEquals("￥780", text(list, R.id.today_price));
+        View first = row(flights, 0);
+        assertEquals("07:30", text(first, R.id.start_time));
+        assertEquals("FU8101 | 无经停", text(first, R.id.tv_flight_info));
+        assertEquals("约3小时5分", text(first, R.id.distance));
+
+        click(list, R.id.ll_next_day);
+        waitUntil(() -> flight(flights, 0).getDepartureTime().startsWith(TOMORROW.plusDays(1).toString()));
+        assertEquals(mmdd(TOMORROW.plusDays(1)), text(list, R.id.today_date));
+        click(list, R.id.ll_pre_day);
+        click(list, R.id.ll_pre_day);
+        waitUntil(() -> flight(flights, 0).getDepartureTime().startsWith(LocalDate.now().toString()));
+        click(list, R.id.ll_pre_day);
+        assertEquals("已经是最后一天！", latestToast());
+
+        ListView fares = fares(flights, 0);
+        assertEquals(3, fares.getAdapter().getCount());
+        View business = row(fares, 0);
+        assertEquals("公务舱", text(business, R.id.txt_ship_type));
+        assertEquals("2610", text(business, R.id.txt_price));
+        assertEquals("剩余2张", text(business, R.id.tv_yupiao));
+        assertEquals("积分: +261 [仅供参考]", text(business, R.id.txt_integral));
+        row(fares, 2).findViewById(R.id.btn_reserve).performClick();
+        Intent fill = next(list, FillOrderActivity.class);
+        assertEquals("8101", ((Flight) fill.getSerializableExtra("goFlight")).getFlightNo());
+        assertEquals(2, fill.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void fareRules() throws Exception {
+        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        click(home, R.id.ll_end_city);
+        pickCity(home, "PEK");
+        click(home, R.id.btn_search);
+        ListView flights = open(next(home, QueryListActivity.class)).findViewById(R.id.list_result);
+        row(fares(flights, 0), 2).findViewById(R.id.txt_back_meal).performClick();
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertTrue(rules.isShowing());
+        assertEquals("退改签规则", text(rules.findViewById(android.R.id.content), R.id.tv_rule_title));
+        String url = shadowOf((WebView) rules.findViewById(R.id.wv_content)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(home.getString(R.string.server_url)));
+        JSONObject fare = new JSONObject(URLDecoder.decode(url.substring(url.indexOf("segments=") + 9), "UTF-8"));
+        assertEquals("DISCOUNT", fare.getString("productCode"));
+        assertEquals("780", fare.getString("adultFarePrice"));
+        assertEquals("Q", fare.getString("cabinCode"));
+    }
+
+    @Test
+    public void roundTripOutboundThenReturn() throws Exception {
+        loginAs("test01", "abc123");
+        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        click(home, R.id.rb_round);
+        click(home, R.id.ll_end_city);
+        pickCity(home, "PEK");
+        click(home, R.id.btn_search);
+        Activity out = open(next(home, QueryListRoundActivity.class));
+        assertEquals(home.getString(R.string.select_qu), text(out, R.id.txt_select_qu));
+        ListView outbound = out.findViewById(R.id.list_result);
+        assertEquals("FOC", flight(outbound, 0).getOriginCity());
+        row(fares(outbound, 0), 1).findViewById(R.id.btn_reserve).performClick();
+        Intent fan = next(out, QueryListRoundActivity.class);
+        assertEquals("FAN", fan.getStringExtra("roundType"));
+
+        Activity back = open(fan);
+        assertEquals("FU8101", text(back, R.id.txt_start_flightNo));
+        assertEquals("1740", text(back, R.id.txt_start_flight_price));
+        ListView returns = back.findViewById(R.id.list_result);
+        assertEquals("PEK", flight(returns, 0).getOriginCity());
+        row(fares(returns, 1), 2).findViewById(R.id.btn_reserve).performClick();
+        Intent fill = next(back, FillOrderActivity.class);
+        assertEquals("8101", ((Flight) fill.getSerializableExtra("goFlight")).getFlightNo());
+        assertEquals("8104", ((Flight) fill.getSerializableExtra("returnFlight")).getFlightNo());
+        assertEquals(1, fill.getIntExtra("index", -1));
+        assertEquals(2, fill.getIntExtra("indexFan", -1));
+    }
+
+    @Test
+    public void priceTrendAndSearchFromIt() throws Exception {
+        Activity trend = open(intent(PriceTrendActivity.class));
+        ListView cheapest = trend.findViewById(R.id.lv_flight_recommond);
+        waitUntil(() -> cheapest.getAdapter() != null);
+        View day = row(cheapest, 0);
+        assertEquals("¥550起", text(day, R.id.tv_price));
+        assertEquals("4.5折", text(day, R.id.tv_discount));
+        day.findViewById(R.id.rlt_price_trend).performClick();
+        Intent list = next(trend, QueryListActivity.class);
+        assertEquals("HAK", list.getStringExtra("arrCityCode"));
+        assertEquals("8601", new JSONObject(list.getStringExtra("json")).getJSONArray("flights").getJSONObject(0).getString("flightNo"));
+
+        click(trend, R.id.rlt_end_city);
+        pickCity(trend, "PEK");
+        click(trend, R.id.img_search);
+        waitUntil(() -> text(row(cheapest, 0), R.id.tv_price).equals("¥780起"));
+    }
+
+    @Test
+    public void specialFaresSortedAndSearched() throws Exception {
+        Activity special = open(intent(SpecialTicketActivity.class));
+        ListView fares = special.findViewById(R.id.lv_specialticket);
+        waitUntil(() -> fares.getAdapter() != null);
+        click(special, R.id.lt_orderby_price);
+        int n = fares.getAdapter().getCount();
+        assertTrue(n > 3);
+        assertEquals("￥450", text(row(fares, 0), R.id.tv_price));
+        assertTrue(Integer.parseInt(text(row(fares, n - 1), R.id.tv_price).substring(1)) > 450);
+        String from = text(row(fares, 0), R.id.tv_start_city);
+        row(fares, 0).findViewById(R.id.lt_adapter_special_ticket).performClick();
+        Intent list = next(special, QueryListActivity.class);
+        assertEquals(from, list.getStringExtra("startCity"));
+        assertTrue(new JSONObject(list.getStringExtra("json")).getJSONArray("flights").length() > 0);
+    }
+
+    @Test
+    public void businessOffice() throws Exception {
+        Activity offices = open(intent(BusinessOfficesActivity.class));
+        ListView list = offices.findViewById(R.id.lv_offices_list);
+        View office = row(list, 0);
+        assertEquals(offices.getString(R.string.office_name2), text(office, R.id.tv_office_name));
+        assertEquals(View.VISIBLE, office.findViewById(R.id.tv_detail).getVisibility());
+        office.findViewById(R.id.rlt_office_name).performClick();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_detail).getVisibility());
+    }
+
+    @Test
+    public void voiceSearchReportsNoServiceAndFormStaysUsable() throws Exception {
+        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        touch(home.findViewById(R.id.img_voice_search), MotionEvent.ACTION_DOWN);
+        assertTrue(latestToast(), latestToast().startsWith("语义理解失败"));
+        touch(home.findViewById(R.id.img_voice_search), MotionEvent.ACTION_UP);
+        click(home, R.id.ll_end_city);
+        pickCity(home, "PEK");
+        click(home, R.id.btn_search);
+        next(home, QueryListActivity.class);
+
+        Activity main = open(intent(MainFragmentActivity.class));
+        touch(main.findViewById(R.id.bt_voice), MotionEvent.ACTION_DOWN);
+        assertTrue(latestToast(), latestToast().startsWith("语义理解失败"));
+        touch(main.findViewById(R.id.bt_voice), MotionEvent.ACTION_UP);
+        click(main, R.id.btn_search);
+        waitUntil(() -> home.getString(R.string.no_flight).equals(latestToast()) || shadowOf(main).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void refusedInputAndEmptyResults() throws Exception {
+        Activity picker = open(intent(SelectCityActivity.class));
+        waitUntil(() -> ((StickyListHeadersListView) picker.findViewById(R.id.list)).getAdapter().getCount() > 0);
+        ((EditText) picker.findViewById(R.id.edit_filter)).setText("zzz");
+        assertEquals("未搜索到城市！", latestToast());
+        assertFalse(picker.findViewById(R.id.search_result).isShown());
+
+        Activity trend = open(intent(PriceTrendActivity.class));
+        click(trend, R.id.rlt_end_city);
+        pickCity(trend, "FOC");
+        click(trend, R.id.img_search);
+        assertEquals("出发城市与到达城市不能为同一城市", latestToast());
+
+        // FOC-HAK does not fly on the day before a flying day.
+        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        click(home, R.id.rl_start_date);
+        Intent started = next(home, SelectDateActivity.class);
+        Activity calendar = open(started);
+        waitUntil(() -> true);
+        tapDay(calendar, hakDay().plusDays(1));
+        shadowOf(home).receiveResult(started, 2, shadowOf(calendar).getResultIntent());
+        click(home, R.id.btn_search);
+        waitUntil(() -> home.getString(R.string.no_flight).equals(latestToast()));
+
+        // A round trip's outbound day can't pass its return day.
+        click(home, R.id.rb_round);
+        click(home, R.id.ll_end_city);
+        pickCity(home, "PEK");
+        click(home, R.id.btn_search);
+        Activity out = open(next(home, QueryListRoundActivity.class));
+        ListView outbound = out.findViewById(R.id.list_result);
+        for (int i = 1; i <= 3; i++) {
+            LocalDate d = TOMORROW.plusDays(i);
+            click(out, R.id.ll_next_day);
+            waitUntil(() -> flight(outbound, 0).getDepartureTime().startsWith(d.toString()));
+        }
+        click(out, R.id.ll_next_day);
+        assertEquals(out.getString(R.string.date_error), latestToast());
+    }
+}
