@@ -31,6 +31,7 @@ import net.brinetia.fzair.pricetrend.PriceTrendActivity;
 import net.brinetia.fzair.server.AirportAction;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +39,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.http.ApiClient;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +59,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Flight search (issue 5): cities, dates, cabins, searches, results, fares, trend, special fares, offices, voice. */
 public class FlightSearchJobsTest extends AppTest {
     private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
+
+    /** A fresh client per test: the singleton would keep the first test's application and prefs. */
+    @Before
+    public void freshClient() throws Exception {
+        Field client = ApiClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+    }
 
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -172,9 +185,11 @@ public class FlightSearchJobsTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The fare rows of the flight in row position (expanded as a tap on the flight does). */
+    /** The fare rows of the flight in row position (the first flight opens expanded, a tap expands the others). */
     private static ListView fares(ListView flights, int position) {
-        row(flights, position).findViewById(R.id.lt_flight_item).performClick();
+        if (row(flights, position).findViewById(R.id.flight_listview).getVisibility() != View.VISIBLE) {
+            row(flights, position).findViewById(R.id.lt_flight_item).performClick();
+        }
         ListView fares = row(flights, position).findViewById(R.id.flight_listview);
         assertEquals(View.VISIBLE, fares.getVisibility());
         return fares;
@@ -266,7 +281,7 @@ public class FlightSearchJobsTest extends AppTest {
         waitUntil(() -> drawnTexts(calendar, back).contains("¥1560"));
         tapDay(calendar, back);
         shadowOf(main).receiveResult(started, 2, shadowOf(calendar).getResultIntent());
-        assertEquals(out.getMonthValue() + "", text(main, R.id.tv_return_date).substring(0, 2).replaceFirst("^0", ""));
+        assertEquals(String.format("%02d月%02d日", back.getMonthValue(), back.getDayOfMonth()), text(main, R.id.tv_return_date));
 
         click(main, R.id.btn_search);
         Intent list = next(main, QueryListRoundActivity.class);
@@ -274,6 +289,20 @@ public class FlightSearchJobsTest extends AppTest {
         JSONObject json = new JSONObject(list.getStringExtra("json"));
         assertTrue(json.getJSONArray("flights").getJSONObject(0).getString("departureTime").startsWith(out.toString()));
         assertTrue(json.getJSONArray("returnFlights").getJSONObject(0).getString("departureTime").startsWith(back.toString()));
+    }
+
+    /** The code dialog shown after the one given. */
+    private static Dialog codeDialog(Dialog previous) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().findViewById(R.id.tv_verify_prompt) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the code (when null, the sum the prompt asks for) and resends. */
+    private static void answer(Dialog dialog, String code) {
+        Matcher m = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(text(dialog.findViewById(android.R.id.content), R.id.tv_verify_prompt));
+        assertTrue(m.find());
+        ((EditText) dialog.findViewById(R.id.et_verify_code)).setText(code != null ? code : String.valueOf(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2))));
+        dialog.findViewById(R.id.btn_confirm).performClick();
     }
 
     @Test
@@ -286,17 +315,23 @@ public class FlightSearchJobsTest extends AppTest {
             next(main, QueryListActivity.class);
         }
         click(main, R.id.btn_search);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_verify_prompt) != null);
-        Dialog asked = ShadowDialog.getLatestDialog();
-        ((EditText) asked.findViewById(R.id.et_verify_code)).setText("0");
-        asked.findViewById(R.id.btn_confirm).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != asked);
-        Dialog again = ShadowDialog.getLatestDialog();
-        Matcher m = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(text(again.findViewById(android.R.id.content), R.id.tv_verify_prompt));
-        assertTrue(m.find());
-        ((EditText) again.findViewById(R.id.et_verify_code)).setText(String.valueOf(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2))));
-        again.findViewById(R.id.btn_confirm).performClick();
+        Dialog asked = codeDialog(null);
+        answer(asked, "0");
+        Dialog again = codeDialog(asked);
+        answer(again, null);
         next(main, QueryListActivity.class);
+
+        // The answered code restarts the count: four more searches from the booking screen, then it asks too.
+        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        click(home, R.id.ll_end_city);
+        pickCity(home, "PEK");
+        for (int i = 0; i < 4; i++) {
+            click(home, R.id.btn_search);
+            next(home, QueryListActivity.class);
+        }
+        click(home, R.id.btn_search);
+        answer(codeDialog(again), null);
+        next(home, QueryListActivity.class);
     }
 
     @Test
@@ -311,7 +346,7 @@ public class FlightSearchJobsTest extends AppTest {
         assertEquals(mmdd(TOMORROW), text(list, R.id.today_date));
         assertEquals("￥780", text(list, R.id.today_price));
         View first = row(flights, 0);
-        assertEquals("07:30", text(first, R.id.start_time));
+        assertEquals("07:30", text(first, R.id.start_time).trim());
         assertEquals("FU8101 | 无经停", text(first, R.id.tv_flight_info));
         assertEquals("约3小时5分", text(first, R.id.distance));
 
@@ -319,6 +354,7 @@ public class FlightSearchJobsTest extends AppTest {
         waitUntil(() -> flight(flights, 0).getDepartureTime().startsWith(TOMORROW.plusDays(1).toString()));
         assertEquals(mmdd(TOMORROW.plusDays(1)), text(list, R.id.today_date));
         click(list, R.id.ll_pre_day);
+        waitUntil(() -> flight(flights, 0).getDepartureTime().startsWith(TOMORROW.toString()));
         click(list, R.id.ll_pre_day);
         waitUntil(() -> flight(flights, 0).getDepartureTime().startsWith(LocalDate.now().toString()));
         click(list, R.id.ll_pre_day);
@@ -349,7 +385,8 @@ public class FlightSearchJobsTest extends AppTest {
         assertTrue(rules.isShowing());
         assertEquals("退改签规则", text(rules.findViewById(android.R.id.content), R.id.tv_rule_title));
         String url = shadowOf((WebView) rules.findViewById(R.id.wv_content)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(home.getString(R.string.server_url)));
+        assertTrue(url, url.startsWith(home.getString(R.string.server_url) + "page/rule?segments="));
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("特价经济舱：起飞前2小时外退票收取票面价30%"));
         JSONObject fare = new JSONObject(URLDecoder.decode(url.substring(url.indexOf("segments=") + 9), "UTF-8"));
         assertEquals("DISCOUNT", fare.getString("productCode"));
         assertEquals("780", fare.getString("adultFarePrice"));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zennenor.android.custom.LoadingDialog;
 import com.zennenor.android.custom.RuleDialog;
 
-import app.constant.AppConstants;
 import app.http.ApiClient;
 import app.http.ResponseCallback;
 
@@ -181,7 +180,7 @@ public class FlightProductAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String segments = AppUtil.productToEncodedJson(product);
-                StringBuilder stringBuilder = new StringBuilder(AppConstants.RULE_URL);
+                StringBuilder stringBuilder = new StringBuilder(context.getString(R.string.server_url) + "page/rule");
                 stringBuilder.append("?");
                 stringBuilder.append("segments=");
                 stringBuilder.append(segments);
