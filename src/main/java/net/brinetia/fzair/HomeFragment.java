@@ -451,6 +451,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 intent.putExtra("type", tripType);
                 intent.putExtra("startTime", startDate);
                 intent.putExtra("returnTime", returnDate);
+                intent.putExtra("startCode", startCode);
+                intent.putExtra("arrivalCode", arrivalCode);
                 startActivityForResult(intent, 2);
                 break;
             case R.id.lt_luggage:

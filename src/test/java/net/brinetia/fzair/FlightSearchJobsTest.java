@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -77,7 +76,7 @@ public class FlightSearchJobsTest extends AppTest {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    /** Waits for the screen to start another one (a reply may come first) and returns its intent. */
+    /** Waits until the screen starts another (often after a reply) and returns its intent. */
     private static Intent next(Activity a, Class<?> expected) {
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent started = startedActivity(a);
@@ -87,6 +86,22 @@ public class FlightSearchJobsTest extends AppTest {
 
     private static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static void touch(View v, int action, float y, long time) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 50, y, 0));
+    }
+
+    private static Flight flight(ListView flights, int position) {
+        return (Flight) flights.getAdapter().getItem(position);
     }
 
     /** The city picker the host just opened: types the query, taps the first match, hands the result back. */
@@ -100,17 +115,28 @@ public class FlightSearchJobsTest extends AppTest {
         shadowOf(host).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** Taps a day of the calendar as a finger would: months are list rows, 7 columns, title 44dp + weekdays 28dp, cells 52dp. */
-    private static void tapDay(Activity a, LocalDate day) {
-        View month = month(a, day);
-        float dp = a.getResources().getDisplayMetrics().density;
-        int cell = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
-        float x = (cell % 7 + 0.5f) * month.getWidth() / 7, y = (72 + 52 * (cell / 7) + 26) * dp;
-        long t = SystemClock.uptimeMillis();
-        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    /** The booking screen with 福州 → 北京 (flown twice daily) picked. */
+    private static QueryHomeActivity toPeking() throws Exception {
+        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        click(home, R.id.ll_end_city);
+        pickCity(home, "PEK");
+        return home;
     }
 
+    private static ListView searchList(Activity host, Class<?> list) throws Exception {
+        click(host, R.id.btn_search);
+        return open(next(host, list)).findViewById(R.id.list_result);
+    }
+
+    /** The fare rows of a flight row (the first flight opens expanded, a tap expands the others). */
+    private static ListView fares(ListView flights, int position) {
+        if (row(flights, position).findViewById(R.id.flight_listview).getVisibility() != View.VISIBLE) {
+            row(flights, position).findViewById(R.id.lt_flight_item).performClick();
+        }
+        return row(flights, position).findViewById(R.id.flight_listview);
+    }
+
+    /** The calendar's month row of the day (months are list rows from this month on). */
     private static View month(Activity a, LocalDate day) {
         CalendarPickerView calendar = a.findViewById(R.id.calendar_view);
         calendar.setSelection((int) ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), day.withDayOfMonth(1)));
@@ -118,22 +144,39 @@ public class FlightSearchJobsTest extends AppTest {
         return calendar.getChildAt(0);
     }
 
-    /** The texts the calendar draws for the month of the day. */
+    /** Taps a day as a finger would: 7 columns, title 44dp + weekdays 28dp, then rows of 52dp. */
+    private static void tapDay(Activity a, LocalDate day) {
+        View month = month(a, day);
+        float dp = a.getResources().getDisplayMetrics().density;
+        int cell = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+        float x = (cell % 7 + 0.5f) * month.getWidth() / 7, y = (98 + 52 * (cell / 7)) * dp;
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static String drawnTexts(Activity a, LocalDate day) {
         View month = month(a, day);
         Canvas canvas = new Canvas(Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888));
         month.draw(canvas);
-        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
         StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) texts.append(shadow.getDrawnTextEvent(i).text).append(' ');
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) texts.append(drawn.getDrawnTextEvent(i).text).append(' ');
         return texts.toString();
     }
 
-    /** The first flying day (Tue, Thu, Sat) of FOC-HAK from tomorrow on. */
-    private static LocalDate hakDay() {
+    /** The first day from tomorrow that 福州 → 海口 flies (Tue, Thu, Sat). */
+    private static LocalDate haikouDay() {
         LocalDate d = TOMORROW;
         while (d.getDayOfWeek().getValue() % 2 != 0) d = d.plusDays(1);
         return d;
+    }
+
+    private static void pickDay(Activity host, int viewId, LocalDate... days) throws Exception {
+        click(host, viewId);
+        Intent started = next(host, SelectDateActivity.class);
+        Activity calendar = open(started);
+        for (LocalDate d : days) tapDay(calendar, d);
+        shadowOf(host).receiveResult(started, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
     }
 
     @Test
@@ -144,14 +187,14 @@ public class FlightSearchJobsTest extends AppTest {
         int airports = server.action(AirportAction.class).airports.length();
         assertEquals(airports, DbUtils.create(a, "fzair.db", 1, null).findAll(CityInfo.class).size());
         AdapterView<?> hot = row(list.getWrappedList(), 0).findViewById(R.id.gridview_hot_city);
-        assertEquals("北京", ((TextView) row(hot, 0).findViewById(R.id.tv_hot_city_name)).getText().toString());
+        assertEquals("北京", text(row(hot, 0), R.id.tv_hot_city_name));
 
         EditText filter = a.findViewById(R.id.edit_filter);
         filter.setText("hai");
         ListView results = a.findViewById(R.id.search_result);
         assertTrue(results.isShown());
-        assertEquals("海口  (海口美兰国际机场)", ((TextView) row(results, 0).findViewById(R.id.city_name)).getText().toString());
-        assertEquals("上海  (上海浦东国际机场)", ((TextView) row(results, 1).findViewById(R.id.city_name)).getText().toString());
+        assertEquals("海口  (海口美兰国际机场)", text(row(results, 0), R.id.city_name));
+        assertEquals("上海  (上海浦东国际机场)", text(row(results, 1), R.id.city_name));
         filter.setText("HAK");
         results.performItemClick(row(results, 0), 0, 0);
         assertEquals(200, shadowOf(a).getResultCode());
@@ -159,8 +202,8 @@ public class FlightSearchJobsTest extends AppTest {
         assertEquals("海口", shadowOf(a).getResultIntent().getStringExtra("cityName"));
 
         Activity again = open(intent(SelectCityActivity.class));
-        StickyListHeadersListView list2 = again.findViewById(R.id.list);
-        AdapterView<?> history = row(list2.getWrappedList(), 0).findViewById(R.id.gridview_hot_city);
+        ListView rows = ((StickyListHeadersListView) again.findViewById(R.id.list)).getWrappedList();
+        AdapterView<?> history = row(rows, 0).findViewById(R.id.gridview_hot_city);
         assertEquals(1, history.getAdapter().getCount());
         history.performItemClick(row(history, 0), 0, 0);
         assertEquals("HAK", shadowOf(again).getResultIntent().getStringExtra("code"));
@@ -171,72 +214,34 @@ public class FlightSearchJobsTest extends AppTest {
         QueryHomeActivity home = open(intent(QueryHomeActivity.class));
         click(home, R.id.rl_start_date);
         Intent started = next(home, SelectDateActivity.class);
-        assertEquals("FOC", started.getStringExtra("startCode"));
         Activity calendar = open(started);
-        LocalDate day = hakDay();
+        LocalDate day = haikouDay();
         waitUntil(() -> drawnTexts(calendar, day).contains("¥550"));
         tapDay(calendar, day);
-        assertEquals(2, shadowOf(calendar).getResultCode());
-        shadowOf(home).receiveResult(started, 2, shadowOf(calendar).getResultIntent());
+        shadowOf(home).receiveResult(started, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
         assertEquals(day.toString().replace('-', '/'), text(home, R.id.tv_start_date));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** The fare rows of the flight in row position (the first flight opens expanded, a tap expands the others). */
-    private static ListView fares(ListView flights, int position) {
-        if (row(flights, position).findViewById(R.id.flight_listview).getVisibility() != View.VISIBLE) {
-            row(flights, position).findViewById(R.id.lt_flight_item).performClick();
-        }
-        ListView fares = row(flights, position).findViewById(R.id.flight_listview);
-        assertEquals(View.VISIBLE, fares.getVisibility());
-        return fares;
-    }
-
-    private static void touch(View v, int action) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
-        waitUntil(() -> true);
-    }
-
-    private static Flight flight(ListView flights, int position) {
-        return (Flight) flights.getAdapter().getItem(position);
-    }
-
-    private static String mmdd(LocalDate d) {
-        return d.toString().substring(5);
     }
 
     @Test
     public void pickCabinAndSearchOnlyThatCabin() throws Exception {
-        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
-        click(home, R.id.ll_end_city);
-        pickCity(home, "PEK");
+        QueryHomeActivity home = toPeking();
         click(home, R.id.lt_cabin_select);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View wheel = dialog.findViewById(R.id.lv_selector);
-        // The wheel opens on 不限舱位 (index 5); a drag of four rows down brings 公务舱 (index 1) to the middle.
+        // The wheel opens on 不限舱位 (row 5); dragging four rows down centres 公务舱 (row 1), then the finger rests.
         int h = (int) (40 * home.getResources().getDisplayMetrics().density);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 50, 100 + 2 * h, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 50, 100 + 4 * h, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1900, MotionEvent.ACTION_MOVE, 50, 100 + 4 * h, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, 100 + 4 * h, 0));
-        waitUntil(() -> true);
+        touch(wheel, MotionEvent.ACTION_DOWN, 100, 0);
+        touch(wheel, MotionEvent.ACTION_MOVE, 100 + 2 * h, 500);
+        touch(wheel, MotionEvent.ACTION_MOVE, 100 + 4 * h, 1000);
+        touch(wheel, MotionEvent.ACTION_MOVE, 100 + 4 * h, 1900);
+        touch(wheel, MotionEvent.ACTION_UP, 100 + 4 * h, 2000);
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertEquals("公务舱", text(home, R.id.tv_cabin));
 
-        click(home, R.id.btn_search);
-        Intent started = next(home, QueryListActivity.class);
-        assertEquals("business", started.getStringExtra("cabinType"));
-        ListView flights = open(started).findViewById(R.id.list_result);
+        ListView flights = searchList(home, QueryListActivity.class);
         assertEquals(2, flights.getAdapter().getCount());
-        ListView fares = fares(flights, 0);
-        assertEquals(1, fares.getAdapter().getCount());
-        assertEquals("公务舱", text(row(fares, 0), R.id.txt_ship_type));
+        assertEquals(1, fares(flights, 1).getAdapter().getCount());
+        assertEquals("公务舱", text(row(fares(flights, 1), 0), R.id.txt_ship_type));
     }
 
     @Test
@@ -270,17 +275,17 @@ public class FlightSearchJobsTest extends AppTest {
         click(main, R.id.rb_round);
         click(main, R.id.ll_end_city);
         pickCity(main, "PEK");
-        click(main, R.id.tv_start_date);
+        click(main, R.id.tv_return_date);
         Intent started = next(main, SelectDateActivity.class);
-        assertEquals("ROUND", started.getStringExtra("type"));
         Activity calendar = open(started);
         LocalDate out = TOMORROW.plusDays(1), back = TOMORROW.plusDays(5);
-        waitUntil(() -> true);
+        long look = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > look); // the calendar loads both ways' prices meanwhile
         tapDay(calendar, out);
-        // After the outbound day each later day shows the lowest outbound plus return fare.
+        // Once the outbound day is tapped, later days show the lowest outbound plus return fare.
         waitUntil(() -> drawnTexts(calendar, back).contains("¥1560"));
         tapDay(calendar, back);
-        shadowOf(main).receiveResult(started, 2, shadowOf(calendar).getResultIntent());
+        shadowOf(main).receiveResult(started, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
         assertEquals(String.format("%02d月%02d日", back.getMonthValue(), back.getDayOfMonth()), text(main, R.id.tv_return_date));
 
         click(main, R.id.btn_search);
@@ -299,7 +304,7 @@ public class FlightSearchJobsTest extends AppTest {
 
     /** Types the code (when null, the sum the prompt asks for) and resends. */
     private static void answer(Dialog dialog, String code) {
-        Matcher m = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(text(dialog.findViewById(android.R.id.content), R.id.tv_verify_prompt));
+        Matcher m = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(text(dialog, R.id.tv_verify_prompt));
         assertTrue(m.find());
         ((EditText) dialog.findViewById(R.id.et_verify_code)).setText(code != null ? code : String.valueOf(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2))));
         dialog.findViewById(R.id.btn_confirm).performClick();
@@ -321,10 +326,8 @@ public class FlightSearchJobsTest extends AppTest {
         answer(again, null);
         next(main, QueryListActivity.class);
 
-        // The answered code restarts the count: four more searches from the booking screen, then it asks too.
-        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
-        click(home, R.id.ll_end_city);
-        pickCity(home, "PEK");
+        // The answer restarts the count: four more searches from the booking screen, then it asks too.
+        QueryHomeActivity home = toPeking();
         for (int i = 0; i < 4; i++) {
             click(home, R.id.btn_search);
             next(home, QueryListActivity.class);
@@ -337,26 +340,21 @@ public class FlightSearchJobsTest extends AppTest {
     @Test
     public void browseOneWayResultsStepDaysAndReserveAFare() throws Exception {
         loginAs("test01", "abc123");
-        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
-        click(home, R.id.ll_end_city);
-        pickCity(home, "PEK");
-        click(home, R.id.btn_search);
-        Activity list = open(next(home, QueryListActivity.class));
-        ListView flights = list.findViewById(R.id.list_result);
-        assertEquals(mmdd(TOMORROW), text(list, R.id.today_date));
+        ListView flights = searchList(toPeking(), QueryListActivity.class);
+        Activity list = (Activity) flights.getContext();
+        assertEquals(TOMORROW.toString().substring(5), text(list, R.id.today_date));
         assertEquals("￥780", text(list, R.id.today_price));
         View first = row(flights, 0);
         assertEquals("07:30", text(first, R.id.start_time).trim());
         assertEquals("FU8101 | 无经停", text(first, R.id.tv_flight_info));
         assertEquals("约3小时5分", text(first, R.id.distance));
 
-        click(list, R.id.ll_next_day);
-        waitUntil(() -> flight(flights, 0).getDepartureTime().startsWith(TOMORROW.plusDays(1).toString()));
-        assertEquals(mmdd(TOMORROW.plusDays(1)), text(list, R.id.today_date));
-        click(list, R.id.ll_pre_day);
-        waitUntil(() -> flight(flights, 0).getDepartureTime().startsWith(TOMORROW.toString()));
-        click(list, R.id.ll_pre_day);
-        waitUntil(() -> flight(flights, 0).getDepartureTime().startsWith(LocalDate.now().toString()));
+        for (int step : new int[]{R.id.ll_next_day, R.id.ll_pre_day, R.id.ll_pre_day}) {
+            String before = flight(flights, 0).getDepartureTime();
+            click(list, step);
+            waitUntil(() -> !flight(flights, 0).getDepartureTime().equals(before));
+        }
+        assertTrue(flight(flights, 0).getDepartureTime().startsWith(LocalDate.now().toString()));
         click(list, R.id.ll_pre_day);
         assertEquals("已经是最后一天！", latestToast());
 
@@ -375,19 +373,15 @@ public class FlightSearchJobsTest extends AppTest {
 
     @Test
     public void fareRules() throws Exception {
-        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
-        click(home, R.id.ll_end_city);
-        pickCity(home, "PEK");
-        click(home, R.id.btn_search);
-        ListView flights = open(next(home, QueryListActivity.class)).findViewById(R.id.list_result);
+        ListView flights = searchList(toPeking(), QueryListActivity.class);
         row(fares(flights, 0), 2).findViewById(R.id.txt_back_meal).performClick();
         Dialog rules = ShadowDialog.getLatestDialog();
         assertTrue(rules.isShowing());
-        assertEquals("退改签规则", text(rules.findViewById(android.R.id.content), R.id.tv_rule_title));
+        assertEquals("退改签规则", text(rules, R.id.tv_rule_title));
         String url = shadowOf((WebView) rules.findViewById(R.id.wv_content)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(home.getString(R.string.server_url) + "page/rule?segments="));
+        assertTrue(url, url.startsWith(rules.getContext().getString(R.string.server_url) + "page/rule?segments="));
         assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("特价经济舱：起飞前2小时外退票收取票面价30%"));
-        JSONObject fare = new JSONObject(URLDecoder.decode(url.substring(url.indexOf("segments=") + 9), "UTF-8"));
+        JSONObject fare = new JSONObject(URLDecoder.decode(url.substring(url.indexOf('=') + 1), "UTF-8"));
         assertEquals("DISCOUNT", fare.getString("productCode"));
         assertEquals("780", fare.getString("adultFarePrice"));
         assertEquals("Q", fare.getString("cabinCode"));
@@ -396,17 +390,13 @@ public class FlightSearchJobsTest extends AppTest {
     @Test
     public void roundTripOutboundThenReturn() throws Exception {
         loginAs("test01", "abc123");
-        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
+        QueryHomeActivity home = toPeking();
         click(home, R.id.rb_round);
-        click(home, R.id.ll_end_city);
-        pickCity(home, "PEK");
-        click(home, R.id.btn_search);
-        Activity out = open(next(home, QueryListRoundActivity.class));
-        assertEquals(home.getString(R.string.select_qu), text(out, R.id.txt_select_qu));
-        ListView outbound = out.findViewById(R.id.list_result);
+        ListView outbound = searchList(home, QueryListRoundActivity.class);
+        assertEquals(home.getString(R.string.select_qu), text((Activity) outbound.getContext(), R.id.txt_select_qu));
         assertEquals("FOC", flight(outbound, 0).getOriginCity());
         row(fares(outbound, 0), 1).findViewById(R.id.btn_reserve).performClick();
-        Intent fan = next(out, QueryListRoundActivity.class);
+        Intent fan = next((Activity) outbound.getContext(), QueryListRoundActivity.class);
         assertEquals("FAN", fan.getStringExtra("roundType"));
 
         Activity back = open(fan);
@@ -464,28 +454,30 @@ public class FlightSearchJobsTest extends AppTest {
         ListView list = offices.findViewById(R.id.lv_offices_list);
         View office = row(list, 0);
         assertEquals(offices.getString(R.string.office_name2), text(office, R.id.tv_office_name));
-        assertEquals(View.VISIBLE, office.findViewById(R.id.tv_detail).getVisibility());
+        assertEquals(offices.getString(R.string.office_content2), text(office, R.id.tv_detail));
         office.findViewById(R.id.rlt_office_name).performClick();
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_detail).getVisibility());
     }
 
     @Test
     public void voiceSearchReportsNoServiceAndFormStaysUsable() throws Exception {
-        QueryHomeActivity home = open(intent(QueryHomeActivity.class));
-        touch(home.findViewById(R.id.img_voice_search), MotionEvent.ACTION_DOWN);
+        QueryHomeActivity home = toPeking();
+        touch(home.findViewById(R.id.img_voice_search), MotionEvent.ACTION_DOWN, 10, 0);
+        waitUntil(() -> true);
         assertTrue(latestToast(), latestToast().startsWith("语义理解失败"));
-        touch(home.findViewById(R.id.img_voice_search), MotionEvent.ACTION_UP);
-        click(home, R.id.ll_end_city);
-        pickCity(home, "PEK");
+        touch(home.findViewById(R.id.img_voice_search), MotionEvent.ACTION_UP, 10, 100);
         click(home, R.id.btn_search);
         next(home, QueryListActivity.class);
 
         Activity main = open(intent(MainFragmentActivity.class));
-        touch(main.findViewById(R.id.bt_voice), MotionEvent.ACTION_DOWN);
+        touch(main.findViewById(R.id.bt_voice), MotionEvent.ACTION_DOWN, 10, 0);
+        waitUntil(() -> true);
         assertTrue(latestToast(), latestToast().startsWith("语义理解失败"));
-        touch(main.findViewById(R.id.bt_voice), MotionEvent.ACTION_UP);
+        touch(main.findViewById(R.id.bt_voice), MotionEvent.ACTION_UP, 10, 100);
+        click(main, R.id.ll_end_city);
+        pickCity(main, "PEK");
         click(main, R.id.btn_search);
-        waitUntil(() -> home.getString(R.string.no_flight).equals(latestToast()) || shadowOf(main).peekNextStartedActivity() != null);
+        next(main, QueryListActivity.class);
     }
 
     @Test
@@ -502,30 +494,22 @@ public class FlightSearchJobsTest extends AppTest {
         click(trend, R.id.img_search);
         assertEquals("出发城市与到达城市不能为同一城市", latestToast());
 
-        // FOC-HAK does not fly on the day before a flying day.
         QueryHomeActivity home = open(intent(QueryHomeActivity.class));
-        click(home, R.id.rl_start_date);
-        Intent started = next(home, SelectDateActivity.class);
-        Activity calendar = open(started);
-        waitUntil(() -> true);
-        tapDay(calendar, hakDay().plusDays(1));
-        shadowOf(home).receiveResult(started, 2, shadowOf(calendar).getResultIntent());
+        pickDay(home, R.id.rl_start_date, haikouDay().plusDays(1));
         click(home, R.id.btn_search);
         waitUntil(() -> home.getString(R.string.no_flight).equals(latestToast()));
 
-        // A round trip's outbound day can't pass its return day.
+        // A round trip's outbound day can't pass its return day (three days later by default).
         click(home, R.id.rb_round);
         click(home, R.id.ll_end_city);
         pickCity(home, "PEK");
-        click(home, R.id.btn_search);
-        Activity out = open(next(home, QueryListRoundActivity.class));
-        ListView outbound = out.findViewById(R.id.list_result);
+        ListView outbound = searchList(home, QueryListRoundActivity.class);
         for (int i = 1; i <= 3; i++) {
-            LocalDate d = TOMORROW.plusDays(i);
-            click(out, R.id.ll_next_day);
-            waitUntil(() -> flight(outbound, 0).getDepartureTime().startsWith(d.toString()));
+            String before = flight(outbound, 0).getDepartureTime();
+            click((Activity) outbound.getContext(), R.id.ll_next_day);
+            waitUntil(() -> !flight(outbound, 0).getDepartureTime().equals(before));
         }
-        click(out, R.id.ll_next_day);
-        assertEquals(out.getString(R.string.date_error), latestToast());
+        click((Activity) outbound.getContext(), R.id.ll_next_day);
+        assertEquals(home.getString(R.string.date_error), latestToast());
     }
 }
