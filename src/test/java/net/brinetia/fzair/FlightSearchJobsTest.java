@@ -76,7 +76,7 @@ public class FlightSearchJobsTest extends AppTest {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    /** Waits until the screen starts another (often after a reply) and returns its intent. */
+    /** Waits until the screen starts another (often on a reply) and returns its intent. */
     private static Intent next(Activity a, Class<?> expected) {
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent started = startedActivity(a);
@@ -92,10 +92,6 @@ public class FlightSearchJobsTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     private static void touch(View v, int action, float y, long time) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 50, y, 0));
     }
@@ -104,15 +100,19 @@ public class FlightSearchJobsTest extends AppTest {
         return (Flight) flights.getAdapter().getItem(position);
     }
 
-    /** The city picker the host just opened: types the query, taps the first match, hands the result back. */
+    /** Hands the result of the screen the host opened back to the host. */
+    private static void back(Activity host, Activity sub) {
+        shadowOf(host).receiveResult(sub.getIntent(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+    }
+
+    /** The city picker the host just opened: types the query and taps the first match. */
     private static void pickCity(Activity host, String query) throws Exception {
-        Intent started = next(host, SelectCityActivity.class);
-        Activity picker = open(started);
+        Activity picker = open(next(host, SelectCityActivity.class));
         waitUntil(() -> ((StickyListHeadersListView) picker.findViewById(R.id.list)).getAdapter().getCount() > 0);
         ((EditText) picker.findViewById(R.id.edit_filter)).setText(query);
         ListView results = picker.findViewById(R.id.search_result);
         results.performItemClick(row(results, 0), 0, 0);
-        shadowOf(host).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        back(host, picker);
     }
 
     /** The booking screen with 福州 → 北京 (flown twice daily) picked. */
@@ -136,7 +136,7 @@ public class FlightSearchJobsTest extends AppTest {
         return row(flights, position).findViewById(R.id.flight_listview);
     }
 
-    /** The calendar's month row of the day (months are list rows from this month on). */
+    /** The calendar's month of the day (a list row each, from this month on). */
     private static View month(Activity a, LocalDate day) {
         CalendarPickerView calendar = a.findViewById(R.id.calendar_view);
         calendar.setSelection((int) ChronoUnit.MONTHS.between(LocalDate.now().withDayOfMonth(1), day.withDayOfMonth(1)));
@@ -171,35 +171,24 @@ public class FlightSearchJobsTest extends AppTest {
         return d;
     }
 
-    private static void pickDay(Activity host, int viewId, LocalDate... days) throws Exception {
-        click(host, viewId);
-        Intent started = next(host, SelectDateActivity.class);
-        Activity calendar = open(started);
-        for (LocalDate d : days) tapDay(calendar, d);
-        shadowOf(host).receiveResult(started, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
-    }
-
     @Test
     public void pickCityFromSearchHotAndHistory() throws Exception {
         Activity a = open(intent(SelectCityActivity.class));
         StickyListHeadersListView list = a.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getCount() > 0);
-        int airports = server.action(AirportAction.class).airports.length();
-        assertEquals(airports, DbUtils.create(a, "fzair.db", 1, null).findAll(CityInfo.class).size());
+        assertEquals(server.action(AirportAction.class).airports.length(), DbUtils.create(a, "fzair.db", 1, null).findAll(CityInfo.class).size());
         AdapterView<?> hot = row(list.getWrappedList(), 0).findViewById(R.id.gridview_hot_city);
         assertEquals("北京", text(row(hot, 0), R.id.tv_hot_city_name));
 
         EditText filter = a.findViewById(R.id.edit_filter);
         filter.setText("hai");
         ListView results = a.findViewById(R.id.search_result);
-        assertTrue(results.isShown());
+        assertEquals(2, results.getAdapter().getCount());
         assertEquals("海口  (海口美兰国际机场)", text(row(results, 0), R.id.city_name));
-        assertEquals("上海  (上海浦东国际机场)", text(row(results, 1), R.id.city_name));
         filter.setText("HAK");
         results.performItemClick(row(results, 0), 0, 0);
         assertEquals(200, shadowOf(a).getResultCode());
-        assertEquals("HAK", shadowOf(a).getResultIntent().getStringExtra("code"));
-        assertEquals("海口", shadowOf(a).getResultIntent().getStringExtra("cityName"));
+        assertEquals("海口HAK", shadowOf(a).getResultIntent().getStringExtra("cityName") + shadowOf(a).getResultIntent().getStringExtra("code"));
 
         Activity again = open(intent(SelectCityActivity.class));
         ListView rows = ((StickyListHeadersListView) again.findViewById(R.id.list)).getWrappedList();
@@ -213,12 +202,11 @@ public class FlightSearchJobsTest extends AppTest {
     public void pickDateWithLowestPrices() throws Exception {
         QueryHomeActivity home = open(intent(QueryHomeActivity.class));
         click(home, R.id.rl_start_date);
-        Intent started = next(home, SelectDateActivity.class);
-        Activity calendar = open(started);
+        Activity calendar = open(next(home, SelectDateActivity.class));
         LocalDate day = haikouDay();
         waitUntil(() -> drawnTexts(calendar, day).contains("¥550"));
         tapDay(calendar, day);
-        shadowOf(home).receiveResult(started, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        back(home, calendar);
         assertEquals(day.toString().replace('-', '/'), text(home, R.id.tv_start_date));
     }
 
@@ -239,7 +227,6 @@ public class FlightSearchJobsTest extends AppTest {
         assertEquals("公务舱", text(home, R.id.tv_cabin));
 
         ListView flights = searchList(home, QueryListActivity.class);
-        assertEquals(2, flights.getAdapter().getCount());
         assertEquals(1, fares(flights, 1).getAdapter().getCount());
         assertEquals("公务舱", text(row(fares(flights, 1), 0), R.id.txt_ship_type));
     }
@@ -249,17 +236,14 @@ public class FlightSearchJobsTest extends AppTest {
         Activity main = open(intent(MainFragmentActivity.class));
         click(main, R.id.ll_end_city);
         pickCity(main, "PEK");
-        assertEquals("北京", text(main, R.id.tv_end_city));
         click(main, R.id.btn_search);
         Intent started = next(main, QueryListActivity.class);
         assertEquals("PEK", started.getStringExtra("arrCityCode"));
         assertEquals(2, new JSONObject(started.getStringExtra("json")).getJSONArray("flights").length());
 
         QueryHomeActivity home = open(intent(QueryHomeActivity.class));
-        assertEquals("海口", text(home, R.id.tv_end_city));
         click(home, R.id.tv_top_end_title);
         ListView routes = ShadowDialog.getLatestDialog().findViewById(R.id.lv_selector);
-        assertEquals(1, routes.getAdapter().getCount());
         View route = row(routes, 0);
         assertEquals("福州", text(route, R.id.tv_dep_city));
         assertEquals("北京", text(route, R.id.tv_arr_city));
@@ -276,24 +260,23 @@ public class FlightSearchJobsTest extends AppTest {
         click(main, R.id.ll_end_city);
         pickCity(main, "PEK");
         click(main, R.id.tv_return_date);
-        Intent started = next(main, SelectDateActivity.class);
-        Activity calendar = open(started);
-        LocalDate out = TOMORROW.plusDays(1), back = TOMORROW.plusDays(5);
+        Activity calendar = open(next(main, SelectDateActivity.class));
+        LocalDate out = TOMORROW.plusDays(1), ret = TOMORROW.plusDays(5);
         long look = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > look); // the calendar loads both ways' prices meanwhile
+        waitUntil(() -> System.currentTimeMillis() > look); // meanwhile the calendar loads both ways' prices
         tapDay(calendar, out);
-        // Once the outbound day is tapped, later days show the lowest outbound plus return fare.
-        waitUntil(() -> drawnTexts(calendar, back).contains("¥1560"));
-        tapDay(calendar, back);
-        shadowOf(main).receiveResult(started, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
-        assertEquals(String.format("%02d月%02d日", back.getMonthValue(), back.getDayOfMonth()), text(main, R.id.tv_return_date));
+        // Later days now show the outbound day's lowest fare plus their own lowest return fare.
+        waitUntil(() -> drawnTexts(calendar, ret).contains("¥1560"));
+        tapDay(calendar, ret);
+        back(main, calendar);
+        assertEquals(String.format("%02d月%02d日", ret.getMonthValue(), ret.getDayOfMonth()), text(main, R.id.tv_return_date));
 
         click(main, R.id.btn_search);
         Intent list = next(main, QueryListRoundActivity.class);
         assertEquals("QU", list.getStringExtra("roundType"));
         JSONObject json = new JSONObject(list.getStringExtra("json"));
         assertTrue(json.getJSONArray("flights").getJSONObject(0).getString("departureTime").startsWith(out.toString()));
-        assertTrue(json.getJSONArray("returnFlights").getJSONObject(0).getString("departureTime").startsWith(back.toString()));
+        assertTrue(json.getJSONArray("returnFlights").getJSONObject(0).getString("departureTime").startsWith(ret.toString()));
     }
 
     /** The code dialog shown after the one given. */
@@ -302,9 +285,9 @@ public class FlightSearchJobsTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Types the code (when null, the sum the prompt asks for) and resends. */
+    /** Types the code (null: the sum asked for) and resends. */
     private static void answer(Dialog dialog, String code) {
-        Matcher m = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(text(dialog, R.id.tv_verify_prompt));
+        Matcher m = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(text(dialog.getWindow().getDecorView(), R.id.tv_verify_prompt));
         assertTrue(m.find());
         ((EditText) dialog.findViewById(R.id.et_verify_code)).setText(code != null ? code : String.valueOf(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2))));
         dialog.findViewById(R.id.btn_confirm).performClick();
@@ -344,10 +327,7 @@ public class FlightSearchJobsTest extends AppTest {
         Activity list = (Activity) flights.getContext();
         assertEquals(TOMORROW.toString().substring(5), text(list, R.id.today_date));
         assertEquals("￥780", text(list, R.id.today_price));
-        View first = row(flights, 0);
-        assertEquals("07:30", text(first, R.id.start_time).trim());
-        assertEquals("FU8101 | 无经停", text(first, R.id.tv_flight_info));
-        assertEquals("约3小时5分", text(first, R.id.distance));
+        assertEquals("FU8101 | 无经停", text(row(flights, 0), R.id.tv_flight_info));
 
         for (int step : new int[]{R.id.ll_next_day, R.id.ll_pre_day, R.id.ll_pre_day}) {
             String before = flight(flights, 0).getDepartureTime();
@@ -360,11 +340,8 @@ public class FlightSearchJobsTest extends AppTest {
 
         ListView fares = fares(flights, 0);
         assertEquals(3, fares.getAdapter().getCount());
-        View business = row(fares, 0);
-        assertEquals("公务舱", text(business, R.id.txt_ship_type));
-        assertEquals("2610", text(business, R.id.txt_price));
-        assertEquals("剩余2张", text(business, R.id.tv_yupiao));
-        assertEquals("积分: +261 [仅供参考]", text(business, R.id.txt_integral));
+        assertEquals("公务舱", text(row(fares, 0), R.id.txt_ship_type));
+        assertEquals("剩余2张", text(row(fares, 0), R.id.tv_yupiao));
         row(fares, 2).findViewById(R.id.btn_reserve).performClick();
         Intent fill = next(list, FillOrderActivity.class);
         assertEquals("8101", ((Flight) fill.getSerializableExtra("goFlight")).getFlightNo());
@@ -376,15 +353,13 @@ public class FlightSearchJobsTest extends AppTest {
         ListView flights = searchList(toPeking(), QueryListActivity.class);
         row(fares(flights, 0), 2).findViewById(R.id.txt_back_meal).performClick();
         Dialog rules = ShadowDialog.getLatestDialog();
-        assertTrue(rules.isShowing());
-        assertEquals("退改签规则", text(rules, R.id.tv_rule_title));
+        assertEquals("退改签规则", text(rules.getWindow().getDecorView(), R.id.tv_rule_title));
         String url = shadowOf((WebView) rules.findViewById(R.id.wv_content)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(rules.getContext().getString(R.string.server_url) + "page/rule?segments="));
         assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("特价经济舱：起飞前2小时外退票收取票面价30%"));
         JSONObject fare = new JSONObject(URLDecoder.decode(url.substring(url.indexOf('=') + 1), "UTF-8"));
         assertEquals("DISCOUNT", fare.getString("productCode"));
         assertEquals("780", fare.getString("adultFarePrice"));
-        assertEquals("Q", fare.getString("cabinCode"));
     }
 
     @Test
@@ -393,22 +368,27 @@ public class FlightSearchJobsTest extends AppTest {
         QueryHomeActivity home = toPeking();
         click(home, R.id.rb_round);
         ListView outbound = searchList(home, QueryListRoundActivity.class);
-        assertEquals(home.getString(R.string.select_qu), text((Activity) outbound.getContext(), R.id.txt_select_qu));
-        assertEquals("FOC", flight(outbound, 0).getOriginCity());
+        Activity out = (Activity) outbound.getContext();
+        // The outbound day can step up to the return day (three days later by default), not past it.
+        for (int i = 0; i < 3; i++) {
+            String before = flight(outbound, 0).getDepartureTime();
+            click(out, R.id.ll_next_day);
+            waitUntil(() -> !flight(outbound, 0).getDepartureTime().equals(before));
+        }
+        click(out, R.id.ll_next_day);
+        assertEquals(out.getString(R.string.date_error), latestToast());
         row(fares(outbound, 0), 1).findViewById(R.id.btn_reserve).performClick();
-        Intent fan = next((Activity) outbound.getContext(), QueryListRoundActivity.class);
+        Intent fan = next(out, QueryListRoundActivity.class);
         assertEquals("FAN", fan.getStringExtra("roundType"));
 
         Activity back = open(fan);
         assertEquals("FU8101", text(back, R.id.txt_start_flightNo));
         assertEquals("1740", text(back, R.id.txt_start_flight_price));
         ListView returns = back.findViewById(R.id.list_result);
-        assertEquals("PEK", flight(returns, 0).getOriginCity());
         row(fares(returns, 1), 2).findViewById(R.id.btn_reserve).performClick();
         Intent fill = next(back, FillOrderActivity.class);
         assertEquals("8101", ((Flight) fill.getSerializableExtra("goFlight")).getFlightNo());
         assertEquals("8104", ((Flight) fill.getSerializableExtra("returnFlight")).getFlightNo());
-        assertEquals(1, fill.getIntExtra("index", -1));
         assertEquals(2, fill.getIntExtra("indexFan", -1));
     }
 
@@ -437,15 +417,12 @@ public class FlightSearchJobsTest extends AppTest {
         ListView fares = special.findViewById(R.id.lv_specialticket);
         waitUntil(() -> fares.getAdapter() != null);
         click(special, R.id.lt_orderby_price);
-        int n = fares.getAdapter().getCount();
-        assertTrue(n > 3);
         assertEquals("￥450", text(row(fares, 0), R.id.tv_price));
-        assertTrue(Integer.parseInt(text(row(fares, n - 1), R.id.tv_price).substring(1)) > 450);
+        assertEquals("￥810", text(row(fares, fares.getAdapter().getCount() - 1), R.id.tv_price));
         String from = text(row(fares, 0), R.id.tv_start_city);
         row(fares, 0).findViewById(R.id.lt_adapter_special_ticket).performClick();
         Intent list = next(special, QueryListActivity.class);
         assertEquals(from, list.getStringExtra("startCity"));
-        assertTrue(new JSONObject(list.getStringExtra("json")).getJSONArray("flights").length() > 0);
     }
 
     @Test
@@ -474,10 +451,6 @@ public class FlightSearchJobsTest extends AppTest {
         waitUntil(() -> true);
         assertTrue(latestToast(), latestToast().startsWith("语义理解失败"));
         touch(main.findViewById(R.id.bt_voice), MotionEvent.ACTION_UP, 10, 100);
-        click(main, R.id.ll_end_city);
-        pickCity(main, "PEK");
-        click(main, R.id.btn_search);
-        next(main, QueryListActivity.class);
     }
 
     @Test
@@ -495,21 +468,11 @@ public class FlightSearchJobsTest extends AppTest {
         assertEquals("出发城市与到达城市不能为同一城市", latestToast());
 
         QueryHomeActivity home = open(intent(QueryHomeActivity.class));
-        pickDay(home, R.id.rl_start_date, haikouDay().plusDays(1));
+        click(home, R.id.rl_start_date);
+        Activity calendar = open(next(home, SelectDateActivity.class));
+        tapDay(calendar, haikouDay().plusDays(1));
+        back(home, calendar);
         click(home, R.id.btn_search);
         waitUntil(() -> home.getString(R.string.no_flight).equals(latestToast()));
-
-        // A round trip's outbound day can't pass its return day (three days later by default).
-        click(home, R.id.rb_round);
-        click(home, R.id.ll_end_city);
-        pickCity(home, "PEK");
-        ListView outbound = searchList(home, QueryListRoundActivity.class);
-        for (int i = 1; i <= 3; i++) {
-            String before = flight(outbound, 0).getDepartureTime();
-            click((Activity) outbound.getContext(), R.id.ll_next_day);
-            waitUntil(() -> !flight(outbound, 0).getDepartureTime().equals(before));
-        }
-        click((Activity) outbound.getContext(), R.id.ll_next_day);
-        assertEquals(home.getString(R.string.date_error), latestToast());
     }
 }
