@@ -67,7 +67,7 @@ public class OrderAction {
         }
         if (adults == 0) throw new ApiError("NON_ADULT");
         if (infants > adults) throw new ApiError("TOO_MANY_INFANT");
-        if (children > adults * 2) throw new ApiError("TOO_MANY_CHILD");
+        if (children > adults) throw new ApiError("TOO_MANY_CHILD");
         int unpaid = 0;
         for (JSONObject o : ordersOf(user.optString("userName"))) {
             if (!"WP".equals(o.optString("status"))) continue;

@@ -28,9 +28,9 @@ public class PaymentAction {
     }
 
     public JSONObject payExtraOrder(Call c) throws JSONException {
-        c.user();
-        if (c.str("orderId").isEmpty()) throw new ApiError("PARAM_IS_NULL");
-        return payment(c, c.str("orderId"), "", "增值服务订单");
+        JSONObject o = c.server.action(ExtraOrderAction.class).retrieve(c).getJSONObject("result");
+        if (o.optBoolean("isPaid")) throw new ApiError("INVALID_ORDER_STATUS");
+        return payment(c, o.optString("orderNo"), o.optString("oderAmount"), "增值服务订单");
     }
 
     /** Tests only: the payment service reports the order paid; it is ticketed. */
