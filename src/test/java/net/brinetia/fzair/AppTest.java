@@ -32,6 +32,10 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = FzServer.start();
         server.reset();
+        // Each test has a new Application: the client singleton must not keep the last one's.
+        java.lang.reflect.Field client = ApiClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
         PrefsUtil.clear(RuntimeEnvironment.getApplication());
         // The phone's user grants what the app asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

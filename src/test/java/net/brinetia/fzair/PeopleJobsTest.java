@@ -51,15 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PeopleJobsTest extends AppTest {
 
-    /** ApiClient keeps the first test's context, so the token also goes into this test's prefs (the screens check it there). */
-    @Override
-    protected void loginAs(String userName, String password) throws Exception {
-        super.loginAs(userName, password);
-        for (String token : server.action(UserAction.class).tokens.keySet()) {
-            PrefsUtil.putValue(RuntimeEnvironment.getApplication(), "TOKEN", token);
-        }
-    }
-
     // ---- passengers (issue 9) ----
 
     private List<JSONObject> saved() {
