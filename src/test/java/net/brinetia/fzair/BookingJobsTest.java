@@ -51,12 +51,8 @@ public class BookingJobsTest extends AppTest {
     private static final String LISI = "35010219850101123X", WANG = "350102199005051237";
     private static final String KID1 = "350102201806011243", KID2 = "350102201806021249";
 
-    /** ApiClient keeps the first test's application, but each test has its own (and its prefs, where screens look for TOKEN). */
     @Before
     public void logIn() throws Exception {
-        java.lang.reflect.Field f = ApiClient.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         loginAs("test01", "abc123");
     }
 
@@ -215,7 +211,7 @@ public class BookingJobsTest extends AppTest {
         ((RadioGroup) row(list(l, R.id.lv_go_passenger), 0).findViewById(R.id.rg_luggage)).check(3);
         assertEquals("1920.0", text(l, R.id.tv_total_price_value));
         click(l, R.id.rlt_purchase);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_verify_code) != null);
         Dialog code = ShadowDialog.getLatestDialog();
         ((TextView) code.findViewById(R.id.et_verify_code)).setText("7");
         code.findViewById(R.id.btn_confirm).performClick();
