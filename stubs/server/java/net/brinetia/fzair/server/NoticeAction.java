@@ -5,7 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NoticeAction {
-    private final JSONObject data = Data.json("notice.json");
+    /** popUpType → notice {title, popUpCount, content...}; a test may change it. */
+    public final JSONObject data = Data.json("notice.json");
 
     public JSONObject loadPopUpWindowContent(Call c) throws JSONException {
         JSONObject n = data.optJSONObject(c.str("popUpType"));
