@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +53,7 @@ import net.brinetia.fzair.util.DownAPKByNotification;
 import net.brinetia.fzair.util.PrefsUtil;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,7 +78,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home shell (issue 3) and the account screens (issue 4). */
 public class HomeAccountJobsTest extends AppTest {
 
-    private static final android.content.Context APP = RuntimeEnvironment.getApplication();
+    private static android.content.Context APP;
+
+    /** The phone: this test's application, with a device id; the client singleton made afresh for it. */
+    @Before
+    public void phone() {
+        APP = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(APP.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ReflectionHelpers.setStaticField(app.http.ApiClient.class, "instance", null);
+    }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
