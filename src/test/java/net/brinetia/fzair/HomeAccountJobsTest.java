@@ -67,6 +67,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.constant.AppConstants;
 import photo.PhotoInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -80,12 +81,15 @@ public class HomeAccountJobsTest extends AppTest {
 
     private static android.content.Context APP;
 
-    /** The phone: this test's application, with a device id; the client singleton made afresh for it. */
+    private File apk;
+
+    /** The phone: this test's application, with a device id; the apk directory is this application's (as in a fresh process). */
     @Before
     public void phone() {
         APP = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(APP.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ReflectionHelpers.setStaticField(app.http.ApiClient.class, "instance", null);
+        AppConstants.APK_DIR = APP.getExternalCacheDir() + "/Carrier/";
+        apk = new File(AppConstants.APK_DIR + "2.1.0FZAir.apk");
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -114,12 +118,14 @@ public class HomeAccountJobsTest extends AppTest {
         return PrefsUtil.getValue(APP, key, "");
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+    /** The view with this id in the dialog on screen that holds one. */
+    private static View inDialog(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d.findViewById(id);
+        return null;
     }
 
     private static String dialogText(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
+        return ((TextView) inDialog(id)).getText().toString();
     }
 
     /** Taps the settings rows half a second apart (the screen drops faster taps). */
@@ -186,8 +192,8 @@ public class HomeAccountJobsTest extends AppTest {
         assertTrue(ad.isFinishing());
         Activity ad2 = open(AdLanucherActivity.class);
         click(ad2, R.id.iv_ad);
-        assertEquals(MainFragmentActivity.class.getName(), started(ad2));
         assertEquals("http://127.0.0.1:18080/page/island", startedActivity(ad2).getStringExtra("url"));
+        assertEquals(MainFragmentActivity.class.getName(), started(ad2));
     }
 
     private int noticesShown() {
@@ -217,10 +223,10 @@ public class HomeAccountJobsTest extends AppTest {
     public void updateCheckAtStartDownloadsInBackground() throws Exception {
         server.action(VersionAction.class).current.put("version", "2.1.0");
         Activity home = open(MainFragmentActivity.class);
-        waitUntil(() -> dialog() != null && dialog().findViewById(R.id.custom_button) != null);
+        waitUntil(() -> inDialog(R.id.custom_button) != null);
         assertEquals("2.1.0", dialogText(R.id.tv_version));
         assertEquals("忽略", dialogText(R.id.custom_cancel));
-        dialog().findViewById(R.id.custom_button).performClick();
+        inDialog(R.id.custom_button).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownAPKByNotification.class.getName(), service.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/download/fzair.apk", service.getStringExtra("APK_URL"));
@@ -231,7 +237,7 @@ public class HomeAccountJobsTest extends AppTest {
         down.onStartCommand(service, 0, 1);
         waitUntil(() -> shadowOf(down).isStoppedBySelf());
         assertEquals(65536L, PrefsUtil.getValue(APP, "apk_size", 0L));
-        assertFalse(new File(app.constant.AppConstants.APK_DIR + "2.1.0FZAir.apk").exists());
+        assertFalse(apk.exists());
         assertNull(startedActivity(home));
     }
 
@@ -244,14 +250,14 @@ public class HomeAccountJobsTest extends AppTest {
 
         server.action(VersionAction.class).current.put("version", "2.1.0");
         tapSlowly(settings, R.id.rlt_current_version);
-        waitUntil(() -> dialog().findViewById(R.id.custom_button) != null);
-        dialog().findViewById(R.id.custom_button).performClick();
+        waitUntil(() -> inDialog(R.id.custom_button) != null);
+        inDialog(R.id.custom_button).performClick();
         assertEquals("下载中", dialogText(R.id.tv_version));
         waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent install = startedActivity(settings);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(65536, new File(app.constant.AppConstants.APK_DIR + "2.1.0FZAir.apk").length());
+        assertEquals(65536, apk.length());
     }
 
     @Test
@@ -292,7 +298,7 @@ public class HomeAccountJobsTest extends AppTest {
         Activity menu = open(MainActivity.class);
         click(menu, R.id.lt_steward_special);
         assertNull(startedActivity(menu));
-        dialog().findViewById(R.id.tv_confirm).performClick();
+        inDialog(R.id.tv_confirm).performClick();
         assertEquals(LoginActivity.class.getName(), started(menu));
         click(menu, R.id.lt_order_manage);
         assertEquals(LoginActivity.class.getName(), started(menu));
@@ -443,14 +449,14 @@ public class HomeAccountJobsTest extends AppTest {
         assertEquals("test01@example.com", text(info, R.id.tv_email));
 
         click(info, R.id.rr_name);
-        ((TextView) dialog().findViewById(R.id.et_editbox_content)).setText("李四");
-        dialog().findViewById(R.id.topview_right).performClick();
+        ((TextView) inDialog(R.id.et_editbox_content)).setText("李四");
+        inDialog(R.id.topview_right).performClick();
         click(info, R.id.rr_idtype);
-        AdapterView<?> types = (AdapterView<?>) dialog().findViewById(R.id.lv_selector);
+        AdapterView<?> types = (AdapterView<?>) inDialog(R.id.lv_selector);
         types.performItemClick(null, 1, 0);
         click(info, R.id.rr_idno);
-        ((TextView) dialog().findViewById(R.id.et_editbox_content)).setText("E12345678");
-        dialog().findViewById(R.id.topview_right).performClick();
+        ((TextView) inDialog(R.id.et_editbox_content)).setText("E12345678");
+        inDialog(R.id.topview_right).performClick();
         click(info, R.id.tv_top_end_title);
         waitUntil(() -> "保存成功".equals(latestToast()));
         JSONObject u = user();
@@ -470,7 +476,7 @@ public class HomeAccountJobsTest extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         click(info, R.id.lt_user_head);
-        dialog().findViewById(R.id.lt_photo_album).performClick();
+        inDialog(R.id.lt_photo_album).performClick();
         Intent pick = startedActivity(info);
         assertEquals(PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photos", new ArrayList<>(Arrays.asList(new PhotoInfo(photo.getPath())))));
