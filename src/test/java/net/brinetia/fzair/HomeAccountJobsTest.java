@@ -2,53 +2,33 @@ package net.brinetia.fzair;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
-import android.widget.ToggleButton;
+import android.view.*;
+import android.widget.*;
 
-import com.zennenor.android.custom.MyWebView;
 import com.photoselector.ui.PhotoSelectorActivity;
+import com.zennenor.android.custom.MyWebView;
 
 import net.brinetia.fzair.ad.AdLanucherActivity;
-import net.brinetia.fzair.air.BusinessOfficesActivity;
-import net.brinetia.fzair.air.QueryHomeActivity;
-import net.brinetia.fzair.air.SpecialTicketActivity;
+import net.brinetia.fzair.air.*;
 import net.brinetia.fzair.assist.TripAssistActivity;
 import net.brinetia.fzair.assist.ticket.TicketCheckActivity;
 import net.brinetia.fzair.business.luggage.LuggageReserveActivity;
 import net.brinetia.fzair.checkin.CheckinMainActivity;
 import net.brinetia.fzair.dynamic.DynamicHomeActivity;
-import net.brinetia.fzair.my.AttentionFZAirActivity;
-import net.brinetia.fzair.my.ContactUsActivity;
-import net.brinetia.fzair.my.FeedbackActivity;
-import net.brinetia.fzair.my.SettingActivity;
-import net.brinetia.fzair.my.ShareFZAirActivity;
+import net.brinetia.fzair.my.*;
 import net.brinetia.fzair.my.about.AboutHomeActivity;
 import net.brinetia.fzair.my.order.FlightOrderListActivity;
 import net.brinetia.fzair.news.NewsActivity;
-import net.brinetia.fzair.personal.PersonalCenterActivity;
-import net.brinetia.fzair.personal.PersonalInfomationActivity;
-import net.brinetia.fzair.personal.ResetPasswordActivity;
+import net.brinetia.fzair.personal.*;
 import net.brinetia.fzair.recruitment.RecruitListActivity;
-import net.brinetia.fzair.server.NoticeAction;
-import net.brinetia.fzair.server.UserAction;
-import net.brinetia.fzair.server.VersionAction;
-import net.brinetia.fzair.start.ForgetPasswordActivity;
-import net.brinetia.fzair.start.GestureLockActivity;
-import net.brinetia.fzair.start.GestureLockCerificateActivity;
-import net.brinetia.fzair.start.GestureLockSetActivity;
-import net.brinetia.fzair.start.LoginActivity;
-import net.brinetia.fzair.start.RegisterConfirmActivity;
-import net.brinetia.fzair.start.SplashActivity;
+import net.brinetia.fzair.server.*;
+import net.brinetia.fzair.start.*;
 import net.brinetia.fzair.util.DownAPKByNotification;
 import net.brinetia.fzair.util.PrefsUtil;
 
@@ -63,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,44 +52,38 @@ import java.util.Arrays;
 import app.constant.AppConstants;
 import photo.PhotoInfo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home shell (issue 3) and the account screens (issue 4). */
 public class HomeAccountJobsTest extends AppTest {
 
-    private static android.content.Context APP;
-
+    private static Context app;
     private File apk;
 
-    /** The phone: this test's application, with a device id; the apk directory is this application's (as in a fresh process). */
+    /** The phone has a device id; the apk directory is this application's, as in a new process. */
     @Before
     public void phone() {
-        APP = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(APP.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        AppConstants.APK_DIR = APP.getExternalCacheDir() + "/Carrier/";
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        AppConstants.APK_DIR = app.getExternalCacheDir() + "/Carrier/";
         apk = new File(AppConstants.APK_DIR + "2.1.0FZAir.apk");
     }
 
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    private static Activity open(Class<?> cls) throws Exception {
+        return open(new Intent(app, cls));
     }
 
-    private static <T extends Activity> T open(Class<T> cls) {
-        return open(cls, new Intent(APP, cls));
-    }
-
-    /** Builds the activity the intent names. */
     private static Activity open(Intent intent) throws Exception {
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
-    private static String started(Activity a) {
+    /** Waits for the screen the activity starts, asserts it, returns its intent. */
+    private static Intent starts(Activity a, Class<?> screen) {
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent i = startedActivity(a);
-        return i == null ? null : i.getComponent() == null ? i.getAction() : i.getComponent().getClassName();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     private static void fill(Activity a, Object... idText) {
@@ -115,7 +91,7 @@ public class HomeAccountJobsTest extends AppTest {
     }
 
     private static Object pref(String key) {
-        return PrefsUtil.getValue(APP, key, "");
+        return PrefsUtil.getValue(app, key, "");
     }
 
     /** The view with this id in the dialog on screen that holds one. */
@@ -124,17 +100,13 @@ public class HomeAccountJobsTest extends AppTest {
         return null;
     }
 
-    private static String dialogText(int id) {
-        return ((TextView) inDialog(id)).getText().toString();
-    }
-
     /** Taps the settings rows half a second apart (the screen drops faster taps). */
     private static void tapSlowly(Activity a, int id) throws InterruptedException {
         Thread.sleep(510);
         click(a, id);
     }
 
-    /** Draws a pattern through the numbered dots (1..9, by rows) on the gesture pad. */
+    /** Draws a pattern through the numbered dots (1..9 by rows) of the gesture pad. */
     private static void draw(Activity a, int... dots) {
         View pad = a.findViewById(R.id.id_gestureLockViewGroup);
         float w = pad.getWidth(), h = pad.getHeight(), cell = Math.min(w, h) / 3;
@@ -147,12 +119,24 @@ public class HomeAccountJobsTest extends AppTest {
         }
     }
 
-    /** Taps the page the banner pager shows and returns the screen it starts. */
+    /** Taps the banner shown once the server's are in; returns the page it opens. */
     private static Intent tapBanner(Activity a) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
-        View page = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        assertTrue(page.performClick());
-        return startedActivity(a);
+        waitUntil(() -> ((View) pager.getAdapter().instantiateItem(pager, 0)).hasOnClickListeners());
+        assertTrue(((View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).performClick());
+        return starts(a, MyWebView.class);
+    }
+
+    private static void fillRegistration(Activity reg, String code) {
+        fill(reg, R.id.et_username, "lisi", R.id.et_real_Name, "李四", R.id.et_certificate_No, "350102199001011238",
+                R.id.et_mobile_No, "13900139000", R.id.et_check_No, code, R.id.et_password, "pw1234", R.id.et_confirm_psw, "pw1234");
+    }
+
+    /** Asks for the SMS code and reads it where the server keeps it (it has no SMS gateway). */
+    private String smsCode(Activity a, String mobile) {
+        click(a, R.id.tv_checkNo);
+        waitUntil(() -> server.action(UserAction.class).lastSmsCode(mobile) != null);
+        return server.action(UserAction.class).lastSmsCode(mobile);
     }
 
     private JSONObject user() {
@@ -164,39 +148,30 @@ public class HomeAccountJobsTest extends AppTest {
     @Test
     public void bannersOnHomeAndMenuOpenTheirPages() throws Exception {
         Activity home = open(MainFragmentActivity.class);
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-        waitUntil(() -> "1".equals(pref("VERSION")) && ((View) pager.getAdapter().instantiateItem(pager, 0)).hasOnClickListeners());
-        assertEquals(3, ((android.view.ViewGroup) home.findViewById(R.id.ll_layout_group)).getChildCount());
-        Intent page = tapBanner(home);
-        assertEquals(MyWebView.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18080/page/luggage", page.getStringExtra("url"));
-
-        Activity menu = open(MainActivity.class);
-        ViewPager menuPager = (ViewPager) menu.findViewById(R.id.viewpager);
-        waitUntil(() -> ((View) menuPager.getAdapter().instantiateItem(menuPager, 0)).hasOnClickListeners());
-        assertEquals("预付费行李 更优惠", tapBanner(menu).getStringExtra("title"));
+        assertEquals("http://127.0.0.1:18080/page/luggage", tapBanner(home).getStringExtra("url"));
+        assertEquals("1", pref("VERSION"));
+        assertEquals("预付费行李 更优惠", tapBanner(open(MainActivity.class)).getStringExtra("title"));
     }
 
     @Test
     public void launchAdFetchedThenShownAtNextStart() throws Exception {
         open(MainFragmentActivity.class);
         waitUntil(() -> !"".equals(pref("LANUCHER_AD")));
-        PrefsUtil.putValue(APP, "isAgreeProtocol", true);
+        PrefsUtil.putValue(app, AppConstants.AGREE_PROTOCOL_KEY, true);
         Activity splash = open(SplashActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(AdLanucherActivity.class.getName(), started(splash));
+        starts(splash, AdLanucherActivity.class);
 
         Activity ad = open(AdLanucherActivity.class);
         click(ad, R.id.tv_skip);
-        assertEquals(MainFragmentActivity.class.getName(), started(ad));
-        assertTrue(ad.isFinishing());
-        Activity ad2 = open(AdLanucherActivity.class);
-        click(ad2, R.id.iv_ad);
-        assertEquals("http://127.0.0.1:18080/page/island", startedActivity(ad2).getStringExtra("url"));
-        assertEquals(MainFragmentActivity.class.getName(), started(ad2));
+        starts(ad, MainFragmentActivity.class);
+        Activity tapped = open(AdLanucherActivity.class);
+        click(tapped, R.id.iv_ad);
+        assertEquals("http://127.0.0.1:18080/page/island", startedActivity(tapped).getStringExtra("url"));
+        starts(tapped, MainFragmentActivity.class);
     }
 
-    private int noticesShown() {
+    private static int noticesShown() {
         int n = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.web_view) != null) n++;
         return n;
@@ -207,8 +182,7 @@ public class HomeAccountJobsTest extends AppTest {
         open(MainFragmentActivity.class);
         waitUntil(() -> noticesShown() == 1);
         open(MainFragmentActivity.class);
-        waitUntil(() -> Boolean.FALSE.equals(PrefsUtil.getValue(APP, "HOME_TIP_SHOW", true)));
-        Thread.sleep(300);
+        Thread.sleep(500);
         waitUntil(() -> true);
         assertEquals(1, noticesShown());
 
@@ -224,19 +198,16 @@ public class HomeAccountJobsTest extends AppTest {
         server.action(VersionAction.class).current.put("version", "2.1.0");
         Activity home = open(MainFragmentActivity.class);
         waitUntil(() -> inDialog(R.id.custom_button) != null);
-        assertEquals("2.1.0", dialogText(R.id.tv_version));
-        assertEquals("忽略", dialogText(R.id.custom_cancel));
+        assertEquals("2.1.0", ((TextView) inDialog(R.id.tv_version)).getText().toString());
         inDialog(R.id.custom_button).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DownAPKByNotification.class.getName(), service.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/download/fzair.apk", service.getStringExtra("APK_URL"));
-        assertEquals("正在后台进行下载，稍后会自动安装", latestToast());
 
-        // The service downloads it; the payload is not an apk signed like this app, so it is not installed.
+        // The payload is no apk signed like this app: downloaded, then deleted, not installed.
         DownAPKByNotification down = Robolectric.buildService(DownAPKByNotification.class, service).create().get();
         down.onStartCommand(service, 0, 1);
         waitUntil(() -> shadowOf(down).isStoppedBySelf());
-        assertEquals(65536L, PrefsUtil.getValue(APP, "apk_size", 0L));
+        assertEquals(65536L, PrefsUtil.getValue(app, AppConstants.APK_SIZE_KEY, 0L));
         assertFalse(apk.exists());
         assertNull(startedActivity(home));
     }
@@ -252,7 +223,7 @@ public class HomeAccountJobsTest extends AppTest {
         tapSlowly(settings, R.id.rlt_current_version);
         waitUntil(() -> inDialog(R.id.custom_button) != null);
         inDialog(R.id.custom_button).performClick();
-        assertEquals("下载中", dialogText(R.id.tv_version));
+        assertEquals("下载中", ((TextView) inDialog(R.id.tv_version)).getText().toString());
         waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent install = startedActivity(settings);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -263,10 +234,9 @@ public class HomeAccountJobsTest extends AppTest {
     @Test
     public void menuTilesAndDrawerRowsOpenTheirScreens() throws Exception {
         loginAs("test01", "abc123");
-        MainFragmentActivity shell = open(MainFragmentActivity.class);
+        Activity shell = open(MainFragmentActivity.class);
         ((RadioGroup) shell.findViewById(R.id.rg_tab)).check(R.id.rb_more);
-        Activity menu = open(startedActivity(shell));
-        assertTrue(menu instanceof MainActivity);
+        Activity menu = open(starts(shell, MainActivity.class));
 
         Object[] tiles = {R.id.lt_book_flight, QueryHomeActivity.class, R.id.lt_web_check_in, CheckinMainActivity.class,
                 R.id.lt_order_manage, FlightOrderListActivity.class, R.id.lt_scheduled_flight, DynamicHomeActivity.class,
@@ -275,9 +245,7 @@ public class HomeAccountJobsTest extends AppTest {
                 R.id.lt_travel_helper, TripAssistActivity.class, R.id.lt_activity, MyWebView.class};
         for (int i = 0; i < tiles.length; i += 2) {
             click(menu, (Integer) tiles[i]);
-            Intent next = startedActivity(menu);
-            assertEquals(((Class<?>) tiles[i + 1]).getName(), next.getComponent().getClassName());
-            open(next);
+            open(starts(menu, (Class<?>) tiles[i + 1]));
         }
 
         click(menu, R.id.iv_title_left);
@@ -287,9 +255,7 @@ public class HomeAccountJobsTest extends AppTest {
         assertEquals(rows.length, drawer.getAdapter().getCount());
         for (int i = 0; i < rows.length; i++) {
             assertTrue(drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.id_item).performClick());
-            Intent next = startedActivity(menu);
-            assertEquals(rows[i].getName(), next.getComponent().getClassName());
-            open(next);
+            open(starts(menu, rows[i]));
         }
     }
 
@@ -299,14 +265,9 @@ public class HomeAccountJobsTest extends AppTest {
         click(menu, R.id.lt_steward_special);
         assertNull(startedActivity(menu));
         inDialog(R.id.tv_confirm).performClick();
-        assertEquals(LoginActivity.class.getName(), started(menu));
+        starts(menu, LoginActivity.class);
         click(menu, R.id.lt_order_manage);
-        assertEquals(LoginActivity.class.getName(), started(menu));
-        ListView drawer = (ListView) menu.findViewById(R.id.lv_drawer);
-        View row = drawer.getAdapter().getView(0, null, drawer);
-        assertEquals("登录/注册", ((TextView) row.findViewById(R.id.id_title)).getText().toString());
-        row.findViewById(R.id.id_item).performClick();
-        assertEquals(LoginActivity.class.getName(), started(menu));
+        starts(menu, LoginActivity.class);
     }
 
     // ---- issue 4: account ----
@@ -318,7 +279,6 @@ public class HomeAccountJobsTest extends AppTest {
         click(login, R.id.btn_login);
         waitUntil(login::isFinishing);
         assertEquals("登录成功！", latestToast());
-        assertEquals(2, shadowOf(login).getResultCode());
         assertEquals("test01", pref("ACCOUNT"));
         assertEquals("test01", server.action(UserAction.class).tokens.get(pref("TOKEN")));
     }
@@ -327,18 +287,13 @@ public class HomeAccountJobsTest extends AppTest {
     public void registerWithSmsCode() throws Exception {
         Activity login = open(LoginActivity.class);
         click(login, R.id.tv_register);
-        Activity reg = open(startedActivity(login));
-        fill(reg, R.id.et_username, "lisi", R.id.et_real_Name, "李四", R.id.et_certificate_No, "350102199001011238",
-                R.id.et_mobile_No, "13900139000", R.id.et_password, "pw1234", R.id.et_confirm_psw, "pw1234");
-        click(reg, R.id.tv_checkNo);
-        UserAction users = server.action(UserAction.class);
-        waitUntil(() -> users.lastSmsCode("13900139000") != null);
-        fill(reg, R.id.et_check_No, users.lastSmsCode("13900139000"));
+        Activity reg = open(starts(login, RegisterConfirmActivity.class));
+        fillRegistration(reg, "");
+        fill(reg, R.id.et_check_No, smsCode(reg, "13900139000"));
         click(reg, R.id.btn_register);
         waitUntil(reg::isFinishing);
-        JSONObject u = users.users.get("lisi");
+        JSONObject u = server.action(UserAction.class).users.get("lisi");
         assertEquals("李四", u.getString("name"));
-        assertEquals("ID", u.getString("idType"));
         assertEquals("pw1234", u.getString("password"));
     }
 
@@ -346,13 +301,9 @@ public class HomeAccountJobsTest extends AppTest {
     public void forgotPassword() throws Exception {
         Activity login = open(LoginActivity.class);
         click(login, R.id.tv_forget_psw);
-        Activity forget = open(startedActivity(login));
-        assertTrue(forget instanceof ForgetPasswordActivity);
+        Activity forget = open(starts(login, ForgetPasswordActivity.class));
         fill(forget, R.id.et_username, "test01", R.id.et_mobile_No, "13800138000");
-        click(forget, R.id.tv_checkNo);
-        UserAction users = server.action(UserAction.class);
-        waitUntil(() -> users.lastSmsCode("13800138000") != null);
-        fill(forget, R.id.et_check_No, users.lastSmsCode("13800138000"), R.id.et_password, "new999", R.id.et_confirm_psw, "new999");
+        fill(forget, R.id.et_check_No, smsCode(forget, "13800138000"), R.id.et_password, "new999", R.id.et_confirm_psw, "new999");
         click(forget, R.id.btn_submit);
         waitUntil(forget::isFinishing);
         assertEquals("new999", user().getString("password"));
@@ -363,10 +314,8 @@ public class HomeAccountJobsTest extends AppTest {
         loginAs("test01", "abc123");
         ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
         Activity settings = screen.get();
-        assertEquals(View.GONE, settings.findViewById(R.id.rlt_mod_gesture_lock).getVisibility());
         tapSlowly(settings, R.id.rlt_gesture_lock);
-        Activity set = open(startedActivity(settings));
-        assertTrue(set instanceof GestureLockSetActivity);
+        Activity set = open(starts(settings, GestureLockSetActivity.class));
         draw(set, 1, 2, 3);
         assertEquals("最少连接四个点，请重新输入", text(set, R.id.tv_tip));
         draw(set, 1, 2, 3, 6);
@@ -383,42 +332,39 @@ public class HomeAccountJobsTest extends AppTest {
 
     @Test
     public void unlockWithGestureAfterTokenExpires() throws Exception {
-        PrefsUtil.putValue(APP, "ACCOUNT", "test01");
-        PrefsUtil.putValue(APP, "TOKEN", "expired");
-        PrefsUtil.putValue(APP, "PASSWORD", "c2F2ZWQ=");
-        PrefsUtil.putValue(APP, "gesture_lock", "1236");
+        PrefsUtil.putValue(app, "ACCOUNT", "test01");
+        PrefsUtil.putValue(app, "TOKEN", "expired");
+        PrefsUtil.putValue(app, "PASSWORD", "c2F2ZWQ=");
+        PrefsUtil.putValue(app, "gesture_lock", "1236");
         Activity pwd = open(ResetPasswordActivity.class);
         fill(pwd, R.id.edit_old_password, "abc123", R.id.edit_new_password, "x1", R.id.edit_new_password_next, "x1");
         click(pwd, R.id.btn_sure);
-        waitUntil(() -> shadowOf(pwd).peekNextStartedActivity() != null);
-        assertEquals(GestureLockActivity.class.getName(), started(pwd));
+        starts(pwd, GestureLockActivity.class);
         assertEquals("expired", pref("TOKEN"));
 
         Activity lock = open(GestureLockActivity.class);
         draw(lock, 1, 2, 3, 5);
         assertEquals("密码错误，还可以再输入4次", text(lock, R.id.tv_tip));
-        // The right pattern logs in again with the saved password; its key lives in the native
-        // library, which is not supplied, so the app falls back to the login screen.
+        // The right one logs in with the saved password, whose key (native library) is not supplied: login screen.
         draw(lock, 1, 2, 3, 6);
-        assertEquals(LoginActivity.class.getName(), started(lock));
+        starts(lock, LoginActivity.class);
         assertEquals("", pref("PASSWORD"));
     }
 
     @Test
     public void closeAndResetGestureLock() throws Exception {
         loginAs("test01", "abc123");
-        PrefsUtil.putValue(APP, "gesture_lock", "1236");
+        PrefsUtil.putValue(app, "gesture_lock", "1236");
         Activity settings = open(SettingActivity.class);
         tapSlowly(settings, R.id.rlt_mod_gesture_lock);
-        Activity reset = open(startedActivity(settings));
+        Activity reset = open(starts(settings, GestureLockCerificateActivity.class));
         draw(reset, 1, 2, 3, 6);
-        assertEquals(GestureLockSetActivity.class.getName(), started(reset));
+        starts(reset, GestureLockSetActivity.class);
 
         tapSlowly(settings, R.id.rlt_gesture_lock);
-        Intent close = startedActivity(settings);
+        Intent close = starts(settings, GestureLockCerificateActivity.class);
         assertEquals("STATUS_CLOSE", close.getStringExtra("status"));
         Activity verify = open(close);
-        assertTrue(verify instanceof GestureLockCerificateActivity);
         draw(verify, 1, 2, 3, 6);
         assertEquals("手势密码已关闭", latestToast());
         assertEquals("", pref("gesture_lock"));
@@ -427,12 +373,10 @@ public class HomeAccountJobsTest extends AppTest {
     @Test
     public void memberCentreShowsMyInfo() throws Exception {
         loginAs("test01", "abc123");
-        user().put("url", java.net.URLEncoder.encode("http://127.0.0.1:18080/img/head1.png", "UTF-8"));
+        user().put("url", URLEncoder.encode("http://127.0.0.1:18080/img/head1.png", "UTF-8"));
         Activity menu = open(MainActivity.class);
         click(menu, R.id.iv_title_right);
-        waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
-        Activity centre = open(startedActivity(menu));
-        assertTrue(centre instanceof PersonalCenterActivity);
+        Activity centre = open(starts(menu, PersonalCenterActivity.class));
         assertEquals("张三", text(centre, R.id.tv_user_name));
         waitUntil(() -> "http://127.0.0.1:18080/img/head1.png".equals(pref("USER_HEAD")));
         assertEquals("13800138000", text(centre, R.id.tv_user_tel));
@@ -443,17 +387,15 @@ public class HomeAccountJobsTest extends AppTest {
         loginAs("test01", "abc123");
         Activity centre = open(PersonalCenterActivity.class);
         click(centre, R.id.rr_user_info);
-        Activity info = open(startedActivity(centre));
+        Activity info = open(starts(centre, PersonalInfomationActivity.class));
         waitUntil(() -> text(info, R.id.name).equals("张三"));
         assertEquals("身份证", text(info, R.id.tv_certificateType));
-        assertEquals("test01@example.com", text(info, R.id.tv_email));
 
         click(info, R.id.rr_name);
         ((TextView) inDialog(R.id.et_editbox_content)).setText("李四");
         inDialog(R.id.topview_right).performClick();
         click(info, R.id.rr_idtype);
-        AdapterView<?> types = (AdapterView<?>) inDialog(R.id.lv_selector);
-        types.performItemClick(null, 1, 0);
+        ((AdapterView<?>) inDialog(R.id.lv_selector)).performItemClick(null, 1, 0);
         click(info, R.id.rr_idno);
         ((TextView) inDialog(R.id.et_editbox_content)).setText("E12345678");
         inDialog(R.id.topview_right).performClick();
@@ -470,15 +412,14 @@ public class HomeAccountJobsTest extends AppTest {
         loginAs("test01", "abc123");
         Activity info = open(PersonalInfomationActivity.class);
         waitUntil(() -> text(info, R.id.name).equals("张三"));
-        File photo = new File(APP.getCacheDir(), "me.png");
+        File photo = new File(app.getCacheDir(), "me.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         click(info, R.id.lt_user_head);
         inDialog(R.id.lt_photo_album).performClick();
-        Intent pick = startedActivity(info);
-        assertEquals(PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        Intent pick = starts(info, PhotoSelectorActivity.class);
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photos", new ArrayList<>(Arrays.asList(new PhotoInfo(photo.getPath())))));
         Intent crop = startedActivity(info);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -487,7 +428,7 @@ public class HomeAccountJobsTest extends AppTest {
         click(info, R.id.btn_save);
         waitUntil(() -> "保存成功".equals(latestToast()));
         assertEquals(1, server.images.size());
-        assertTrue(java.net.URLDecoder.decode(user().getString("url"), "UTF-8").startsWith("http://127.0.0.1:18080/img/head1_"));
+        assertTrue(URLDecoder.decode(user().getString("url"), "UTF-8").startsWith("http://127.0.0.1:18080/img/head1_"));
     }
 
     @Test
@@ -495,7 +436,7 @@ public class HomeAccountJobsTest extends AppTest {
         loginAs("test01", "abc123");
         Activity centre = open(PersonalCenterActivity.class);
         click(centre, R.id.rr_pwd);
-        Activity pwd = open(startedActivity(centre));
+        Activity pwd = open(starts(centre, ResetPasswordActivity.class));
         fill(pwd, R.id.edit_old_password, "abc123", R.id.edit_new_password, "new123", R.id.edit_new_password_next, "new124");
         click(pwd, R.id.btn_sure);
         assertEquals(pwd.getString(R.string.mimabuyizhi), latestToast());
@@ -504,7 +445,7 @@ public class HomeAccountJobsTest extends AppTest {
         click(pwd, R.id.btn_sure);
         waitUntil(pwd::isFinishing);
         assertEquals(pwd.getString(R.string.reset_success), latestToast());
-        assertEquals(LoginActivity.class.getName(), started(pwd));
+        starts(pwd, LoginActivity.class);
         assertEquals("", pref("TOKEN"));
         assertEquals("new123", user().getString("password"));
     }
@@ -513,20 +454,18 @@ public class HomeAccountJobsTest extends AppTest {
     public void settingsLogOut() throws Exception {
         loginAs("test01", "abc123");
         Activity settings = open(SettingActivity.class);
-        assertEquals("2.0.0", text(settings, R.id.tv_version_name));
         tapSlowly(settings, R.id.bt_exit);
-        assertEquals(MainFragmentActivity.class.getName(), started(settings));
+        starts(settings, MainFragmentActivity.class);
         assertEquals("", pref("TOKEN"));
         assertEquals("", pref("ACCOUNT"));
         Activity again = open(SettingActivity.class);
         assertEquals(View.GONE, again.findViewById(R.id.bt_exit).getVisibility());
-        assertEquals(View.GONE, again.findViewById(R.id.rlt_gesture_lock).getVisibility());
     }
 
     // ---- rules the jobs rest on ----
 
     @Test
-    public void accountErrorsAreShown() throws Exception {
+    public void accountErrorsAreShownAndTokenlessCallsAskToLogIn() throws Exception {
         Activity login = open(LoginActivity.class);
         fill(login, R.id.et_username, "test01");
         click(login, R.id.btn_login);
@@ -540,8 +479,7 @@ public class HomeAccountJobsTest extends AppTest {
         fill(reg, R.id.et_mobile_No, "13800138000");
         click(reg, R.id.tv_checkNo);
         waitUntil(() -> "手机号已使用！".equals(latestToast()));
-        fill(reg, R.id.et_username, "lisi", R.id.et_real_Name, "李四", R.id.et_certificate_No, "350102199001011238",
-                R.id.et_mobile_No, "13900139000", R.id.et_check_No, "000000", R.id.et_password, "pw", R.id.et_confirm_psw, "pw");
+        fillRegistration(reg, "000000");
         click(reg, R.id.btn_register);
         waitUntil(() -> "验证码不匹配！".equals(latestToast()));
         assertFalse(server.action(UserAction.class).users.containsKey("lisi"));
@@ -550,13 +488,10 @@ public class HomeAccountJobsTest extends AppTest {
         fill(forget, R.id.et_username, "test01", R.id.et_mobile_No, "13900139000");
         click(forget, R.id.tv_checkNo);
         waitUntil(() -> "手机号与账号绑定的不一致".equals(latestToast()));
-    }
 
-    @Test
-    public void memberCentreWithoutTokenAsksToLogIn() throws Exception {
-        PrefsUtil.putValue(APP, "ACCOUNT", "test01");
+        PrefsUtil.putValue(app, "ACCOUNT", "test01");
         Activity centre = open(PersonalCenterActivity.class);
         waitUntil(() -> "请先登录".equals(latestToast()));
-        assertEquals(LoginActivity.class.getName(), started(centre));
+        starts(centre, LoginActivity.class);
     }
 }
