@@ -46,7 +46,7 @@ public class PaymentAction {
 
     private static int ticket(JSONObject p, JSONObject o, int n) throws JSONException {
         for (JSONObject s : OrderAction.objs(p.getJSONArray("passengerSegmentSet"))) {
-            s.put("ticketNo", String.format("781-%s%02d", o.optString("id"), ++n)).put("status", "RR").put("ticketStatus", "OPEN_FOR_USE");
+            s.put("ticketNo", String.format("781-%08d%02d", o.optLong("id"), ++n)).put("status", "RR").put("ticketStatus", "OPEN_FOR_USE");
         }
         return n;
     }
