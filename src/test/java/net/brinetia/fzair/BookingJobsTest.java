@@ -271,7 +271,8 @@ public class BookingJobsTest extends AppTest {
     private String extraOrder() throws Exception {
         JSONObject order = lisiOrder();
         server.action(PaymentAction.class).markPaid(order.getString("orderNo"));
-        ask("ExtraOrderAction_checkLuggage", new JSONObject().put("paxName", "李四").put("ticketNo", "781-" + order.getString("id") + "01")
+        ask("ExtraOrderAction_checkLuggage", new JSONObject().put("paxName", "李四").put("ticketNo", order.getJSONArray("passengerSets")
+                .getJSONObject(0).getJSONArray("passengerSegmentSet").getJSONObject(0).getString("ticketNo"))
                 .put("mobile", "13900139000").put("city", "FOC").put("idNo", LISI));
         return ask("ExtraOrderAction_reserve", new JSONObject().put("productType", "LUGGAGE").put("productFareId", "LF10"))
                 .getJSONObject("result").getString("orderId");
