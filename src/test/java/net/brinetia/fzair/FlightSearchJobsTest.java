@@ -30,7 +30,6 @@ import net.brinetia.fzair.pricetrend.PriceTrendActivity;
 import net.brinetia.fzair.server.AirportAction;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +37,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +45,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.http.ApiClient;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
@@ -58,14 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Flight search (issue 5): cities, dates, cabins, searches, results, fares, trend, special fares, offices, voice. */
 public class FlightSearchJobsTest extends AppTest {
     private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
-
-    /** A fresh client per test: the singleton would keep the first test's application and prefs. */
-    @Before
-    public void freshClient() throws Exception {
-        Field client = ApiClient.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
-    }
 
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
