@@ -28,9 +28,9 @@ public class PaymentAction {
     }
 
     public JSONObject payExtraOrder(Call c) throws JSONException {
-        c.user();
-        if (c.str("orderId").isEmpty()) throw new ApiError("PARAM_IS_NULL");
-        return payment(c, c.str("orderId"), "", "增值服务订单");
+        JSONObject o = c.server.action(ExtraOrderAction.class).retrieve(c).getJSONObject("result");
+        if (o.optBoolean("isPaid")) throw new ApiError("INVALID_ORDER_STATUS");
+        return payment(c, o.optString("orderNo"), o.optString("oderAmount"), "增值服务订单");
     }
 
     /** Tests only: the payment service reports the order paid; it is ticketed. */
@@ -46,7 +46,7 @@ public class PaymentAction {
 
     private static int ticket(JSONObject p, JSONObject o, int n) throws JSONException {
         for (JSONObject s : OrderAction.objs(p.getJSONArray("passengerSegmentSet"))) {
-            s.put("ticketNo", String.format("781-%s%02d", o.optString("id"), ++n)).put("status", "RR").put("ticketStatus", "OPEN_FOR_USE");
+            s.put("ticketNo", String.format("781-%08d%02d", o.optLong("id"), ++n)).put("status", "RR").put("ticketStatus", "OPEN_FOR_USE");
         }
         return n;
     }
