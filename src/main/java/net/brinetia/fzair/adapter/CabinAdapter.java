@@ -129,7 +129,7 @@ public class CabinAdapter extends BaseAdapter{
                 // The segment JSON is built on tap, so it reflects the product's values at that
                 // moment.
                 String params = encodeProductParams(product);
-                StringBuilder sb = new StringBuilder(context.getString(R.string.server_url) + "page/change_rule");
+                StringBuilder sb = new StringBuilder(context.getString(R.string.server_url) + "page/rule");
                 sb.append("?");
                 sb.append("segments=").append(params);
                 sb.append("&gq=true");
