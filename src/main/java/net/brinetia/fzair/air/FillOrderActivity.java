@@ -927,6 +927,13 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 		}
 	}
 
+	/**
+	 * Not called within this class.
+	 */
+	private List<Flight> filterFlights(String flightNo, String depTime, List<Flight> flights) {
+		return FlightListParser.parseFlights(flightNo, flights, depTime);
+	}
+
 	// 获取联系人信息
 	private void requestContactInfo() {
 		JSONObject param = new JSONObject();
