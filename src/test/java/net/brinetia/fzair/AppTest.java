@@ -59,12 +59,10 @@ public abstract class AppTest {
         }
     }
 
-    /** Logs in through the app's client, as LoginActivity does, and keeps the token. */
-    protected void loginAs(String userName, String password) throws Exception {
+    /** Sends one request through the app's client, as the screens do, and waits for the reply. */
+    protected static JSONObject call(String action, JSONObject json) {
         final JSONObject[] reply = new JSONObject[1];
-        JSONObject json = new JSONObject().put("userName", userName).put("password", password);
-        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-        client.post(new app.http.ResponseCallback() {
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).post(new app.http.ResponseCallback() {
             public void onLoading(long total, long current, boolean isUploading) {
             }
 
@@ -74,9 +72,15 @@ public abstract class AppTest {
 
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
             }
-        }, "UserAction_login", json);
+        }, action, json);
         waitUntil(() -> reply[0] != null);
-        client.setToken(reply[0].getString("result"));
+        return reply[0];
+    }
+
+    /** Logs in through the app's client, as LoginActivity does, and keeps the token. */
+    protected void loginAs(String userName, String password) throws Exception {
+        JSONObject reply = call("UserAction_login", new JSONObject().put("userName", userName).put("password", password));
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).setToken(reply.getString("result"));
         PrefsUtil.putValue(RuntimeEnvironment.getApplication(), "ACCOUNT", userName);
     }
 

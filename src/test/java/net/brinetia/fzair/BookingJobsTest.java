@@ -83,22 +83,6 @@ public class BookingJobsTest extends AppTest {
         return LocalDate.now().plusDays(plus).toString();
     }
 
-    /** A request through the app's client (logged in), as the screens before this one send it. */
-    private static JSONObject ask(String action, JSONObject json) {
-        final JSONObject[] reply = new JSONObject[1];
-        ApiClient.getInstance(RuntimeEnvironment.getApplication()).post(new app.http.ResponseCallback() {
-            public void onLoading(long total, long current, boolean isUploading) {}
-
-            public void onSuccess(JSONObject response) {
-                reply[0] = response;
-            }
-
-            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {}
-        }, action, json);
-        waitUntil(() -> reply[0] != null);
-        return reply[0];
-    }
-
     /** test01's saved passengers: name, type, ID-card number (adults get a phone). */
     private void savePassengers(String... nameTypeNo) throws Exception {
         List<JSONObject> saved = new ArrayList<>();
@@ -114,7 +98,7 @@ public class BookingJobsTest extends AppTest {
 
     /** Searches tomorrow's flights FOC→PEK, and taps fare `product` of the first flight as the list screen shows it. */
     private FillOrderActivity fillOrder(int product) throws Exception {
-        JSONObject found = ask("FlightAction_search", new JSONObject().put("org", "FOC").put("dst", "PEK")
+        JSONObject found = call("FlightAction_search", new JSONObject().put("org", "FOC").put("dst", "PEK")
                 .put("flightDate", day(1)).put("tripType", "OW"));
         QueryListActivity q = open(intent(QueryListActivity.class)
                 .putExtra("json", found.toString()).putExtra("startCity", "福州").putExtra("arrCity", "北京")
@@ -134,7 +118,7 @@ public class BookingJobsTest extends AppTest {
     private JSONObject reserve(String sequence, String name, String idNo) throws Exception {
         JSONObject pax = new JSONObject().put("name", name).put("passengerType", "ADULT").put("certificateType", "NI")
                 .put("certificateNo", idNo).put("birthDay", "1985-01-01").put("gender", "M").put("mobile", "13900139000");
-        JSONObject r = ask("OrderAction_reserve", new JSONObject().put("goSequence", sequence)
+        JSONObject r = call("OrderAction_reserve", new JSONObject().put("goSequence", sequence)
                 .put("customer", new JSONObject().put("name", "张三").put("mobileNo", "13800138000"))
                 .put("passengers", new JSONArray().put(pax)));
         return server.action(OrderAction.class).order(r.getJSONObject("result").getString("id"));
@@ -248,7 +232,7 @@ public class BookingJobsTest extends AppTest {
         JSONObject order = lisiOrder();
         server.action(PaymentAction.class).markPaid(order.getString("orderNo"));
         JSONObject seg = order.getJSONArray("passengerSets").getJSONObject(0).getJSONArray("passengerSegmentSet").getJSONObject(0);
-        ask("FlightChangeAction_reserve", new JSONObject().put("orderId", order.getString("id")).put("sequence", "8101_" + day(2) + "_Y")
+        call("FlightChangeAction_reserve", new JSONObject().put("orderId", order.getString("id")).put("sequence", "8101_" + day(2) + "_Y")
                 .put("segmentId", seg.getString("segmentId")).put("paxIds", new JSONArray().put(seg.getLong("id"))));
         JSONObject change = order.getJSONArray("fltChangeSets").getJSONObject(0);
         CompleteOrderActivity c = open(intent(CompleteOrderActivity.class).putExtra("orderId", order.getString("id")));
@@ -271,10 +255,10 @@ public class BookingJobsTest extends AppTest {
     private String extraOrder() throws Exception {
         JSONObject order = lisiOrder();
         server.action(PaymentAction.class).markPaid(order.getString("orderNo"));
-        ask("ExtraOrderAction_checkLuggage", new JSONObject().put("paxName", "李四").put("ticketNo", order.getJSONArray("passengerSets")
+        call("ExtraOrderAction_checkLuggage", new JSONObject().put("paxName", "李四").put("ticketNo", order.getJSONArray("passengerSets")
                 .getJSONObject(0).getJSONArray("passengerSegmentSet").getJSONObject(0).getString("ticketNo"))
                 .put("mobile", "13900139000").put("city", "FOC").put("idNo", LISI));
-        return ask("ExtraOrderAction_reserve", new JSONObject().put("productType", "LUGGAGE").put("productFareId", "LF10"))
+        return call("ExtraOrderAction_reserve", new JSONObject().put("productType", "LUGGAGE").put("productFareId", "LF10"))
                 .getJSONObject("result").getString("orderId");
     }
 

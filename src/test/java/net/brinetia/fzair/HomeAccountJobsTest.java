@@ -136,6 +136,13 @@ public class HomeAccountJobsTest extends AppTest {
     private String smsCode(Activity a, String mobile) {
         click(a, R.id.tv_checkNo);
         waitUntil(() -> server.action(UserAction.class).lastSmsCode(mobile) != null);
+        // Let the screen take the code request's reply before the form is sent, as a person would.
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        waitUntil(() -> true);
         return server.action(UserAction.class).lastSmsCode(mobile);
     }
 

@@ -93,16 +93,10 @@ public class OrdersJobsTest extends AppTest {
     }
 
     /** Sends an action through the app's client, as the screens do; it must succeed. */
-    private static JSONObject call(String action, JSONObject req) {
-        JSONObject[] reply = new JSONObject[1];
-        ApiClient.getInstance(RuntimeEnvironment.getApplication()).post(new ResponseCallback() {
-            public void onLoading(long total, long current, boolean isUploading) {}
-            public void onSuccess(JSONObject r) { reply[0] = r; }
-            public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {}
-        }, action, req);
-        waitUntil(() -> reply[0] != null);
-        assertEquals(reply[0].toString(), "true", reply[0].optString("success"));
-        return reply[0];
+    private static JSONObject callOk(String action, JSONObject req) {
+        JSONObject reply = AppTest.call(action, req);
+        assertEquals(reply.toString(), "true", reply.optString("success"));
+        return reply;
     }
 
     /** A reserve as FillOrderActivity sends it (FU8101 FOC-PEK in `days`, adults), paid when asked; the order as the server holds it. */
@@ -114,14 +108,14 @@ public class OrdersJobsTest extends AppTest {
             ps.put(new JSONObject().put("name", p[0]).put("passengerType", "ADULT").put("certificateType", "NI").put("certificateNo", p[1])
                     .put("birthDay", p[1].substring(6, 10) + "-" + p[1].substring(10, 12) + "-" + p[1].substring(12, 14)).put("gender", "M").put("mobile", "13900139000"));
         }
-        String no = call("OrderAction_reserve", req.put("passengers", ps)).getJSONObject("result").getString("orderNo");
+        String no = callOk("OrderAction_reserve", req.put("passengers", ps)).getJSONObject("result").getString("orderNo");
         if (paid) server.action(PaymentAction.class).markPaid(no);
         return server.action(OrderAction.class).order(no);
     }
 
     /** A change of passenger p's ticket to FU8103 tomorrow in this cabin, as ChangeFlightOrderActivity reserves it. */
     private static JSONObject change(JSONObject o, int p, String cabin) throws Exception {
-        call("FlightChangeAction_reserve", new JSONObject().put("orderId", o.getString("id")).put("sequence", "8103_" + LocalDate.now().plusDays(1) + "_" + cabin)
+        callOk("FlightChangeAction_reserve", new JSONObject().put("orderId", o.getString("id")).put("sequence", "8103_" + LocalDate.now().plusDays(1) + "_" + cabin)
                 .put("segmentId", o.getJSONArray("segmentSets").getJSONObject(0).getString("segmentId")).put("paxIds", new JSONArray().put(ticket(o, p, 0).getLong("id"))));
         JSONArray changes = o.getJSONArray("fltChangeSets");
         return changes.getJSONObject(changes.length() - 1);

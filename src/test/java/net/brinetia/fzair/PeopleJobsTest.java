@@ -57,25 +57,8 @@ public class PeopleJobsTest extends AppTest {
         return server.action(PassengerAction.class).passengers.getOrDefault("test01", new ArrayList<>());
     }
 
-    private JSONObject post(String action, JSONObject json) {
-        final JSONObject[] reply = new JSONObject[1];
-        ApiClient.getInstance(RuntimeEnvironment.getApplication()).post(new app.http.ResponseCallback() {
-            public void onLoading(long total, long current, boolean isUploading) {
-            }
-
-            public void onSuccess(JSONObject response) {
-                reply[0] = response;
-            }
-
-            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-            }
-        }, action, json);
-        waitUntil(() -> reply[0] != null);
-        return reply[0];
-    }
-
     private void savePassenger(String name, String certificateNo) throws Exception {
-        post("PassengerAction_add", new JSONObject().put("name", name).put("passengerType", "ADULT").put("certificateType", "NI")
+        call("PassengerAction_add", new JSONObject().put("name", name).put("passengerType", "ADULT").put("certificateType", "NI")
                 .put("certificateNo", certificateNo).put("gender", "M").put("telephoneNo", "13800138000"));
     }
 
@@ -240,17 +223,17 @@ public class PeopleJobsTest extends AppTest {
     private JSONObject paidOrder(boolean two) throws Exception {
         loginAs("test01", "abc123");
         String day = LocalDate.now().plusDays(1).toString();
-        JSONObject found = post("FlightAction_search", new JSONObject().put("org", "FOC").put("dst", "PEK").put("flightDate", day).put("tripType", "OW"));
+        JSONObject found = call("FlightAction_search", new JSONObject().put("org", "FOC").put("dst", "PEK").put("flightDate", day).put("tripType", "OW"));
         JSONArray products = found.getJSONArray("flights").getJSONObject(0).getJSONArray("products");
         String seq = products.getJSONObject(1).getString("sequence");
         JSONArray pax = new JSONArray().put(new JSONObject().put("name", "张三").put("passengerType", "ADULT").put("certificateType", "NI")
                 .put("certificateNo", "350102199001011238").put("mobile", "13800138000"));
         if (two) pax.put(new JSONObject().put("name", "李四").put("passengerType", "ADULT").put("certificateType", "NI")
                 .put("certificateNo", "11010519491231002X").put("mobile", "13900139000"));
-        JSONObject r = post("OrderAction_reserve", new JSONObject().put("goSequence", seq).put("passengers", pax)
+        JSONObject r = call("OrderAction_reserve", new JSONObject().put("goSequence", seq).put("passengers", pax)
                 .put("customer", new JSONObject().put("name", "张三").put("mobileNo", "13800138000")));
         server.action(PaymentAction.class).markPaid(r.getJSONObject("result").getString("orderNo"));
-        return post("OrderAction_retrieveOrder", new JSONObject().put("orderId", r.getJSONObject("result").getString("id"))).getJSONObject("result");
+        return call("OrderAction_retrieveOrder", new JSONObject().put("orderId", r.getJSONObject("result").getString("id"))).getJSONObject("result");
     }
 
     private static String ticketNo(JSONObject order, int passenger) throws Exception {

@@ -125,24 +125,6 @@ public class StatusExtrasJobsTest extends AppTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("cityName", name).putExtra("code", code));
     }
 
-    /** Sends one request through the app's client, as the screens do, and waits for the reply. */
-    private JSONObject call(String action, JSONObject json) {
-        JSONObject[] reply = new JSONObject[1];
-        ApiClient.getInstance(RuntimeEnvironment.getApplication()).post(new app.http.ResponseCallback() {
-            public void onLoading(long total, long current, boolean isUploading) {
-            }
-
-            public void onSuccess(JSONObject response) {
-                reply[0] = response;
-            }
-
-            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-            }
-        }, action, json);
-        waitUntil(() -> reply[0] != null);
-        return reply[0];
-    }
-
     /** FillOrderActivity's OrderAction_reserve body: test01 as the one adult on FU8101 Y tomorrow. */
     private static JSONObject reserveBody() throws Exception {
         return new JSONObject().put("goSequence", "8101-" + DAY + "-Y")

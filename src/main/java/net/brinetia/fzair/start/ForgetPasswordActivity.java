@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lidroid.xutils.exception.HttpException;
+
 import net.brinetia.fzair.R;
 import net.brinetia.fzair.base.BaseHasTopActivity;
 import net.brinetia.fzair.util.IdCardUtil;
@@ -14,6 +16,8 @@ import net.brinetia.fzair.util.ToastUtil;
 
 import org.json.JSONObject;
 
+import app.http.ResponseCallback;
+
 /**
  * 找回密码：账号与其绑定的手机号收到验证码后设置新密码
  */
@@ -21,7 +25,26 @@ public class ForgetPasswordActivity extends BaseHasTopActivity implements View.O
 
     private EditText usernameEdit, mobileEdit, checkNumEdit, passwordEdit, confirmPswEdit;
     private TextView checkNoText;
-    private boolean sendingCode;
+    /** 验证码请求单独回调，未到的验证码应答不会被当作重置成功 */
+    private final ResponseCallback smsCallback = new ResponseCallback() {
+        @Override
+        public void onLoading(long total, long current, boolean isUploading) {
+        }
+
+        @Override
+        public void onSuccess(JSONObject jsonObject) {
+            ForgetPasswordActivity.super.onSuccess(jsonObject);
+            if (!JsonUtil.getString(jsonObject, "success").equals("true")) {
+                countDownTimer.cancel();
+                resetCheckNo();
+            }
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
+            ForgetPasswordActivity.this.onFailure(error, msg);
+        }
+    };
     private final CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
@@ -62,10 +85,9 @@ public class ForgetPasswordActivity extends BaseHasTopActivity implements View.O
         } else if (!IdCardUtil.isPhoneNumber(mobile)) {
             ToastUtil.show(this, R.string.phone_format_wrong);
         } else if (v.getId() == R.id.tv_checkNo) {
-            sendingCode = true;
             checkNoText.setClickable(false);
             countDownTimer.start();
-            post("UserAction_sendFindPasswordSMS", userName, mobile);
+            post(smsCallback, "UserAction_sendFindPasswordSMS", userName, mobile);
         } else if (TextUtils.isEmpty(checkNumEdit.getText().toString().trim())) {
             ToastUtil.show(this, R.string.check_num_null);
         } else if (TextUtils.isEmpty(password)) {
@@ -73,30 +95,25 @@ public class ForgetPasswordActivity extends BaseHasTopActivity implements View.O
         } else if (!password.equals(confirmPswEdit.getText().toString().trim())) {
             ToastUtil.show(this, R.string.mimabuyizhi);
         } else {
-            sendingCode = false;
-            post("UserAction_findPassword", userName, mobile);
+            post(this, "UserAction_findPassword", userName, mobile);
         }
     }
 
-    private void post(String action, String userName, String mobile) {
+    private void post(ResponseCallback callback, String action, String userName, String mobile) {
         JSONObject json = new JSONObject();
         JsonUtil.putString(json, "userName", userName);
         JsonUtil.putString(json, "mobile", mobile);
-        if (!sendingCode) {
+        if (callback == this) {
             JsonUtil.putString(json, "identifyCode", checkNumEdit.getText().toString().trim());
             JsonUtil.putString(json, "newPassword", passwordEdit.getText().toString().trim());
         }
-        getHttpClient().post(this, action, json);
+        getHttpClient().post(callback, action, json);
     }
 
     @Override
     public void onSuccess(JSONObject jsonObject) {
         super.onSuccess(jsonObject);
-        boolean ok = JsonUtil.getString(jsonObject, "success").equals("true");
-        if (sendingCode && !ok) {
-            countDownTimer.cancel();
-            resetCheckNo();
-        } else if (!sendingCode && ok) {
+        if (JsonUtil.getString(jsonObject, "success").equals("true")) {
             ToastUtil.show(this, "密码已重置，请用新密码登录");
             finish();
         }
