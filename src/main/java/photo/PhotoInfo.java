@@ -1,8 +1,10 @@
-// Stand-in for PhotoSelector's photo model: one picked image, by its file path.
 package photo;
 
 import java.io.Serializable;
 
+/**
+ * 选择的照片：图片文件路径
+ */
 public class PhotoInfo implements Serializable {
     private final String path;
 
