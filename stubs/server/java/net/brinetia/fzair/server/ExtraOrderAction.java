@@ -32,7 +32,7 @@ public class ExtraOrderAction {
     public JSONObject reserveCity(Call c) throws JSONException {
         TreeSet<String> cities = new TreeSet<>();
         JSONArray flights = Data.json("schedule.json").optJSONArray("flights");
-        for (int i = 0; i < flights.length(); i++) cities.add(ExtrasSupport.cityName(flights.optJSONObject(i).optString("org")));
+        for (int i = 0; i < flights.length(); i++) cities.add(AirportAction.find("code", flights.optJSONObject(i).optString("org")).optString("cityName"));
         return Call.ok().put("result", "可预订出发城市：" + String.join("、", cities));
     }
 
@@ -53,7 +53,7 @@ public class ExtraOrderAction {
 
     /** {depcode}: the luggage fares sold on departures from that airport. */
     public JSONObject getLuggageProduct(Call c) throws JSONException {
-        if (ExtrasSupport.cityName(c.str("depcode")).isEmpty()) throw new ApiError("CITY_NO_OPEN", "该城市暂未开通行李预订");
+        if (AirportAction.find("code", c.str("depcode")).optString("cityName").isEmpty()) throw new ApiError("CITY_NO_OPEN", "该城市暂未开通行李预订");
         JSONArray fares = new JSONArray();
         JSONArray list = luggage.optJSONArray("productFareList");
         for (int i = 0; i < list.length(); i++) {
@@ -113,7 +113,7 @@ public class ExtraOrderAction {
         return Call.ok();
     }
 
-    /** Payment of an extra order (PaymentAction, on a paid billing answer). */
+    /** Marks an extra order paid. Callers: tests, and follow orders of a paid flight order. */
     public void paid(String orderId) throws JSONException {
         JSONObject o = orders.get(orderId);
         if (o == null) throw new ApiError("NON_ORDER");

@@ -125,12 +125,6 @@ public final class ExtrasSupport {
         return false;
     }
 
-    static String cityName(String code) {
-        JSONArray a = Data.json("airports.json").optJSONArray("airports");
-        for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optString("code").equals(code)) return a.optJSONObject(i).optString("cityName");
-        return "";
-    }
-
     private static LocalDateTime time(String s) {
         return LocalDateTime.parse(s.substring(0, 16).replace(' ', 'T'));
     }

@@ -18,7 +18,6 @@ public class FlightAction {
     /** Searches one imei may make within a minute before it must answer a code. */
     static final int FREE_SEARCHES = 5;
     private final JSONObject schedule = Data.json("schedule.json");
-    private final JSONArray airports = Data.json("airports.json").optJSONArray("airports");
     /** Seats taken, by "flightNo-yyyy-MM-dd-cabin" (a product's sequence); reserves add to it. */
     public final Map<String, Integer> sold = new HashMap<>();
     private final Map<String, List<Long>> searchTimes = new HashMap<>();
@@ -92,7 +91,8 @@ public class FlightAction {
                             .put("discount", String.format(Locale.ROOT, "%.1f", sale * 10.0 / market))
                             .put("orgCode", f.getString("originCity")).put("dstCode", f.getString("destinationCity"))
                             .put("cabin", ps.getJSONObject(j).getString("cabin")).put("airlinenum", "FU" + f.getString("flightNo"))
-                            .put("tktFrom", city(f.getString("originCity"))).put("tktTo", city(f.getString("destinationCity")))
+                            .put("tktFrom", AirportAction.find("code", f.getString("originCity")).optString("cityName"))
+                            .put("tktTo", AirportAction.find("code", f.getString("destinationCity")).optString("cityName"))
                             .put("preferentialPrice", String.valueOf(sale)));
                 }
             }
@@ -148,8 +148,7 @@ public class FlightAction {
         JSONArray all = schedule.getJSONArray("flights");
         for (int i = 0; i < all.length(); i++) {
             JSONObject s = all.getJSONObject(i);
-            if (!s.getString("org").equals(org) || !s.getString("dst").equals(dst)
-                    || !s.getJSONArray("days").toString().matches(".*\\b" + date.getDayOfWeek().getValue() + "\\b.*")) continue;
+            if (!s.getString("org").equals(org) || !s.getString("dst").equals(dst) || !FlightStatus.flies(s, date)) continue;
             String dep = date + " " + s.getString("depTime");
             String arr = (s.getString("arrTime").compareTo(s.getString("depTime")) < 0 ? date.plusDays(1) : date)
                     + " " + s.getString("arrTime");
@@ -185,16 +184,16 @@ public class FlightAction {
             if (products.length() == 0) continue;
             String stop = s.optString("stop");
             out.put(new JSONObject().put("flightNo", s.getString("flightNo")).put("departureTime", dep)
-                    .put("arriveTime", arr).put("depAirport", airport(org, "name")).put("depTerm", s.optString("depTerm"))
-                    .put("arrAirport", airport(dst, "name")).put("arrTerm", s.optString("arrTerm"))
-                    .put("hasIntermediateAirport", !stop.isEmpty()).put("intermediateAirport", city(stop))
+                    .put("arriveTime", arr).put("depAirport", AirportAction.find("code", org).optString("name")).put("depTerm", s.optString("depTerm"))
+                    .put("arrAirport", AirportAction.find("code", dst).optString("name")).put("arrTerm", s.optString("arrTerm"))
+                    .put("hasIntermediateAirport", !stop.isEmpty()).put("intermediateAirport", AirportAction.find("code", stop).optString("cityName"))
                     .put("originCity", org).put("destinationCity", dst).put("planeType", s.optString("planeType"))
                     .put("products", products));
         }
         return out;
     }
 
-    private JSONObject fare(JSONObject fares, String type) throws JSONException {
+    JSONObject fare(JSONObject fares, String type) throws JSONException {
         JSONObject f = fares.getJSONObject(type);
         return new JSONObject().put("marketPrice", f.getString("market")).put("salePrice", f.getString("sale"))
                 .put("airportTax", schedule.getJSONObject("tax").getString(type))
@@ -219,23 +218,8 @@ public class FlightAction {
     }
 
     /** The airport code given, else the code of the city named. */
-    private String code(String code, String cityName) {
-        if (!code.isEmpty()) return code;
-        for (int i = 0; i < airports.length(); i++) {
-            if (airports.optJSONObject(i).optString("cityName").equals(cityName)) return airports.optJSONObject(i).optString("code");
-        }
-        return "";
-    }
-
-    private String airport(String code, String field) {
-        for (int i = 0; i < airports.length(); i++) {
-            if (airports.optJSONObject(i).optString("code").equals(code)) return airports.optJSONObject(i).optString(field);
-        }
-        return code;
-    }
-
-    private String city(String code) {
-        return code.isEmpty() ? "" : airport(code, "cityName");
+    private static String code(String code, String cityName) {
+        return code.isEmpty() ? AirportAction.find("cityName", cityName).optString("code") : code;
     }
 
     public JSONObject dynamic(Call c) throws JSONException {

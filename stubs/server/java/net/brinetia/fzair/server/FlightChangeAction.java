@@ -1,5 +1,5 @@
 // Part of the stand-in for the airline's back end: changing tickets to another flight of the same
-// route (search the schedule, reserve a change with its fee, cancel an unpaid change, mark it paid).
+// route (search the schedule, reserve a change with its fee and issue a free one at once, cancel an unpaid change).
 package net.brinetia.fzair.server;
 
 import org.json.JSONArray;
@@ -57,20 +57,19 @@ public class FlightChangeAction {
             throw new ApiError("ILLEG_PARAM", "航班日期无效");
         }
         String[] old = route(tickets.get(0));
-        int weekday = LocalDate.parse(date).getDayOfWeek().getValue();
         JSONArray flights = new JSONArray();
         for (JSONObject f : OrderAction.objs(schedule.getJSONArray("flights"))) {
             if (!f.optString("org").equals(old[0]) || !f.optString("dst").equals(old[1])) continue;
-            if (!f.getJSONArray("days").toString().matches(".*\\b" + weekday + "\\b.*")) continue;
+            if (!FlightStatus.flies(f, LocalDate.parse(date))) continue;
             if (f.optString("flightNo").equals(old[3]) && date.equals(old[2])) continue;
             if ((date + " " + f.optString("depTime")).compareTo(OrderAction.time(new Date(), "yyyy-MM-dd HH:mm")) <= 0) continue;
-            flights.put(new JSONObject().put("segments", new JSONArray().put(segment(f, date, tickets.get(0)))));
+            flights.put(new JSONObject().put("segments", new JSONArray().put(segment(c, f, date, tickets.get(0)))));
         }
         return Call.ok().put("hintMessage", "改期成功后原客票作废，请按新航班时间乘机。").put("flights", flights);
     }
 
-    private JSONObject segment(JSONObject f, String date, TicketAction.Ticket t) throws JSONException {
-        JSONObject org = airport(f.optString("org")), dst = airport(f.optString("dst"));
+    private static JSONObject segment(Call c, JSONObject f, String date, TicketAction.Ticket t) throws JSONException {
+        JSONObject org = AirportAction.find("code", f.optString("org")), dst = AirportAction.find("code", f.optString("dst"));
         JSONObject seg = new JSONObject().put("hasIntermediateAirport", !f.optString("stop").isEmpty()).put("IntermediateAirport", f.optString("stop"))
                 .put("carrier", "FU").put("flightNo", f.optString("flightNo")).put("aircraftStyle", f.optString("planeType"))
                 .put("originCity", f.optString("org")).put("destinationCity", f.optString("dst"))
@@ -96,11 +95,8 @@ public class FlightChangeAction {
                         .put("changeAmount", OrderAction.money(ch[0])).put("serviceCharge", OrderAction.money(ch[1]))
                         .put("mealSign", f.optBoolean("meal") ? "有餐食" : "").put("luggageSign", cls.equals("business") ? "免费托运30KG" : "免费托运20KG")
                         .put("handLuggageSign", "手提5KG").put("rule", "改期后如需退票，按新航班舱位的退票规则收取手续费。");
-                for (String type : new String[]{"adult", "child", "infant"}) {
-                    JSONObject fare = cab.getJSONObject("fares").getJSONObject(type);
-                    product.put(type + "Fare", new JSONObject().put("salePrice", fare.optString("sale")).put("marketPrice", fare.optString("market"))
-                            .put("fuelCharge", schedule.getJSONObject("fuel").optString(type)).put("airportTax", schedule.getJSONObject("tax").optString(type)));
-                }
+                for (String type : new String[]{"adult", "child", "infant"})
+                    product.put(type + "Fare", c.server.action(FlightAction.class).fare(cab.getJSONObject("fares"), type));
                 products.put(product);
             }
             if (products.length() == 0) continue;
@@ -110,11 +106,6 @@ public class FlightChangeAction {
                     .put("minChangeAmount", OrderAction.money(minChange)).put("minServiceCharge", OrderAction.money(minFee)).put("products", products));
         }
         return seg.put("productInfos", infos).put("minChangeAmount", OrderAction.money(segMinChange)).put("minServiceCharge", OrderAction.money(segMinFee));
-    }
-
-    private static JSONObject airport(String code) throws JSONException {
-        for (JSONObject a : OrderAction.objs(Data.json("airports.json").getJSONArray("airports"))) if (a.optString("code").equals(code)) return a;
-        throw new ApiError("NO_ROUTE_ERROR");
     }
 
     public JSONObject reserve(Call c) throws JSONException {
@@ -129,7 +120,7 @@ public class FlightChangeAction {
         }
         if (cabin == null || seq[1].compareTo(OrderAction.time(new Date(), "yyyy-MM-dd")) < 0) throw new ApiError("NO_ROUTE_ERROR", "所选航班舱位不存在");
         String id = String.valueOf(nextId++), dep = seq[1] + " " + flight.optString("depTime"), arr = seq[1] + " " + flight.optString("arrTime");
-        JSONObject org = airport(old[0]), dst = airport(old[1]);
+        JSONObject org = AirportAction.find("code", old[0]), dst = AirportAction.find("code", old[1]);
         double total = 0;
         JSONArray pax = new JSONArray();
         StringBuilder oldIds = new StringBuilder(",");
@@ -172,14 +163,7 @@ public class FlightChangeAction {
         return Call.ok();
     }
 
-    /** Called by the payment of a change (payAction PAY_FLTCHG, changeId): the new tickets are issued, the old ones exchanged. */
-    public void paid(String changeId) throws JSONException {
-        for (JSONObject o : FzServer.get().action(OrderAction.class).orders.values()) {
-            JSONObject chg = TicketAction.change(o, changeId);
-            if (chg != null && "WP".equals(chg.optString("status"))) paid(o, chg);
-        }
-    }
-
+    /** A free change: the new tickets are issued, the old ones exchanged. */
     private static void paid(JSONObject o, JSONObject chg) throws JSONException {
         chg.put("status", "PF");
         for (TicketAction.Ticket t : TicketAction.tickets(o, chg.optString("fltChangeId"))) {

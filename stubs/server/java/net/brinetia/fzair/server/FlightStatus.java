@@ -17,15 +17,9 @@ import java.util.Map;
 
 public class FlightStatus {
     private final JSONArray flights = Data.json("schedule.json").optJSONArray("flights");
-    private final Map<String, JSONObject> airports = new HashMap<>();
     /** userName → followed flights [{id, flightNo, flightDate}]. */
     private final Map<String, List<JSONObject>> followed = new HashMap<>();
     private int nextId = 1;
-
-    public FlightStatus() {
-        JSONArray a = Data.json("airports.json").optJSONArray("airports");
-        for (int i = 0; i < a.length(); i++) airports.put(a.optJSONObject(i).optString("code"), a.optJSONObject(i));
-    }
 
     /** By route {org, dst, flightDate} (codes) or by number {flightNO, flightDate}. */
     public JSONObject dynamic(Call c) throws JSONException {
@@ -81,7 +75,7 @@ public class FlightStatus {
         if (actArr.isBefore(actDep)) actArr = actArr.plusDays(1);
         LocalDateTime now = LocalDateTime.now();
         boolean departed = !now.isBefore(actDep), arrived = !now.isBefore(actArr);
-        JSONObject org = airports.get(f.optString("org")), dst = airports.get(f.optString("dst"));
+        JSONObject org = AirportAction.find("code", f.optString("org")), dst = AirportAction.find("code", f.optString("dst"));
         return new JSONObject().put("flightNo", "FU" + f.optString("flightNo")).put("flightDate", date.toString())
                 .put("orgCity", org.optString("cityName")).put("dstCity", dst.optString("cityName"))
                 .put("orgAirport", org.optString("name")).put("dstAirport", dst.optString("name"))
@@ -97,7 +91,7 @@ public class FlightStatus {
         return null;
     }
 
-    private static boolean flies(JSONObject f, LocalDate date) {
+    static boolean flies(JSONObject f, LocalDate date) {
         JSONArray days = f.optJSONArray("days");
         for (int i = 0; i < days.length(); i++) if (days.optInt(i) == date.getDayOfWeek().getValue()) return true;
         return false;

@@ -192,8 +192,6 @@ public class OrderAction {
         JSONObject f = c.server.action(FlightAction.class).flightOf(sequence);
         if (f == null) throw new ApiError("NO_ROUTE_ERROR", "所选航班舱位已售完或不存在");
         JSONObject p = f.getJSONArray("products").getJSONObject(0);
-        JSONObject airports = new JSONObject();
-        for (JSONObject a : objs(Data.json("airports.json").getJSONArray("airports"))) airports.put(a.optString("code"), a);
         String org = f.optString("originCity"), dst = f.optString("destinationCity");
         String dep = f.optString("departureTime"), arr = f.optString("arriveTime");
         String inventory = p.optString("inventory");
@@ -203,7 +201,7 @@ public class OrderAction {
                 .put("aircraftStyle", f.optString("planeType")).put("planeType", f.optString("planeType"))
                 .put("productName", p.optString("name")).put("baseFare", p.optString("basePrice")).put("rule", p.optString("rule"))
                 .put("originCity", org).put("destinationCity", dst).put("depCode", org).put("arrCode", dst)
-                .put("originCityCN", airports.getJSONObject(org).optString("cityName")).put("destinationCityCN", airports.getJSONObject(dst).optString("cityName"))
+                .put("originCityCN", AirportAction.find("code", org).optString("cityName")).put("destinationCityCN", AirportAction.find("code", dst).optString("cityName"))
                 .put("depCityCN", f.optString("depAirport") + f.optString("depTerm")).put("arrCityCN", f.optString("arrAirport") + f.optString("arrTerm"))
                 .put("depName", f.optString("depAirport")).put("arrName", f.optString("arrAirport"))
                 .put("departureTime", dep).put("arriveTime", arr).put("depTime", dep).put("arrTime", arr);
@@ -267,7 +265,8 @@ public class OrderAction {
         return q.put("accompanyingPassengerSet", inf);
     }
 
-    private static boolean validId(String no) {
+    /** A valid mainland ID card number (18 characters, ISO 7064 check digit). */
+    static boolean validId(String no) {
         if (!no.matches("\\d{17}[\\dXx]")) return false;
         int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;

@@ -61,7 +61,7 @@ public class PassengerAction {
         if (!p.getString("passengerType").matches("ADULT|CHILD|INFANT")) throw new ApiError("PASSENGER_TYPE_ERROR", "旅客类型错误！");
         if (!type.matches("NI|PP|JG|HM|ID")) throw new ApiError("ILLEG_PARAM", "证件类型错误");
         if (type.equals("NI")) {
-            if (!validId(no)) throw new ApiError("INVALID_CERTIFICATE_NO", "无效的证件号！");
+            if (!OrderAction.validId(no)) throw new ApiError("INVALID_CERTIFICATE_NO", "无效的证件号！");
             p.put("birthday", no.substring(6, 10) + "-" + no.substring(10, 12) + "-" + no.substring(12, 14));
         } else if (!p.getString("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) {
             throw new ApiError("ILLEG_PARAM", "请填写出生日期");
@@ -70,13 +70,5 @@ public class PassengerAction {
             if (o.optInt("id") != id && o.optString("certificateNo").equalsIgnoreCase(no)) throw new ApiError("DUPLICATE_PASSENGER", "重复旅客！");
         }
         return p;
-    }
-
-    private static boolean validId(String no) {
-        if (!no.matches("\\d{17}[\\dXx]")) return false;
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (no.charAt(i) - '0') * w[i];
-        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(no.charAt(17));
     }
 }

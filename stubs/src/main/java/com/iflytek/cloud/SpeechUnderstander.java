@@ -24,7 +24,7 @@ public class SpeechUnderstander {
     }
 
     public int startUnderstanding(SpeechUnderstanderListener listener) {
-        main.post(() -> listener.onError(new SpeechError(ErrorCode.ERROR_COMPONENT_NOT_INSTALLED, NO_SERVICE)));
+        main.post(() -> listener.onError(new SpeechError(NO_SERVICE)));
         return ErrorCode.ERROR_COMPONENT_NOT_INSTALLED;
     }
 

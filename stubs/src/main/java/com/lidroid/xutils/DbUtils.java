@@ -20,7 +20,6 @@ import java.util.Set;
 
 public class DbUtils {
     public interface DbUpgradeListener {
-        void onUpgrade(DbUtils db, int oldVersion, int newVersion);
     }
 
     private static final Map<String, DbUtils> OPEN = new HashMap<>();
@@ -41,11 +40,6 @@ public class DbUtils {
         if (utils == null) {
             utils = new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
             OPEN.put(path, utils);
-            int old = utils.db.getVersion();
-            if (old != dbVersion) {
-                if (old != 0 && listener != null) listener.onUpgrade(utils, old, dbVersion);
-                utils.db.setVersion(dbVersion);
-            }
         }
         return utils;
     }
@@ -87,21 +81,20 @@ public class DbUtils {
         }
     }
 
-    public void update(Object entity, String... columns) throws DbException {
+    public void update(Object entity) throws DbException {
         try {
             Field id = idField(entity.getClass());
             if (id == null) throw new IllegalArgumentException("no id in " + entity.getClass().getName());
             ContentValues values = values(entity, false);
             values.remove("id");
-            if (columns.length > 0) values.keySet().retainAll(java.util.Arrays.asList(columns));
             db.update(Selector.quote(table(entity.getClass())), values, "\"id\" = ?", new String[]{String.valueOf(id.get(entity))});
         } catch (Exception e) {
             throw new DbException(e);
         }
     }
 
-    public void updateAll(List<?> entities, String... columns) throws DbException {
-        for (Object entity : entities) update(entity, columns);
+    public void updateAll(List<?> entities) throws DbException {
+        for (Object entity : entities) update(entity);
     }
 
     public void deleteById(Class<?> type, Object id) throws DbException {

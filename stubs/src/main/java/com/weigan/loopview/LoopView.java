@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LoopView extends View {
-    private static final int VISIBLE = 7;
+    private static final int ROWS = 7;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final OverScroller scroller;
     private final GestureDetector gestures;
@@ -38,10 +38,6 @@ public class LoopView extends View {
             }
         }
     };
-
-    public LoopView(Context context) {
-        this(context, null);
-    }
 
     public LoopView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,10 +91,6 @@ public class LoopView extends View {
         invalidate();
     }
 
-    public int getSelectedItem() {
-        return selected;
-    }
-
     public void setTextSize(float size) {
         textSize = size * getResources().getDisplayMetrics().density;
         offset = selected * itemHeight();
@@ -117,7 +109,7 @@ public class LoopView extends View {
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec),
-                resolveSize(itemHeight() * VISIBLE, heightSpec));
+                resolveSize(itemHeight() * ROWS, heightSpec));
     }
 
     @Override
@@ -153,7 +145,7 @@ public class LoopView extends View {
         canvas.drawLine(0, cy + h / 2f, getWidth(), cy + h / 2f, paint);
         paint.setTextAlign(Paint.Align.CENTER);
         int first = Math.floorDiv(offset, h);
-        for (int k = -VISIBLE / 2 - 1; k <= VISIBLE / 2 + 1; k++) {
+        for (int k = -ROWS / 2 - 1; k <= ROWS / 2 + 1; k++) {
             int index = first + k;
             if (!loop && (index < 0 || index >= n)) continue;
             float y = cy + index * h - offset;

@@ -8,17 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
-    public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean fromStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean fromEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
-    }
+    public enum Mode { PULL_FROM_START, BOTH }
 
     public interface OnRefreshListener2<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
@@ -71,7 +61,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Called when a pull has gone far enough and was let go. */
     protected void startRefresh(boolean fromStart) {
-        if (refreshing || !(fromStart ? mode.fromStart() : mode.fromEnd())) return;
+        if (refreshing || !fromStart && mode != Mode.BOTH) return;
         refreshing = true;
         showRefreshing(true, fromStart);
         if (listener == null) return;

@@ -17,10 +17,6 @@ import android.widget.TextView;
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     private TextView header, footer;
 
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -100,8 +96,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
                     pull = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (pull == 0 && dy > slop && getMode().fromStart() && atTop()) pull = 1;
-                    else if (pull == 0 && dy < -slop && getMode().fromEnd() && atBottom()) pull = -1;
+                    if (pull == 0 && dy > slop && atTop()) pull = 1;
+                    else if (pull == 0 && dy < -slop && getMode() == Mode.BOTH && atBottom()) pull = -1;
                     if (pull == 1) {
                         header.setText(dy / 2 > threshold ? "放开以刷新…" : "下拉刷新…");
                         header.setVisibility(VISIBLE);

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public class Selector {
-    private static final Pattern OPS = Pattern.compile("(?i)=|==|!=|<>|<|>|<=|>=|like|not like");
+    private static final Pattern OPS = Pattern.compile("(?i)=|!=|like");
     private final Class<?> type;
     private final StringBuilder where = new StringBuilder();
     private final List<String> args = new ArrayList<>();
@@ -23,10 +23,6 @@ public class Selector {
 
     public Selector where(String column, String op, Object value) {
         return add("", column, op, value);
-    }
-
-    public Selector and(String column, String op, Object value) {
-        return add(" AND ", column, op, value);
     }
 
     public Selector or(String column, String op, Object value) {
