@@ -29,7 +29,6 @@ import com.umeng.message.UmengRegistrar;
 
 import analytics.AnalyticsHelper;
 
-import app.constant.UrlConstants;
 import app.http.ResponseCallback;
 
 import java.net.URLDecoder;
@@ -405,9 +404,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (LoginUtils.isLoggedIn(this, true)) {
                     IntentUtils.startActivity(this, RecruitListActivity.class, false);
                 }
-                break;
-            case R.id.lt_activity:
-                IntentUtils.openWebView(this, UrlConstants.ONE_YUAN_ACTIVITY_URL, "精彩活动", false);
                 break;
             default:
                 break;

@@ -249,7 +249,7 @@ public class HomeAccountJobsTest extends AppTest {
                 R.id.lt_order_manage, FlightOrderListActivity.class, R.id.lt_scheduled_flight, DynamicHomeActivity.class,
                 R.id.lt_special_ticket, SpecialTicketActivity.class, R.id.lt_luggage, LuggageReserveActivity.class,
                 R.id.lt_steward_special, RecruitListActivity.class, R.id.lt_air_ticket_checking, TicketCheckActivity.class,
-                R.id.lt_travel_helper, TripAssistActivity.class, R.id.lt_activity, MyWebView.class};
+                R.id.lt_travel_helper, TripAssistActivity.class};
         for (int i = 0; i < tiles.length; i += 2) {
             click(menu, (Integer) tiles[i]);
             open(starts(menu, (Class<?>) tiles[i + 1]));

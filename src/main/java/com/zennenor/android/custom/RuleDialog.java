@@ -97,8 +97,6 @@ public class RuleDialog implements View.OnClickListener{
         this.callback = listener;
     }
 
-    public void showWithTitle(String title) { setTitle(title); }
-
     public void setTitle(String title)
     {
     	if (titleText!=null)

@@ -224,7 +224,10 @@ public class FlightProductAdapter extends BaseAdapter {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("goFlight", goFlight);
                             intent.putExtras(bundle);
-                            // The tapped position indexes goFlight's products on the order screen.
+                            // The whole product list is sent as JSON together with the tapped
+                            // position, so the order screen must index into the same list order
+                            // shown here.
+                            intent.putExtra("productList", JsonUtil.parseJsonObject(products.toString()).toString());
                             intent.putExtra("index", position);
                             intent.putExtra("startCity", startCity);
                             intent.putExtra("arrCity", arrCity);
@@ -297,7 +300,7 @@ public class FlightProductAdapter extends BaseAdapter {
                                 String birthStr=idNo.substring(6,14);
                                 String newBirthStr=birthStr.substring(0,4)+"-"+birthStr.substring(4,6)+"-"+birthStr.substring(6,birthStr.length());
                                 JsonUtil.putString(passengerJson, "birthDay", newBirthStr);
-                                JsonUtil.putString(passengerJson,"gender",Integer.parseInt(idNo.substring(16,17)) % 2 == 1 ? "M" : "F");
+                                JsonUtil.putString(passengerJson,"gender","MALE");
                                 JsonUtil.putString(passengerJson,"passengerType", IdCardUtil.getPassengerType(newBirthStr, goFlight.getDepartureTime()));
                                 JSONArray jsonArray=new JSONArray();
                                 JsonUtil.putJsonObjectAt(jsonArray,0,passengerJson);

@@ -20,6 +20,7 @@ import net.brinetia.fzair.base.BaseActivity;
 import net.brinetia.fzair.bean.Flight;
 import net.brinetia.fzair.bean.Product;
 import net.brinetia.fzair.start.LoginActivity;
+import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.PrefsUtil;
 import net.brinetia.fzair.util.ToastUtil;
 
@@ -100,6 +101,9 @@ public class FlightShipSpaceActivity extends BaseActivity implements View.OnClic
 				if(isLoggedIn()){
 					Intent intent = new Intent(getApplication(), FillOrderActivity.class);
 					intent.putExtra("json", json);
+					// The whole product list is passed along with the tapped position, so the
+					// order screen can find the chosen product by "index".
+					intent.putExtra("productList", JsonUtil.parseJsonObject(products.toString()).toString());
 					intent.putExtra("index", position);
 					intent.putExtra("i", index);
 					intent.putExtra("startCity", startCity);

@@ -21,15 +21,12 @@ public class OrderInfo implements Serializable {
     public void setId(String id) { this.id = id; }
     public String getOrderNo() { return orderNo; }
     public void setOrderNo(String orderNo) { this.orderNo = orderNo; }
-    public String getContactMobile() { return contactMobile; }
     public void setContactMobile(String contactMobile) { this.contactMobile = contactMobile; }
     public String getCreateTime() { return createTime; }
     public void setCreateTime(String createTime) { this.createTime = createTime; }
-    public String getCurrency() { return currency; }
     public void setCurrency(String currency) { this.currency = currency; }
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
-    public String getTimeLimit() { return timeLimit; }
     public void setTimeLimit(String timeLimit) { this.timeLimit = timeLimit; }
     public boolean getIsUniOrder() { return isUniOrder; }
     public void setIsUniOrder(boolean isUniOrder) { this.isUniOrder = isUniOrder; }

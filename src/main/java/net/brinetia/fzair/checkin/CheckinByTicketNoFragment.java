@@ -27,6 +27,7 @@ import net.brinetia.fzair.bean.CheckInBean;
 import net.brinetia.fzair.util.CallerLogUtil;
 import net.brinetia.fzair.util.FileUtils;
 import net.brinetia.fzair.util.IdCardUtil;
+import net.brinetia.fzair.util.IntentUtils;
 import net.brinetia.fzair.util.JsonHelper;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.ScreenUtil;
@@ -249,7 +250,9 @@ public class CheckinByTicketNoFragment extends BaseFragment implements OnClickLi
 			}
 			break;
 		case R.id.tv_protocol:
-			startActivity(new Intent(getActivity(), CheckinProtocolActivity.class));
+			IntentUtils.openWebView(getActivity(),
+					"http://static.airline.example/mobser/fu/CheckInServiceNotice.html",
+					"网上办理值机手续服务须知", false);
 			break;
 		case R.id.tv_tip_city:
 			OpenCheckInCityActivity.start(getActivity());

@@ -276,7 +276,7 @@ public class CheckinTicketInfoActivity extends BaseHasTopActivity {
 		segmentSets = orderDetail.result.segmentSets;
 		addAccompanyingPassengers();
 		segmentAdapter = new SegmentAdapter(this, segmentSets);
-		segmentAdapter.setListener(new RefundPassengerAdapter.PassengerSelectListener() {
+		segmentAdapter.setListener(new RefundPassengerAdapter.OnPassengerSelectListener() {
 
 			@Override
 			public void onPassengerUnchecked(PassengerSet passenger) {

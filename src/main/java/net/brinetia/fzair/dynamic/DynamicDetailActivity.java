@@ -322,7 +322,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 						// while it is true means the flight was followed again.
 						if (!cancelled) {
 							ToastUtil.show(this, R.string.cancel_success);
-							focusButton.setTextColor(getResources().getColor(R.color.red_text));
+							focusButton.setTextColor(getResources().getColor(R.color.white));
 							focusButton
 									.setBackgroundResource(R.drawable.bg_btn_red_stroke_selector);
 							focusButton.setText(R.string.focus);

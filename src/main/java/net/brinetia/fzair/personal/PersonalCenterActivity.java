@@ -146,8 +146,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 
         // Cleared first so that a later info response is handled as user info again. The whole
         // response goes to the next screen as a string, whether or not it reports success.
-        // The follow list answers with a result array, the profile with a result object.
-        if (followMode && jsonObject.opt("result") instanceof org.json.JSONArray) {
+        if (followMode) {
             followMode = false;
 
             Intent intent = new Intent(this,

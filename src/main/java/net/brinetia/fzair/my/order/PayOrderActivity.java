@@ -754,8 +754,8 @@ public class PayOrderActivity extends BaseHasTopActivity implements View.OnClick
 
     private void openOrderDetail() {
         Intent intent = new Intent(this, BusinessOrderDetailActivity.class);
-        // The detail page is opened with originalOrderId, not the id of the extra order that was
-        // just paid.
+        // The detail page is opened with originalOrderId, the id the caller passed as originId
+        // (LuggageReserveDetailActivity passes the paid luggage order's own id).
         intent.putExtra("orderId", originalOrderId);
         intent.putExtra("isUniOrder", true);
         intent.putExtra("isFollowOrder", false);
