@@ -11,7 +11,6 @@ import net.brinetia.fzair.R;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.PrefsUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;

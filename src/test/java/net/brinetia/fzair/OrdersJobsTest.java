@@ -50,8 +50,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.time.Duration;
 import java.time.LocalDate;
 
-import app.http.ApiClient;
-import app.http.ResponseCallback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

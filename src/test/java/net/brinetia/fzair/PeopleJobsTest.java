@@ -30,8 +30,6 @@ import net.brinetia.fzair.my.PassengerListActivity;
 import net.brinetia.fzair.server.CheckInAction;
 import net.brinetia.fzair.server.PassengerAction;
 import net.brinetia.fzair.server.PaymentAction;
-import net.brinetia.fzair.server.UserAction;
-import net.brinetia.fzair.util.PrefsUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +41,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.http.ApiClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
