@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class GestureLockActivity extends BaseHasTopActivity {
 
     private static final int MAX_TRIES = 5;
-    private TextView tipText;
+    protected TextView tipText;
     private int triesLeft = MAX_TRIES;
 
     @Override
@@ -48,15 +48,14 @@ public class GestureLockActivity extends BaseHasTopActivity {
         lockView.setOnGestureLockViewListener(new GestureLockViewGroup.OnGestureLockViewListener() {
             @Override
             public void onUnMatchExceedBoundary() {
-                PrefsUtil.remove(GestureLockActivity.this, "gesture_lock");
-                toLogin();
+                onTooManyTries();
             }
 
             @Override
             public void onGestureEvent(List<Integer> ids, boolean matched) {
                 lockView.reset();
                 if (matched) {
-                    login();
+                    onMatched();
                 } else if (--triesLeft > 0) {
                     tipText.setText("密码错误，还可以再输入" + triesLeft + "次");
                     tipText.setTextColor(getResources().getColor(R.color.red_text));
@@ -66,7 +65,14 @@ public class GestureLockActivity extends BaseHasTopActivity {
         });
     }
 
-    private void login() {
+    /** 错误次数用完：清除手势密码，改用账号密码登录 */
+    protected void onTooManyTries() {
+        PrefsUtil.remove(this, "gesture_lock");
+        toLogin();
+    }
+
+    /** 图案正确：用保存的账号和密码重新登录 */
+    protected void onMatched() {
         String password;
         try {
             password = DesUtils2.decryptDes((String) PrefsUtil.getValue(this, "PASSWORD", ""), new Keys().desKey());
