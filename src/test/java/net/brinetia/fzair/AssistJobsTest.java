@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import net.brinetia.fzair.assist.TripAssistActivity;
@@ -146,19 +145,21 @@ public class AssistJobsTest extends AppTest {
         assertFalse(bean.param.picFile.isEmpty());
     }
 
-    @Test
-    public void submitApplication() throws Exception {
-        loginAs("test01", "abc123");
+    /** The statement screen as the forms open it, with 李四's application for a campaign. */
+    private Activity statement(String cityId) throws Exception {
         RecruitUserInfoBean bean = new RecruitUserInfoBean();
-        bean.param.cityId = "1";
+        bean.param.cityId = cityId;
         bean.param.picFile = "aGVsbG8=";
         bean.param.basicInfo.name = "李四";
         bean.param.basicInfo.idNo = "350102199001011238";
         bean.param.basicInfo.mobileNo = "13900139000";
-        Activity a = open(intent(RecruitStatementActivity.class).putExtra("json", bean));
-        click(a, R.id.btn_submit);
-        assertEquals("请阅读并同意应聘声明", latestToast());
-        ((CheckBox) a.findViewById(R.id.cb_agree)).setChecked(true);
+        return open(intent(RecruitStatementActivity.class).putExtra("json", bean));
+    }
+
+    @Test
+    public void submitApplication() throws Exception {
+        loginAs("test01", "abc123");
+        Activity a = statement("1");
         click(a, R.id.btn_submit);
         waitUntil(a::isFinishing);
         JSONObject saved = server.action(ResumAction.class).applications.get("test01/1");
@@ -185,14 +186,7 @@ public class AssistJobsTest extends AppTest {
     @Test
     public void applicationRules() throws Exception {
         loginAs("test01", "abc123");
-        RecruitUserInfoBean bean = new RecruitUserInfoBean();
-        bean.param.cityId = "2";
-        bean.param.picFile = "aGVsbG8=";
-        bean.param.basicInfo.name = "李四";
-        bean.param.basicInfo.idNo = "350102199001011238";
-        bean.param.basicInfo.mobileNo = "13900139000";
-        Activity a = open(intent(RecruitStatementActivity.class).putExtra("json", bean));
-        ((CheckBox) a.findViewById(R.id.cb_agree)).setChecked(true);
+        Activity a = statement("2");
         click(a, R.id.btn_submit);
         waitUntil(() -> "该招聘不在报名时间内".equals(latestToast()));
         assertTrue(server.action(ResumAction.class).applications.isEmpty());

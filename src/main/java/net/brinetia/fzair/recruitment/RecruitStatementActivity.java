@@ -2,7 +2,6 @@ package net.brinetia.fzair.recruitment;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.google.gson.Gson;
 
@@ -16,12 +15,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 应聘声明：同意声明后提交 RecruitFormActivity 收集的报名信息
+ * 应聘声明：阅读声明后提交 RecruitFormActivity 收集的报名信息
  */
 public class RecruitStatementActivity extends BaseHasTopActivity {
 
     private RecruitUserInfoBean userInfo;
-    private CheckBox agreeBox;
 
     @Override
     protected int getLayoutResId() {
@@ -32,14 +30,9 @@ public class RecruitStatementActivity extends BaseHasTopActivity {
     @Override
     protected void initViews() {
         userInfo = (RecruitUserInfoBean) getIntent().getExtras().getSerializable("json");
-        agreeBox = (CheckBox) findViewById(R.id.cb_agree);
     }
 
     public void actionSubmit(View v) {
-        if (!agreeBox.isChecked()) {
-            ToastUtil.show(this, "请阅读并同意应聘声明", 500);
-            return;
-        }
         try {
             getHttpClient().post(this, "ResumAction_update", new JSONObject(new Gson().toJson(userInfo.param)));
         } catch (JSONException e) {
