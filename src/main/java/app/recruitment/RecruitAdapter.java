@@ -20,6 +20,7 @@ import java.util.List;
 import net.brinetia.fzair.R;
 import net.brinetia.fzair.bean.RecruitBean;
 import net.brinetia.fzair.recruitment.RecruitNotice;
+import net.brinetia.fzair.util.AppUtil;
 
 /**
  * List adapter for recruitment events, one row per RecruitCity. A null list is shown as empty.
@@ -138,7 +139,7 @@ public class RecruitAdapter extends BaseAdapter {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra(AppConstants.EXTRA_ID_KEY, city.id);
                 intent.putExtra("resumStatus", city.resumStatus);
-                intent.putExtra("url", "http://mobser.carrier.example/FOC.jsp");
+                intent.putExtra("url", AppUtil.ownServerUrl(context, "http://mobser.carrier.example/FOC.jsp"));
                 intent.putExtra("status",city.status);
                 context.startActivity(intent);
             }

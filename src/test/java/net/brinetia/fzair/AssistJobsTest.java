@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -101,6 +102,7 @@ public class AssistJobsTest extends AppTest {
         Intent notice = startedActivity(a);
         assertEquals("1", notice.getStringExtra("EXTRA_ID"));
         Activity n = open(notice);
+        assertTrue(page((WebView) n.findViewById(R.id.web_view)).contains("乘务员招聘（福州站）"));
         assertEquals("查看我的报名信息", text(n, R.id.btn_sign_up));
         click(n, R.id.btn_sign_up);
         assertEquals(RecruitResultActivity.class.getName(), startedActivity(n).getComponent().getClassName());

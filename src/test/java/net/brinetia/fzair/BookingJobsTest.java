@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -148,6 +149,8 @@ public class BookingJobsTest extends AppTest {
         FillOrderActivity a = fillOrder(0);
         assertEquals("13800138000", text(a, R.id.contact_tel));
         assertEquals("航空意外险", text(a, R.id.tv_insurance_name));
+        click(a, R.id.tv_rule_single);
+        assertTrue(page((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_content)).contains("成人票价2610元：免费退票、改期"));
         tags(a).getChildAt(0).performClick();
         assertEquals("2680", text(a, R.id.txt_total_price));
         click(a, R.id.lt_insurance_item);
@@ -167,6 +170,7 @@ public class BookingJobsTest extends AppTest {
     @Test
     public void reserveOpensOrder() throws Exception {
         savePassengers("李四", "ADULT", LISI);
+        for (int d = 2; d <= 4; d++) reserve("8101-" + day(d) + "-Y", "王五", WANG);   // this reserve sends no code, so it isn't asked one
         FillOrderActivity a = fillOrder(0);
         tags(a).getChildAt(0).performClick();
         click(a, R.id.lt_insurance_item);

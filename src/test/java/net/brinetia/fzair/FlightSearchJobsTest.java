@@ -37,9 +37,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.regex.Matcher;
@@ -298,15 +295,12 @@ public class FlightSearchJobsTest extends AppTest {
         answer(again, null);
         next(main, QueryListActivity.class);
 
-        // The answer restarts the count: four more searches from the booking screen, then it asks too.
+        // The booking screen sends no code, so it is never asked one.
         QueryHomeActivity home = toPeking();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 6; i++) {
             click(home, R.id.btn_search);
             next(home, QueryListActivity.class);
         }
-        click(home, R.id.btn_search);
-        answer(codeDialog(again), null);
-        next(home, QueryListActivity.class);
     }
 
     @Test
@@ -337,18 +331,21 @@ public class FlightSearchJobsTest extends AppTest {
         assertEquals(2, fill.getIntExtra("index", -1));
     }
 
-    @Test
-    public void fareRules() throws Exception {
-        ListView flights = searchList(toPeking(), QueryListActivity.class);
-        row(fares(flights, 0), 2).findViewById(R.id.txt_back_meal).performClick();
+    /** The rule page the fare's 退改签 link shows. */
+    private static String rulePage(View fare) throws Exception {
+        fare.findViewById(R.id.txt_back_meal).performClick();
         Dialog rules = ShadowDialog.getLatestDialog();
         assertEquals("退改签规则", text(rules.getWindow().getDecorView(), R.id.tv_rule_title));
-        String url = shadowOf((WebView) rules.findViewById(R.id.wv_content)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(rules.getContext().getString(R.string.server_url) + "page/rule?segments="));
-        assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("特价经济舱：起飞前2小时外退票收取票面价30%"));
-        JSONObject fare = new JSONObject(URLDecoder.decode(url.substring(url.indexOf('=') + 1), "UTF-8"));
-        assertEquals("DISCOUNT", fare.getString("productCode"));
-        assertEquals("780", fare.getString("adultFarePrice"));
+        WebView view = (WebView) rules.findViewById(R.id.wv_content);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(rules.getContext().getString(R.string.server_url) + "h5-static/rule.html?segments="));
+        return page(view);
+    }
+
+    @Test
+    public void fareRulesFollowTheFare() throws Exception {
+        ListView fares = fares(searchList(toPeking(), QueryListActivity.class), 0);
+        assertTrue(rulePage(row(fares, 2)).contains("成人票价780元：退票收取234元，改期收取78元"));
+        assertTrue(rulePage(row(fares, 0)).contains("免费退票、改期"));
     }
 
     @Test

@@ -277,6 +277,9 @@ public class OrdersJobsTest extends AppTest {
         assertEquals("¥1740x2", text(a, R.id.tv_pop_cost_adult));
         assertEquals(View.GONE, a.findViewById(R.id.rlt_change_record).getVisibility());
         assertTrue(a.findViewById(R.id.btn_refund).isShown() && a.findViewById(R.id.btn_rebooking).isShown());
+        click(a, R.id.tv_integral);   // each issued passenger earns a tenth of the fare
+        ListView points = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_integral);
+        assertEquals(LI[0] + "174", at(item(points, 1), R.id.tv_passenger_name) + at(item(points, 1), R.id.tv_integral_value));
     }
 
     @Test
@@ -338,10 +341,11 @@ public class OrdersJobsTest extends AppTest {
 
     @Test
     public void changeToAnotherFlightAndPayTheFee() throws Exception {
-        JSONObject o = order(1, "Q", true, null, ZHANG);
+        JSONObject o = order(1, "Q", true, null, ZHANG, LI);
         CompleteOrderActivity a = detail(o.getString("id"));
         click(a, R.id.btn_rebooking);
         tick(a, R.id.lv_segment, 0, 0);
+        tick(a, R.id.lv_segment, 0, 1);
         click(a, R.id.btn_confirm);
         Activity change = bookChange(a, 1, 1);   // economy, cabin Q on FU8103
         assertTrue(ShadowDialog.getLatestDialog().isShowing());   // the product notice
@@ -349,8 +353,8 @@ public class OrdersJobsTest extends AppTest {
         click(change, R.id.btn_submit);
         PayOrderActivity p = next(change);
         JSONObject chg = o.getJSONArray("fltChangeSets").getJSONObject(0);
-        assertEquals("WP 78.00", chg.getString("status") + " " + chg.getString("orderAllMoney"));
-        assertEquals(chg.getString("fltChangeId"), p.getIntent().getStringExtra("changeID"));
+        assertEquals("WP 156.00", chg.getString("status") + " " + chg.getString("orderAllMoney"));   // each passenger's fee
+        assertEquals(chg.getString("fltChangeId") + " 156.0", p.getIntent().getStringExtra("changeID") + " " + p.getIntent().getStringExtra("price"));
         ((CheckBox) p.findViewById(R.id.cb_agree)).setChecked(true);
         click(p, R.id.lt_alipay);
         click(p, R.id.btn_pay);

@@ -2,7 +2,6 @@ package com.zennenor.android.custom;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import app.constant.AppConstants;
 import net.brinetia.fzair.R;
+import net.brinetia.fzair.util.AppUtil;
 
 /**
  * 图形验证码对话框：显示服务端返回的提示，输入验证码后重新提交；取消则不带验证码重新提交
@@ -43,11 +43,8 @@ public class VerifyCodeDialog implements View.OnClickListener {
         loadCodeImage();
     }
 
-    /**
-     * The image path of IMAGE_CODE_URL is asked of our own server (server_url), never of its host.
-     */
     private void loadCodeImage() {
-        String url = context.getString(R.string.server_url) + Uri.parse(AppConstants.IMAGE_CODE_URL).getPath().substring(1);
+        String url = AppUtil.ownServerUrl(context, AppConstants.IMAGE_CODE_URL);
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
         }

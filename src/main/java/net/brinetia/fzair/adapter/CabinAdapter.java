@@ -19,6 +19,7 @@ import java.util.List;
 
 import net.brinetia.fzair.R;
 import net.brinetia.fzair.bean.ChangeFlightBean;
+import net.brinetia.fzair.util.AppUtil;
 import net.brinetia.fzair.util.JsonUtil;
 
 import org.json.JSONObject;
@@ -129,7 +130,7 @@ public class CabinAdapter extends BaseAdapter{
                 // The segment JSON is built on tap, so it reflects the product's values at that
                 // moment.
                 String params = encodeProductParams(product);
-                StringBuilder sb = new StringBuilder(context.getString(R.string.server_url) + "page/rule");
+                StringBuilder sb = new StringBuilder(AppUtil.ownServerUrl(context, "https://mobser.carrier.example/h5-static/rule.html"));
                 sb.append("?");
                 sb.append("segments=").append(params);
                 sb.append("&gq=true");

@@ -180,7 +180,7 @@ public class FlightProductAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String segments = AppUtil.productToEncodedJson(product);
-                StringBuilder stringBuilder = new StringBuilder(context.getString(R.string.server_url) + "page/rule");
+                StringBuilder stringBuilder = new StringBuilder(AppUtil.ownServerUrl(context, "https://app.example/h5-static/rule.html"));
                 stringBuilder.append("?");
                 stringBuilder.append("segments=");
                 stringBuilder.append(segments);

@@ -670,7 +670,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 		case R.id.tv_rule_round_qu:
 			if (goFlight!=null){
 				String goFlightJson = AppUtil.productToEncodedJson(goFlight.getProducts().get(productIndex));
-				StringBuilder linkHrefBuilder = new StringBuilder(AppConstants.RULE_URL);
+				StringBuilder linkHrefBuilder = new StringBuilder(AppUtil.ownServerUrl(this, AppConstants.RULE_URL));
 				linkHrefBuilder.append("?");
 				linkHrefBuilder.append("segments=").append(goFlightJson);
 				RuleDialog ruleDialog = new RuleDialog(this, linkHrefBuilder.toString());
@@ -680,7 +680,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 		case R.id.tv_rule_round_fan:
 			if (returnFlight!=null) {
 				String fanFlightJson = AppUtil.productToEncodedJson(returnFlight.getProducts().get(returnProductIndex));
-				StringBuilder linkHrefBuilder = new StringBuilder(AppConstants.RULE_URL);
+				StringBuilder linkHrefBuilder = new StringBuilder(AppUtil.ownServerUrl(this, AppConstants.RULE_URL));
 				linkHrefBuilder.append("?");
 				linkHrefBuilder.append("segments=").append(fanFlightJson);
 				RuleDialog ruleDialog = new RuleDialog(this, linkHrefBuilder.toString());
@@ -690,7 +690,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 		case R.id.tv_rule_single:
 			if(goFlight!=null) {
 				String singleFlightJson = AppUtil.productToEncodedJson(goFlight.getProducts().get(productIndex));
-				StringBuilder linkHrefBuilder = new StringBuilder(AppConstants.RULE_URL);
+				StringBuilder linkHrefBuilder = new StringBuilder(AppUtil.ownServerUrl(this, AppConstants.RULE_URL));
 				linkHrefBuilder.append("?");
 				linkHrefBuilder.append("segments=").append(singleFlightJson);
 				RuleDialog ruleDialog = new RuleDialog(this, linkHrefBuilder.toString());

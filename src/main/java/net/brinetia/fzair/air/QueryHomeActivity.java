@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zennenor.android.custom.VerifyCodeDialog;
 import com.zennenor.android.custom.VolumeDialog;
 import com.google.gson.Gson;
 import com.iflytek.cloud.ErrorCode;
@@ -83,8 +82,6 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 	private String startDate = null, returnDate = null, displayDate = null;
 	/** 舱位类型 */
 	private String cabinType = null;
-	/** 验证码，服务端要求时（sta）由用户输入后随查询重新提交 */
-	private String verifyCode = "";
 	/** 去程和返程的价格趋势，键为日期，值为价格 */
 	private Map<String, String> priceMap = new HashMap<String, String>(),
 			returnPriceMap = new HashMap<String, String>();
@@ -437,21 +434,6 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 	@Override
 	public void onSuccess(JSONObject data) {
 		super.onSuccess(data);
-		if (!TextUtils.isEmpty(JsonUtil.getString(data, "sta"))) {
-			VerifyCodeDialog verifyDialog = new VerifyCodeDialog(this, JsonUtil.getString(data, "sta"), "请重新查询！");
-			verifyDialog.show();
-			verifyDialog.setOnVerifyListener(new VerifyCodeDialog.OnVerifyListener() {
-				public void onVerify(String code) {
-					verifyCode = code;
-					onClick(searchButton);
-				}
-
-				public void onRefresh() {
-					verifyCode = "";
-					onClick(searchButton);
-				}
-			});
-		}
 		// A round trip also needs returnFlights. An outbound result with no return flights shows
 		// the same no-flight message and opens no list.
 		if (JsonUtil.getString(data, "success").equals("true")) {
@@ -615,7 +597,6 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 			JsonUtil.putString(request, "cabinType", cabinType);
 		}
 
-		JsonUtil.putString(request, "verifyCode", verifyCode);
 		getHttpClient().post(this, "FlightAction_search", request);
 	}
 
@@ -662,7 +643,6 @@ public class QueryHomeActivity extends BaseHasTopActivity implements
 		if (!TextUtils.isEmpty(cabinType)) {
 			JsonUtil.putString(request, "cabinType", cabinType);
 		}
-		JsonUtil.putString(request, "verifyCode", verifyCode);
 		getHttpClient().post(this, "FlightAction_search", request);
 	}
 

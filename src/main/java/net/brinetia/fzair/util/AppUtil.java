@@ -28,6 +28,7 @@ import java.util.StringTokenizer;
 
 import kr.co.namee.permissiongen.PermissionGen;
 
+import net.brinetia.fzair.R;
 import net.brinetia.fzair.bean.Product;
 
 import org.json.JSONObject;
@@ -337,5 +338,12 @@ public class AppUtil {
             e.printStackTrace();
         }
         return jsonString;
+    }
+
+    /**
+     * A page of our own server's host, asked of the server that server_url names, by the page's path.
+     */
+    public static String ownServerUrl(Context context, String url) {
+        return context.getString(R.string.server_url) + Uri.parse(url).getEncodedPath().substring(1);
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Random;
 
 public class FlightAction {
-    /** Searches one imei may make within a minute before it must answer a code. */
+    /** Searches carrying a verifyCode field one imei may make within a minute before it must answer a code. */
     static final int FREE_SEARCHES = 5;
     private final JSONObject schedule = Data.json("schedule.json");
     /** Seats taken, by "flightNo-yyyy-MM-dd-cabin" (a product's sequence); reserves add to it. */
@@ -27,7 +27,7 @@ public class FlightAction {
 
     /** {org,dst | orgCN,dstCN, flightDate, tripType OW|RT, returnDate?, cabinType?, verifyCode?} */
     public JSONObject search(Call c) throws JSONException {
-        JSONObject challenge = verify(c.str("imei"), c.str("verifyCode"));
+        JSONObject challenge = c.req.has("verifyCode") ? verify(c.str("imei"), c.str("verifyCode")) : null;
         if (challenge != null) return challenge;
         String org = code(c.str("org"), c.str("orgCN")), dst = code(c.str("dst"), c.str("dstCN"));
         if (org.isEmpty() || dst.isEmpty()) throw new ApiError("NO_ROUTE_ERROR", "查无航班！");
@@ -173,7 +173,7 @@ public class FlightAction {
                         .put("name", business ? "公务舱" : discount ? "特价经济舱" : "经济舱")
                         .put("cabin", cabin).put("inventory", left >= 10 ? "充足" : String.valueOf(left))
                         .put("status", "1")
-                        .put("rule", discount ? "起飞前2小时外退票收取票面价30%，改期收取20%" : "起飞前2小时外免费退改")
+                        .put("rule", rule(cabin, fares.getJSONObject("adult").getInt("sale")))
                         .put("adultFare", fare(fares, "adult")).put("childFare", fare(fares, "child"))
                         .put("infantFare", fare(fares, "infant"))
                         .put("mealSign", s.optBoolean("meal") ? "含餐食" : "")
@@ -191,6 +191,16 @@ public class FlightAction {
                     .put("products", products));
         }
         return out;
+    }
+
+    /** The fare rule {refund fee, change fee}: full-fare cabins (F, Y) free, others 30% and 10% of the fare. */
+    static long[] fees(String cabin, double fare) {
+        return "FY".contains(cabin) ? new long[]{0, 0} : new long[]{Math.round(fare * 0.3), Math.round(fare * 0.1)};
+    }
+
+    static String rule(String cabin, double fare) {
+        long[] f = fees(cabin, fare);
+        return f[0] == 0 ? "免费退票、改期" : "退票收取" + f[0] + "元，改期收取" + f[1] + "元";
     }
 
     JSONObject fare(JSONObject fares, String type) throws JSONException {

@@ -40,13 +40,23 @@ public class FlightChangeAction {
                 s.optString("flightNo").replace("FU", ""), s.optString("cabinClass"), s.optString("netFare")};
     }
 
-    /** Fare difference (never below 0) and fee: full-fare cabins (F, Y) change free, others pay 10% of the old fare. */
+    /** Fare difference (never below 0) and the change fee of the old fare's rule (FlightAction.fees). */
     private static double[] charge(TicketAction.Ticket t, JSONObject cabin) {
         String type = t.pax.optString("passengerType").toLowerCase();
         double old = Double.parseDouble(t.seg.optString("netFare", "0"));
         double sale = Double.parseDouble(cabin.optJSONObject("fares").optJSONObject(type).optString("sale"));
-        double fee = "FY".contains(t.seg.optString("cabinClass")) ? 0 : Math.round(old * 0.1);
-        return new double[]{Math.max(0, sale - old), fee};
+        return new double[]{Math.max(0, sale - old), FlightAction.fees(t.seg.optString("cabinClass"), old)[1]};
+    }
+
+    /** The charge summed over the chosen tickets. */
+    private static double[] charge(List<TicketAction.Ticket> tickets, JSONObject cabin) {
+        double[] sum = new double[2];
+        for (TicketAction.Ticket t : tickets) {
+            double[] ch = charge(t, cabin);
+            sum[0] += ch[0];
+            sum[1] += ch[1];
+        }
+        return sum;
     }
 
     public JSONObject search(Call c) throws JSONException {
@@ -63,12 +73,12 @@ public class FlightChangeAction {
             if (!FlightStatus.flies(f, LocalDate.parse(date))) continue;
             if (f.optString("flightNo").equals(old[3]) && date.equals(old[2])) continue;
             if ((date + " " + f.optString("depTime")).compareTo(OrderAction.time(new Date(), "yyyy-MM-dd HH:mm")) <= 0) continue;
-            flights.put(new JSONObject().put("segments", new JSONArray().put(segment(c, f, date, tickets.get(0)))));
+            flights.put(new JSONObject().put("segments", new JSONArray().put(segment(c, f, date, tickets))));
         }
         return Call.ok().put("hintMessage", "改期成功后原客票作废，请按新航班时间乘机。").put("flights", flights);
     }
 
-    private static JSONObject segment(Call c, JSONObject f, String date, TicketAction.Ticket t) throws JSONException {
+    private static JSONObject segment(Call c, JSONObject f, String date, List<TicketAction.Ticket> tickets) throws JSONException {
         JSONObject org = AirportAction.find("code", f.optString("org")), dst = AirportAction.find("code", f.optString("dst"));
         JSONObject seg = new JSONObject().put("hasIntermediateAirport", !f.optString("stop").isEmpty()).put("IntermediateAirport", f.optString("stop"))
                 .put("carrier", "FU").put("flightNo", f.optString("flightNo")).put("aircraftStyle", f.optString("planeType"))
@@ -84,7 +94,7 @@ public class FlightChangeAction {
             for (JSONObject cab : OrderAction.objs(f.getJSONArray("cabins"))) {
                 if (!cab.optString("class").equals(cls)) continue;
                 if (seg.optString("baseFare").isEmpty() || cls.equals("economy")) seg.put("baseFare", cab.getJSONObject("fares").getJSONObject("adult").optString("market"));
-                double[] ch = charge(t, cab);
+                double[] ch = charge(tickets, cab);
                 minChange = Math.min(minChange, ch[0]);
                 minFee = Math.min(minFee, ch[1]);
                 int seats = cab.optInt("seats");

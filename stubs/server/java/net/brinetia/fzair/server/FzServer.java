@@ -6,6 +6,7 @@ package net.brinetia.fzair.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -36,6 +38,8 @@ public class FzServer {
             http.createContext("/img/", s::handleImage);
             http.createContext("/page/", s::handlePage);
             http.createContext("/download/", s::handleDownload);
+            http.createContext("/h5-static/rule.html", s::handleRule);
+            http.createContext("/FOC.jsp", s::handleRecruitNotice);
             http.start();
             instance = s;
         }
@@ -146,12 +150,47 @@ public class FzServer {
     /** Web pages the app opens (news, notices, banner links) from data/pages.json. */
     private void handlePage(HttpExchange x) throws IOException {
         JSONObject page = Data.json("pages.json").optJSONObject(x.getRequestURI().getPath().substring(6));
-        if (page == null) {
+        if (page == null) send(x, 404, "text/plain", new byte[0]);
+        else page(x, page.optString("title"), page.optString("body"));
+    }
+
+    /** The fare-rule page: each passenger type's refund and change fee of the fare in ?segments= (FlightAction.rule). */
+    private void handleRule(HttpExchange x) throws IOException {
+        String query = String.valueOf(x.getRequestURI().getRawQuery());
+        JSONObject fare;
+        try {
+            fare = new JSONObject(URLDecoder.decode(query.replaceAll("(^|.*&)segments=([^&]*).*", "$2"), StandardCharsets.UTF_8));
+        } catch (Exception e) {
             send(x, 404, "text/plain", new byte[0]);
             return;
         }
-        String html = "<html><head><meta charset=\"utf-8\"><title>" + page.optString("title") + "</title></head><body><h3>"
-                + page.optString("title") + "</h3>" + page.optString("body") + "</body></html>";
+        StringBuilder body = new StringBuilder();
+        String[][] types = {{"成人", "adultFarePrice"}, {"儿童", "childFare"}, {"婴儿", "infantFare"}};
+        for (String[] t : types) {
+            double price = fare.optDouble(t[1], 0);
+            if (price > 0) body.append("<p>").append(t[0]).append("票价").append(Math.round(price)).append("元：")
+                    .append(FlightAction.rule(fare.optString("cabinCode"), price)).append("</p>");
+        }
+        page(x, "退改签规则", body.toString());
+    }
+
+    /** A campaign's recruitment notice, from data/recruit.json by the city code of the path (/FOC.jsp). */
+    private void handleRecruitNotice(HttpExchange x) throws IOException {
+        String city = x.getRequestURI().getPath().replaceAll("^/|\\.jsp$", "");
+        JSONArray campaigns = Data.array("recruit.json");
+        for (int i = 0; i < campaigns.length(); i++) {
+            JSONObject r = campaigns.optJSONObject(i);
+            if (!r.optString("cityCode").equals(city)) continue;
+            page(x, r.optString("title"), "<p>报名时间：" + r.optString("startTime") + " 至 " + r.optString("resumEndTime")
+                    + "</p><p>" + r.optString("notice") + "</p>");
+            return;
+        }
+        send(x, 404, "text/plain", new byte[0]);
+    }
+
+    private static void page(HttpExchange x, String title, String body) throws IOException {
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3>" + body + "</body></html>";
         send(x, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 

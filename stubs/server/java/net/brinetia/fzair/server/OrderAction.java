@@ -86,8 +86,8 @@ public class OrderAction {
                 }
             }
         }
-        // Three unpaid orders already: ask for a verify code (any code the user types lets it pass).
-        if (unpaid >= 3 && c.str("verifyCode").trim().isEmpty()) {
+        // Three unpaid orders already: a request that can answer (it carries verifyCode) is asked for a code; any code passes.
+        if (unpaid >= 3 && c.req.has("verifyCode") && c.str("verifyCode").trim().isEmpty()) {
             return new JSONObject().put("success", "false").put("errorCode", "VERIFY_CODE")
                     .put("errorMsg", "您的未支付订单较多，请输入验证码").put("sta", "请输入验证码后继续下单");
         }
@@ -104,7 +104,7 @@ public class OrderAction {
                 .put("userName", user.optString("userName")).put("status", "WP").put("currency", "CNY").put("isUniOrder", true)
                 .put("createTime", time(now, "yyyy-MM-dd HH:mm:ss")).put("timeLimit", time(new Date(now.getTime() + 30 * 60000L), "yyyy-MM-dd HH:mm:ss"))
                 .put("contactName", customer.optString("name").trim()).put("contactMobile", customer.optString("mobileNo"))
-                .put("fltChangeSets", new JSONArray()).put("passengerPoints", new JSONArray());
+                .put("fltChangeSets", new JSONArray());
         double ticket = 0, tax = 0;
         JSONArray segments = new JSONArray(), passengers = new JSONArray();
         for (int s = 0; s < legs.size(); s++) {
@@ -245,9 +245,21 @@ public class OrderAction {
         return Call.ok();
     }
 
-    /** The order as the screens read it: each segment also lists its passengers with that segment's ticket. */
+    /**
+     * The order as the screens read it: each segment also lists its passengers with that segment's ticket, and each
+     * ticketed passenger the points the fares earn (a tenth of each issued, unrefunded ticket's fare, as the search shows).
+     */
     private JSONObject detail(JSONObject o) throws JSONException {
         JSONObject d = new JSONObject(o.toString());
+        JSONArray points = new JSONArray();
+        for (JSONObject p : objs(o.getJSONArray("passengerSets"))) {
+            int earned = 0;
+            for (JSONObject t : objs(p.getJSONArray("passengerSegmentSet"))) {
+                if (!t.optString("ticketNo").isEmpty() && !"REFUNDED".equals(t.optString("ticketStatus"))) earned += Integer.parseInt(t.optString("netFare")) / 10;
+            }
+            if (earned > 0) points.put(new JSONObject().put("name", p.optString("name")).put("point", String.valueOf(earned)));
+        }
+        d.put("passengerPoints", points);
         JSONArray segments = d.getJSONArray("segmentSets");
         for (int s = 0; s < segments.length(); s++) {
             JSONArray ps = new JSONArray();
