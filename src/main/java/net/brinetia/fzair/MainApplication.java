@@ -1,10 +1,13 @@
 package net.brinetia.fzair;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.message.PushAgent;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
 
 public class MainApplication extends Application {
 
@@ -23,5 +26,13 @@ public class MainApplication extends Application {
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         pushAgent = PushAgent.getInstance(this);
+        // 推送消息到达时保存标题与内容，由更多页展示
+        pushAgent.setMessageHandler(new UmengMessageHandler() {
+            @Override
+            public void dealWithNotificationMessage(Context context, UMessage message) {
+                noticeTitle = message.title;
+                noticeContent = message.text;
+            }
+        });
     }
 }

@@ -279,10 +279,16 @@ public class AssistJobsTest extends AppTest {
         assertEquals("example-account", clip.getText().toString());
 
         Activity about = open(intent(AboutHomeActivity.class));
-        click(about, R.id.rlt_service_phone);
-        assertEquals(Intent.ACTION_DIAL, startedActivity(about).getAction());
-        Activity contact = open(intent(ContactUsActivity.class));
-        click(contact, R.id.rlt_contact_us);
-        assertEquals(Intent.ACTION_DIAL, startedActivity(contact).getAction());
+        String hotline = text(about, R.id.tv_service_phone);
+        assertTrue(hotline.matches("\\d+"));
+        Object[] buttons = {about, R.id.rlt_service_phone, open(intent(ContactUsActivity.class)), R.id.rlt_contact_us,
+                open(intent(MainActivity.class)), R.id.img_call_phone, open(intent(MainFragmentActivity.class)), R.id.img_call_phone};
+        for (int i = 0; i < buttons.length; i += 2) {
+            Activity a = (Activity) buttons[i];
+            click(a, (Integer) buttons[i + 1]);
+            Intent dial = startedActivity(a);
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:" + hotline, dial.getDataString());
+        }
     }
 }

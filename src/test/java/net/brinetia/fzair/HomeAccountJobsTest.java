@@ -12,6 +12,8 @@ import android.view.*;
 import android.widget.*;
 
 import com.photoselector.ui.PhotoSelectorActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 import com.zennenor.android.custom.MyWebView;
 
 import net.brinetia.fzair.ad.AdLanucherActivity;
@@ -275,6 +277,22 @@ public class HomeAccountJobsTest extends AppTest {
         starts(menu, LoginActivity.class);
         click(menu, R.id.lt_order_manage);
         starts(menu, LoginActivity.class);
+    }
+
+    @Test
+    public void pushMessageShownOnceInMore() throws Exception {
+        UMessage message = new UMessage();
+        message.title = "航班变更";
+        message.text = "FU6501 起飞时间调整为 10:30";
+        PushAgent.getInstance(app).deliverForTest(app, message);
+        Activity shell = open(MainFragmentActivity.class);
+        ((RadioGroup) shell.findViewById(R.id.rg_tab)).check(R.id.rb_more);
+        ActivityController<MainActivity> more = Robolectric.buildActivity(MainActivity.class, starts(shell, MainActivity.class)).setup();
+        assertEquals(message.text, ((TextView) inDialog(R.id.tv_dialog_hint_content)).getText().toString());
+        more.pause().resume();
+        int shown = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.tv_dialog_hint_content) != null) shown++;
+        assertEquals(1, shown);
     }
 
     // ---- issue 4: account ----

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -308,9 +309,12 @@ public class PeopleJobsTest extends AppTest {
         checkIn(first, "5C");
         waitUntil(() -> startedActivity(first) != null);
         checkIn(second, "5C");
-        waitUntil(() -> "座位不可用！".equals(latestToast()));
+        // The base shows the message, then the screen the raw code.
+        waitUntil(() -> "SEAT_NOT_AVAILABLE".equals(latestToast()));
+        assertTrue(ShadowToast.showedToast("座位不可用！"));
         checkIn(first, "6A");
-        waitUntil(() -> "重复值机！".equals(latestToast()));
+        waitUntil(() -> "DUPLICATE_CHECKIN".equals(latestToast()));
+        assertTrue(ShadowToast.showedToast("重复值机！"));
         assertEquals(1, server.action(CheckInAction.class).records.size());
     }
 

@@ -4,18 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import net.brinetia.fzair.R;
+
 /**
  * 拨打客服热线
  */
 public class PhoneCallHelper {
 
-    private static final String HOTLINE = "YOUR_HOTLINE";
-
     /**
      * Opens the dialer with the hotline filled in; the user still taps to call.
      */
     public void call(Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + HOTLINE)));
+        String hotline = activity.getString(R.string.service_hotline);
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hotline)));
     }
 
     public void callPhone(Activity activity) {

@@ -21,6 +21,7 @@ import net.brinetia.fzair.adapter.SeatAdapter;
 import net.brinetia.fzair.base.BaseHasTopActivity;
 import net.brinetia.fzair.bean.CheckInBean;
 import net.brinetia.fzair.bean.SeatInfo;
+import net.brinetia.fzair.start.LoginActivity;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.ToastUtil;
 
@@ -199,7 +200,8 @@ public class CheckinSelectSeatActivity extends BaseHasTopActivity implements Vie
 	@SuppressLint("SimpleDateFormat")
 	public void onSuccess(JSONObject json) {
 		super.onSuccess(json);
-		// Only the literal string "true" counts as success; errors were already shown by the base.
+		// Only the literal string "true" counts as success; anything else, including a missing
+		// field, takes the error branch.
 		if ("true".equals(JsonUtil.getString(json, "success"))) {// 成功
 			Intent intent = new Intent(this, CheckinSuccessActivity.class);
 			Bundle bundle = new Bundle();
@@ -210,6 +212,14 @@ public class CheckinSelectSeatActivity extends BaseHasTopActivity implements Vie
 			bundle.putSerializable("seat", selectedSeat);
 			intent.putExtras(bundle);
 			startActivity(intent);
+		} else {
+			String errorCode = JsonUtil.getString(json, "errorCode");
+			// "NON_TOKEN" sends the user to login; any other code is shown raw as a toast.
+			if ("NON_TOKEN".equals(errorCode)) {
+				startActivity(new Intent(this, LoginActivity.class));
+			} else {
+				ToastUtil.show(this, errorCode);
+			}
 		}
 	}
 

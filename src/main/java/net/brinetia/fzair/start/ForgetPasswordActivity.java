@@ -25,7 +25,7 @@ public class ForgetPasswordActivity extends BaseHasTopActivity implements View.O
 
     private EditText usernameEdit, mobileEdit, checkNumEdit, passwordEdit, confirmPswEdit;
     private TextView checkNoText;
-    /** 验证码请求单独回调，未到的验证码应答不会被当作重置成功 */
+    /** 验证码请求的应答：发送失败时停止倒计时，恢复获取验证码 */
     private final ResponseCallback smsCallback = new ResponseCallback() {
         @Override
         public void onLoading(long total, long current, boolean isUploading) {
