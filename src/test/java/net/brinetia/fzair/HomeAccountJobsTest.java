@@ -124,7 +124,7 @@ public class HomeAccountJobsTest extends AppTest {
     /** Taps the banner shown once the server's are in; returns the page it opens. */
     private static Intent tapBanner(Activity a) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
-        waitUntil(() -> ((View) pager.getAdapter().instantiateItem(pager, 0)).hasOnClickListeners());
+        waitUntil(() -> pager.getAdapter() != null && ((View) pager.getAdapter().instantiateItem(pager, 0)).hasOnClickListeners());
         assertTrue(((View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).performClick());
         return starts(a, MyWebView.class);
     }
