@@ -2,6 +2,7 @@ package net.brinetia.fzair;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +43,9 @@ public abstract class AppTest {
                 "android.permission.READ_PHONE_STATE", "android.permission.RECORD_AUDIO",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA", "android.permission.CALL_PHONE");
+        // A phone always has a device id.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** Runs the main looper until the condition holds (replies arrive from the client's threads). */

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
@@ -61,11 +60,10 @@ public class HomeAccountJobsTest extends AppTest {
     private static Context app;
     private File apk;
 
-    /** The phone has a device id; the apk directory is this application's, as in a new process. */
+    /** The apk directory is this application's, as in a new process. */
     @Before
     public void phone() {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         AppConstants.APK_DIR = app.getExternalCacheDir() + "/Carrier/";
         apk = new File(AppConstants.APK_DIR + "2.1.0FZAir.apk");
     }
