@@ -256,6 +256,7 @@ public class FlightSearchJobsTest extends AppTest {
         tapDay(calendar, out);
         // Later days now show the outbound day's lowest fare plus their own lowest return fare.
         waitUntil(() -> drawnTexts(calendar, ret).contains("¥1560"));
+        assertFalse(drawnTexts(calendar, out.plusDays(30)).contains("¥0"));   // past the trend's days: no price
         tapDay(calendar, ret);
         back(main, calendar);
         assertEquals(String.format("%02d月%02d日", ret.getMonthValue(), ret.getDayOfMonth()), text(main, R.id.tv_return_date));

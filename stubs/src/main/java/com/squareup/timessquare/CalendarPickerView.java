@@ -1,7 +1,7 @@
 // Stand-in for the app's fork of times-square's CalendarPickerView: a list of month grids from the
 // minimum date (inclusive) to the maximum (exclusive). A tap selects a day (SINGLE) or a start and
 // then an end (RANGE). Days show their holiday name (a_2) and their price from the price map
-// ("yyyyMMdd" -> text); low-price days (setLowprice, keyed by yyyyMMdd) are marked.
+// ("yyyyMMdd" -> text; a price of 0 is none); low-price days (setLowprice, keyed by yyyyMMdd) are marked.
 package com.squareup.timessquare;
 
 import android.content.Context;
@@ -140,6 +140,12 @@ public class CalendarPickerView extends ListView {
         return year * 10000 + (month + 1) * 100 + day;
     }
 
+    /** The day's price text; a price of 0 is no price. */
+    private String price(int k) {
+        String price = prices.get(String.valueOf(k));
+        return price == null || price.replace("¥", "").equals("0") ? null : price;
+    }
+
     private void tapped(int k) {
         if (mode == SelectionMode.SINGLE || selected.size() != 1 || k < selected.get(0)) selected.clear();
         if (!selected.contains(k)) selected.add(k);
@@ -207,7 +213,7 @@ public class CalendarPickerView extends ListView {
                 if (holiday == null) holidays.put(k, holiday = a_2.a(day));
                 int color = !enabled ? 0xFFCCCCCC : on ? 0xFFFFFFFF : 0xFF333333;
                 text(canvas, holiday.isEmpty() ? String.valueOf(d) : holiday, cx, top + cellH * 0.38f, holiday.isEmpty() ? 15 : 12, color);
-                String below = isDouble && on ? (k == selected.get(0) ? "去" : "返") : prices != null && enabled ? prices.get(String.valueOf(k)) : null;
+                String below = isDouble && on ? (k == selected.get(0) ? "去" : "返") : prices != null && enabled ? price(k) : null;
                 boolean low = lowPrices != null && lowPrices.indexOfKey(k) >= 0;
                 if (below != null) text(canvas, below, cx, top + cellH * 0.75f, 10, on ? 0xFFFFFFFF : low ? 0xFF2DB400 : 0xFFFF8A00);
             }
