@@ -380,6 +380,7 @@ public class HomeAccountJobsTest extends AppTest {
         loginAs("test01", "abc123");
         user().put("url", URLEncoder.encode("http://127.0.0.1:18080/img/head1.png", "UTF-8"));
         Activity menu = open(MainActivity.class);
+        waitUntil(() -> "1".equals(pref("VERSION")));   // the banners' reply came: the menu's one callback is free
         click(menu, R.id.iv_title_right);
         Activity centre = open(starts(menu, PersonalCenterActivity.class));
         assertEquals("张三", text(centre, R.id.tv_user_name));
