@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
@@ -63,11 +62,10 @@ public class HomeAccountJobsTest extends AppTest {
     private static Context app;
     private File apk;
 
-    /** The phone has a device id; the apk directory is this application's, as in a new process. */
+    /** The apk directory is this application's, as in a new process. */
     @Before
     public void phone() {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         AppConstants.APK_DIR = app.getExternalCacheDir() + "/Carrier/";
         apk = new File(AppConstants.APK_DIR + "2.1.0FZAir.apk");
     }
@@ -400,6 +398,7 @@ public class HomeAccountJobsTest extends AppTest {
         loginAs("test01", "abc123");
         user().put("url", URLEncoder.encode("http://127.0.0.1:18080/img/head1.png", "UTF-8"));
         Activity menu = open(MainActivity.class);
+        waitUntil(() -> "1".equals(pref("VERSION")));   // the banners' reply came: the menu's one callback is free
         click(menu, R.id.iv_title_right);
         Activity centre = open(starts(menu, PersonalCenterActivity.class));
         assertEquals("张三", text(centre, R.id.tv_user_name));
