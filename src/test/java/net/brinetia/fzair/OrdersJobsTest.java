@@ -200,6 +200,13 @@ public class OrdersJobsTest extends AppTest {
         waitUntil(() -> !dialog.isShowing());
     }
 
+    /** The order's change records, opened from its detail screen. */
+    private static ChangeFlightOrderListActivity changeRecords(JSONObject o) throws Exception {
+        CompleteOrderActivity a = detail(o.getString("id"));
+        click(a, R.id.rlt_change_record);
+        return next(a);
+    }
+
     /** Waits for the screen to start the next one and opens it. */
     private static <T extends Activity> T next(Activity a) throws Exception {
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -367,9 +374,7 @@ public class OrdersJobsTest extends AppTest {
     public void changeRecordsPayOrCancel() throws Exception {
         JSONObject o = order(1, "Q", true, null, ZHANG);
         JSONObject chg = change(o, 0, "Q");
-        CompleteOrderActivity a = detail(o.getString("id"));
-        click(a, R.id.rlt_change_record);
-        ChangeFlightOrderListActivity records = next(a);
+        ChangeFlightOrderListActivity records = changeRecords(o);
         View row = ((ViewGroup) records.findViewById(R.id.lv_change_order)).getChildAt(0);
         assertEquals("FU8103", at(row, R.id.tv_flightNo));
         row.findViewById(R.id.btn_pay).performClick();
@@ -388,9 +393,7 @@ public class OrdersJobsTest extends AppTest {
         JSONObject o = order(1, "Y", true, null, ZHANG, LI);
         JSONObject chg = change(o, 0, "Y");
         assertEquals("PF", chg.getString("status"));   // Y to Y costs nothing
-        CompleteOrderActivity a = detail(o.getString("id"));
-        click(a, R.id.rlt_change_record);
-        ChangeFlightOrderListActivity records = next(a);
+        ChangeFlightOrderListActivity records = changeRecords(o);
         click(records, R.id.btn_refund);
         tick(records, R.id.lv_change_order, 0, 0);
         chooseReason(records);
@@ -406,9 +409,7 @@ public class OrdersJobsTest extends AppTest {
     public void changeChangedTicketAgain() throws Exception {
         JSONObject o = order(1, "Y", true, null, ZHANG);
         JSONObject first = change(o, 0, "Y");
-        CompleteOrderActivity a = detail(o.getString("id"));
-        click(a, R.id.rlt_change_record);
-        ChangeFlightOrderListActivity records = next(a);
+        ChangeFlightOrderListActivity records = changeRecords(o);
         click(records, R.id.btn_rebooking);
         tick(records, R.id.lv_change_order, 0, 0);
         click(records, R.id.btn_confirm);
