@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -134,15 +135,10 @@ public class HomeAccountJobsTest extends AppTest {
 
     /** Asks for the SMS code and reads it where the server keeps it (it has no SMS gateway). */
     private String smsCode(Activity a, String mobile) {
+        int replies = ShadowLog.getLogsForTag("FZAir").size();
         click(a, R.id.tv_checkNo);
-        waitUntil(() -> server.action(UserAction.class).lastSmsCode(mobile) != null);
-        // Let the screen take the code request's reply before the form is sent, as a person would.
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        waitUntil(() -> true);
+        // Let the screen take the code request's reply (it logs each one) before the form is sent, as a person would.
+        waitUntil(() -> ShadowLog.getLogsForTag("FZAir").size() > replies);
         return server.action(UserAction.class).lastSmsCode(mobile);
     }
 

@@ -45,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
@@ -300,10 +301,13 @@ public class OrdersJobsTest extends AppTest {
 
         CompleteOrderActivity a = detail(second.getString("id"));
         click(a, R.id.bt_cancel_order);
+        int toasts = ShadowToast.shownToastCount();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_order).performClick();
-        waitUntil(() -> "XX".equals(second.optString("status")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);   // the screen took the reply
+        assertEquals("订单取消成功", latestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // and closes a second later
         assertTrue(a.isFinishing());
+        assertEquals("XX", second.getString("status"));
     }
 
     @Test

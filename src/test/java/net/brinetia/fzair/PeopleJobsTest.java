@@ -268,7 +268,7 @@ public class PeopleJobsTest extends AppTest {
         paidOrder(false);
         FragmentActivity hub = Robolectric.buildActivity(CheckinMainActivity.class).setup().get();
         ListView orders = ((com.handmark.pulltorefresh.library.PullToRefreshListView) hub.findViewById(R.id.refresh_lv_orders)).getRefreshableView();
-        waitUntil(() -> orders.getAdapter().getCount() > 0);
+        waitUntil(() -> orders.getAdapter().getCount() > orders.getHeaderViewsCount() + orders.getFooterViewsCount());   // a row besides the pull-to-refresh header and footer
         View row = orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
         row.performClick();
         Intent open = startedActivity(hub);
