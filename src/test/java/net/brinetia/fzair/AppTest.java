@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.brinetia.fzair.server.FzServer;
 import net.brinetia.fzair.util.PrefsUtil;
@@ -109,6 +113,18 @@ public abstract class AppTest {
 
     protected static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static AdapterView<?> list(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AdapterView<?>) v;
+    }
+
+    /** Rows shown, the pull-to-refresh header and footer left out; -1 before the list has an adapter. */
+    protected static int rows(Activity a, int id) {
+        AdapterView<?> l = list(a, id);
+        if (l.getAdapter() == null) return -1;
+        return l.getAdapter().getCount() - (l instanceof ListView ? ((ListView) l).getHeaderViewsCount() + ((ListView) l).getFooterViewsCount() : 0);
     }
 
     /** The page the web view was given, as the server answers it. */

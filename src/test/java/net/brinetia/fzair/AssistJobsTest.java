@@ -65,10 +65,6 @@ public class AssistJobsTest extends AppTest {
         for (int i = 0; i < idText.length; i += 2) ((TextView) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
     }
 
-    private static AdapterView<?> list(Activity a, int id) {
-        return (AdapterView<?>) a.findViewById(id);
-    }
-
     /** Taps view viewId in row position of the list (rows bind their own click listeners). */
     private static void tapRow(Activity a, int listId, int position, int viewId) {
         AdapterView<?> l = list(a, listId);

@@ -71,10 +71,6 @@ public class BookingJobsTest extends AppTest {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
-    private static AdapterView<?> list(Activity a, int id) {
-        return (AdapterView<?>) a.findViewById(id);
-    }
-
     private static View row(AdapterView<?> l, int position) {
         return l.getAdapter().getView(position, null, l);
     }

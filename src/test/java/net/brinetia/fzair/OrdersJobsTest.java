@@ -21,8 +21,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import net.brinetia.fzair.my.order.ChangeFlightOrderListActivity;
 import net.brinetia.fzair.my.order.CompleteOrderActivity;
 import net.brinetia.fzair.my.order.FlightOrderListActivity;
@@ -145,10 +143,9 @@ public class OrdersJobsTest extends AppTest {
         return l.getAdapter().getView(position, null, l);
     }
 
-    private static ListView orderList(Activity a, int rows) {
-        ListView l = ((PullToRefreshListView) a.findViewById(R.id.refresh_lv_orders)).getRefreshableView();
-        waitUntil(() -> l.getAdapter().getCount() == rows + 2);   // the header and footer rows
-        return l;
+    private static ListView orderList(Activity a, int orders) {
+        waitUntil(() -> rows(a, R.id.refresh_lv_orders) == orders);
+        return (ListView) list(a, R.id.refresh_lv_orders);
     }
 
     /** Scrolls to the top (bottom) and pulls the list down (up) far enough to refresh. */

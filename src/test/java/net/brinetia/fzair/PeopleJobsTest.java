@@ -267,8 +267,8 @@ public class PeopleJobsTest extends AppTest {
     public void checkInAPassengerOfMyTicketsFromTheHub() throws Exception {
         paidOrder(false);
         FragmentActivity hub = Robolectric.buildActivity(CheckinMainActivity.class).setup().get();
-        ListView orders = ((com.handmark.pulltorefresh.library.PullToRefreshListView) hub.findViewById(R.id.refresh_lv_orders)).getRefreshableView();
-        waitUntil(() -> orders.getAdapter().getCount() > orders.getHeaderViewsCount() + orders.getFooterViewsCount());   // a row besides the pull-to-refresh header and footer
+        ListView orders = (ListView) list(hub, R.id.refresh_lv_orders);
+        waitUntil(() -> rows(hub, R.id.refresh_lv_orders) > 0);
         View row = orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
         row.performClick();
         Intent open = startedActivity(hub);

@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.brinetia.fzair.air.QueryListActivity;
 import net.brinetia.fzair.air.SelectCityActivity;
@@ -74,18 +71,6 @@ public class StatusExtrasJobsTest extends AppTest {
 
     private static void fill(Activity a, Object... idText) {
         for (int i = 0; i < idText.length; i += 2) ((TextView) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
-    }
-
-    private static AdapterView<?> list(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AdapterView<?>) v;
-    }
-
-    /** Rows shown, the pull-to-refresh header and footer left out; -1 before the list has an adapter. */
-    private static int rows(Activity a, int id) {
-        AdapterView<?> l = list(a, id);
-        if (l.getAdapter() == null) return -1;
-        return l.getAdapter().getCount() - (l instanceof ListView ? ((ListView) l).getHeaderViewsCount() + ((ListView) l).getFooterViewsCount() : 0);
     }
 
     private static View row(Activity a, int listId, int position) {
