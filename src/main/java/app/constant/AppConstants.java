@@ -191,7 +191,7 @@ public class AppConstants {
     static {
         String[] payStatus = new String[]{"PENDING", "PAID", "FAIL"};
         for (int index = 0; index < payStatus.length; index++) {
-            CERT_CODE_MAP.put(payStatus[index], PAY_STATUS_TEXTS[index]);
+            GENERIC_CACHE_MAP.put(payStatus[index], PAY_STATUS_TEXTS[index]);
         }
     }
 
