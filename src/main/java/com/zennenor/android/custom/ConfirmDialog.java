@@ -34,6 +34,8 @@ public class ConfirmDialog {
 
     private View bottomLine;
 
+    private boolean contentGravitySet;
+
     /**
      * The dialog is built and shown here, so the setters below act on an already visible dialog;
      * context must be an Activity or the cast in setupDialog fails.
@@ -66,9 +68,12 @@ public class ConfirmDialog {
         contentText.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                // Removed first so the check runs once; a later setContentGravity call is not
-                // overridden.
+                // Removed first so the check runs once; a gravity chosen through setContentGravity
+                // is not overridden.
                 contentText.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (contentGravitySet) {
+                    return true;
+                }
                 if (contentText.getLineCount() > 1) {
                     contentText.setGravity(Gravity.LEFT);
                 } else {
@@ -132,6 +137,7 @@ public class ConfirmDialog {
     }
 
     public void setContentGravity(int gravity) {
+        contentGravitySet = true;
         contentText.setGravity(gravity);
     }
 
