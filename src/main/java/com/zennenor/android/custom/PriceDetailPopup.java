@@ -86,8 +86,7 @@ public class PriceDetailPopup extends PopupWindow implements View.OnClickListene
         popupWindow.setAnimationStyle(R.style.dialog_animation);
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-        // This alpha is restored only in onClick; dismissing by back or outside leaves the window
-        // dimmed.
+        // This alpha is restored whenever the popup is dismissed.
         windowParams = this.activity.getWindow().getAttributes();
         windowParams.alpha = 0.7f;
         this.activity.getWindow().setAttributes(windowParams);
@@ -131,7 +130,8 @@ public class PriceDetailPopup extends PopupWindow implements View.OnClickListene
 
             @Override
             public void onDismiss() {
-
+                windowParams.alpha = 1f;
+                PriceDetailPopup.this.activity.getWindow().setAttributes(windowParams);
             }
         });
     }
