@@ -50,9 +50,9 @@ public class WebPageDialog implements View.OnClickListener {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        // 在 Lollipop 及以上，允许在安全环境（https）中载入非安全内容（http）
+        // 在 Lollipop 及以上，禁止在安全环境（https）中载入非安全内容（http）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setVerticalScrollBarEnabled(false);
         webSettings.setDefaultTextEncodingName("utf-8");
