@@ -93,7 +93,7 @@ public class FZAirPlayerFragment extends BaseFragment implements View.OnClickLis
         webSettings.setDomStorageEnabled(true);//支持H5 localStorage
         // setMixedContentMode exists only from API 21; older platforms skip the call.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // These window settings apply to the whole host activity, not only to this fragment.
@@ -104,7 +104,7 @@ public class FZAirPlayerFragment extends BaseFragment implements View.OnClickLis
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setLoadsImagesAutomatically(true);       //支持自动加载图片
         webSettings.setDisplayZoomControls(false);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
 
         webView.setWebViewClient(new WebViewClient() {
                                      @Override
