@@ -135,6 +135,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        // Stops the banner auto-scroll; setupBanners starts it again when the view is rebuilt.
+        if (bannerHandler != null) {
+            bannerHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Reapplies the transparent top-bar setting whenever the fragment becomes visible again.
