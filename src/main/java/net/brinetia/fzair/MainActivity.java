@@ -156,6 +156,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         AnalyticsHelper.onPageEnd("MainActivity");
     }
 
+    @Override
+    public void onDestroy() {
+        if (bannerHandler != null) {
+            bannerHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("HandlerLeak")
     private void initViews() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -659,9 +667,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onSuccess(JSONObject data) {
         super.onSuccess(data);
-        // One callback serves two requests; this flag, set by requestUserInfo, tells the user-info
-        // reply from the carousel reply. It is cleared before parsing so a later carousel reply is
-        // not mistaken for user info.
+        // One callback serves two requests; this flag, set by requestUserInfo's own callback as its
+        // reply arrives, tells the user-info reply from the carousel reply. It is cleared before
+        // parsing so a later carousel reply is not mistaken for user info.
         if (awaitingUserInfo) {
             awaitingUserInfo = false;
             String success = JsonUtil.getString(data, "success");
@@ -725,9 +733,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestUserInfo() {
-        awaitingUserInfo = true;
         JSONObject params = new JSONObject();
-        requestWithLoading().post(this, "UserAction_myInfo", params);
+        requestWithLoading().post(new ResponseCallback() {
+
+            @Override
+            public void onSuccess(JSONObject data) {
+                awaitingUserInfo = true;
+                MainActivity.this.onSuccess(data);
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isUploading) {
+                MainActivity.this.onLoading(total, current, isUploading);
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                MainActivity.this.onFailure(error, msg);
+            }
+        }, "UserAction_myInfo", params);
     }
 
     private void toLogin() {
