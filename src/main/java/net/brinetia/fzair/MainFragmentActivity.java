@@ -20,13 +20,19 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_fragment);
-        homeFragment = new HomeFragment();
-        webFragment = new FZAirPlayerFragment();
-        Bundle args = new Bundle();
-        args.putString("url", UrlConstants.ONE_YUAN_ACTIVITY_URL);
-        webFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_content, homeFragment).add(R.id.fl_content, webFragment).hide(webFragment).commit();
+        if (savedInstanceState != null) {
+            homeFragment = getSupportFragmentManager().findFragmentByTag("home");
+            webFragment = getSupportFragmentManager().findFragmentByTag("web");
+        }
+        if (homeFragment == null || webFragment == null) {
+            homeFragment = new HomeFragment();
+            webFragment = new FZAirPlayerFragment();
+            Bundle args = new Bundle();
+            args.putString("url", UrlConstants.ONE_YUAN_ACTIVITY_URL);
+            webFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, homeFragment, "home").add(R.id.fl_content, webFragment, "web").hide(webFragment).commit();
+        }
         ((RadioGroup) findViewById(R.id.rg_tab)).setOnCheckedChangeListener(this);
     }
 
