@@ -119,10 +119,11 @@ public class CabinAdapter extends BaseAdapter{
                 }
             }
         });
-        // Nothing makes ruleLayout visible again, so a recycled row that once had no rule stays
-        // hidden after it gets one.
+        // ruleLayout is hidden when the product has no rule and shown again when it has one.
         if (TextUtils.isEmpty(product.rule)) {
             holder.ruleLayout.setVisibility(View.GONE);
+        } else {
+            holder.ruleLayout.setVisibility(View.VISIBLE);
         }
         holder.ruleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
