@@ -112,6 +112,9 @@ public class CheckinSeatAdapter extends BaseAdapter implements ResponseCallback 
 
 				@Override
 				public void onClick(View v) {
+					if (pendingPosition != -1) {
+						return;
+					}
 					pendingPosition=position;
 					String id = checkinForms.get(position).getId();
 					cancelSeat(id);
@@ -150,10 +153,12 @@ public class CheckinSeatAdapter extends BaseAdapter implements ResponseCallback 
 			// On failure the raw errorCode is shown as the toast text.
 			ToastUtil.show(activity, JsonUtil.getString(object, "errorCode"));
 		}
+		pendingPosition=-1;
 	}
 
 	@Override
 	public void onFailure(HttpException arg0, String msg) {
+		pendingPosition=-1;
 		CallerLogUtil.logErrorWithCaller(msg);
 	}
 	
