@@ -88,12 +88,13 @@ public class CityListAdapter extends BaseAdapter implements StickyListHeadersAda
             letterIndex.put("热门", 1);
             hasHotCities = true;
         }
-        // Records the first position of each new initial letter, starting at 2 after the two
-        // leading entries; e.g. pinyin "beijing" at 2 and "chengdu" at 5 give B=2, C=5.
-        for (int i = 2; i < cities.size(); i++) {
+        // Records the first position of each new initial letter, starting after the leading grid
+        // entries; e.g. pinyin "beijing" at 2 and "chengdu" at 5 give B=2, C=5.
+        int start = (hasHistory ? 1 : 0) + (hasHotCities ? 1 : 0);
+        for (int i = start; i < cities.size(); i++) {
             String letter = cities.get(i).getCityPinYin().substring(0, 1).toUpperCase();
-            // i is always at least 2 here, so the empty fallback is never used.
-            String prevLetter = i >= 1 ? cities.get(i - 1).getCityPinYin().substring(0, 1).toUpperCase() : "";
+            // The first city row always starts its letter, whatever grid entry is above it.
+            String prevLetter = i > start ? cities.get(i - 1).getCityPinYin().substring(0, 1).toUpperCase() : "";
             if (!TextUtils.equals(letter, prevLetter)) {
                 letterIndex.put(letter, i);
             }
