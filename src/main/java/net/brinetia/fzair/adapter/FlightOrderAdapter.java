@@ -145,8 +145,7 @@ public class FlightOrderAdapter extends BaseAdapter {
         holder.orderState.setVisibility(View.VISIBLE);
         holder.waitPayLayout.setVisibility(View.GONE);
         String stateStr = orders.get(position).getStatus();
-        // Only "PF" and "XX" restyle the label; any other status keeps the text and colours from
-        // the recycled row. A null status throws.
+        // Only "PF" and "XX" restyle the label; any other status hides it. A null status throws.
         if (stateStr.equals("PF")) {
             holder.orderState.setText(R.string.chupiao);
             holder.orderState.setBackgroundResource(R.drawable.bg_stroke_cornor_red_lite);
@@ -155,6 +154,8 @@ public class FlightOrderAdapter extends BaseAdapter {
             holder.orderState.setText(R.string.cancel_ticket);
             holder.orderState.setTextColor(activity.getResources().getColor(R.color.hint_text_color));
             holder.orderState.setBackgroundResource(R.drawable.bg_stroke_cornor_blue_lite);
+        } else {
+            holder.orderState.setVisibility(View.INVISIBLE);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {
