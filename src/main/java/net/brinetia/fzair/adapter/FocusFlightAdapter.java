@@ -2,6 +2,8 @@ package net.brinetia.fzair.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -60,6 +62,8 @@ public class FocusFlightAdapter extends BaseAdapter {
 			viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.lt_focus_item);
 			viewHolder.flightNoText = (TextView) convertView.findViewById(R.id.flight_No);
 			viewHolder.statusText = (TextView) convertView.findViewById(R.id.tv_status);
+			viewHolder.defaultStatusColors = viewHolder.statusText.getTextColors();
+			viewHolder.defaultStatusBackground = viewHolder.statusText.getBackground();
 			viewHolder.planOrgText = (TextView) convertView.findViewById(R.id.tv_plan_org);
 			viewHolder.planOrgTimeText = (TextView) convertView.findViewById(R.id.tv_plan_org_time);
 			viewHolder.actOrgText = (TextView) convertView.findViewById(R.id.tv_act_org);
@@ -90,8 +94,7 @@ public class FocusFlightAdapter extends BaseAdapter {
 		viewHolder.planDstTimeText.setText(flights.get(position).getScheduledArriveTime());
 		viewHolder.actDstTimeText.setText(date + " " + flights.get(position).getActualArriveTime());
 		String status = flights.get(position).getStatus();
-		// Only these four statuses get a style; any other status keeps the colors of whatever row
-		// this view showed before.
+		// Only these four statuses get a style; any other status gets the layout's original colors.
 		if (status.trim().equals("计划")) {
 			viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.red_text));
 			viewHolder.statusText.setBackgroundResource(R.drawable.bg_stroke_cornor_red);
@@ -104,6 +107,9 @@ public class FocusFlightAdapter extends BaseAdapter {
 		} else if (status.trim().equals("起飞")) {
 			viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.text_dark_blue));
 			viewHolder.statusText.setBackgroundResource(R.drawable.bg_stroke_cornor_blue);
+		} else {
+			viewHolder.statusText.setTextColor(viewHolder.defaultStatusColors);
+			viewHolder.statusText.setBackgroundDrawable(viewHolder.defaultStatusBackground);
 		}
 		viewHolder.statusText.setText(status);
 
@@ -119,6 +125,8 @@ public class FocusFlightAdapter extends BaseAdapter {
 		private LinearLayout itemLayout;
 		private TextView flightNoText;
 		private TextView statusText;
+		private ColorStateList defaultStatusColors;
+		private Drawable defaultStatusBackground;
 		private TextView planOrgText;
 		private TextView planOrgTimeText;
 		private TextView actOrgText;
