@@ -142,7 +142,7 @@ public class OrderAdapter extends BaseAdapter {
             holder.startDate.setText(depTime.replace("-", "/"));
             holder.stopTime.setText(arrTime.subSequence(10, 16));
         }
-        // WP shows the cancel and pay buttons. Any other status shows the status label instead.
+        // WP shows the cancel and pay buttons. PF and XX show the status label instead.
         if (orders.get(position).getStatus().equals("WP")) {
             holder.orderStateText.setVisibility(View.GONE);
             holder.waitPayLayout.setVisibility(View.VISIBLE);
@@ -172,8 +172,7 @@ public class OrderAdapter extends BaseAdapter {
             holder.orderStateText.setVisibility(View.VISIBLE);
             holder.waitPayLayout.setVisibility(View.GONE);
             String state = orders.get(position).getStatus();
-            // Only PF and XX set a label. For any other status the recycled label keeps the text
-            // and colours from its last use.
+            // Only PF and XX set a label. For any other status the label is hidden.
             if (state.equals("PF")) {
                 holder.orderStateText.setText(R.string.chupiao);
                 holder.orderStateText.setBackgroundResource(R.drawable.bg_stroke_cornor_red_lite);
@@ -182,6 +181,8 @@ public class OrderAdapter extends BaseAdapter {
                 holder.orderStateText.setText(R.string.cancel_ticket);
                 holder.orderStateText.setTextColor(context.getResources().getColor(R.color.hint_text_color));
                 holder.orderStateText.setBackgroundResource(R.drawable.bg_stroke_cornor_blue_lite);
+            } else {
+                holder.orderStateText.setVisibility(View.GONE);
             }
         }
         return convertView;
