@@ -59,7 +59,9 @@ public class OrderChangeAdapter extends BaseAdapter {
 	 * it will see it empty.
 	 */
 	public void setChangeSets(List<OrderDetailBean.FltChangeSets> changeSets) {
-		this.changeSets.clear();
+		if (this.changeSets != null) {
+			this.changeSets.clear();
+		}
 		this.changeSets = changeSets;
 		notifyDataSetChanged();
 	}
@@ -292,7 +294,7 @@ public class OrderChangeAdapter extends BaseAdapter {
 	/**
 	 * 取消改签
 	 */
-	private void cancelChange(String changeId, final Button payBtn,
+	private void cancelChange(final String changeId, final Button payBtn,
 			final Button cancelBtn) {
 		showProgress();
 		JSONObject object = new JSONObject();
@@ -309,6 +311,14 @@ public class OrderChangeAdapter extends BaseAdapter {
 					ToastUtil.show(context, "订单取消成功");
 					cancelBtn.setVisibility(View.GONE);
 					payBtn.setVisibility(View.GONE);
+					if (changeSets != null) {
+						for (OrderDetailBean.FltChangeSets set : changeSets) {
+							if (changeId.equals(set.fltChangeId)) {
+								set.status = "XX";
+							}
+						}
+					}
+					notifyDataSetChanged();
 				}
 			}
 
@@ -319,7 +329,8 @@ public class OrderChangeAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				dismissProgress();
+				ToastUtil.show(context, "订单取消失败");
 			}
 		}, "FlightChangeAction_cancel", object);
 
