@@ -58,6 +58,7 @@ public class PassengerLuggageAdapter extends BaseAdapter {
         RadioGroup group = (RadioGroup) convertView.findViewById(R.id.rg_luggage);
         group.setOnCheckedChangeListener(null);
         group.removeAllViews();
+        group.clearCheck();
         for (int i = -1; i < fares.size(); i++) {
             RadioButton button = new RadioButton(context);
             button.setId(i + 2);
