@@ -9,7 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.brinetia.fzair.R;
 import net.brinetia.fzair.bean.AirPassenger;
@@ -23,6 +25,7 @@ public class RefundApplyAdapter extends BaseAdapter {
 
     private List<AirPassenger> passengers = new ArrayList<>();
     private Activity activity;
+    private Set<Flight> checkedFlights = new HashSet<>();
 
     public RefundApplyAdapter(Activity activity, List<AirPassenger> passengers) {
         this.passengers = passengers;
@@ -96,25 +99,33 @@ public class RefundApplyAdapter extends BaseAdapter {
         }
         refundApplyViewHolder.quTicketNoText.setText(passengers.get(position).getFlight().get(0).getTicketNo());
         refundApplyViewHolder.quFlightNoText.setText(passengers.get(position).getFlight().get(0).getFlightNo());
-        // Checking writes the flag onto the flight object itself. The checked icon state, though,
-        // lives on the recycled holder.
+        final Flight quFlight = passengers.get(position).getFlight().get(0);
+        refundApplyViewHolder.quChecked = checkedFlights.contains(quFlight);
+        refundApplyViewHolder.quCheckImage.setImageResource(refundApplyViewHolder.quChecked ? R.drawable.icon_checked : R.drawable.icon_check);
+        // Checking writes the flag onto the flight object itself. The checked icon state is
+        // restored from the adapter's record of checked flights on every bind.
         refundApplyViewHolder.quLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                if (!"RR".equals(quFlight.getStatus())) {
+                    return;
+                }
                 if (!refundApplyViewHolder.quChecked) {
                     refundApplyViewHolder.quCheckImage.setImageResource(R.drawable.icon_checked);
                     refundApplyViewHolder.quChecked = true;
                     passengers.get(position).getFlight().get(0).setFlag(true);
+                    checkedFlights.add(quFlight);
                 } else {
                     refundApplyViewHolder.quChecked = false;
                     refundApplyViewHolder.quCheckImage.setImageResource(R.drawable.icon_check);
                     passengers.get(position).getFlight().get(0).setFlag(false);
+                    checkedFlights.remove(quFlight);
                 }
             }
         });
-        // Only segments with status RR show a check icon. The click listener is still attached for
-        // other statuses.
+        // Only segments with status RR show a check icon. Taps on segments with other statuses are
+        // ignored.
         if ("RR".equals(passengers.get(position).getFlight().get(0).getStatus())) {
             refundApplyViewHolder.quCheckImage.setVisibility(View.VISIBLE);
         } else {
@@ -131,19 +142,27 @@ public class RefundApplyAdapter extends BaseAdapter {
             refundApplyViewHolder.fanLayout.setVisibility(View.VISIBLE);
             refundApplyViewHolder.fanTicketNoText.setText(passengers.get(position).getFlight().get(1).getTicketNo());
             refundApplyViewHolder.fanFlightNoText.setText(passengers.get(position).getFlight().get(1).getFlightNo());
+            final Flight fanFlight = passengers.get(position).getFlight().get(1);
+            refundApplyViewHolder.fanChecked = checkedFlights.contains(fanFlight);
+            refundApplyViewHolder.fanCheckImage.setImageResource(refundApplyViewHolder.fanChecked ? R.drawable.icon_checked : R.drawable.icon_check);
 
             refundApplyViewHolder.fanLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
+                    if (!"RR".equals(fanFlight.getStatus())) {
+                        return;
+                    }
                     if (!refundApplyViewHolder.fanChecked) {
                         refundApplyViewHolder.fanCheckImage.setImageResource(R.drawable.icon_checked);
                         refundApplyViewHolder.fanChecked = true;
                         passengers.get(position).getFlight().get(1).setFlag(true);
+                        checkedFlights.add(fanFlight);
                     } else {
                         refundApplyViewHolder.fanChecked = false;
                         refundApplyViewHolder.fanCheckImage.setImageResource(R.drawable.icon_check);
                         passengers.get(position).getFlight().get(1).setFlag(false);
+                        checkedFlights.remove(fanFlight);
                     }
                 }
             });
