@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.brinetia.fzair.R;
 import net.brinetia.fzair.bean.OrderDetailBean;
@@ -29,6 +31,7 @@ public class RefundPassengerAdapter extends BaseAdapter {
      */
     private PassengerSelectListener listener;
     private boolean selectable = false;
+    private Set<OrderDetailBean.PassengerSet> checkedPassengers = new HashSet<OrderDetailBean.PassengerSet>();
     public interface PassengerSelectListener {
         void onPassengerChecked(OrderDetailBean.PassengerSet passenger);
         void onPassengerUnchecked(OrderDetailBean.PassengerSet passenger);
@@ -132,27 +135,29 @@ public class RefundPassengerAdapter extends BaseAdapter {
         // check icon; row numbers are hidden.
         if (selectable) {
             if (!passenger.passengerType.equals("INFANT") &&
-                    passenger.passengerSegmentSet.get(0).ticketStatus.equals("OPEN_FOR_USE")) {
+                    "OPEN_FOR_USE".equals(passenger.passengerSegmentSet.get(0).ticketStatus)) {
                 viewHolder.selectIcon.setVisibility(View.VISIBLE);
+                viewHolder.selectIcon.setBackgroundResource(checkedPassengers.contains(passenger)
+                        ? R.drawable.icon_agreement_checked : R.drawable.icon_agreement_check);
                 viewHolder.selectItemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The checked flag lives on the recycled holder, not on the passenger, so
-                        // the icon state can follow the view onto a different passenger when rows
-                        // are reused.
-                        if(viewHolder.checked) {
+                        // The checked state is kept per passenger on the adapter, so it does not
+                        // follow a recycled view onto a different passenger when rows are reused.
+                        if(checkedPassengers.contains(passenger)) {
                             viewHolder.selectIcon.setBackgroundResource(R.drawable.icon_agreement_check);
-                            viewHolder.checked=false;
+                            checkedPassengers.remove(passenger);
                             listener.onPassengerUnchecked(passenger);
                         } else {
                             viewHolder.selectIcon.setBackgroundResource(R.drawable.icon_agreement_checked);
-                            viewHolder.checked=true;
+                            checkedPassengers.add(passenger);
                             listener.onPassengerChecked(passenger);
                         }
                     }
                 });
             } else {
                 viewHolder.selectIcon.setVisibility(View.GONE);
+                viewHolder.selectItemLayout.setOnClickListener(null);
             }
             viewHolder.numText.setVisibility(View.GONE);
         } else {
