@@ -9,7 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.brinetia.fzair.R;
 import net.brinetia.fzair.bean.OrderDetailBean;
@@ -24,6 +26,7 @@ public class RefundPassengerAdapter2 extends BaseAdapter {
 	private int segmentIndex;
 	private boolean selectable = false;
 	private RefundPassengerAdapter.OnPassengerSelectListener listener;
+	private Set<OrderDetailBean.PassengerSet> checkedPassengers = new HashSet<OrderDetailBean.PassengerSet>();
 
 	public RefundPassengerAdapter2(Context context,
 			List<OrderDetailBean.PassengerSet> data,
@@ -108,6 +111,7 @@ public class RefundPassengerAdapter2 extends BaseAdapter {
 		// which segment it came from.
 		passenger.segment = segmentIndex;
 
+		holder.selectItemLayout.setOnClickListener(null);
 		if (selectable) {
 			// Each passenger needs at least one entry in fltChangePassengerSegments. The first
 			// entry decides whether it can be selected and what is shown.
@@ -115,6 +119,10 @@ public class RefundPassengerAdapter2 extends BaseAdapter {
 				if (passenger.fltChangePassengerSegments.get(0).ticketStatus
 						.equals("OPEN_FOR_USE")) {
 					holder.checkIcon.setVisibility(View.VISIBLE);
+					holder.checked = checkedPassengers.contains(passenger);
+					holder.checkIcon.setBackgroundResource(holder.checked
+							? R.drawable.icon_agreement_checked
+							: R.drawable.icon_agreement_check);
 
 					//添加点击事件
 					holder.selectItemLayout
@@ -122,18 +130,19 @@ public class RefundPassengerAdapter2 extends BaseAdapter {
 
 								@Override
 								public void onClick(View view) {
-									// The checked state lives in the holder, not the passenger, so
-									// a recycled view carries the state and icon of its previous
-									// row. A listener is required here.
+									// The checked state is kept per passenger in the adapter and
+									// restored on every bind. A listener is required here.
 									if (capturedHolder.checked) {
 										capturedHolder.checkIcon
 												.setBackgroundResource(R.drawable.icon_agreement_check);
 										capturedHolder.checked = false;
+										checkedPassengers.remove(passenger);
 										listener.onPassengerUnchecked(passenger);
 									} else {
 										capturedHolder.checkIcon
 												.setBackgroundResource(R.drawable.icon_agreement_checked);
 										capturedHolder.checked = true;
+										checkedPassengers.add(passenger);
 										listener.onPassengerChecked(passenger);
 									}
 								}
