@@ -9,7 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import app.constant.AppConstants;
 import net.brinetia.fzair.R;
@@ -23,6 +26,8 @@ public class RefundPassengerAdapter3 extends BaseAdapter {
 	private List<AirPassenger> passengers;
 	private Context context;
 	private boolean selectMode = false;
+	private Set<AirPassenger> selectedPassengers = Collections
+			.newSetFromMap(new IdentityHashMap<AirPassenger, Boolean>());
 
 	/**
 	 * Redraws every row so the select icons and numbers follow the new mode.
@@ -112,11 +117,13 @@ public class RefundPassengerAdapter3 extends BaseAdapter {
 		}
 		// Select mode hides the numbers entirely. Infants keep an invisible icon slot and can
 		// never be chosen.
+		refundPassengerViewHolder.selected = selectedPassengers.contains(passengers.get(position));
 		if (selectMode) {
-			// An RR row does not set its background here, so it keeps whatever drawable the
-			// recycled view last had.
+			// An RR row shows the checked or unchecked box for its own passenger.
 			if ("RR".equals(passengers.get(position).getStatus())) {
 				refundPassengerViewHolder.selectIcon.setVisibility(View.VISIBLE);
+				refundPassengerViewHolder.selectIcon.setBackgroundResource(refundPassengerViewHolder.selected
+						? R.drawable.icon_agreement_checked : R.drawable.icon_agreement_check);
 			} else if ("XX".equals(passengers.get(position).getStatus())) {
 				refundPassengerViewHolder.selectIcon.setVisibility(View.VISIBLE);
 				refundPassengerViewHolder.selectIcon.setBackgroundResource(R.drawable.refund_nochoose_gray);
@@ -168,16 +175,18 @@ public class RefundPassengerAdapter3 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Deselecting works in any mode. Selecting needs select mode, an RR status and a
-				// non-infant passenger. The selected state lives in the holder, so it travels with
-				// the recycled view rather than the passenger.
+				// non-infant passenger. The holder's selected state is refreshed from the bound
+				// passenger on every bind.
 				if (finalHolder.selected) {
 					finalHolder.selected = false;
 					finalHolder.selectIcon.setBackgroundResource(R.drawable.icon_agreement_check);
+					selectedPassengers.remove(passengers.get(position));
 					passengers.get(position).setFlag(false);
 				} else if (selectMode && "RR".equals(passengers.get(position).getStatus())
 						&& !passengers.get(position).getPassengerType().equals("INFANT")) {
 					finalHolder.selectIcon.setBackgroundResource(R.drawable.icon_agreement_checked);
 					finalHolder.selected = true;
+					selectedPassengers.add(passengers.get(position));
 					passengers.get(position).setFlag(true);
 				}
 			}
