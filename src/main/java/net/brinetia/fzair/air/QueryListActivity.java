@@ -331,6 +331,9 @@ public class QueryListActivity extends BaseActivity implements View.OnClickListe
 
 	@SuppressLint("SimpleDateFormat")
 	private void changeDate() {
+		if (startDate == null) {
+			startDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+		}
 		try {
 			// Any value parsed here is overwritten below, so this parse effectively only validates
 			// the format.
@@ -376,11 +379,15 @@ public class QueryListActivity extends BaseActivity implements View.OnClickListe
 	 * */
 	private BigDecimal findLowestPrice(List<Flight> ff) {
 		BigDecimal totalLowestPrice = new BigDecimal("0");
+		boolean hasPrice = false;
 		for (int i = 0; i < ff.size(); i++) {
-			// A flight with no products keeps 0 as its minimum and never calls setLowPrice. For i
-			// == 0 that 0 becomes the overall lowest.
+			// A flight with no products never calls setLowPrice and is left out of the overall
+			// lowest.
 			BigDecimal lowestPrice = new BigDecimal("0");
 			int p_size = ff.get(i).getProducts().size();
+			if (p_size == 0) {
+				continue;
+			}
 			for (int j = 0; j < p_size; j++) {
 				// The sale price string must be a valid BigDecimal, or a NumberFormatException is
 				// thrown.
@@ -395,8 +402,9 @@ public class QueryListActivity extends BaseActivity implements View.OnClickListe
 				ff.get(i).setLowPrice(lowestPrice + "");
 			}
 			// 对价格进行判断
-			if (i == 0) {
+			if (!hasPrice) {
 				totalLowestPrice = lowestPrice;
+				hasPrice = true;
 			} else if (lowestPrice.compareTo(totalLowestPrice) < 0) {
 				totalLowestPrice = lowestPrice;
 			}
