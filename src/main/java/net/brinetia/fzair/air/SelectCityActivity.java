@@ -415,7 +415,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onFailure(HttpException e, String s) {
-
+            dismissLoading();
+            ToastUtil.show(SelectCityActivity.this,"加载城市数据失败！");
         }
     }
 
@@ -437,13 +438,21 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     @PermissionSuccess(requestCode = 1003)
     public void applyStartTransition(){
         // Reloading here happens only on API 23 and later with READ_PHONE_STATE granted. The
-        // version path clears displayCities but does not add rows back, unless the version change
+        // version path rebuilds displayCities from the loaded lists, and a version change also
         // triggers a full reload.
         if(Build.VERSION.SDK_INT >=23){
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
                 if(allCities!= null && allCities.size() != 0){
                     displayCities.clear();
+                    if (historyCities != null && historyCities.size() > 0) {
+                        displayCities.add(historyCities.get(0));
+                    }
+                    if (hotCities != null && hotCities.size() > 0) {
+                        displayCities.add(hotCities.get(0));
+                    }
+                    displayCities.addAll(allCities);
+                    cityAdapter.setCities(displayCities);
                     JSONObject airportJsonParams = new JSONObject();
                     JsonUtil.putString(airportJsonParams, "param", "");
                     request().post(this, "AirportAction_version", airportJsonParams);
