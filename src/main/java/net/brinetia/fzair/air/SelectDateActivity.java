@@ -110,8 +110,8 @@ public class SelectDateActivity extends BaseHasTopActivity {
         } else {
             try {
                 // Input may use "/" or "-" as the separator. A parse failure falls back to today
-                // and to single mode, although the check below turns round-trip mode back on
-                // whenever a return time was given.
+                // and to single mode; the check below turns round-trip mode back on only when a
+                // return date was parsed.
                 startDate = new SimpleDateFormat("yyyy-MM-dd").parse(startTime.replace("/", "-"));
                 if (returnTime != null) {
                     endDate = new SimpleDateFormat("yyyy-MM-dd").parse(returnTime.replace("/", "-"));
@@ -122,7 +122,7 @@ public class SelectDateActivity extends BaseHasTopActivity {
                 isRoundTrip = false;
             }
         }
-        if (returnTime != null) {
+        if (returnTime != null && endDate != null) {
             isRoundTrip = true;
         }
         // This must be set before init, so the view knows whether to use range selection.
@@ -243,12 +243,13 @@ public class SelectDateActivity extends BaseHasTopActivity {
      * Fills combined outbound-plus-return prices for 30 return days starting at the chosen
      * outbound date: the chosen day's outbound price plus each day's return price, for example 500
      * and 680 give "1180". A day missing either leg gets "0". Entries
-     * from earlier calls are overwritten, not cleared.
+     * from earlier calls are cleared first.
      */
     private void mergePrices(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         String outDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
+        mergedPriceMap.clear();
         for (int i = 0; i < 30; i++) {
             // The key format must match the server's flightDate strings, or the lookups will miss.
             String dateTime = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(calendar.getTime());
@@ -377,6 +378,7 @@ public class SelectDateActivity extends BaseHasTopActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the price map held by the calendar view when the activity goes away.
-        calendarView.setPriceMap(null);
+        if (calendarView != null)
+            calendarView.setPriceMap(null);
     }
 }
