@@ -141,15 +141,17 @@ public class SpecialTicketActivity extends BaseHasTopActivity {
             switch (v.getId()) {
                 // 按价格升序排列
                 case R.id.lt_orderby_price:
+                    if (adapter == null || ticketBean == null || !ticketBean.success) break;
                     resetSortStyles();
                     priceSortLayout.setBackgroundColor(SpecialTicketActivity.this.getResources().getColor(R.color.red));
                     priceSortText.setTextColor(SpecialTicketActivity.this.getResources().getColor(R.color.white));
-                    // Sorting before the recommendation list has loaded leaves ticketBean or
-                    // adapter null here.
+                    // Sorting before the recommendation list has loaded is ignored above, since
+                    // ticketBean or adapter would be null.
                     adapter.setTickets(sortByPrice(ticketBean.result.airlines));
                     break;
                 // 按折扣升序排列
                 case R.id.lt_orderby_discount:
+                    if (adapter == null || ticketBean == null || !ticketBean.success) break;
                     resetSortStyles();
                     discountSortLayout.setBackgroundColor(SpecialTicketActivity.this.getResources().getColor(R.color.red));
                     discountSortText.setTextColor(SpecialTicketActivity.this.getResources().getColor(R.color.white));
