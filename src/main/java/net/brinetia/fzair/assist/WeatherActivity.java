@@ -67,9 +67,9 @@ public class WeatherActivity extends BaseHasTopActivity {
         WeatherBean weather = new JsonHelper<WeatherBean>().parseJson(json.toString(), WeatherBean.class);
         if (weather == null || weather.now == null || weather.HeWeather5 == null || weather.HeWeather5.isEmpty()) return;
         tmpText.setText(weather.now.tmp + "°C");
-        condText.setText(weather.now.cond.txt);
-        windText.setText(weather.now.wind.dir + " " + weather.now.wind.sc + "级");
-        aqiText.setText("空气质量：" + weather.aqi.city.qlty + "  AQI " + weather.aqi.city.aqi);
+        if (weather.now.cond != null) condText.setText(weather.now.cond.txt);
+        if (weather.now.wind != null) windText.setText(weather.now.wind.dir + " " + weather.now.wind.sc + "级");
+        if (weather.aqi != null && weather.aqi.city != null) aqiText.setText("空气质量：" + weather.aqi.city.qlty + "  AQI " + weather.aqi.city.aqi);
         forecastGrid.setAdapter(new DailyForecastAdapter(this, weather.HeWeather5.get(0).daily_forecast));
     }
 
