@@ -16,7 +16,7 @@ public class TicketBean implements Serializable {
 	 */
 	public String success;
 
-	public static class TicketResult {
+	public static class TicketResult implements Serializable {
 		public String tickNo;
 		public String passengerName;
 		public String ticketPrice;
@@ -31,7 +31,7 @@ public class TicketBean implements Serializable {
 
 	}
 
-	public static class Segment{
+	public static class Segment implements Serializable {
 		public String flightNo;
 		public String cabin;
 		public String orgAirport;
