@@ -11,9 +11,9 @@ public class CommonRouteBean implements Serializable {
     public List<CommonRoute> commonRouteList = new ArrayList<CommonRoute>();
 
     /**
-     * Static and has no Serializable, so serializing the outer bean fails with a non-empty list.
+     * Static and Serializable, so the outer bean can be serialized together with its list.
      */
-    public static class CommonRoute {
+    public static class CommonRoute implements Serializable {
         public String depCode; // 起飞机场代码
         public String arrCode; // 到达机场代码
         public String depCity; // 起飞机场名字
