@@ -107,9 +107,9 @@ public class LuggageSelectActivity extends BaseHasTopActivity {
 	 * 点击预订按钮
 	 */
 	public void Reserve(View view) {
-		// adapter is set in initViews, so the toast branch never runs there. With an empty list,
-		// get() throws.
-		if (null != adapter) {
+		// adapter is set in initViews, so an empty list also leads to the toast branch
+		// instead of calling get().
+		if (null != adapter && !productFares.isEmpty()) {
 			int selectedPosition = adapter.getSelectedPosition();
 			productFare productFare = productFares.get(selectedPosition);
 			flightInfo.productFareId = productFare.productFareId;
