@@ -164,27 +164,31 @@ public class BusinessOrderDetailActivity extends BaseHasTopActivity implements
         // Amount is shown as returned by the server, prefixed with the yuan sign, e.g. 120.0
         // becomes "¥120.0".
         allPriceView.setText("¥" + detail.oderAmount);
-        // segment is dereferenced without a null check here, although fillPayInfo allows it to be
-        // null.
-        fromAirportView.setText(detail.segment.depAirportName);
-        toAirportView.setText(detail.segment.arrAirportName);
-        toCityView.setText(detail.segment.arrName);
-        flightNoView.setText(detail.segment.flightNo);
-        fromCityView.setText(detail.segment.depName);
-        startDateView.setText(detail.segment.flightDate);
-        // An empty departure time leaves the view's existing text; an empty arrival time is shown
-        // as the placeholder "--:--".
-        if (!TextUtils.isEmpty(detail.segment.depTime)) {
-            fromTimeView.setText(detail.segment.depTime);
-        }
-        if (!TextUtils.isEmpty(detail.segment.arrTime)) {
-            toTimeView.setText(detail.segment.arrTime);
-        } else {
-            toTimeView.setText("--:--");
+        // segment may be null, as fillPayInfo also allows; the flight views are then left as they
+        // are.
+        if (detail.segment != null) {
+            fromAirportView.setText(detail.segment.depAirportName);
+            toAirportView.setText(detail.segment.arrAirportName);
+            toCityView.setText(detail.segment.arrName);
+            flightNoView.setText(detail.segment.flightNo);
+            fromCityView.setText(detail.segment.depName);
+            startDateView.setText(detail.segment.flightDate);
+            // An empty departure time leaves the view's existing text; an empty arrival time is shown
+            // as the placeholder "--:--".
+            if (!TextUtils.isEmpty(detail.segment.depTime)) {
+                fromTimeView.setText(detail.segment.depTime);
+            }
+            if (!TextUtils.isEmpty(detail.segment.arrTime)) {
+                toTimeView.setText(detail.segment.arrTime);
+            } else {
+                toTimeView.setText("--:--");
+            }
         }
         certificationNoView.setText( detail.idNo);
         nameView.setText(detail.contactName);
-        ticketNoView.setText(detail.segment.ticketNo);
+        if (detail.segment != null) {
+            ticketNoView.setText(detail.segment.ticketNo);
+        }
         luggageWeightView.setText(detail.productName);
 
         // Paid orders hide pay and cancel. Only a paid "PF" order can offer refund, and only if
