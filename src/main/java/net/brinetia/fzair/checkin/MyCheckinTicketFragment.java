@@ -72,6 +72,9 @@ public class MyCheckinTicketFragment extends BaseFragment implements View.OnClic
         } else {// 当前没有登录
             hintLayout.setVisibility(View.VISIBLE);
             hintText.setText(Html.fromHtml("尊敬的旅客，您目前尚未登录，<font color=\"#E63030\">请先登录"));
+            orders.clear();
+            orderAdapter.setOrders(orders);
+            ordersListView.setVisibility(View.GONE);
             // The hint layout is shared with the empty-orders state, which turns clicking off. It
             // must be switched back on here so a tap opens login.
             hintLayout.setClickable(true);
