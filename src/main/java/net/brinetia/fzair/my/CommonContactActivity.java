@@ -82,8 +82,8 @@ public class CommonContactActivity extends BaseActivity implements View.OnClickL
     public void onResume(){
         super.onResume();
         // Runs after initViews, so emptyView is already bound; the confirm button is shown only
-        // when the list has rows.
-        if (emptyView.getVisibility()==View.VISIBLE) {
+        // in pick mode when the list has rows.
+        if (emptyView.getVisibility()==View.VISIBLE || mode!=1) {
             sureButton.setVisibility(View.GONE);
         }else{
             sureButton.setVisibility(View.VISIBLE);
