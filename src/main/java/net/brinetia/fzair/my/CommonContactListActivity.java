@@ -242,6 +242,9 @@ public class CommonContactListActivity extends BaseActivity {
             String editId = intent.getExtras().getString("editMobileNo");
             // pos -1 is the "new contact" marker sent by the add actions. Any other value indexes
             // the current passengers list.
+            if (adapter == null) {
+                passengers = loadPassengersFromDb();
+            }
             if (pos == -1) {
                 ContactPassenger passenger = new ContactPassenger();
                 passenger.setName(editName);
@@ -267,7 +270,7 @@ public class CommonContactListActivity extends BaseActivity {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            adapter.notifyDataSetChanged();
+            refreshList();
 
         }
     }
