@@ -278,6 +278,7 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
                 adapter.notifyDataSetChanged();
             } else if (resultCode == 2) {
                 Intent in = new Intent(PassengerActivity.this, PassengerActivity.class);
+                in.putExtras(getIntent());
                 startActivity(in);
             }
 
