@@ -297,6 +297,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
                         passengerTypeIndex, 0);
                 break;
 
+            case R.id.tv_passenger_gender:
             case R.id.ll_passenger_gender:   // 男女切换
                 String genderString = genderText.getText().toString().trim();
                 if (genderString.equals("男")) {
@@ -478,6 +479,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
         @Override
         public void onFailure(HttpException error, String msg) {
             dismissLoading();
+            ToastUtil.show(PassengerEditActivity.this, "添加失败！");
         }
     };
 
@@ -534,6 +536,7 @@ public class PassengerEditActivity extends BaseHasTopActivity implements View.On
         @Override
         public void onFailure(HttpException error, String msg) {
             dismissLoading();
+            ToastUtil.show(PassengerEditActivity.this, "更新失败！");
         }
     };
 
