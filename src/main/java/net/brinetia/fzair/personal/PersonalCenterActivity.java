@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lidroid.xutils.exception.HttpException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.zennenor.android.custom.RoundedImageView;
@@ -120,6 +121,7 @@ public class PersonalCenterActivity extends BaseActivity implements
         userTelView.setText(PrefsUtil.getValue(PersonalCenterActivity.this, "MOBILE", "").toString());
 
         JSONObject jsonObject = new JSONObject();
+        infoPending = true;
         request().post(this, "UserAction_myInfo", jsonObject);
     }
 
@@ -129,9 +131,15 @@ public class PersonalCenterActivity extends BaseActivity implements
      */
     private boolean followMode = false;
 
+    // True while the info request has not answered; the follow request waits for it.
+    private boolean infoPending = false;
+
     private void requestFollowList() {
         // Set before posting so that the response is routed to the followed-flights screen.
         followMode = true;
+        if (infoPending) {
+            return; // posted once the info response has been handled
+        }
 
         JSONObject json = new JSONObject();
         JsonUtil.putString(json, "param", "");
@@ -146,7 +154,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 
         // Cleared first so that a later info response is handled as user info again. The whole
         // response goes to the next screen as a string, whether or not it reports success.
-        if (followMode) {
+        if (followMode && !infoPending) {
             followMode = false;
 
             Intent intent = new Intent(this,
@@ -156,6 +164,8 @@ public class PersonalCenterActivity extends BaseActivity implements
             startActivity(intent);
             return;
         }
+
+        infoPending = false;
 
         // Fields are read only on success. On failure the cached name and phone stay on screen.
         if (JsonUtil.getString(jsonObject, "success").equals("true")) {
@@ -192,6 +202,22 @@ public class PersonalCenterActivity extends BaseActivity implements
 
         }
 
+        if (followMode) {
+            requestFollowList();
+        }
+
+    }
+
+    @Override
+    public void onFailure(HttpException error, String msg) {
+        super.onFailure(error, msg);
+        // A failed info request does not hold back a follow request waiting for it.
+        if (infoPending) {
+            infoPending = false;
+            if (followMode) {
+                requestFollowList();
+            }
+        }
     }
 
     // 跳转到个人信息
