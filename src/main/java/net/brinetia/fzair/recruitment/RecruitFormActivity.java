@@ -337,9 +337,10 @@ public class RecruitFormActivity extends BaseHasTopActivity {
 				cropImage(Uri.fromFile(new File(picPath)));
 			}
 		}else if(REQUEST_CAMERA == requestCode){
-			// resultCode is not checked, so a cancelled capture still tries to crop a file that
-			// may not exist at picPath.
-			cropImage(Uri.fromFile(new File(picPath)));
+			// Only a completed capture with a known target path is passed on to the crop.
+			if (resultCode == RESULT_OK && picPath != null) {
+				cropImage(Uri.fromFile(new File(picPath)));
+			}
 		}else if(REQUEST_CROP == requestCode){
 			if (data != null && data.getExtras() != null) {
 				Bundle bundle = data.getExtras();  
