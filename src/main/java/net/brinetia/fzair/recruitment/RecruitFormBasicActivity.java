@@ -87,6 +87,7 @@ public class RecruitFormBasicActivity extends BaseHasTopActivity {
 		RecruitUserInfoBean.DetailForm detailForm = new Gson().fromJson(jsonDetail, RecruitUserInfoBean.DetailForm.class);
 		
 		if(basicForm != null){
+			this.basicForm = basicForm;
 			// Appending "" turns null fields into the text "null" rather than failing, so a field
 			// saved as null shows "null" when reopened.
 			nameEdit.setText(basicForm.name + "");
@@ -103,6 +104,7 @@ public class RecruitFormBasicActivity extends BaseHasTopActivity {
 		}
 
 		if(detailForm != null){
+			this.detailForm = detailForm;
 			maritalText.setText(detailForm.marital + "");
 			nationEdit.setText(detailForm.nation + "");
 		}
