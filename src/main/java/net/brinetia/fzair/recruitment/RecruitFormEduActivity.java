@@ -77,18 +77,18 @@ public class RecruitFormEduActivity extends BaseHasTopActivity {
     private void fillForm() {
         RecruitUserInfoBean.EduForm form = new Gson().fromJson(json, RecruitUserInfoBean.EduForm.class);
         if (form != null) {
-            // Concatenating with "" turns a null field into the literal text "null", which then
-            // counts as filled for validation.
-            schoolEdit.setText(form.school + "");
-            majorEdit.setText(form.major + "");
-            eduStatusView.setText(form.graStatus + "");
-            eduLevelView.setText(form.qualifications + "");
-            startTimeView.setText(form.startTime + "");
-            endTimeView.setText(form.endTime + "");
-            diplomaTypeView.setText(form.diploma + "");
-            englishTypeView.setText(form.languageLvl + "");
-            englishScoreEdit.setText(form.languageGrade + "");
-            otherLanguageEdit.setText(form.otherLanguageGrade + "");
+            // A null field leaves its view empty, so it still counts as unfilled for
+            // validation.
+            schoolEdit.setText(form.school);
+            majorEdit.setText(form.major);
+            eduStatusView.setText(form.graStatus);
+            eduLevelView.setText(form.qualifications);
+            startTimeView.setText(form.startTime);
+            endTimeView.setText(form.endTime);
+            diplomaTypeView.setText(form.diploma);
+            englishTypeView.setText(form.languageLvl);
+            englishScoreEdit.setText(form.languageGrade);
+            otherLanguageEdit.setText(form.otherLanguageGrade);
         }
     }
 
