@@ -72,6 +72,12 @@ public class RecruitListActivity extends BaseHasTopActivity {
         loadCityList();
     }
 
+    @Override
+    protected void onDestroy() {
+        autoScrollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void bindViews() {
         bannerPager = (ViewPager) findViewById(R.id.banner_viewpager);
         titleEndView = (TextView) findViewById(R.id.tv_top_end_title);
@@ -92,7 +98,7 @@ public class RecruitListActivity extends BaseHasTopActivity {
         requestBanners();
 
         // One message every 5000 ms moves the banner one page ahead and schedules the next. It is
-        // not removed when the screen is left.
+        // removed when the screen is destroyed.
         if (autoScrollHandler == null) {
             autoScrollHandler = new Handler() {
                 @Override
@@ -126,7 +132,8 @@ public class RecruitListActivity extends BaseHasTopActivity {
         super.onSuccess(json);
         recruitBean = new JsonHelper<RecruitBean>().parseJson(json.toString(), RecruitBean.class);
         if (recruitBean.success) {
-            cityAdapter = new RecruitAdapter(this, recruitBean.result.resumCitys);
+            cityAdapter = new RecruitAdapter(this,
+                    showingMyRecruit ? filterResumeCities() : recruitBean.result.resumCitys);
             cityListView.setAdapter(cityAdapter);
         }
         // The empty view appears whenever the adapter has no cities or none was set.
@@ -147,6 +154,9 @@ public class RecruitListActivity extends BaseHasTopActivity {
                 bannerPager.setVisibility(View.GONE);
             }
         } else {
+            if (cityAdapter == null || recruitBean == null || !recruitBean.success) {
+                return;
+            }
             showingMyRecruit = true;
             titleMiddleView.setText("我的报名");
             // Relies on cityAdapter and recruitBean from an earlier successful load.
