@@ -416,6 +416,18 @@ public class RecruitResultActivity extends BaseHasTopActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoPath = savedInstanceState.getString("photoPath");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 处理从相册选择结果
@@ -434,7 +446,9 @@ public class RecruitResultActivity extends BaseHasTopActivity {
         } else if (TAKE_PHOTO_REQUEST == requestCode) {
 
             // This branch does not look at the returned intent; the camera wrote to photoPath.
-            cropPhoto(Uri.fromFile(new File(photoPath)));
+            if (resultCode == RESULT_OK && photoPath != null) {
+                cropPhoto(Uri.fromFile(new File(photoPath)));
+            }
         } else if (CROP_PHOTO_REQUEST == requestCode) {
             if (data != null && data.getExtras() != null) {
                 Bitmap bitmap = data.getExtras().getParcelable("data");
