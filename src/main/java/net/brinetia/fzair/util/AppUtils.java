@@ -71,10 +71,16 @@ public class AppUtils {
         try {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             assert am != null;
-            List<ActivityManager.RunningTaskInfo> foregroundTaskInfoList = am.getRunningTasks(1);
-            if (!foregroundTaskInfoList.isEmpty()
-                    && foregroundTaskInfoList.get(0).topActivity.getPackageName().equals(context.getPackageName()))
-                isForegroundActive = true;
+            List<ActivityManager.RunningAppProcessInfo> processInfoList = am.getRunningAppProcesses();
+            if (processInfoList != null) {
+                for (ActivityManager.RunningAppProcessInfo info : processInfoList) {
+                    if (info.processName.equals(context.getPackageName())
+                            && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        isForegroundActive = true;
+                        break;
+                    }
+                }
+            }
         } catch (SecurityException e) {
             e.printStackTrace();
         }
