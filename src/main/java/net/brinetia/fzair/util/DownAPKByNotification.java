@@ -63,6 +63,11 @@ public class DownAPKByNotification extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // A restart after the process was killed has nothing to download.
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         apkVersion = intent.getStringExtra("APK_VERSION");
         apkUrl = intent.getStringExtra("APK_URL");
         buildApkPath();
