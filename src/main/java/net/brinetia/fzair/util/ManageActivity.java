@@ -3,6 +3,7 @@ package net.brinetia.fzair.util;
 import android.app.Activity;
 import android.app.Application;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -25,11 +26,20 @@ public class ManageActivity extends Application {
     }
 
     public void addActivity(Activity activity) {
+        prune(activities);
         activities.add(activity);
     }
 
     public void addNamedActivity(Activity activity) {
+        prune(namedActivities);
         namedActivities.add(activity);
+    }
+
+    private static void prune(List<Activity> list) {
+        for (Iterator<Activity> it = list.iterator(); it.hasNext(); ) {
+            Activity a = it.next();
+            if (null == a || a.isFinishing() || a.isDestroyed()) it.remove();
+        }
     }
 
     /**
