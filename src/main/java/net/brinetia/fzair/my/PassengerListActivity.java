@@ -182,7 +182,7 @@ public class PassengerListActivity extends BaseActivity {
 					// A passenger added here has no server id yet, so it exists only in this list
 					// until the next search.
 					passengers.add(airPassenger);
-				} else {
+				} else if (pos < passengers.size()) {
 					passengers.get(pos).setName(editName);
 					passengers.get(pos).setCertificateType(AppConstants.CERT_NAME_TO_SHORT_CODE.get(certificateType));
 					passengers.get(pos).setCertificateNo(editCertificateNo);
