@@ -544,7 +544,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
                 cropImage(Uri.fromFile(new File(mPhotoPath)));
             }
 
-        } else if (REQUEST_CAMERA == requestCode && resultCode == RESULT_OK) {
+        } else if (REQUEST_CAMERA == requestCode && resultCode == RESULT_OK && mPhotoPath != null) {
             cropImage(Uri.fromFile(new File(mPhotoPath)));
         } else if (REQUEST_CROP == requestCode) {
             // 取消剪裁时没有返回数据
