@@ -30,12 +30,16 @@ import net.brinetia.fzair.my.PassengerListActivity;
 import net.brinetia.fzair.server.CheckInAction;
 import net.brinetia.fzair.server.PassengerAction;
 import net.brinetia.fzair.server.PaymentAction;
+import net.brinetia.fzair.util.PrefsUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -114,6 +118,22 @@ public class PeopleJobsTest extends AppTest {
     }
 
     @Test
+    public void tappingTheGenderTextSetsIt() throws Exception {
+        loginAs("test01", "abc123");
+        PassengerEditActivity a = editor(new AirPassenger(), -1);
+        type(a, R.id.tv_passenger_myName, "李四");
+        type(a, R.id.tv_passenger_myCertificate_NO, "350102199001011238");
+        click(a, R.id.tv_passenger_gender);
+        assertEquals("男", text(a, R.id.tv_passenger_gender));
+        click(a, R.id.ll_passenger_type);
+        a.onResult(0, 0, "成人");
+        type(a, R.id.tv_passenger_mobile, "13900139000");
+        click(a, R.id.tv_top_end_title);
+        waitUntil(() -> saved().size() == 1);
+        assertEquals("M", saved().get(0).optString("gender"));
+    }
+
+    @Test
     public void editorRefusesEmptyNameAndBadIdNumber() throws Exception {
         loginAs("test01", "abc123");
         PassengerEditActivity a = editor(new AirPassenger(), -1);
@@ -184,6 +204,22 @@ public class PeopleJobsTest extends AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         a.findViewById(R.id.bottom_bar).findViewById(R.id.bottombar_layout).performClick();
         assertTrue(DbUtils.create(a).findAll(ContactPassenger.class).isEmpty());
+    }
+
+    @Test
+    public void aContactAddedBeforeTheListHasLoadedIsKept() {
+        // The saved contacts load in the background; it is held until the new contact is back.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        CommonContactListActivity a = Robolectric.buildActivity(CommonContactListActivity.class).setup().get();
+        click(a, R.id.btn_add);
+        shadowOf(a).receiveResult(startedActivity(a), 200, savedContact("王五", "13700137000"));
+        ListView list = a.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        background.runAll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("王五", ((ContactPassenger) list.getAdapter().getItem(0)).getName());
     }
 
     @Test
@@ -285,6 +321,20 @@ public class PeopleJobsTest extends AppTest {
         waitUntil(() -> (next[0] = startedActivity(info)) != null);
         assertEquals(CheckinSelectSeatActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("13800138000", next[0].getStringExtra("phone"));
+    }
+
+    @Test
+    public void loggingOutClearsMyTicketsOnTheHub() throws Exception {
+        paidOrder(false);
+        ActivityController<CheckinMainActivity> screen = Robolectric.buildActivity(CheckinMainActivity.class).setup();
+        FragmentActivity hub = screen.get();
+        waitUntil(() -> rows(hub, R.id.refresh_lv_orders) > 0);
+        screen.pause();
+        PrefsUtil.clear(hub);   // logged out elsewhere, then back to the hub
+        screen.resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, rows(hub, R.id.refresh_lv_orders));
+        assertEquals(View.GONE, hub.findViewById(R.id.refresh_lv_orders).getVisibility());
     }
 
     @Test
