@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -102,6 +103,23 @@ public class AssistJobsTest extends AppTest {
         assertEquals("查看我的报名信息", text(n, R.id.btn_sign_up));
         click(n, R.id.btn_sign_up);
         assertEquals(RecruitResultActivity.class.getName(), startedActivity(n).getComponent().getClassName());
+    }
+
+    @Test
+    public void ownApplicationsStayFilteredOnReturn() throws Exception {
+        loginAs("test01", "abc123");
+        server.action(ResumAction.class).applications.put("test01/1", application("张三", 0));
+        ActivityController<RecruitListActivity> c = Robolectric.buildActivity(RecruitListActivity.class, intent(RecruitListActivity.class)).setup();
+        Activity a = c.get();
+        waitUntil(() -> rows(a, R.id.lv_recruit) == 3);
+        click(a, R.id.tv_top_end_title);
+        assertEquals(1, rows(a, R.id.lv_recruit));
+        Object shown = list(a, R.id.lv_recruit).getAdapter();
+        // Back from another screen: onResume loads the list again.
+        c.pause().resume();
+        waitUntil(() -> list(a, R.id.lv_recruit).getAdapter() != shown);
+        assertEquals("我的报名", text(a, R.id.tv_top_middle_title));
+        assertEquals(1, rows(a, R.id.lv_recruit));
     }
 
     @Test

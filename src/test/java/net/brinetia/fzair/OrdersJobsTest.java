@@ -390,6 +390,22 @@ public class OrdersJobsTest extends AppTest {
     }
 
     @Test
+    public void cancelledChangeStaysCancelledWhenListRebuilt() throws Exception {
+        JSONObject o = order(1, "Y", true, null, ZHANG, LI);
+        change(o, 0, "Y");   // free, so its ticket can still be refunded
+        JSONObject unpaid = change(o, 1, "F");
+        ChangeFlightOrderListActivity records = changeRecords(o);
+        ViewGroup rows = records.findViewById(R.id.lv_change_order);
+        rows.getChildAt(1).findViewById(R.id.btn_cancel).performClick();
+        confirmAlert();
+        waitUntil(() -> "订单取消成功".equals(latestToast()));
+        assertEquals("XX", unpaid.getString("status"));
+        click(records, R.id.btn_refund);   // the rows are built again from the adapter
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.btn_pay).getVisibility());
+        assertEquals("已取消", at(rows.getChildAt(1), R.id.tv_order_status));
+    }
+
+    @Test
     public void refundChangedTicket() throws Exception {
         JSONObject o = order(1, "Y", true, null, ZHANG, LI);
         JSONObject chg = change(o, 0, "Y");
