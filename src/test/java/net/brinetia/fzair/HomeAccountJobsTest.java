@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
@@ -50,8 +51,10 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.constant.AppConstants;
+import app.http.ApiClient;
 import photo.PhotoInfo;
 
 import static org.junit.Assert.*;
@@ -142,6 +145,16 @@ public class HomeAccountJobsTest extends AppTest {
         return server.action(UserAction.class).lastSmsCode(mobile);
     }
 
+    /** Waits, leaving the main looper alone, until the client has handed every reply to it. */
+    private static void repliesQueued() throws InterruptedException {
+        ThreadPoolExecutor client = ReflectionHelpers.getStaticField(ApiClient.class, "executor");
+        long end = System.currentTimeMillis() + 10000;
+        while (client.getActiveCount() > 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
     private JSONObject user() {
         return server.action(UserAction.class).users.get("test01");
     }
@@ -154,6 +167,19 @@ public class HomeAccountJobsTest extends AppTest {
         assertEquals("http://127.0.0.1:18080/page/luggage", tapBanner(home).getStringExtra("url"));
         assertEquals("1", pref("VERSION"));
         assertEquals("预付费行李 更优惠", tapBanner(open(MainActivity.class)).getStringExtra("title"));
+    }
+
+    @Test
+    public void shellRecreatedKeepsOneOfEachPage() throws Exception {
+        ActivityController<MainFragmentActivity> shell = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        repliesQueued();
+        waitUntil(() -> true);   // the home page has loaded: the phone is turned
+        shell.recreate();
+        ArrayList<String> pages = new ArrayList<>();
+        for (Fragment f : shell.get().getSupportFragmentManager().getFragments()) {
+            pages.add(f.getClass().getSimpleName() + (f.isVisible() ? " shown" : " hidden"));
+        }
+        assertEquals(Arrays.asList("HomeFragment shown", "FZAirPlayerFragment hidden"), pages);
     }
 
     @Test
@@ -400,6 +426,24 @@ public class HomeAccountJobsTest extends AppTest {
         assertEquals("张三", text(centre, R.id.tv_user_name));
         waitUntil(() -> "http://127.0.0.1:18080/img/head1.png".equals(pref("USER_HEAD")));
         assertEquals("13800138000", text(centre, R.id.tv_user_tel));
+    }
+
+    @Test
+    public void memberCentreFromIconTappedBeforeBannersCome() throws Exception {
+        loginAs("test01", "abc123");
+        Activity menu;
+        synchronized (server) {   // a slow network: no reply comes while the menu opens
+            menu = open(MainActivity.class);
+        }
+        repliesQueued();   // the banners' reply is in, not yet handled
+        click(menu, R.id.iv_title_right);
+        Intent centre = starts(menu, PersonalCenterActivity.class);
+        synchronized (server) {   // the details the menu passed on, before the centre's own request is answered
+            Activity shown = open(centre);
+            assertEquals("张三", text(shown, R.id.tv_user_name));
+            assertEquals("13800138000", text(shown, R.id.tv_user_tel));
+        }
+        assertEquals("1", pref("VERSION"));   // and the banners' reply was read as banners
     }
 
     @Test
