@@ -80,13 +80,13 @@ public class PriceTrendActivity extends BaseHasTopActivity implements
 		endCityLayout.setOnClickListener(this);
 		searchImage.setOnClickListener(this);
 		trendLayout.setOnClickListener(this);
-		overrideStartAnimation();
+		requestPriceTrend();
 	}
 
 	/**
 	 * 说明：查询价格趋势
 	 */
-	private void overrideStartAnimation() {
+	private void requestPriceTrend() {
 		JSONObject params = new JSONObject();
 		JsonUtil.putString(params, "org", startCityCode);
 		JsonUtil.putString(params, "dst", endCityCode);
@@ -184,7 +184,7 @@ public class PriceTrendActivity extends BaseHasTopActivity implements
 			if (startCityCode.equals(endCityCode)) {
 				ToastUtil.show(this, "出发城市与到达城市不能为同一城市");
 			} else {
-				overrideStartAnimation();
+				requestPriceTrend();
 			}
 			break;
 		case R.id.rlt_pricetrend:

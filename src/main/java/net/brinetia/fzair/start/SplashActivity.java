@@ -43,21 +43,21 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
     @Override
     protected void initView() {
-        overrideStartAnimation();
+        initStatChannel();
         rootLayout = (RelativeLayout) findViewById(R.id.rr_linear);
         logoImage = (ImageView) findViewById(R.id.img_fzair_logo);
         startLogoAnimation();
         AnalyticsHelper.setLogEnabled(false);
     }
 
-    private void overrideStartAnimation() {
+    private void initStatChannel() {
         try {
             ApplicationInfo appInfo = getPackageManager()
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
-            String msg = appInfo.metaData.getString("UMENG_CHANNEL");
+            String channel = appInfo.metaData.getString("UMENG_CHANNEL");
             //百度统计渠道
-            StatService.setAppChannel(msg);
+            StatService.setAppChannel(channel);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
