@@ -37,10 +37,10 @@ public class LoginActivity extends BaseHasTopActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        overrideStartAnimation();
+        bindViews();
     }
 
-    private void overrideStartAnimation() {
+    private void bindViews() {
         usernameEdit = (EditText) findViewById(R.id.et_username);
         passwordEdit = (EditText) findViewById(R.id.et_password);
         forgetPswText = (TextView) findViewById(R.id.tv_forget_psw);
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseHasTopActivity implements View.OnClickLis
                 } else if (TextUtils.isEmpty(passwordEdit.getText().toString().trim())) {
                     ToastUtil.show(this, R.string.psw_not_null);
                 } else {
-                    logoutToLogin();
+                    login();
                 }
                 break;
             case R.id.tv_register://注册
@@ -72,7 +72,7 @@ public class LoginActivity extends BaseHasTopActivity implements View.OnClickLis
         }
     }
 
-    private void logoutToLogin() {
+    private void login() {
         JSONObject json = new JSONObject();
         String deviceId = net.brinetia.fzair.util.AppUtil.getDeviceId(this);
         if (!TextUtils.isEmpty(deviceId)) {

@@ -63,10 +63,10 @@ public class RegisterConfirmActivity extends BaseHasTopActivity implements View.
 
     @Override
     protected void initViews() {
-        overrideStartAnimation();
+        bindViews();
     }
 
-    private void overrideStartAnimation() {
+    private void bindViews() {
         usernameEdit = (EditText) findViewById(R.id.et_username);
         mobileEdit = (EditText) findViewById(R.id.et_mobile_No);
         checkNumEdit = (EditText) findViewById(R.id.et_check_No);
@@ -128,13 +128,13 @@ public class RegisterConfirmActivity extends BaseHasTopActivity implements View.
                             ToastUtil.show(this, R.string.IDCard_wrong);
                         } else {
                             sendingCode = false;
-                            logoutToLogin();
+                            submitRegistration();
                         }
                     } else if (!IdCardUtil.isCertificateNo(certificateNoEdit.getText().toString())) {
                         ToastUtil.show(this, R.string.certificate_format_wrong);
                     } else {
                         sendingCode = false;
-                        logoutToLogin();
+                        submitRegistration();
                     }
                 }
                 break;
@@ -142,7 +142,7 @@ public class RegisterConfirmActivity extends BaseHasTopActivity implements View.
     }
 
     //终端注册
-    private void logoutToLogin() {
+    private void submitRegistration() {
         JSONObject json = new JSONObject();
         JsonUtil.putString(json, "userName", usernameEdit.getText().toString().trim());
         JsonUtil.putString(json, "password", passwordEdit.getText().toString().trim());
