@@ -43,11 +43,11 @@ public class GestureLockSetActivity extends BaseHasTopActivity {
 
     @Override
     protected void initViews() {
-        overrideStartAnimation();
-        logoutToLogin();
+        initDots();
+        bindViews();
     }
 
-    private void overrideStartAnimation() {
+    private void initDots() {
 
         for (int i = 0; i < 9; i++) {
             selectedDots.add(false);
@@ -79,7 +79,7 @@ public class GestureLockSetActivity extends BaseHasTopActivity {
         }
     }
 
-    private void logoutToLogin() {
+    private void bindViews() {
         tipText = (TextView) findViewById(R.id.tv_tip);
         gestureLockView = (GestureLockViewGroup) findViewById(R.id.id_gestureLockViewGroup);
         gridView = (GridView) findViewById(R.id.gv_gesture_lock);

@@ -44,10 +44,10 @@ public class ProtocalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        overrideStartAnimation();
+        initProtocolViews();
     }
 
-    private void overrideStartAnimation() {
+    private void initProtocolViews() {
         protocolText= (AutoLinkStyleTextView) findViewById(R.id.tv_protocol);
         protocolText.setText(" 请您在使用蓝天出行APP之前仔细阅读以下内容。您的隐私对蓝天出行非常重要，我们十分理解也尊重它对您的重要性，并尽全力保护您的个人信息。我们建议您阅读隐私条款和Cookie政策，以充分了解其内容。一旦您选择向我们提供您的任何个人信息，我们会根据本隐私条款和Cookie政策使用这些信息。\n" +
                 "如果您接受本隐私条款和Cookie政策，请勾选“我已阅读并理解隐私条款和Cookie政策”并点击“继续”以便我们为您提供线上服务。");
