@@ -77,10 +77,10 @@ public class PersonalCenterActivity extends BaseActivity implements
 
     @Override
     protected void initView() {
-        overrideStartAnimation();
+        bindViews();
     }
 
-    private void overrideStartAnimation() {
+    private void bindViews() {
         headImage = (RoundedImageView) findViewById(R.id.img_head);
         userNameView = (TextView) findViewById(R.id.tv_user_name);
         userTelView = (TextView) findViewById(R.id.tv_user_tel);

@@ -41,10 +41,10 @@ public class ResetPasswordActivity extends BaseHasTopActivity implements
 
 	@Override
 	protected void initViews() {
-		overrideStartAnimation();
+		bindViews();
 	}
 
-	private void overrideStartAnimation() {
+	private void bindViews() {
 		oldPasswordEdit = (EditText) findViewById(R.id.edit_old_password);
 		newPasswordEdit = (EditText) findViewById(R.id.edit_new_password);
 		confirmPasswordEdit = (EditText) findViewById(R.id.edit_new_password_next);
@@ -88,7 +88,7 @@ public class ResetPasswordActivity extends BaseHasTopActivity implements
 	/**
 	 * 说明：修改密码，成功后会自动退出
 	 */
-	private void logoutToLogin() {
+	private void requestModifyPassword() {
 
 		JSONObject json = new JSONObject();
 		JsonUtil.putString(json, "userName", username);
@@ -156,7 +156,7 @@ public class ResetPasswordActivity extends BaseHasTopActivity implements
 				noticeText.setVisibility(View.VISIBLE);
 			} else {
 				noticeText.setVisibility(View.GONE);
-				logoutToLogin();
+				requestModifyPassword();
 			}
 			break;
 		default:
