@@ -467,7 +467,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.lt_photograph:
-                    overrideStartAnimation();
+                    openCamera();
                     // 拍照
                     mDialog.dismiss();
                     break;
@@ -495,7 +495,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
     /**
      * 启动系统相机
      */
-    public void overrideStartAnimation() {
+    public void openCamera() {
         // A millisecond timestamp gives each photo its own file name.
         String filename = System.currentTimeMillis() + ".jpeg";
         String path = AppConstants.STORAGE_DIR;
@@ -552,12 +552,12 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
                 Bitmap bitmap = data.getExtras().getParcelable("data");
                 headImage.setImageBitmap(bitmap);
                 croppedHead = bitmap;
-                logoutToLogin();
+                encodeHeadImage();
             }
         }
     }
 
-    public void logoutToLogin() {
+    public void encodeHeadImage() {
         // Compression and Base64 encoding run off the UI thread. uploadPath is set only when they
         // finish, so a save made earlier is sent without the picture.
         new Thread() {

@@ -346,7 +346,7 @@ public class RecruitResultActivity extends BaseHasTopActivity {
                 switch (v.getId()) {
                     case R.id.lt_photograph:
                         // This starts the camera for a full-size image, then closes the dialog.
-                        overrideStartAnimation();
+                        openCamera();
                         photoDialog.dismiss();
 
                         break;
@@ -378,7 +378,7 @@ public class RecruitResultActivity extends BaseHasTopActivity {
      * file handed to the camera only if STORAGE_DIR ends with a separator. mkdir creates only the
      * last directory level.
      */
-    public void overrideStartAnimation() {
+    public void openCamera() {
         String filePath = AppConstants.STORAGE_DIR;
         String fileName = System.currentTimeMillis() + ".jpeg";
 
@@ -455,7 +455,7 @@ public class RecruitResultActivity extends BaseHasTopActivity {
                 headImage.setImageBitmap(bitmap);
                 // This compresses and encodes the file at photoPath, not the cropped bitmap that
                 // is shown. The picture that is sent is therefore the original file.
-                logoutToLogin();
+                encodePhoto();
             }
         }
     }
@@ -465,7 +465,7 @@ public class RecruitResultActivity extends BaseHasTopActivity {
      * photoBase64 stays at its old value until the thread finishes. Looper.prepare lets anything
      * this code calls that needs a looper run on this thread.
      */
-    public void logoutToLogin() {
+    public void encodePhoto() {
         new Thread() {
 
             @Override
