@@ -34,13 +34,13 @@ public class NewsActivity extends BaseHasTopActivity {
 
 	@Override
 	protected void initViews() {
-		overrideStartAnimation();
-		logoutToLogin();
+		readTypeAndSetTitle();
+		bindListView();
 
 		loadNews();
 	}
 
-	private void overrideStartAnimation() {
+	private void readTypeAndSetTitle() {
 		// This is null when the extra is absent, and it is passed to the request unchanged.
 		type = getIntent().getStringExtra("type");
 
@@ -48,7 +48,7 @@ public class NewsActivity extends BaseHasTopActivity {
 
 	}
 
-	private void logoutToLogin() {
+	private void bindListView() {
 		listView = (ListView) findViewById(R.id.lv_simple_list);
 	}
 

@@ -33,13 +33,13 @@ public class RecruitNotice extends BaseHasTopActivity {
 
     @Override
     protected void initViews() {
-        logoutToLogin();
-        overrideStartAnimation();
+        readIntentExtras();
+        configureWebView();
         webView.loadUrl(url);
     }
 
-    private void overrideStartAnimation() {
-        // Runs from initViews after logoutToLogin, which must come first because it reads the
+    private void configureWebView() {
+        // Runs from initViews after readIntentExtras, which must come first because it reads the
         // "url" extra that initViews then loads into this view.
         webView = (WebView) findViewById(R.id.web_view);
         webView.clearCache(true);
@@ -78,7 +78,7 @@ public class RecruitNotice extends BaseHasTopActivity {
 
     }
 
-    private void logoutToLogin() {
+    private void readIntentExtras() {
         signUpButton = (Button) findViewById(R.id.btn_sign_up);
         status = getIntent().getStringExtra("status");
         recruitId = getIntent().getStringExtra("EXTRA_ID");
