@@ -32,7 +32,7 @@ public class BusinessOfficesActivity extends BaseHasTopActivity{
 	private ListView officesListView;
 	@Override
 	protected void initViews() {
-		overrideStartAnimation();
+		loadOffices();
 		officesListView=(ListView)findViewById(R.id.lv_offices_list);
 		OfficeListAdapter officeListAdapter=new OfficeListAdapter(this, offices);
 		officesListView.setAdapter(officeListAdapter);
@@ -42,7 +42,7 @@ public class BusinessOfficesActivity extends BaseHasTopActivity{
 	  * Adds the single office entry from string resources. It must run before the adapter is
 	  * created.
 	  */
-	 private void overrideStartAnimation() {
+	 private void loadOffices() {
 		 offices.add(new BusinessOfficesBean(getResources().getString(R.string.office_name2),getResources().getString(R.string.office_content2)));
 	}
 

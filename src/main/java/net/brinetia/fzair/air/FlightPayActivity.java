@@ -137,10 +137,10 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 		roundInfoLayout = (LinearLayout) findViewById(R.id.ll_round_info);
 		alipayLayout.setOnClickListener(this);
 		// This needs the views found above, since it fills them from the Intent extras.
-		overrideStartAnimation();
+		showOrderInfo();
 	}
 
-	private void overrideStartAnimation() {
+	private void showOrderInfo() {
 		orderId = getIntent().getStringExtra("orderId");
 		orderNumView.setText(getIntent().getStringExtra("orderNo"));
 		totalPriceView.setText(getIntent().getStringExtra("all_price"));
@@ -260,7 +260,7 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 	/**
 	 * Asks the server to start a WAP_ALIPAY payment for orderId. The reply arrives in onSuccess.
 	 */
-	private void logoutToLogin() {
+	private void requestAlipay() {
 		JSONObject pasaramObject = new JSONObject();
 		JsonUtil.putString(pasaramObject, "orderId", orderId);
 		JsonUtil.putString(pasaramObject, "type", "WAP_ALIPAY");
@@ -272,7 +272,7 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_alipay:
-			logoutToLogin();
+			requestAlipay();
 			break;
 		}
 	}
