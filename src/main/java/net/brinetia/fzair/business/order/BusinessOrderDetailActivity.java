@@ -101,16 +101,15 @@ public class BusinessOrderDetailActivity extends BaseHasTopActivity implements
             }
         });
         setMiddleTitle("订单详情");
-        logoutToLogin();// 读取传入的订单参数
+        readIntentExtras();// 读取传入的订单参数
         requestOrderDetail();// 获取订单详情
         bindListeners();
     }
 
     /**
-     * Despite its name, this only reads the order extras. getExtras() is dereferenced directly, so
-     * starting this screen without extras throws.
+     * getExtras() is dereferenced directly, so starting this screen without extras throws.
      */
-    private void logoutToLogin() {
+    private void readIntentExtras() {
         Bundle data = getIntent().getExtras();
         orderId = data.getString("orderId");
         // getBoolean returns false when the key is absent, so missing flags are sent to the server
@@ -463,7 +462,7 @@ public class BusinessOrderDetailActivity extends BaseHasTopActivity implements
      * Posting defers the scroll until after the current layout pass, when the content height is
      * known.
      */
-    public void overrideStartAnimation() {
+    public void scrollToBottom() {
         // 滚动到页面底部
         new Handler().post(new Runnable() {
             @Override

@@ -45,19 +45,19 @@ public class BusinessOrderListActivity extends BaseHasTopActivity implements Vie
 
     @Override
     protected void initViews() {
-        overrideStartAnimation();
+        initOrderList();
     }
 
     /**
      * 初始化订单列表并请求数据
      */
-    private void overrideStartAnimation() {
+    private void initOrderList() {
         emptyView = (TextView) findViewById(R.id.txt_no_order);// 暂无订单的提示语
         orderListView = (PullToRefreshListView) findViewById(R.id.refresh_lv_orders);// 订单列表
         // Only pull-down is enabled, so onPullUpToRefresh is not reached in this mode.
         orderListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         adapter = new LuggageOrderAdapter(this, orders);
-        logoutToLogin();// 请求订单列表
+        requestOrders();// 请求订单列表
         orderListView.setAdapter(adapter);
         orderListView.setOnItemClickListener(this);
         // 设置列表刷新事件
@@ -65,12 +65,12 @@ public class BusinessOrderListActivity extends BaseHasTopActivity implements Vie
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
-                logoutToLogin();
+                requestOrders();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                logoutToLogin();
+                requestOrders();
             }
         });
         orderListView.setEmptyView(emptyView);
@@ -112,7 +112,7 @@ public class BusinessOrderListActivity extends BaseHasTopActivity implements Vie
     /**
      * 重新请求订单列表
      */
-    private void logoutToLogin() {
+    private void requestOrders() {
         JSONObject args = new JSONObject();
         getHttpClient().post(this, "ExtraOrderAction_search", args);
     }
@@ -136,7 +136,7 @@ public class BusinessOrderListActivity extends BaseHasTopActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 200) {
             // 接收详情页面返回的标示，表示刷新本页面数据
-            logoutToLogin();
+            requestOrders();
         }
     }
 }
