@@ -74,18 +74,14 @@ public class OrderSearchResultActivity extends BaseHasTopActivity implements
 		adapter = new OrderAdapter(OrderSearchResultActivity.this, this, results);
 		resultList.setAdapter(adapter);
 		resultList.setOnItemClickListener(this);
-		overrideStartAnimation();
+		readRangeAndSearch();
 	}
 
-	/**
-	 * Despite its name, this reads the date range from the launch Intent and then starts the first
-	 * order search.
-	 */
-	private void overrideStartAnimation() {
+	private void readRangeAndSearch() {
 		 Intent intent= getIntent();
 		 startDate = intent.getStringExtra("startDate");
 		 endDate = intent.getStringExtra("endDate");
-		logoutToLogin();
+		searchOrders();
 	}
 
 	@Override
@@ -132,7 +128,7 @@ public class OrderSearchResultActivity extends BaseHasTopActivity implements
 					ToastUtil.show(getApplication(), "订单取消成功");
 					// After a successful cancel, the same search runs again so the list shows the
 					// new order status.
-					logoutToLogin();
+					searchOrders();
 				}
 			}
 		}
@@ -153,10 +149,9 @@ public class OrderSearchResultActivity extends BaseHasTopActivity implements
 	}
 
 	/**
-	 * Despite its name, this sends the order search for startDate and endDate and sets queryType
-	 * to 0 so the reply is parsed as search results.
+	 * queryType is set to 0 so the reply is parsed as search results.
 	 */
-	private void logoutToLogin() {
+	private void searchOrders() {
 		queryType = 0;
 
 		JSONObject params = new JSONObject();
@@ -232,7 +227,7 @@ public class OrderSearchResultActivity extends BaseHasTopActivity implements
 		// Result code 2 from the order detail screen triggers a new search. The setOrders call
 		// right after it shows the old results until the new response arrives.
 		if (resultCode == 2) {
-			logoutToLogin();
+			searchOrders();
 			adapter.setOrders(results);
 		}
 	}
