@@ -55,7 +55,7 @@ public class FlightOrderDetailActivity extends BaseActivity implements
 
 	/**
 	 * This must be set before each request, because onSuccess reads it to tell a detail response
-	 * from a payment response. It is set in startTransition and in onClick.
+	 * from a payment response. It is set in bindViews and in onClick.
 	 */
 	private boolean isPage = false; // false 查询订单详情，true 发起支付
 	/**
@@ -120,10 +120,10 @@ public class FlightOrderDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		startTransition();
+		bindViews();
 	}
 
-	private void startTransition() {
+	private void bindViews() {
 
 		titleText = (TextView) findViewById(R.id.tv_top_end_title);
 		singleInfoLayout = (LinearLayout) findViewById(R.id.ll_single_info);

@@ -70,7 +70,7 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 	}
 
 	/**
-	 * The adapter is created in the constructor, so it already exists when startTransition
+	 * The adapter is created in the constructor, so it already exists when initOrderList
 	 * attaches it.
 	 */
 	public FlightOrderListActivity() {
@@ -89,13 +89,13 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 		// The cutoff must be computed before the first request, because onSuccess compares against
 		// cutoffDate.
 		computeCutoffDate();
-		startTransition();
+		initOrderList();
 	}
 
 	/**
 	 * 初始化订单列表
 	 */
-	private void startTransition() {
+	private void initOrderList() {
 		emptyText = (TextView) findViewById(R.id.txt_no_order);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.refresh_lv_orders);
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -108,12 +108,12 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageNum = 1;
-				logoutToLogin();
+				requestOrders();
 			}
 			
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				logoutToLogin();
+				requestOrders();
 			}
 		});
 	}
@@ -166,7 +166,7 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 			} else if (requestType == 1) {
 				ToastUtil.show(getApplication(), "订单取消成功");
 				pageNum = 1;
-				logoutToLogin();
+				requestOrders();
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 2 is what the detail screen sets after a payment with status "9000".
 		if (resultCode == 2) {
-			logoutToLogin();
+			requestOrders();
 			orderAdapter.setOrders(orders);
 		}
 	}
@@ -189,7 +189,7 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 		// A search is sent on every resume, including the first one after initView, so the list
 		// refreshes whenever the screen comes back into view.
 		pageNum = 1;
-		logoutToLogin();
+		requestOrders();
 		orderAdapter.setOrders(orders);
 	}
 	
@@ -236,7 +236,7 @@ public class FlightOrderListActivity extends BaseHasTopActivity implements
 	/**
 	 * 刷新数据
 	 */
-	private void logoutToLogin() {
+	private void requestOrders() {
 		requestType = 0;
 		JSONObject jo = new JSONObject();
 		JsonUtil.putInt(jo, "currentPageNum", pageNum);
