@@ -60,7 +60,7 @@ public class ChangeFlightOrderListActivity extends BaseHasTopActivity implements
 	@Override
 	protected void initViews() {
 		readIntentExtras();
-		logoutToLogin();
+		bindViews();
 		setupChangeList();
 	}
 
@@ -70,7 +70,7 @@ public class ChangeFlightOrderListActivity extends BaseHasTopActivity implements
 		updateButtons();
 	}
 
-	private void logoutToLogin() {
+	private void bindViews() {
 		scrollView = (ScrollView) findViewById(R.id.scrollview);
 		refundButton = (Button) findViewById(R.id.btn_refund);
 		cancelButton = (Button) findViewById(R.id.bt_cancel);
@@ -313,7 +313,7 @@ public class ChangeFlightOrderListActivity extends BaseHasTopActivity implements
 		}
 	};
 
-	public void overrideStartAnimation() {
+	public void scrollToBottom() {
 		// The scroll is posted so that it runs after the current layout pass. Otherwise fullScroll
 		// could use stale bounds.
 		new Handler().post(new Runnable() {
