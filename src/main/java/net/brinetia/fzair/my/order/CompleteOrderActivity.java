@@ -1269,7 +1269,7 @@ public class CompleteOrderActivity extends BaseActivity implements
         payConfirmDialog.show();
     }
 
-    public void applyStartTransition() {
+    public void scrollToBottom() {
         // Scrolls to the bottom once the pending layout pass has run
         new Handler().post(new Runnable() {
             @Override

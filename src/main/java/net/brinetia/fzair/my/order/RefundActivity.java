@@ -298,11 +298,11 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 // Scrolls down so the reason panel or buttons that just appeared come into view.
-                applyStartTransition();
+                scrollToBottom();
                 break;
 
             case R.id.bt_cancel:    //取消退票操作
-                applyStartTransition();
+                scrollToBottom();
                 // Leaves refund mode without sending anything.
                 cancelRefund();
                 break;
@@ -327,7 +327,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                     reasonOptionsView.setVisibility(View.GONE);
                     reasonArrow.setImageResource(R.drawable.arrow_down);
                 }
-                applyStartTransition();
+                scrollToBottom();
                 // Toggled after the branch, so the flag reflects the new state.
                 reasonExpanded = !reasonExpanded;
                 break;
@@ -340,7 +340,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                     passengerList.setVisibility(View.GONE);
                     passengerArrow.setImageResource(R.drawable.arrow_down);
                 }
-                applyStartTransition();
+                scrollToBottom();
                 passengerExpanded = !passengerExpanded;
                 break;
 
@@ -352,7 +352,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                     returnPassengerList.setVisibility(View.GONE);
                     returnPassengerArrow.setImageResource(R.drawable.arrow_down);
                 }
-                applyStartTransition();
+                scrollToBottom();
                 returnPassengerExpanded = !returnPassengerExpanded;
                 break;
 
@@ -392,7 +392,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
     /**
      * 滚动到底部
      */
-    public void applyStartTransition() {
+    public void scrollToBottom() {
         // Posting delays the scroll until the queued layout pass has applied the visibility
         // changes. Without it, the scroll would use the old content height.
         new Handler().post(new Runnable() {
