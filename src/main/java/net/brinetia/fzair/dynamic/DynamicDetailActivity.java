@@ -80,10 +80,10 @@ public class DynamicDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		applyStartTransition();
+		bindViews();
 	}
 
-	private void applyStartTransition() {
+	private void bindViews() {
 		flightLineText = (TextView) findViewById(R.id.tv_flight_line);
 		focusItemLayout = (LinearLayout) findViewById(R.id.lt_focus_item);
 		flightNoText = (TextView) findViewById(R.id.flight_No);

@@ -75,7 +75,7 @@ public class CommonContactActivity extends BaseActivity implements View.OnClickL
         }
         // Views are looked up only after the passenger list is loaded, because the adapter built
         // there is given that same list instance.
-        applyStartTransition();
+        bindViews();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class CommonContactActivity extends BaseActivity implements View.OnClickL
     /**
      * 初始化控件，准备渲染数据
      */
-    private void applyStartTransition() {
+    private void bindViews() {
         returnButton  = (ImageView) findViewById(R.id.img_return);
         addButton     = (LinearLayout) findViewById(R.id.img_add);
         sureButton    = (Button) findViewById(R.id.btn_sure);

@@ -65,7 +65,7 @@ public class RefundHomeActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void initView() {
 		//初始化布局
-		applyStartTransition();
+		bindViews();
 		//获取传递的信息条目
 		Intent intent = getIntent();
 		// The order id comes from the launching Intent. It is sent with the detail request and
@@ -75,7 +75,7 @@ public class RefundHomeActivity extends BaseActivity implements View.OnClickList
 		loadOrderDetail();
 	}
 
-	private void applyStartTransition(){
+	private void bindViews(){
 		//初始化布局和数据
 		returnImage = (ImageView) findViewById(R.id.img_return);
 		// Per the original note, this view is used to control hiding and showing. onSuccess hides
