@@ -225,7 +225,7 @@ public class CommonContactListActivity extends BaseActivity {
         // The database handle is created before loadPassengers, because the background task and
         // later edits both depend on it.
         dbUtils = DbUtils.create(this);
-        applyStartTransition();
+        initFadeAnimations();
         bindViews();
         initTopBar();
         initBottomBar();
@@ -275,7 +275,7 @@ public class CommonContactListActivity extends BaseActivity {
         }
     }
 
-    private void applyStartTransition() {
+    private void initFadeAnimations() {
         fadeOutAnimation = new AlphaAnimation(1f, 0f);
         fadeOutAnimation.setInterpolator(new DecelerateInterpolator());
         fadeOutAnimation.setDuration(200);

@@ -126,7 +126,7 @@ public class PassengerListActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		applyStartTransition();
+		initFadeAnimations();
 		bindViews();
 		setupTopBar();
 		updateBottomBar();
@@ -209,7 +209,7 @@ public class PassengerListActivity extends BaseActivity {
 	 * Builds the fades used when the top bar switches mode: a quick 200 ms fade-out followed by a
 	 * slower 600 ms fade-in.
 	 */
-	private void applyStartTransition() {
+	private void initFadeAnimations() {
 		fadeOutAnimation = new AlphaAnimation(1, 0);
 		fadeOutAnimation.setInterpolator(new DecelerateInterpolator());
 		fadeOutAnimation.setDuration(200);
