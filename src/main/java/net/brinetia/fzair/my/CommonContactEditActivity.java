@@ -38,8 +38,7 @@ public class CommonContactEditActivity extends BaseHasTopActivity{
     protected void initViews() {
         findViews();
         fillData();//页面填充数据
-        // Despite the name, this only wires up the save button.
-        logoutToLogin();
+        bindSaveButton();
     }
 
     /**
@@ -54,7 +53,7 @@ public class CommonContactEditActivity extends BaseHasTopActivity{
     /**
      * 点击确定按钮，校验输入后返回乘机人列表界面
      */
-    private void logoutToLogin() {
+    private void bindSaveButton() {
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
