@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         UpdateManager.check(this, false);
     }
 
-    private void applyStartTransition() {
+    private void showPendingNotice() {
         // A notice set on MainApplication is shown once: the title and content are cleared before
         // showing, so later resumes do not show it again.
         if (TextUtils.isEmpty(MainApplication.noticeTitle)) {
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         AnalyticsHelper.onPageStart("MainActivity");
         // 加载侧滑菜单项
         loadDrawerItems();
-        applyStartTransition();
+        showPendingNotice();
 
     }
 
