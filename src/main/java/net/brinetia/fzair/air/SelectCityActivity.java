@@ -436,7 +436,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     }
 
     @PermissionSuccess(requestCode = 1003)
-    public void applyStartTransition(){
+    public void onPermissionGranted(){
         // Reloading here happens only on API 23 and later with READ_PHONE_STATE granted. The
         // version path rebuilds displayCities from the loaded lists, and a version change also
         // triggers a full reload.
