@@ -116,10 +116,10 @@ public class QueryListActivity extends BaseActivity implements View.OnClickListe
 		nextDayLayout.setOnClickListener(this);
 		lowPriceText.setOnClickListener(this);
 
-		// Intent extras have to be read before applyStartTransition, because that method reads
+		// Intent extras have to be read before showFlightsFromIntent, because that method reads
 		// tripType.
 		readIntentExtras();
-		applyStartTransition();
+		showFlightsFromIntent();
 		resultList = (ListView) findViewById(R.id.list_result);
 		// The adapter has to exist before setAdapter. setEmptyView then shows emptyViewLayout
 		// whenever flights is empty.
@@ -296,7 +296,7 @@ public class QueryListActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	@SuppressLint("SimpleDateFormat")
-	public void applyStartTransition() {
+	public void showFlightsFromIntent() {
 		// Starts from today. That stays the date when no JSON is passed or the list is empty.
 		calendar = Calendar.getInstance(); // 每次打开启都会调用
 

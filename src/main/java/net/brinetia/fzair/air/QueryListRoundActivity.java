@@ -135,9 +135,9 @@ public class QueryListRoundActivity extends BaseActivity implements
 		cabinType = getIntent().getStringExtra("cabinType");
 		prompts = getIntent().getStringExtra("prompts");
 
-		// applyStartTransition has to run before the roundType branch below. In the "FAN" case it
+		// showFlightsFromIntent has to run before the roundType branch below. In the "FAN" case it
 		// is the only place the adapter is built.
-		applyStartTransition();
+		showFlightsFromIntent();
 		resultList = (ListView) findViewById(R.id.list_result);
 
 		// roundType must be "QU" or "FAN". Any other value leaves adapter null when it is passed
@@ -283,7 +283,7 @@ public class QueryListRoundActivity extends BaseActivity implements
 	};
 
 	@SuppressLint("SimpleDateFormat")
-	public void applyStartTransition() {
+	public void showFlightsFromIntent() {
 		selectQuText.setVisibility(View.VISIBLE);
 		jsonData = getIntent().getStringExtra("json");
 		if (roundType.equals("QU")) { // 选择去程的航班
