@@ -124,7 +124,7 @@ public class FlightShipSpaceActivity extends BaseActivity implements View.OnClic
 	/**
 	    * 计算飞行时长
 	    */
-   private void applyStartTransition() {
+   private void showDuration() {
 	   long day = 0, hour = 0, min = 0;
 	   try {
 		   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -177,7 +177,7 @@ public class FlightShipSpaceActivity extends BaseActivity implements View.OnClic
 			// shorter strings throw.
 			startTimeText.setText(flights.get(index).getDepartureTime().substring(10, 16));
 			endTimeText.setText(flights.get(index).getArriveTime().substring(10, 16));
-			applyStartTransition();
+			showDuration();
 	    }
 		else if(getIntent().getStringExtra("type").equals("ROUND")){
 		   quInfoLayout.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public class FlightShipSpaceRoundActivity extends BaseActivity implements
 
 		// Must run before the roundType checks below, because it reads roundType and the cities
 		// from the Intent; a missing roundType throws here.
-		applyStartTransition();
+		showFlightFromIntent();
 
 		if (roundType.equals("QU")) {
 			startCityText.setText(startCity);
@@ -167,7 +167,7 @@ public class FlightShipSpaceRoundActivity extends BaseActivity implements
 	/**
 	 * 读取Intent数据并显示航班信息
 	 */
-	private void applyStartTransition() {
+	private void showFlightFromIntent() {
 		startCity = getIntent().getStringExtra("startCity");
 		arrCity = getIntent().getStringExtra("arrCity");
 		type = getIntent().getStringExtra("type");
