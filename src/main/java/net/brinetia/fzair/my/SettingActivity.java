@@ -227,7 +227,7 @@ public class SettingActivity extends BaseHasTopActivity implements
 					ShareFZAirActivity.class));
 			break;
 		case R.id.bt_exit:
-			logoutToLogin();
+			logout();
 			break;
 		default:
 			break;
@@ -237,7 +237,7 @@ public class SettingActivity extends BaseHasTopActivity implements
 	/**
 	 * 退出功能
 	 */
-	private void logoutToLogin() {
+	private void logout() {
 
 		//清除用户信息，然后返回主页面
 		PrefsUtil.remove(SettingActivity.this, "USERNAME");
