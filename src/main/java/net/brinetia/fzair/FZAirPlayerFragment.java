@@ -71,15 +71,15 @@ public class FZAirPlayerFragment extends BaseFragment implements View.OnClickLis
         super.onHiddenChanged(hidden);
         // The status bar styling is reapplied each time the fragment becomes visible, because
         // another fragment may have changed it while this one was hidden.
-        if (!hidden && apiClient != null) {
-            apiClient.titleBar(topBar).statusBarColor(getResources().getColor(R.color.red_bg)).init();
+        if (!hidden && statusBarTint != null) {
+            statusBarTint.titleBar(topBar).statusBarColor(getResources().getColor(R.color.red_bg)).init();
         }
     }
 
     @Override
-    protected void initApiClient() {
-        super.initApiClient();
-        apiClient.titleBar(topBar).statusBarColor(getResources().getColor(R.color.red_bg)).init();
+    protected void initStatusBar() {
+        super.initStatusBar();
+        statusBarTint.titleBar(topBar).statusBarColor(getResources().getColor(R.color.red_bg)).init();
     }
 
 

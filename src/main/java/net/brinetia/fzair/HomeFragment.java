@@ -147,8 +147,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Reapplies the transparent top-bar setting whenever the fragment becomes visible again.
-        if (!hidden && apiClient != null) {
-            apiClient.statusBarColor(getActivity().getResources().getColor(R.color.transparent)).init();
+        if (!hidden && statusBarTint != null) {
+            statusBarTint.statusBarColor(getActivity().getResources().getColor(R.color.transparent)).init();
         }
     }
 
@@ -208,9 +208,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void initApiClient() {
-        super.initApiClient();
-        apiClient.statusBarColor(getActivity().getResources().getColor(R.color.transparent)).titleBar(topBarLayout).init();
+    protected void initStatusBar() {
+        super.initStatusBar();
+        statusBarTint.statusBarColor(getActivity().getResources().getColor(R.color.transparent)).titleBar(topBarLayout).init();
     }
 
     private void bindClickListeners() {

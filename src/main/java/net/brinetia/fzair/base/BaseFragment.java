@@ -34,7 +34,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public abstract class BaseFragment extends Fragment implements ResponseCallback {
 
-    protected SystemBarTint apiClient;
+    protected SystemBarTint statusBarTint;
 
     private LoadingDialog progressDialog;
 
@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment implements ResponseCallback 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initApiClient();
+        initStatusBar();
     }
 
     protected abstract void initViews(View view);
@@ -74,14 +74,14 @@ public abstract class BaseFragment extends Fragment implements ResponseCallback 
 
     protected abstract int getLayoutId();
 
-    protected void initApiClient() {
-        apiClient = SystemBarTint.with(getActivity());
+    protected void initStatusBar() {
+        statusBarTint = SystemBarTint.with(getActivity());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (apiClient != null) apiClient.destroy();
+        if (statusBarTint != null) statusBarTint.destroy();
     }
 
     /**
