@@ -603,7 +603,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 JSONArray picItems = JsonUtil.getJsonArray(response, "picItems");
                 String version = JsonUtil.getString(response, "version");
                 banners.clear();
-                if (PrefsUtil.contains2(getActivity(), "VERSION")) {
+                if (PrefsUtil.contains(getActivity(), "VERSION")) {
                     if (!version.equals(PrefsUtil.getValue(getActivity(), "VERSION", ""))) {
                         PrefsUtil.putValue(getActivity(), "VERSION", version);
                         banners.clear();

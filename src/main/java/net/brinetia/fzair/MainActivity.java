@@ -600,8 +600,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private boolean isLoggedIn() {
         // Logged in means both ACCOUNT and TOKEN keys are stored; their values are not checked.
-        if (PrefsUtil.contains2(this, "ACCOUNT")
-                && PrefsUtil.contains2(this, "TOKEN")) {
+        if (PrefsUtil.contains(this, "ACCOUNT")
+                && PrefsUtil.contains(this, "TOKEN")) {
 
             return true;
         }
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // When the server version changes, the image loader caches are cleared so changed
                 // images under the same URLs are fetched again; on first run the version is only
                 // stored.
-                if (PrefsUtil.contains2(this, "VERSION")) {
+                if (PrefsUtil.contains(this, "VERSION")) {
                     if (!version.equals(PrefsUtil.getValue(this, "VERSION", ""))) {
                         PrefsUtil.putValue(this, "VERSION", version);
                         MainApplication.imageLoader.clearMemoryCache();

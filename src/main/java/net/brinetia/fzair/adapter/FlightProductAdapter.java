@@ -430,7 +430,7 @@ public class FlightProductAdapter extends BaseAdapter {
         return flag;
     }
     private boolean isLoggedIn() {
-        return PrefsUtil.contains2(context, "ACCOUNT") &&  PrefsUtil.contains2(context, "TOKEN");
+        return PrefsUtil.contains(context, "ACCOUNT") &&  PrefsUtil.contains(context, "TOKEN");
     }
     class FlightViewHolder {
         TextView shipTypeView;

@@ -206,6 +206,6 @@ public class FlightShipSpaceActivity extends BaseActivity implements View.OnClic
 	
 	private boolean isLoggedIn() {
 		// Logged in only when both the account and the token are stored.
-		return PrefsUtil.contains2(this, "ACCOUNT") && PrefsUtil.contains2(this, "TOKEN");
+		return PrefsUtil.contains(this, "ACCOUNT") && PrefsUtil.contains(this, "TOKEN");
 	}
 }

@@ -307,6 +307,6 @@ public class FlightShipSpaceRoundActivity extends BaseActivity implements
 	}
 	
 	private boolean isLoggedIn() {
-		return PrefsUtil.contains2(this, "ACCOUNT") && PrefsUtil.contains2(this, "TOKEN");
+		return PrefsUtil.contains(this, "ACCOUNT") && PrefsUtil.contains(this, "TOKEN");
 	}
 }

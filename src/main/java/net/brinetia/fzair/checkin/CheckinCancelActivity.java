@@ -184,7 +184,7 @@ public class CheckinCancelActivity extends BaseHasTopActivity implements OnClick
 	 * Logged in means both "ACCOUNT" and "TOKEN" keys are stored.
 	 */
 	private boolean isLoggedIn() {
-		return PrefsUtil.contains2(this, "ACCOUNT")
-				&& PrefsUtil.contains2(this, "TOKEN");
+		return PrefsUtil.contains(this, "ACCOUNT")
+				&& PrefsUtil.contains(this, "TOKEN");
 	}
 }

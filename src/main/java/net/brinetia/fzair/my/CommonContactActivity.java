@@ -58,7 +58,7 @@ public class CommonContactActivity extends BaseActivity implements View.OnClickL
         mode=getIntent().getExtras().getInt("label");
         // Without both a saved account and token, login is started on top of this screen, and the
         // list below still loads.
-        if(!PrefsUtil.contains2(this, "ACCOUNT") || !PrefsUtil.contains2(this,"TOKEN")){
+        if(!PrefsUtil.contains(this, "ACCOUNT") || !PrefsUtil.contains(this,"TOKEN")){
             ToastUtil.show(this,R.string.no_login);
             startActivityForResult(new Intent(this,LoginActivity.class),1000);
         }

@@ -80,7 +80,7 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
         readIntentExtras();
         // The login screen is opened when either the account or the token is missing, but setup
         // and the search still run right after it.
-        if (!PrefsUtil.contains2(this, "ACCOUNT") || !PrefsUtil.contains2(this, "TOKEN")) {
+        if (!PrefsUtil.contains(this, "ACCOUNT") || !PrefsUtil.contains(this, "TOKEN")) {
             ToastUtil.show(PassengerActivity.this, R.string.no_login);
             // 跳转到登录界面
             startActivityForResult(new Intent(PassengerActivity.this, LoginActivity.class),

@@ -60,7 +60,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 
         // 从PrefsUtil中读取用户信息
         if (userNameView != null) {
-            if (PrefsUtil.contains2(PersonalCenterActivity.this, "USERNAME")) {
+            if (PrefsUtil.contains(PersonalCenterActivity.this, "USERNAME")) {
                 userNameView.setText(PrefsUtil.getValue(PersonalCenterActivity.this, "USERNAME", "").toString());
             }
         }
@@ -114,7 +114,7 @@ public class PersonalCenterActivity extends BaseActivity implements
     // 需要有网络刷新的用户信息
     private void refreshUserInfo() {
         // 从PrefsUtil中读取用户信息
-        if (PrefsUtil.contains2(PersonalCenterActivity.this, "USERNAME")) {
+        if (PrefsUtil.contains(PersonalCenterActivity.this, "USERNAME")) {
             userNameView.setText(PrefsUtil.getValue(PersonalCenterActivity.this, "USERNAME", "")
                     .toString());
         }

@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         startTransition = 3;
         finishTransition = 3;
         if ((boolean) PrefsUtil.getValue(this, AppConstants.AGREE_PROTOCOL_KEY, false)) {
-            if (PrefsUtil.contains2(this, "LANUCHER_AD")) {
+            if (PrefsUtil.contains(this, "LANUCHER_AD")) {
                 //如果广告信息存在
                 startActivity(new Intent(this, AdLanucherActivity.class));
             } else {

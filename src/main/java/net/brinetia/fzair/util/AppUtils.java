@@ -56,8 +56,8 @@ public class AppUtils {
      * @return boolean
      */
     public static boolean isLoggedIn(Context context) {
-        return PrefsUtil.contains2(context, "ACCOUNT")
-                && PrefsUtil.contains2(context, "TOKEN");
+        return PrefsUtil.contains(context, "ACCOUNT")
+                && PrefsUtil.contains(context, "TOKEN");
     }
 
     /**

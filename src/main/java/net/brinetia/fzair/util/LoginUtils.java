@@ -15,7 +15,7 @@ public class LoginUtils {
 
     //判断登录状态，当showDialog为true时，未登录状态将下发提示登录的Dialog
     public static boolean isLoggedIn(Context context, boolean showDialog){
-        if(PrefsUtil.contains2(context, "ACCOUNT")&&PrefsUtil.contains2(context, "TOKEN")){//已经登录状态
+        if(PrefsUtil.contains(context, "ACCOUNT")&&PrefsUtil.contains(context, "TOKEN")){//已经登录状态
             return true;
         }else {//未登录状态
             if(showDialog){//是否弹出提示登录对话框
@@ -27,7 +27,7 @@ public class LoginUtils {
 
     //判断登录状态，当前未登录将把页面转到登录界面，并且返回false
     public static boolean requireLogin(Context context){
-        if(PrefsUtil.contains2(context, "ACCOUNT")&&PrefsUtil.contains2(context, "TOKEN")){//已经登录状态
+        if(PrefsUtil.contains(context, "ACCOUNT")&&PrefsUtil.contains(context, "TOKEN")){//已经登录状态
             return true;
         }else {//未登录状态
             context.startActivity(new Intent(context, LoginActivity.class));

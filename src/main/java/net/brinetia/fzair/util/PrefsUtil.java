@@ -103,7 +103,7 @@ public class PrefsUtil {
      * @param key key
      * @return 返回 判断结果
      */
-    public static boolean contains2(Context context, String key) {
+    public static boolean contains(Context context, String key) {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE);
         return settings.contains(key);
@@ -115,7 +115,7 @@ public class PrefsUtil {
      * @param context 上下文
      * @return 返回 键值对集合
      */
-    public static Map<String, ?> getAll2(Context context) {
+    public static Map<String, ?> getAll(Context context) {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getAll();
