@@ -45,26 +45,26 @@ public class PrefsUtil {
     }
 
     /**
-     * 根据给定的 key ，softValue的类型进行值的获取
+     * 根据给定的 key ，defaultValue的类型进行值的获取
      *
      * @param context 上下文
      * @param key key
-     * @param softValue 默认值
-     * @return 返回 key 对应的值，不存在时返回 softValue；softValue 类型不支持时返回 null
+     * @param defaultValue 默认值
+     * @return 返回 key 对应的值，不存在时返回 defaultValue；defaultValue 类型不支持时返回 null
      */
-    public static Object getValue(Context context, String key, Object softValue) {
+    public static Object getValue(Context context, String key, Object defaultValue) {
         SharedPreferences prefs =
                 context.getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE);
-        if (softValue instanceof String) {
-            return prefs.getString(key, (String) softValue);
-        } else if (softValue instanceof Integer) {
-            return prefs.getInt(key, (Integer) softValue);
-        } else if (softValue instanceof Boolean) {
-            return prefs.getBoolean(key, (Boolean) softValue);
-        } else if (softValue instanceof Float) {
-            return prefs.getFloat(key, (Float) softValue);
-        } else if (softValue instanceof Long) {
-            return prefs.getLong(key, (Long) softValue);
+        if (defaultValue instanceof String) {
+            return prefs.getString(key, (String) defaultValue);
+        } else if (defaultValue instanceof Integer) {
+            return prefs.getInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof Boolean) {
+            return prefs.getBoolean(key, (Boolean) defaultValue);
+        } else if (defaultValue instanceof Float) {
+            return prefs.getFloat(key, (Float) defaultValue);
+        } else if (defaultValue instanceof Long) {
+            return prefs.getLong(key, (Long) defaultValue);
         }
         return null;
     }
