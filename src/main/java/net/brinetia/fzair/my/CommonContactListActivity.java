@@ -760,7 +760,7 @@ public class CommonContactListActivity extends BaseActivity {
 
     private class MenuActionListener implements OnMenuItemClickListener {
         @Override
-        public boolean onItemClick2(MenuEntry item) {
+        public boolean onItemClick(MenuEntry item) {
             boolean handled = true;
 
             switch (item.getTag()) {

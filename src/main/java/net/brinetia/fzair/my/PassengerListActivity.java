@@ -698,7 +698,7 @@ public class PassengerListActivity extends BaseActivity {
 
 	private class BottomMenuListener implements OnMenuItemClickListener {
 		@Override
-		public boolean onItemClick2(MenuEntry entry) {
+		public boolean onItemClick(MenuEntry entry) {
 			switch (entry.getTag()) {
 			case R.string.menu_batch:
 				batchMode = true;

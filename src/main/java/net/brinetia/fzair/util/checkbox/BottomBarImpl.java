@@ -85,7 +85,7 @@ public class BottomBarImpl implements BottomBar {
                         @Override
                         public void onClick(View v) {
                             if (BottomBarImpl.this.listener != null) {
-                                BottomBarImpl.this.listener.onItemClick2(entry);
+                                BottomBarImpl.this.listener.onItemClick(entry);
                             }
                         }
                     });

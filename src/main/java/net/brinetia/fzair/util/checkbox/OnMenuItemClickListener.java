@@ -9,5 +9,5 @@ public interface OnMenuItemClickListener {
      * 按钮点击处理事件
      * @param entry 被点击的MenuEntry
      */
-    public boolean onItemClick2(MenuEntry entry);
+    public boolean onItemClick(MenuEntry entry);
 }
