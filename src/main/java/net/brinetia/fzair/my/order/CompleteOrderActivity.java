@@ -931,7 +931,7 @@ public class CompleteOrderActivity extends BaseActivity implements
 
                                     @Override
                                     public void onPayClick() {
-                                        PayOrderActivity.start2(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
+                                        PayOrderActivity.start(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
                                                 orderDetail.result.orderAllMoney.toString(), !hasInsurance, payInfo);
                                         // Finishes without the usual exit animation, because the
                                         // pay screen replaces this one.
@@ -942,7 +942,7 @@ public class CompleteOrderActivity extends BaseActivity implements
                         dialog1.show();
 
                     } else {
-                        PayOrderActivity.start2(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
+                        PayOrderActivity.start(CompleteOrderActivity.this, orderDetail.result.orderNo, orderId,
                                 orderDetail.result.orderAllMoney.toString(), !hasInsurance, payInfo);
                         finishTransition = 0;
                         finish();

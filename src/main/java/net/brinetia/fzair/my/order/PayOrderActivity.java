@@ -276,7 +276,7 @@ public class PayOrderActivity extends BaseHasTopActivity implements View.OnClick
 
     private PayInfoDetailBean payInfoDetail;
 
-    public static void start2(Context context, String orderNo,
+    public static void start(Context context, String orderNo,
                               String orderId, String orderPrice, boolean isWinxinPay, PayInfoDetailBean payInfoDetailBean) {
         Intent it = new Intent(context, PayOrderActivity.class);
         it.putExtra("orderId", orderId);
@@ -327,7 +327,7 @@ public class PayOrderActivity extends BaseHasTopActivity implements View.OnClick
         changeId = getIntent().getStringExtra("changeID");
         businessType = getIntent().getStringExtra("businessType");
         businessValue = getIntent().getStringExtra("businessValue");
-        // Only start2 puts "isWinxinPay". For change and business orders the default of true
+        // Only start() puts "isWinxinPay". For change and business orders the default of true
         // applies, so WeChat Pay shows for change orders, while business orders hide it further
         // down in initViews.
         wxPayEnabled = getIntent().getBooleanExtra("isWinxinPay", true);

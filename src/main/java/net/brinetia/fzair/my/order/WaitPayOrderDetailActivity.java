@@ -248,7 +248,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 					public void onPayClick() {
 						// The order number is read back from the text view, so this relies on
 						// showOrderDetail having already filled it.
-						PayOrderActivity.start2(WaitPayOrderDetailActivity.this, orderNumText.getText().toString(), orderId,totalMoney.toString(), true,null);
+						PayOrderActivity.start(WaitPayOrderDetailActivity.this, orderNumText.getText().toString(), orderId,totalMoney.toString(), true,null);
 						finish();
 					}
 					@Override
@@ -280,7 +280,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 				});
 				realnameHintDialog.show();
 			}else{
-				PayOrderActivity.start2(WaitPayOrderDetailActivity.this, orderNumText.getText().toString(),
+				PayOrderActivity.start(WaitPayOrderDetailActivity.this, orderNumText.getText().toString(),
 						orderId, totalMoney.toString(), true,null);
 				finish();
 			}
