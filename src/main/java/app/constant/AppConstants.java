@@ -185,13 +185,13 @@ public class AppConstants {
     }
 
 
-    public static final Map<String, String> GENERIC_CACHE_MAP = new HashMap<>();
+    public static final Map<String, String> PAY_STATUS_TEXT_MAP = new HashMap<>();
     public static final String[] PAY_STATUS_TEXTS = new String[]{"支付中", "支付成功", "支付失败"};
     // 支付状态
     static {
         String[] payStatus = new String[]{"PENDING", "PAID", "FAIL"};
         for (int index = 0; index < payStatus.length; index++) {
-            GENERIC_CACHE_MAP.put(payStatus[index], PAY_STATUS_TEXTS[index]);
+            PAY_STATUS_TEXT_MAP.put(payStatus[index], PAY_STATUS_TEXTS[index]);
         }
     }
 
