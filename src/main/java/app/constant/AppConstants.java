@@ -131,9 +131,9 @@ public class AppConstants {
     public static final int INT_ONE = 1;
 
     /**
-     * BOOLEAN类型的常量FALSE
+     * 日志输出开关，LogUtil 的每个方法都读取它；上线时必须为 false
      */
-    public static final Boolean DEFAULT_FALSE = false;
+    public static final Boolean LOG_ENABLED = false;
     /**
      * Filled by the static block below. The block runs in textual order after these declarations,
      * so the maps must stay declared above it or they would still be null when it writes to them.

@@ -6,12 +6,12 @@ import app.constant.AppConstants;
 public class LogUtil
 {
     /**
-     * Every method here logs only when AppConstants.DEFAULT_FALSE is true; the class comment says
+     * Every method here logs only when AppConstants.LOG_ENABLED is true; the class comment says
      * it must be off for release builds.
      */
     public static void logError(String tag, String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.e(tag, message);
         }
@@ -19,7 +19,7 @@ public class LogUtil
     
     public static void logVerbose(String tag, String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.v(tag, message);
         }
@@ -27,7 +27,7 @@ public class LogUtil
     
     public static void logDebug(String tag, String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.d(tag, message);
         }
@@ -35,7 +35,7 @@ public class LogUtil
     
     public static void logInfo(String tag, String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.i(tag, message);
         }
@@ -44,7 +44,7 @@ public class LogUtil
     /// 空动作
     public static void logNoop(String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             
         }
@@ -52,7 +52,7 @@ public class LogUtil
     
     public static final void logUi(String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.i("ui", passThrough(message));
         }
@@ -60,7 +60,7 @@ public class LogUtil
     
     public static final void logCore(String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.i("core", passThrough(message));
         }
@@ -68,7 +68,7 @@ public class LogUtil
     
     public static final void logCoreDebug(String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.d("core", passThrough(message));
         }
@@ -76,7 +76,7 @@ public class LogUtil
     
     public static final void logRes(String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.i("RES", passThrough(message));
         }
@@ -84,7 +84,7 @@ public class LogUtil
     
     public static final void logResDebug(String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.d("RES", passThrough(message));
         }
@@ -92,7 +92,7 @@ public class LogUtil
     
     public static final void logAudio(String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.i("AudioRecorder", passThrough(message));
         }
@@ -101,7 +101,7 @@ public class LogUtil
     
     public static void logVerboseTrace(String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.v("Jordan", passThrough(message));
         }
@@ -110,7 +110,7 @@ public class LogUtil
     
     public static void logPipelineInfo(String builderName, String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.i("Pipeline", builderName + " " + passThrough(message));
         }
@@ -118,7 +118,7 @@ public class LogUtil
     
     public static void logPipelineDebug(String builderName, String message)
     {
-        if (AppConstants.DEFAULT_FALSE)
+        if (AppConstants.LOG_ENABLED)
         {
             android.util.Log.d("Pipeline", builderName + " " + passThrough(message));
         }
