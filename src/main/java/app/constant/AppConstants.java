@@ -160,7 +160,7 @@ public class AppConstants {
      * Four lookups over one certificate table, filled by the static block below. Keys are display
      * names, long codes or short codes, depending on the map.
      */
-    public static final Map<String, String> CERT_CODE_MAP = new HashMap<>();
+    public static final Map<String, String> CERT_NAME_TO_CODE = new HashMap<>();
     public static final Map<String, String> CERT_CODE_TO_NAME = new HashMap<>();
     public static final Map<String, String> CERT_NAME_TO_SHORT_CODE = new HashMap<>();
     public static final Map<String, String> CERT_SHORT_CODE_TO_NAME = new HashMap<>();
@@ -177,7 +177,7 @@ public class AppConstants {
         // HashMap.put keeps only the last value for a repeated key. If a code appears twice in one
         // array, the reverse map for that array holds only the later name.
         for (int index = 0; index < CERT_TYPE_NAMES.length; index++) {
-            CERT_CODE_MAP.put(CERT_TYPE_NAMES[index], certTypes[index]);
+            CERT_NAME_TO_CODE.put(CERT_TYPE_NAMES[index], certTypes[index]);
             CERT_CODE_TO_NAME.put(certTypes[index], CERT_TYPE_NAMES[index]);
             CERT_NAME_TO_SHORT_CODE.put(CERT_TYPE_NAMES[index], certTypeShortCodes[index]);
             CERT_SHORT_CODE_TO_NAME.put(certTypeShortCodes[index], CERT_TYPE_NAMES[index]);

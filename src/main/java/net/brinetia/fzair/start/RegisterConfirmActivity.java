@@ -147,7 +147,7 @@ public class RegisterConfirmActivity extends BaseHasTopActivity implements View.
         JsonUtil.putString(json, "userName", usernameEdit.getText().toString().trim());
         JsonUtil.putString(json, "password", passwordEdit.getText().toString().trim());
         JsonUtil.putString(json, "name", realNameEdit.getText().toString().trim());
-        JsonUtil.putString(json, "idType", AppConstants.CERT_CODE_MAP.get(certificateTypeText.getText()));
+        JsonUtil.putString(json, "idType", AppConstants.CERT_NAME_TO_CODE.get(certificateTypeText.getText()));
         JsonUtil.putString(json, "idNo", certificateNoEdit.getText().toString());
         JsonUtil.putString(json, "mobileNo", mobileEdit.getText().toString());
         JsonUtil.putString(json, "email", "");
