@@ -327,21 +327,21 @@ public class FlightOrderDetailActivity extends BaseActivity implements
 				roundInfoLayout.setVisibility(View.VISIBLE);
 				roundTripIcon.setBackgroundResource(R.drawable.icon_wf_b);
 
-				// Parsing stops at the first failure. If depTime fails, toTime and fromTime keep
-				// their raw strings and returnDate stays empty.
-				String toTime = JsonUtil.getString(toSegObj, "depTime");
-				String fromTime = JsonUtil.getString(toSegObj, "arrTime");
+				// Parsing stops at the first failure. If depTime fails, returnStartTime and
+				// returnEndTime keep their raw strings and returnDate stays empty.
+				String returnStartTime = JsonUtil.getString(toSegObj, "depTime");
+				String returnEndTime = JsonUtil.getString(toSegObj, "arrTime");
 				String returnDate = "";
 				try {
 					SimpleDateFormat df = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm");
 					SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-					toTime = timeFormat.format(df.parse(toTime));
+					returnStartTime = timeFormat.format(df.parse(returnStartTime));
 					SimpleDateFormat dayFormat = new SimpleDateFormat(
 							"yyyy-MM-dd");
 					returnDate = dayFormat.format(df.parse(JsonUtil.getString(toSegObj,
 							"depTime")));
-					fromTime = timeFormat.format(df.parse(fromTime));
+					returnEndTime = timeFormat.format(df.parse(returnEndTime));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -357,8 +357,8 @@ public class FlightOrderDetailActivity extends BaseActivity implements
 
 				returnFlightNoText.setText(JsonUtil
 						.getString(toSegObj, "flightNo"));
-				returnStartTimeText.setText(toTime);
-				returnEndTimeText.setText(fromTime);
+				returnStartTimeText.setText(returnStartTime);
+				returnEndTimeText.setText(returnEndTime);
 				returnStartAirportText.setText(JsonUtil.getString(toSegObj,
 						"depName"));
 				returnEndAirportText.setText(JsonUtil.getString(toSegObj,
@@ -393,14 +393,14 @@ public class FlightOrderDetailActivity extends BaseActivity implements
 					totalTax = totalTax.add(airportTax).add(fuelTax);
 				}
 			}
-			JSONArray blobs = JsonUtil.getJsonArray(obj,
+			JSONArray accompanyingPassengers = JsonUtil.getJsonArray(obj,
 					"accompanyingPassengerSet");
 			// Accompanying passengers' bunks follow the same rule as the main passenger's: skip
 			// XX, otherwise add the fares and taxes.
-			if (blobs != null && blobs.length() > 0) {
-				for (int k = 0; k < blobs.length(); k++) {
+			if (accompanyingPassengers != null && accompanyingPassengers.length() > 0) {
+				for (int k = 0; k < accompanyingPassengers.length(); k++) {
 					JSONArray childBunks = JsonUtil.getJsonArray(
-							JsonUtil.getJsonObjectAt(blobs, k),
+							JsonUtil.getJsonObjectAt(accompanyingPassengers, k),
 							"passengerSegmentSet");
 					for (int j = 0; j < childBunks.length(); j++) {
 						JSONObject bunk = JsonUtil.getJsonObjectAt(childBunks, j);
