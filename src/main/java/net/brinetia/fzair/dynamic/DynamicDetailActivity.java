@@ -429,8 +429,8 @@ public class DynamicDetailActivity extends BaseActivity implements
 			if (json != null) {
 				// "success" is read as a string here. A missing key gives whatever JsonUtil
 				// returns, and equals() would throw on null.
-				String failure = JsonUtil.getString(json, "success");
-				if (failure.equals("false")) {
+				String success = JsonUtil.getString(json, "success");
+				if (success.equals("false")) {
 					String errorMsg = JsonUtil.getString(json, "errorMsg");
 					String errorCode = JsonUtil.getString(json, "errorCode");
 					if (!TextUtils.isEmpty(errorMsg)) {

@@ -156,8 +156,8 @@ public class DynamicFocusFlightActivity extends BaseHasTopActivity {
 	public void onSuccess(JSONObject json) {
 		super.onSuccess(json);
 		// Only the literal string "true" refreshes the list. Anything else keeps the current rows.
-		String find = JsonUtil.getString(json, "success");
-		if ("true".equals(find)) {
+		String success = JsonUtil.getString(json, "success");
+		if ("true".equals(success)) {
 			flights.clear();
 			JSONObject object = JsonUtil.parseJsonObject(json.toString());
 			JSONArray jsonArray = JsonUtil.getJsonArray(object, "result");
