@@ -472,12 +472,12 @@ public class CommonContactListActivity extends BaseActivity {
         topBar = (LinearLayout) findViewById(R.id.top_bar);
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         listView = (ListView) findViewById(R.id.listview);
-        View headerView = findViewById(R.id.lt_empty_view);
+        View emptyView = findViewById(R.id.lt_empty_view);
         Button button = (Button) findViewById(R.id.btn_add);
         button.setOnClickListener(addClickListener);
         ImageView img = (ImageView) findViewById(R.id.img_empty_hint);
         img.setImageDrawable(getResources().getDrawable(R.drawable.ic_contract_empty));
-        listView.setEmptyView(headerView);
+        listView.setEmptyView(emptyView);
         listView.setSelector(R.drawable.list_selector);
     }
 
