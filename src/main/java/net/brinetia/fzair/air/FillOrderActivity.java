@@ -339,9 +339,9 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 	/**
 	 * The meal, luggage and hand-luggage parts are added only when they are non-empty.
 	 */
-	private void buildRouteNotice(Flight goFlightList, Flight backFlightList) {
-		if (backFlightList == null) {
-			Product goProduct = goFlightList.getProducts().get(productIndex);
+	private void buildRouteNotice(Flight goFlight, Flight returnFlight) {
+		if (returnFlight == null) {
+			Product goProduct = goFlight.getProducts().get(productIndex);
 			StringBuffer sb = new StringBuffer("尊敬的旅客：<br><br>\n\n\n\n您购买的为");
 			sb.append(goProduct.getName()).append(goProduct.getCabin()).append("舱");
 			if (!TextUtils.isEmpty(goProduct.getMealSign())) {
@@ -359,8 +359,8 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 			sb.append("。").append(tipMessage);
 			showTip(sb.toString());
 		} else {
-			Product goProduct = goFlightList.getProducts().get(productIndex);
-			Product backProduct = backFlightList.getProducts().get(returnProductIndex);
+			Product goProduct = goFlight.getProducts().get(productIndex);
+			Product backProduct = returnFlight.getProducts().get(returnProductIndex);
 			StringBuffer sb = new StringBuffer("尊敬的旅客：<br><br>您购买的去程为");
 			sb.append(goProduct.getName()).append(goProduct.getCabin()).append("舱");
 			appendSigns(sb, goProduct);
@@ -378,14 +378,14 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 		sb.append("。");
 	}
 
-	private void fillSingleFlight(Flight goFlightList) {
-		Product goProduct = goFlightList.getProducts().get(productIndex);
+	private void fillSingleFlight(Flight goFlight) {
+		Product goProduct = goFlight.getProducts().get(productIndex);
 		String proName = goProduct.getName();
 		String proCabin = goProduct.getCabin();
 		String flightInfo = "";
-		if (goFlightList.getHasIntermediateAirport()) {
-			if (!TextUtils.isEmpty(goFlightList.getIntermediateAirport())) {
-				flightInfo = proName + proCabin + "舱 | 经停" + goFlightList.getIntermediateAirport();
+		if (goFlight.getHasIntermediateAirport()) {
+			if (!TextUtils.isEmpty(goFlight.getIntermediateAirport())) {
+				flightInfo = proName + proCabin + "舱 | 经停" + goFlight.getIntermediateAirport();
 			} else {
 				flightInfo = proName + proCabin + "舱 | 经停";
 			}
@@ -393,21 +393,21 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 			flightInfo = proName + proCabin + "舱 | 无经停";
 		}
 		singleFlightInfoText.setText(flightInfo);
-		flightNoText.setText("FU" + goFlightList.getFlightNo());
-		startDateText.setText(DateUtils.formatDateOrTime(goFlightList.getDepartureTime(), true));
+		flightNoText.setText("FU" + goFlight.getFlightNo());
+		startDateText.setText(DateUtils.formatDateOrTime(goFlight.getDepartureTime(), true));
 		// Departure and arrival times are expected as "yyyy-MM-dd HH:mm..."; characters 10 to 15
 		// are " HH:mm", including the leading space.
-		startTimeText.setText(goFlightList.getDepartureTime().substring(10, 16));
-		endTimeText.setText(goFlightList.getArriveTime().substring(10, 16));
-		fillDuration(goFlightList, 1);
-		StringBuffer startAirport = new StringBuffer(goFlightList.getDepAirport());
-		if (!TextUtils.isEmpty(goFlightList.getDepTerm())) {
-			startAirport.append(goFlightList.getDepTerm());
+		startTimeText.setText(goFlight.getDepartureTime().substring(10, 16));
+		endTimeText.setText(goFlight.getArriveTime().substring(10, 16));
+		fillDuration(goFlight, 1);
+		StringBuffer startAirport = new StringBuffer(goFlight.getDepAirport());
+		if (!TextUtils.isEmpty(goFlight.getDepTerm())) {
+			startAirport.append(goFlight.getDepTerm());
 		}
 		startAirportText.setText(startAirport.toString());
-		StringBuffer endAirport = new StringBuffer(goFlightList.getArrAirport());
-		if (!TextUtils.isEmpty(goFlightList.getArrTerm())) {
-			endAirport.append(goFlightList.getArrTerm());
+		StringBuffer endAirport = new StringBuffer(goFlight.getArrAirport());
+		if (!TextUtils.isEmpty(goFlight.getArrTerm())) {
+			endAirport.append(goFlight.getArrTerm());
 		}
 		endAirportText.setText(endAirport);
 
