@@ -52,20 +52,20 @@ public class OrderSearchActivity extends BaseHasTopActivity implements
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public boolean isValidDateRange(String earlier, String later) {
-		boolean isCompared = false;
+		boolean valid = false;
 
 		try {
 			// Each call makes its own SimpleDateFormat because the class is not thread-safe.
 			// Parsing is lenient by default, so a value such as 2015-13-01 rolls over instead of
 			// failing.
-			long earlie = new SimpleDateFormat("yyyy-MM-dd").parse(earlier)
+			long earlierMillis = new SimpleDateFormat("yyyy-MM-dd").parse(earlier)
 					.getTime();
-			long later2 = new SimpleDateFormat("yyyy-MM-dd").parse(later)
+			long laterMillis = new SimpleDateFormat("yyyy-MM-dd").parse(later)
 					.getTime();
-			if (earlie <= later2)
-				isCompared = true;
+			if (earlierMillis <= laterMillis)
+				valid = true;
 			else {
-				isCompared = false;
+				valid = false;
 			}
 
 		} catch (ParseException e) {
@@ -73,7 +73,7 @@ public class OrderSearchActivity extends BaseHasTopActivity implements
 			CallerLogUtil.logErrorTagged("compare_date(String date1, String date2)", "日期转化错误！");
 		}
 
-		return isCompared;
+		return valid;
 	}
 
 	@Override
