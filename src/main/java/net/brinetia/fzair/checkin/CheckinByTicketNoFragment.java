@@ -270,11 +270,11 @@ public class CheckinByTicketNoFragment extends BaseFragment implements OnClickLi
 	 * return true. Text that cannot be parsed is logged and returns false.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public boolean isDateNotAfter(String DATE1, String DATE2) {
+	public boolean isDateNotAfter(String date1, String date2) {
 		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
 		try {
-			Date dt1 = sdf.parse(DATE1);
-			Date dt2 = sdf.parse(DATE2);
+			Date dt1 = sdf.parse(date1);
+			Date dt2 = sdf.parse(date2);
 			if (dt1.getTime() <= dt2.getTime()) {
 				return true;
 			} else {
