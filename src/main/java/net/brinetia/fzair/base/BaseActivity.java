@@ -315,11 +315,11 @@ public abstract class BaseActivity extends Activity implements ResponseCallback 
 	// 令牌失效时清除登录信息，设置了手势密码且保存了账号密码则跳转手势锁，否则跳转登录
 	public void logoutAndRedirect(){
 		// A non-empty gesture_lock value means a gesture lock is set up.
-		String temp=(String)PrefsUtil.getValue(this, "gesture_lock", "");
-		String ACCOUNT=(String)PrefsUtil.getValue(this, "ACCOUNT", null);
-		String PASSWORD=(String)PrefsUtil.getValue(this, "PASSWORD", null);
-		if(!TextUtils.isEmpty(temp)){
-			if(!TextUtils.isEmpty(ACCOUNT)&&!TextUtils.isEmpty(PASSWORD)){
+		String gestureLock=(String)PrefsUtil.getValue(this, "gesture_lock", "");
+		String account=(String)PrefsUtil.getValue(this, "ACCOUNT", null);
+		String password=(String)PrefsUtil.getValue(this, "PASSWORD", null);
+		if(!TextUtils.isEmpty(gestureLock)){
+			if(!TextUtils.isEmpty(account)&&!TextUtils.isEmpty(password)){
 				PrefsUtil.remove(BaseActivity.this, "TOKEN");
 				startActivity(new Intent(BaseActivity.this, GestureLockActivity.class));
 			}else{
