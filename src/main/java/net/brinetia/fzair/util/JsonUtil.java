@@ -18,11 +18,11 @@ public class JsonUtil
      * Index 1 of a stack trace taken inside a helper is the helper itself, not its caller, so the
      * recorded name and line point at this class's method.
      */
-    private static void recordCaller(StackTraceElement[] arrStackTraceElements) 
+    private static void recordCaller(StackTraceElement[] stackTrace) 
     {
-        lastFileName = arrStackTraceElements[1].getFileName();
-        lastMethodName = arrStackTraceElements[1].getMethodName();
-        lastLineNumber = arrStackTraceElements[1].getLineNumber();        
+        lastFileName = stackTrace[1].getFileName();
+        lastMethodName = stackTrace[1].getMethodName();
+        lastLineNumber = stackTrace[1].getLineNumber();        
     }
     
     /**
@@ -37,28 +37,28 @@ public class JsonUtil
      * Output looks like "[putJsonArray:92]message"; it reads the static fields, so it is only
      * meaningful right after recordCaller on the same thread.
      */
-    private static String formatWithCaller(String paramString) 
+    private static String formatWithCaller(String message) 
     {
-        StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer.append("[");
-        localStringBuffer.append(lastMethodName);
-        localStringBuffer.append(":");
-        localStringBuffer.append(lastLineNumber);
-        localStringBuffer.append("]");
-        localStringBuffer.append(paramString);
-        return localStringBuffer.toString();
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("[");
+        buffer.append(lastMethodName);
+        buffer.append(":");
+        buffer.append(lastLineNumber);
+        buffer.append("]");
+        buffer.append(message);
+        return buffer.toString();
     }
     
     /**
      * A JSONException from put, such as a null key, is dropped and the object is left unchanged.
      */
-    public static void putString(JSONObject paramJSONObject, String paramString1, String paramString2)
+    public static void putString(JSONObject json, String key, String value)
     {
         try
         {
-            paramJSONObject.put(paramString1, paramString2);
+            json.put(key, value);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
@@ -67,13 +67,13 @@ public class JsonUtil
         }
     }
     
-    public static void putBoolean(JSONObject paramJSONObject, String paramString, boolean paramBoolean)
+    public static void putBoolean(JSONObject json, String key, boolean value)
     {
         try
         {
-            paramJSONObject.put(paramString, paramBoolean);
+            json.put(key, value);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
@@ -82,13 +82,13 @@ public class JsonUtil
         }
     }
     
-    public static void putInt(JSONObject paramJSONObject, String paramString, int paramInt)
+    public static void putInt(JSONObject json, String key, int value)
     {
         try
         {
-            paramJSONObject.put(paramString, paramInt);
+            json.put(key, value);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
@@ -100,29 +100,29 @@ public class JsonUtil
     /**
      * The only writer that also logs, and that happens only when isDebug returns true.
      */
-    public static void putJsonArray(JSONObject paramJSONObject, String paramString, JSONArray paramJSONArray)
+    public static void putJsonArray(JSONObject json, String key, JSONArray value)
     {
         try
         {
-            paramJSONObject.put(paramString, paramJSONArray);
+            json.put(key, value);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
-                LogUtil.logError(lastFileName, formatWithCaller("json新增jsonarray异常：" + localJSONException));
+                LogUtil.logError(lastFileName, formatWithCaller("json新增jsonarray异常：" + e));
             }
         }
     }
     
-    public static void putJsonObject(JSONObject paramJSONObject, String paramString, JSONObject paramJSONObject1)
+    public static void putJsonObject(JSONObject json, String key, JSONObject value)
     {
         try
         {
-            paramJSONObject.put(paramString, paramJSONObject1);
+            json.put(key, value);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
@@ -133,167 +133,167 @@ public class JsonUtil
     
     /**
      * A missing key or a non-array value gives a fresh empty JSONArray, so the result is never
-     * null, but writes to it do not reach paramJSONObject.
+     * null, but writes to it do not reach json.
      */
-    public static JSONArray getJsonArray(JSONObject paramJSONObject, String paramString)
+    public static JSONArray getJsonArray(JSONObject json, String key)
     {
-        JSONArray localJSONArray = null;
+        JSONArray result = null;
         try
         {
-            localJSONArray = paramJSONObject.getJSONArray(paramString);
+            result = json.getJSONArray(key);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
-            localJSONArray = new JSONArray();
+            result = new JSONArray();
         }
         
-        return localJSONArray;
+        return result;
     }
     
     /**
      * A missing key gives "", and so does a value whose string form is the four letters "null",
      * such as JSON null, so a real "null" text cannot be told apart from absence.
      */
-    public static String getString(JSONObject paramJSONObject, String paramString)
+    public static String getString(JSONObject json, String key)
     {
-        String str = "";
+        String result = "";
         try
         {
-            str = paramJSONObject.getString(paramString);
-            if ((str == null) || ("null".equals(str))) {
-                str = "";
+            result = json.getString(key);
+            if ((result == null) || ("null".equals(result))) {
+                result = "";
             }
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
-            str = "";
+            result = "";
         }
-        return str;
+        return result;
     }
     
     /**
      * Missing or non-boolean values read as false, which is indistinguishable from a stored false.
      */
-    public static boolean getBoolean(JSONObject paramJSONObject, String paramString)
+    public static boolean getBoolean(JSONObject json, String key)
     {
-        boolean bool = false;
+        boolean result = false;
         try
         {
-            bool = paramJSONObject.getBoolean(paramString);
+            result = json.getBoolean(key);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
         }
-        return bool;
+        return result;
     }
     
     /**
      * -1 is the fallback for a missing or non-numeric value, so a stored -1 cannot be told apart
      * from failure.
      */
-    public static int getInt(JSONObject paramJSONObject, String paramString)
+    public static int getInt(JSONObject json, String key)
     {
-        int i = -1;
+        int result = -1;
         try
         {
-            i = paramJSONObject.getInt(paramString);
+            result = json.getInt(key);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
         }
-        return i;
+        return result;
     }
     
     /**
      * Same -1 fallback as getInt, here -1.0.
      */
-    public static double getDouble(JSONObject paramJSONObject, String paramString)
+    public static double getDouble(JSONObject json, String key)
     {
-        double d = -1.0D;
+        double result = -1.0D;
         try
         {
-            d = paramJSONObject.getDouble(paramString);
+            result = json.getDouble(key);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
         }
-        return d;
+        return result;
     }
     
     /**
-     * Falls back to a new empty JSONObject that is detached from paramJSONObject.
+     * Falls back to a new empty JSONObject that is detached from json.
      */
-    public static JSONObject getJsonObject(JSONObject paramJSONObject, String paramString)
+    public static JSONObject getJsonObject(JSONObject json, String key)
     {
-        JSONObject localJSONObject = null;
+        JSONObject result = null;
         try
         {
-            localJSONObject = paramJSONObject.getJSONObject(paramString);
+            result = json.getJSONObject(key);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
-            localJSONObject = new JSONObject();
+            result = new JSONObject();
         }
-        return localJSONObject;
+        return result;
     }
     
     /**
      * Malformed or null-free but invalid text yields an empty object instead of an exception, so a
      * parse failure looks like "{}".
      */
-    public static JSONObject parseJsonObject(String paramString)
+    public static JSONObject parseJsonObject(String text)
     {
-        JSONObject localJSONObject = null;
+        JSONObject result = null;
         try
         {
-            localJSONObject = new JSONObject(paramString);
+            result = new JSONObject(text);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
-            localJSONObject = new JSONObject();
+            result = new JSONObject();
         }
-        return localJSONObject;
+        return result;
     }
 
     /**
-     * Indexed put may pad the array with nulls up to paramInt; a negative index throws and is
+     * Indexed put may pad the array with nulls up to index; a negative index throws and is
      * silently ignored.
      */
-    public static void putStringAt(JSONArray paramJSONArray, int paramInt, String paramString)
+    public static void putStringAt(JSONArray array, int index, String value)
     {
         try
         {
-            paramJSONArray.put(paramInt, paramString);
+            array.put(index, value);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
@@ -302,13 +302,13 @@ public class JsonUtil
         }
     }
     
-    public static void putBooleanAt(JSONArray paramJSONArray, int paramInt, boolean paramBoolean)
+    public static void putBooleanAt(JSONArray array, int index, boolean value)
     {
         try
         {
-            paramJSONArray.put(paramInt, paramBoolean);
+            array.put(index, value);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
@@ -317,13 +317,13 @@ public class JsonUtil
         }
     }
     
-    public static void putJsonObjectAt(JSONArray paramJSONArray, int paramInt, JSONObject paramJSONObject)
+    public static void putJsonObjectAt(JSONArray array, int index, JSONObject value)
     {
         try
         {
-            paramJSONArray.put(paramInt, paramJSONObject);
+            array.put(index, value);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
@@ -332,13 +332,13 @@ public class JsonUtil
         }
     }
     
-    public static void putJsonArrayAt(JSONArray paramJSONArray, int paramInt, JSONArray paramJSONArray1)
+    public static void putJsonArrayAt(JSONArray array, int index, JSONArray value)
     {
         try
         {
-            paramJSONArray.put(paramInt, paramJSONArray1);
+            array.put(index, value);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
@@ -350,138 +350,138 @@ public class JsonUtil
     /**
      * Invalid text yields an empty array, so a parse failure looks the same as "[]".
      */
-    public static JSONArray parseJsonArray(String paramString)
+    public static JSONArray parseJsonArray(String text)
     {
-        JSONArray localJSONArray = null;
+        JSONArray result = null;
         try
         {
-            localJSONArray = new JSONArray(paramString);
+            result = new JSONArray(text);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
-            localJSONArray = new JSONArray();
+            result = new JSONArray();
         }
-        return localJSONArray;
+        return result;
     }
     
     /**
      * Unlike getString, a "null" value is not mapped to "" here.
      */
-    public static String getStringAt(JSONArray paramJSONArray, int paramInt)
+    public static String getStringAt(JSONArray array, int index)
     {
-        String str = "";
+        String result = "";
         try
         {
-            str = paramJSONArray.getString(paramInt);
+            result = array.getString(index);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
-            str = "";
+            result = "";
         }
-        return str;
+        return result;
     }
     
-    public static boolean getBooleanAt(JSONArray paramJSONArray, int paramInt)
+    public static boolean getBooleanAt(JSONArray array, int index)
     {
-        boolean bool = false;
+        boolean result = false;
         try
         {
-            bool = paramJSONArray.getBoolean(paramInt);
+            result = array.getBoolean(index);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
         }
-        return bool;
+        return result;
     }
     
     /**
      * -1 fallback, as in getInt.
      */
-    public static int getIntAt(JSONArray paramJSONArray, int paramInt)
+    public static int getIntAt(JSONArray array, int index)
     {
-        int i = -1;
+        int result = -1;
         try
         {
-            i = paramJSONArray.getInt(paramInt);
+            result = array.getInt(index);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
         }
-        return i;
+        return result;
     }
     
-    public static double getDoubleAt(JSONArray paramJSONArray, int paramInt)
+    public static double getDoubleAt(JSONArray array, int index)
     {
-        double d = -1.0D;
+        double result = -1.0D;
         try
         {
-            d = paramJSONArray.getDouble(paramInt);
+            result = array.getDouble(index);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
         }
-        return d;
+        return result;
     }
     
     /**
      * Out-of-range or non-array entries give a detached empty array.
      */
-    public static JSONArray getJsonArrayAt(JSONArray paramJSONArray, int paramInt)
+    public static JSONArray getJsonArrayAt(JSONArray array, int index)
     {
-        JSONArray localJSONArray = null;
+        JSONArray result = null;
         try
         {
-            localJSONArray = paramJSONArray.getJSONArray(paramInt);
+            result = array.getJSONArray(index);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
-            localJSONArray = new JSONArray();
+            result = new JSONArray();
         }
-        return localJSONArray;
+        return result;
     }
     
     /**
      * Out-of-range or non-object entries give a detached empty object.
      */
-    public static JSONObject getJsonObjectAt(JSONArray paramJSONArray, int paramInt)
+    public static JSONObject getJsonObjectAt(JSONArray array, int index)
     {
-        JSONObject localJSONObject = null;
+        JSONObject result = null;
         try
         {
-            localJSONObject = paramJSONArray.getJSONObject(paramInt);
+            result = array.getJSONObject(index);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             if (isDebug())
             {
                 recordCaller((new Throwable()).getStackTrace());
             }
-            localJSONObject = new JSONObject();
+            result = new JSONObject();
         }
-        return localJSONObject;
+        return result;
     }
 }
