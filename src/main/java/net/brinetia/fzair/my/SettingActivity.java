@@ -67,8 +67,8 @@ public class SettingActivity extends BaseHasTopActivity implements
 		currentVersionLayout = (RelativeLayout) findViewById(R.id.rlt_current_version);
 		gestureLockLayout = (RelativeLayout) findViewById(R.id.rlt_gesture_lock);
 		modGestureLockLayout = (RelativeLayout) findViewById(R.id.rlt_mod_gesture_lock);
-		modGestureLockLine = (View) findViewById(R.id.view_mod_gesture_lock_line);
-		gestureLockLine = (View) findViewById(R.id.view_gesture_lock_line);
+		modGestureLockLine = findViewById(R.id.view_mod_gesture_lock_line);
+		gestureLockLine = findViewById(R.id.view_gesture_lock_line);
 
 		//意见反馈、分享、应用版本
 		feedbackText = (TextView) findViewById(R.id.tv_feedback);

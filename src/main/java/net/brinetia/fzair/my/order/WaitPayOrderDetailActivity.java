@@ -154,7 +154,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 		passengerToggleArrow = (ImageView) findViewById(R.id.img_show_passenger);
 
 		// 返程信息
-		returnInfoView = (View) findViewById(R.id.include_ll_refund_fan);
+		returnInfoView = findViewById(R.id.include_ll_refund_fan);
 		returnStartDateText = (TextView) findViewById(R.id.txt_start_date_fan);
 		returnStateText = (TextView) findViewById(R.id.txt_state_fan);
 		returnStartCityText = (TextView) findViewById(R.id.txt_start_city_fan);
