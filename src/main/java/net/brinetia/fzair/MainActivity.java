@@ -1,7 +1,6 @@
 package net.brinetia.fzair;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Handler;
@@ -185,8 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         travelHelperLayout = (LinearLayout) findViewById(R.id.lt_travel_helper);
         activityLayout = (LinearLayout) findViewById(R.id.lt_activity);
         // 设置活动容器的宽高
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth((Context) this),
-                ScreenUtil.getScreenWidth((Context) this) / 3);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(this),
+                ScreenUtil.getScreenWidth(this) / 3);
         activityLayout.setLayoutParams(params);
         bookFlightLayout.setOnClickListener(this);
         webCheckInLayout.setOnClickListener(this);

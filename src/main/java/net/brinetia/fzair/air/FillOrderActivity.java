@@ -1,7 +1,6 @@
 package net.brinetia.fzair.air;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -645,7 +644,7 @@ public class FillOrderActivity extends BaseHasTopActivity implements View.OnClic
 				ToastUtil.show(this, this.getResources().getString(R.string.please_input_passenger));
 				return;
 			}
-			if (NetworkUtil.isNetworkAvailable((Context) this)) { // 判断网络情况
+			if (NetworkUtil.isNetworkAvailable(this)) { // 判断网络情况
 				// 填写联系人信息
 				if (!TextUtils.isEmpty(contactNameEdit.getText().toString().trim())
 						&& !TextUtils.isEmpty(this.contactTelEdit.getText().toString().trim())) {

@@ -1,7 +1,6 @@
 package net.brinetia.fzair.base;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -168,7 +167,7 @@ public abstract class BaseActivity extends Activity implements ResponseCallback 
 	 * so callers send the request anyway.
 	 */
 	public ApiClient requestWithLoading() {
-		if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			ToastUtil.show(this, "请检查网络连接");
 		} else {
 			showLoading();
@@ -177,7 +176,7 @@ public abstract class BaseActivity extends Activity implements ResponseCallback 
 	}
 
 	public ApiClient request() {
-		if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			ToastUtil.show(this, "请检查网络连接");
 		}
 		return ApiClient.getInstance(this);

@@ -1,7 +1,6 @@
 package net.brinetia.fzair.base;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -88,7 +87,7 @@ public abstract class BaseFragment extends Fragment implements ResponseCallback 
      * 获取接口请求实例， 并显示对话框
      */
     public ApiClient getServiceWithDialog() {
-        if (!NetworkUtil.isNetworkAvailable((Context) getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             ToastUtil.show(getActivity(), "请检查网络连接");
         } else {
             showProgressDialog();
@@ -98,7 +97,7 @@ public abstract class BaseFragment extends Fragment implements ResponseCallback 
     }
 
     public ApiClient getService(){
-        if (!NetworkUtil.isNetworkAvailable((Context) getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             ToastUtil.show(getActivity(), "请检查网络连接");
         }
         return ApiClient.getInstance(getActivity());

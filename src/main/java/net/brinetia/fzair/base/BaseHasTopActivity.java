@@ -1,7 +1,6 @@
 package net.brinetia.fzair.base;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -200,7 +199,7 @@ public abstract class BaseHasTopActivity extends Activity implements ResponseCal
         // The client is returned even when the network is down, so the request still goes out. The
         // loading dialog is shown only when the network is available, which keeps an unanswered
         // request from leaving a spinner up.
-        if (NetworkUtil.isNetworkAvailable((Context) this) == false) {
+        if (NetworkUtil.isNetworkAvailable(this) == false) {
             ToastUtil.show(this, "请检查网络连接");
         } else {
             showLoading();
@@ -212,7 +211,7 @@ public abstract class BaseHasTopActivity extends Activity implements ResponseCal
      * 获取网络请求对象，不显示加载框
      */
     public ApiClient getHttpClientSilently() {
-        if (NetworkUtil.isNetworkAvailable((Context) this) == false) {
+        if (NetworkUtil.isNetworkAvailable(this) == false) {
             ToastUtil.show(this, "请检查网络连接");
         }
         return ApiClient.getInstance(this);

@@ -1,7 +1,6 @@
 package net.brinetia.fzair.checkin;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -289,7 +288,7 @@ public class CheckinByTicketNoFragment extends BaseFragment implements OnClickLi
 
 	private void showCityScheduleDialog() {
 		// The dialog is nine tenths of the screen width, for example 972 px on a 1080 px screen.
-		int RootWidth = ScreenUtil.getScreenWidth((Context) getActivity()) * 9 / 10;
+		int RootWidth = ScreenUtil.getScreenWidth(getActivity()) * 9 / 10;
 		new CustomDialog(getActivity(), R.layout.dialog_open_city_schedule, R.style.normal_theme_dialog,
 				RootWidth, 0, -200).show();
 	}
