@@ -1061,8 +1061,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private boolean isFirstRequest() {
         // Defaults to true until a search result first stores false.
-        Boolean isFirstRequest = (Boolean) PrefsUtil.getValue(getActivity(), "isFirstRequestFlight", true);
-        return isFirstRequest;
+        return (Boolean) PrefsUtil.getValue(getActivity(), "isFirstRequestFlight", true);
     }
 
     private void loadPopUpNotice() {

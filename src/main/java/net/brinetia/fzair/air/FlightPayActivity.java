@@ -235,8 +235,7 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 			try {
 				date = sdf.parse(timeStr);
 				sdf = new SimpleDateFormat("yyyy-MM-dd");
-				String dateStr = sdf.format(date);
-				return dateStr;
+				return sdf.format(date);
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -246,8 +245,7 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 			try {
 				date = sdf2.parse(timeStr);
 				sdf2 = new SimpleDateFormat("HH:mm");
-				String timetStr = sdf2.format(date);
-				return timetStr;
+				return sdf2.format(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

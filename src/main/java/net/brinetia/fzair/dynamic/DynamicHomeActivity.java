@@ -153,8 +153,7 @@ public class DynamicHomeActivity extends BaseHasTopActivity implements
 
         case R.id.ll_end_city:
             Intent intent2 = new Intent(this, SelectCityActivity.class);
-            String startCity2 = "北京";
-            intent2.putExtra("startCity", startCity2);
+            intent2.putExtra("startCity", "北京");
             startActivityForResult(intent2, 3);
             break;
 

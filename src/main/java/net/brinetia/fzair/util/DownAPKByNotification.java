@@ -201,10 +201,8 @@ public class DownAPKByNotification extends Service {
      * 数字转化成百分比 0.00%
      */
     private String formatPercent(int progress, int total) {
-        String result;
         NumberFormat numberFormat = new DecimalFormat("0.00%");
-        result = numberFormat.format(progress * 1.0 / total);
-        return result;
+        return numberFormat.format(progress * 1.0 / total);
     }
 
     @Override
