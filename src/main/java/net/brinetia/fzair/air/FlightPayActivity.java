@@ -90,7 +90,6 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 	
 
 	private static final int PAY_RESULT_WHAT = 1;
-	@SuppressWarnings("unused")
 	private static final int ACCOUNT_CHECK_WHAT = 2;
 
 	@Override
@@ -332,8 +331,8 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 					}
 				}
 				break;
-			// Matches ACCOUNT_CHECK_WHAT, though nothing shown here sends it.
-			case 2:
+			// Nothing shown here sends it.
+			case ACCOUNT_CHECK_WHAT:
 				Toast.makeText(FlightPayActivity.this, "账户检验结果：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -118,7 +118,7 @@ public class PayOrderActivity extends BaseHasTopActivity implements View.OnClick
     /**
      * Starts as PAY_TYPE_ALIPAY. It changes only when the user taps a payment row.
      */
-    private int payType = 1;
+    private int payType = PAY_TYPE_ALIPAY;
 
     /**
      * 标记是否点的我要付款
