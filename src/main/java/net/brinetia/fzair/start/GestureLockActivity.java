@@ -11,7 +11,7 @@ import java.util.List;
 import net.brinetia.fzair.R;
 import net.brinetia.fzair.base.BaseHasTopActivity;
 import net.brinetia.fzair.util.AnimationUtils;
-import net.brinetia.fzair.util.DesUtils2;
+import net.brinetia.fzair.util.DesUtils;
 import net.brinetia.fzair.util.JsonUtil;
 import net.brinetia.fzair.util.Keys;
 import net.brinetia.fzair.util.PrefsUtil;
@@ -75,7 +75,7 @@ public class GestureLockActivity extends BaseHasTopActivity {
     protected void onMatched() {
         String password;
         try {
-            password = DesUtils2.decryptDes((String) PrefsUtil.getValue(this, "PASSWORD", ""), new Keys().desKey());
+            password = DesUtils.decryptDes((String) PrefsUtil.getValue(this, "PASSWORD", ""), new Keys().desKey());
         } catch (Exception e) {
             toLogin();
             return;
