@@ -488,7 +488,7 @@ public class HomeAccountJobsTest extends AppTest {
         Intent crop = startedActivity(info);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
-        waitUntil(() -> ReflectionHelpers.getField(info, "uploadPath") != null);
+        waitUntil(() -> ReflectionHelpers.getField(info, "headImageBase64") != null);
         click(info, R.id.btn_save);
         waitUntil(() -> "保存成功".equals(latestToast()));
         assertEquals(1, server.images.size());

@@ -102,7 +102,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
     private Dialog mDialog;
     private String mPhotoPath;
 
-    private String uploadPath;
+    private String headImageBase64;
     private Bitmap croppedHead;
 
     private String tempText;
@@ -372,8 +372,8 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
         JSONObject jsonObject = new JSONObject();
 
         // picFile is sent only after the background thread has produced a Base64 image.
-        if (!TextUtils.isEmpty(uploadPath)) {
-            JsonUtil.putString(jsonObject, "picFile", uploadPath);
+        if (!TextUtils.isEmpty(headImageBase64)) {
+            JsonUtil.putString(jsonObject, "picFile", headImageBase64);
         }
 
         JsonUtil.putString(jsonObject, "name", name);
@@ -558,7 +558,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
     }
 
     public void encodeHeadImage() {
-        // Compression and Base64 encoding run off the UI thread. uploadPath is set only when they
+        // Compression and Base64 encoding run off the UI thread. headImageBase64 is set only when they
         // finish, so a save made earlier is sent without the picture.
         new Thread() {
             @Override
@@ -569,7 +569,7 @@ public class PersonalInfomationActivity extends BaseHasTopActivity implements
                 // The cropped picture shown in img_head is the one uploaded.
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                 croppedHead.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-                uploadPath = FileUtils.encodeBase64(jpeg.toByteArray());
+                headImageBase64 = FileUtils.encodeBase64(jpeg.toByteArray());
 
                 // Both caches are cleared so that the old avatar is not served from cache on the
                 // next load.
