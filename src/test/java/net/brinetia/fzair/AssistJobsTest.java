@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Recruitment (issue 13) and the travel assistant and information screens (issue 14). */
+/** Recruitment and the travel assistant and information screens. */
 public class AssistJobsTest extends AppTest {
 
     private static Intent intent(Class<?> cls) {

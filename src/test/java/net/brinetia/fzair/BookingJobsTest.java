@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Booking and payment (issue 6): fill the order, reserve (with luggage), pay, leave the payment screen.
+/** Booking and payment: fill the order, reserve (with luggage), pay, leave the payment screen.
  * One-key booking: the fare row hides btn_one_key_book in both branches, so the app does not offer it. */
 public class BookingJobsTest extends AppTest {
     private static final String LISI = "35010219850101123X", WANG = "350102199005051237";

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Flight search (issue 5): cities, dates, cabins, searches, results, fares, trend, special fares, offices, voice. */
+/** Flight search: cities, dates, cabins, searches, results, fares, trend, special fares, offices, voice. */
 public class FlightSearchJobsTest extends AppTest {
     private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
 

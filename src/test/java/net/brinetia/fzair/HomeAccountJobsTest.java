@@ -60,7 +60,7 @@ import photo.PhotoInfo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home shell (issue 3) and the account screens (issue 4). */
+/** The home shell and the account screens. */
 public class HomeAccountJobsTest extends AppTest {
 
     private static Context app;
@@ -159,7 +159,7 @@ public class HomeAccountJobsTest extends AppTest {
         return server.action(UserAction.class).users.get("test01");
     }
 
-    // ---- issue 3: home ----
+    // ---- home ----
 
     @Test
     public void bannersOnHomeAndMenuOpenTheirPages() throws Exception {
@@ -315,7 +315,7 @@ public class HomeAccountJobsTest extends AppTest {
         assertEquals(1, shown);
     }
 
-    // ---- issue 4: account ----
+    // ---- account ----
 
     @Test
     public void logIn() throws Exception {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Orders (issue 7) and refund and change (issue 8). */
+/** Orders and refund and change. */
 @Config(shadows = OrdersJobsTest.LeavingIntents.class)
 public class OrdersJobsTest extends AppTest {
     /** On a phone a started intent leaves the process, so its extras are copied then (screens clear their lists right after). */
@@ -220,7 +220,7 @@ public class OrdersJobsTest extends AppTest {
         return next(cabins);
     }
 
-    // ---- issue 7: orders ----
+    // ---- orders ----
 
     @Test
     public void listOrdersPagedRefreshedAndIssuedOnly() throws Exception {
@@ -329,7 +329,7 @@ public class OrdersJobsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), startedActivity(s).getComponent().getClassName());
     }
 
-    // ---- issue 8: refund and change ----
+    // ---- refund and change ----
 
     @Test
     public void refundChosenPassengers() throws Exception {

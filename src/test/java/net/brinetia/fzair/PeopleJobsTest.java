@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PeopleJobsTest extends AppTest {
 
-    // ---- passengers (issue 9) ----
+    // ---- passengers ----
 
     private List<JSONObject> saved() {
         return server.action(PassengerAction.class).passengers.getOrDefault("test01", new ArrayList<>());
@@ -251,7 +251,7 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("13700137000", picked.getMobile());
     }
 
-    // ---- online check-in (issue 10) ----
+    // ---- online check-in ----
 
     /** Books and pays an order for tomorrow for 张三 (and 李四), as test01; returns the order. */
     private JSONObject paidOrder(boolean two) throws Exception {

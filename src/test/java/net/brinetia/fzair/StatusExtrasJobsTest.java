@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Flight status (issue 11) and extra services: luggage, extra-service orders, insurance (issue 12). */
+/** Flight status and extra services: luggage, extra-service orders, insurance. */
 public class StatusExtrasJobsTest extends AppTest {
     private static final String DAY = LocalDate.now().plusDays(1).toString(), ID_NO = "350102199001011238";
 
