@@ -131,9 +131,9 @@ public class AppConstants {
     public static final int INT_ONE = 1;
 
     /**
-     * BOOLEAN类型的常量FALSE
+     * 日志输出开关，LogUtil 的每个方法都读取它；上线时必须为 false
      */
-    public static final Boolean DEFAULT_FALSE = false;
+    public static final Boolean LOG_ENABLED = false;
     /**
      * Filled by the static block below. The block runs in textual order after these declarations,
      * so the maps must stay declared above it or they would still be null when it writes to them.
@@ -160,7 +160,7 @@ public class AppConstants {
      * Four lookups over one certificate table, filled by the static block below. Keys are display
      * names, long codes or short codes, depending on the map.
      */
-    public static final Map<String, String> CERT_CODE_MAP = new HashMap<>();
+    public static final Map<String, String> CERT_NAME_TO_CODE = new HashMap<>();
     public static final Map<String, String> CERT_CODE_TO_NAME = new HashMap<>();
     public static final Map<String, String> CERT_NAME_TO_SHORT_CODE = new HashMap<>();
     public static final Map<String, String> CERT_SHORT_CODE_TO_NAME = new HashMap<>();
@@ -177,7 +177,7 @@ public class AppConstants {
         // HashMap.put keeps only the last value for a repeated key. If a code appears twice in one
         // array, the reverse map for that array holds only the later name.
         for (int index = 0; index < CERT_TYPE_NAMES.length; index++) {
-            CERT_CODE_MAP.put(CERT_TYPE_NAMES[index], certTypes[index]);
+            CERT_NAME_TO_CODE.put(CERT_TYPE_NAMES[index], certTypes[index]);
             CERT_CODE_TO_NAME.put(certTypes[index], CERT_TYPE_NAMES[index]);
             CERT_NAME_TO_SHORT_CODE.put(CERT_TYPE_NAMES[index], certTypeShortCodes[index]);
             CERT_SHORT_CODE_TO_NAME.put(certTypeShortCodes[index], CERT_TYPE_NAMES[index]);
@@ -185,13 +185,13 @@ public class AppConstants {
     }
 
 
-    public static final Map<String, String> GENERIC_CACHE_MAP = new HashMap<>();
+    public static final Map<String, String> PAY_STATUS_TEXT_MAP = new HashMap<>();
     public static final String[] PAY_STATUS_TEXTS = new String[]{"支付中", "支付成功", "支付失败"};
     // 支付状态
     static {
         String[] payStatus = new String[]{"PENDING", "PAID", "FAIL"};
         for (int index = 0; index < payStatus.length; index++) {
-            GENERIC_CACHE_MAP.put(payStatus[index], PAY_STATUS_TEXTS[index]);
+            PAY_STATUS_TEXT_MAP.put(payStatus[index], PAY_STATUS_TEXTS[index]);
         }
     }
 

@@ -147,8 +147,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Reapplies the transparent top-bar setting whenever the fragment becomes visible again.
-        if (!hidden && apiClient != null) {
-            apiClient.statusBarColor(getActivity().getResources().getColor(R.color.transparent)).init();
+        if (!hidden && statusBarTint != null) {
+            statusBarTint.statusBarColor(getActivity().getResources().getColor(R.color.transparent)).init();
         }
     }
 
@@ -208,9 +208,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void initApiClient() {
-        super.initApiClient();
-        apiClient.statusBarColor(getActivity().getResources().getColor(R.color.transparent)).titleBar(topBarLayout).init();
+    protected void initStatusBar() {
+        super.initStatusBar();
+        statusBarTint.statusBarColor(getActivity().getResources().getColor(R.color.transparent)).titleBar(topBarLayout).init();
     }
 
     private void bindClickListeners() {
@@ -603,7 +603,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 JSONArray picItems = JsonUtil.getJsonArray(response, "picItems");
                 String version = JsonUtil.getString(response, "version");
                 banners.clear();
-                if (PrefsUtil.contains2(getActivity(), "VERSION")) {
+                if (PrefsUtil.contains(getActivity(), "VERSION")) {
                     if (!version.equals(PrefsUtil.getValue(getActivity(), "VERSION", ""))) {
                         PrefsUtil.putValue(getActivity(), "VERSION", version);
                         banners.clear();
@@ -1061,8 +1061,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private boolean isFirstRequest() {
         // Defaults to true until a search result first stores false.
-        Boolean isFirstRequest = (Boolean) PrefsUtil.getValue(getActivity(), "isFirstRequestFlight", true);
-        return isFirstRequest;
+        return (Boolean) PrefsUtil.getValue(getActivity(), "isFirstRequestFlight", true);
     }
 
     private void loadPopUpNotice() {

@@ -1,7 +1,6 @@
 package net.brinetia.fzair;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Handler;
@@ -127,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         UpdateManager.check(this, false);
     }
 
-    private void applyStartTransition() {
+    private void showPendingNotice() {
         // A notice set on MainApplication is shown once: the title and content are cleared before
         // showing, so later resumes do not show it again.
         if (TextUtils.isEmpty(MainApplication.noticeTitle)) {
@@ -146,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         AnalyticsHelper.onPageStart("MainActivity");
         // 加载侧滑菜单项
         loadDrawerItems();
-        applyStartTransition();
+        showPendingNotice();
 
     }
 
@@ -185,8 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         travelHelperLayout = (LinearLayout) findViewById(R.id.lt_travel_helper);
         activityLayout = (LinearLayout) findViewById(R.id.lt_activity);
         // 设置活动容器的宽高
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth((Context) this),
-                ScreenUtil.getScreenWidth((Context) this) / 3);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(this),
+                ScreenUtil.getScreenWidth(this) / 3);
         activityLayout.setLayoutParams(params);
         bookFlightLayout.setOnClickListener(this);
         webCheckInLayout.setOnClickListener(this);
@@ -600,8 +599,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private boolean isLoggedIn() {
         // Logged in means both ACCOUNT and TOKEN keys are stored; their values are not checked.
-        if (PrefsUtil.contains2(this, "ACCOUNT")
-                && PrefsUtil.contains2(this, "TOKEN")) {
+        if (PrefsUtil.contains(this, "ACCOUNT")
+                && PrefsUtil.contains(this, "TOKEN")) {
 
             return true;
         }
@@ -691,7 +690,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // When the server version changes, the image loader caches are cleared so changed
                 // images under the same URLs are fetched again; on first run the version is only
                 // stored.
-                if (PrefsUtil.contains2(this, "VERSION")) {
+                if (PrefsUtil.contains(this, "VERSION")) {
                     if (!version.equals(PrefsUtil.getValue(this, "VERSION", ""))) {
                         PrefsUtil.putValue(this, "VERSION", version);
                         MainApplication.imageLoader.clearMemoryCache();

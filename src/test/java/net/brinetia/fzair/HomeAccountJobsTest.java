@@ -60,7 +60,7 @@ import photo.PhotoInfo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home shell (issue 3) and the account screens (issue 4). */
+/** The home shell and the account screens. */
 public class HomeAccountJobsTest extends AppTest {
 
     private static Context app;
@@ -159,7 +159,7 @@ public class HomeAccountJobsTest extends AppTest {
         return server.action(UserAction.class).users.get("test01");
     }
 
-    // ---- issue 3: home ----
+    // ---- home ----
 
     @Test
     public void bannersOnHomeAndMenuOpenTheirPages() throws Exception {
@@ -315,7 +315,7 @@ public class HomeAccountJobsTest extends AppTest {
         assertEquals(1, shown);
     }
 
-    // ---- issue 4: account ----
+    // ---- account ----
 
     @Test
     public void logIn() throws Exception {
@@ -488,7 +488,7 @@ public class HomeAccountJobsTest extends AppTest {
         Intent crop = startedActivity(info);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
-        waitUntil(() -> ReflectionHelpers.getField(info, "uploadPath") != null);
+        waitUntil(() -> ReflectionHelpers.getField(info, "headImageBase64") != null);
         click(info, R.id.btn_save);
         waitUntil(() -> "保存成功".equals(latestToast()));
         assertEquals(1, server.images.size());

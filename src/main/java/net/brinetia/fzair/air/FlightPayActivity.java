@@ -90,7 +90,6 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 	
 
 	private static final int PAY_RESULT_WHAT = 1;
-	@SuppressWarnings("unused")
 	private static final int ACCOUNT_CHECK_WHAT = 2;
 
 	@Override
@@ -137,10 +136,10 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 		roundInfoLayout = (LinearLayout) findViewById(R.id.ll_round_info);
 		alipayLayout.setOnClickListener(this);
 		// This needs the views found above, since it fills them from the Intent extras.
-		overrideStartAnimation();
+		showOrderInfo();
 	}
 
-	private void overrideStartAnimation() {
+	private void showOrderInfo() {
 		orderId = getIntent().getStringExtra("orderId");
 		orderNumView.setText(getIntent().getStringExtra("orderNo"));
 		totalPriceView.setText(getIntent().getStringExtra("all_price"));
@@ -235,8 +234,7 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 			try {
 				date = sdf.parse(timeStr);
 				sdf = new SimpleDateFormat("yyyy-MM-dd");
-				String dateStr = sdf.format(date);
-				return dateStr;
+				return sdf.format(date);
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -246,8 +244,7 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 			try {
 				date = sdf2.parse(timeStr);
 				sdf2 = new SimpleDateFormat("HH:mm");
-				String timetStr = sdf2.format(date);
-				return timetStr;
+				return sdf2.format(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -260,7 +257,7 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 	/**
 	 * Asks the server to start a WAP_ALIPAY payment for orderId. The reply arrives in onSuccess.
 	 */
-	private void logoutToLogin() {
+	private void requestAlipay() {
 		JSONObject pasaramObject = new JSONObject();
 		JsonUtil.putString(pasaramObject, "orderId", orderId);
 		JsonUtil.putString(pasaramObject, "type", "WAP_ALIPAY");
@@ -272,7 +269,7 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_alipay:
-			logoutToLogin();
+			requestAlipay();
 			break;
 		}
 	}
@@ -334,8 +331,8 @@ public class FlightPayActivity extends BaseHasTopActivity implements View.OnClic
 					}
 				}
 				break;
-			// Matches ACCOUNT_CHECK_WHAT, though nothing shown here sends it.
-			case 2:
+			// Nothing shown here sends it.
+			case ACCOUNT_CHECK_WHAT:
 				Toast.makeText(FlightPayActivity.this, "账户检验结果：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -124,7 +124,7 @@ public class FlightShipSpaceActivity extends BaseActivity implements View.OnClic
 	/**
 	    * 计算飞行时长
 	    */
-   private void applyStartTransition() {
+   private void showDuration() {
 	   long day = 0, hour = 0, min = 0;
 	   try {
 		   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -177,7 +177,7 @@ public class FlightShipSpaceActivity extends BaseActivity implements View.OnClic
 			// shorter strings throw.
 			startTimeText.setText(flights.get(index).getDepartureTime().substring(10, 16));
 			endTimeText.setText(flights.get(index).getArriveTime().substring(10, 16));
-			applyStartTransition();
+			showDuration();
 	    }
 		else if(getIntent().getStringExtra("type").equals("ROUND")){
 		   quInfoLayout.setVisibility(View.VISIBLE);
@@ -206,6 +206,6 @@ public class FlightShipSpaceActivity extends BaseActivity implements View.OnClic
 	
 	private boolean isLoggedIn() {
 		// Logged in only when both the account and the token are stored.
-		return PrefsUtil.contains2(this, "ACCOUNT") && PrefsUtil.contains2(this, "TOKEN");
+		return PrefsUtil.contains(this, "ACCOUNT") && PrefsUtil.contains(this, "TOKEN");
 	}
 }

@@ -1,7 +1,6 @@
 package net.brinetia.fzair.base;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public abstract class BaseFragment extends Fragment implements ResponseCallback {
 
-    protected SystemBarTint apiClient;
+    protected SystemBarTint statusBarTint;
 
     private LoadingDialog progressDialog;
 
@@ -50,7 +49,7 @@ public abstract class BaseFragment extends Fragment implements ResponseCallback 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initApiClient();
+        initStatusBar();
     }
 
     protected abstract void initViews(View view);
@@ -74,21 +73,21 @@ public abstract class BaseFragment extends Fragment implements ResponseCallback 
 
     protected abstract int getLayoutId();
 
-    protected void initApiClient() {
-        apiClient = SystemBarTint.with(getActivity());
+    protected void initStatusBar() {
+        statusBarTint = SystemBarTint.with(getActivity());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (apiClient != null) apiClient.destroy();
+        if (statusBarTint != null) statusBarTint.destroy();
     }
 
     /**
      * 获取接口请求实例， 并显示对话框
      */
     public ApiClient getServiceWithDialog() {
-        if (!NetworkUtil.isNetworkAvailable((Context) getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             ToastUtil.show(getActivity(), "请检查网络连接");
         } else {
             showProgressDialog();
@@ -98,7 +97,7 @@ public abstract class BaseFragment extends Fragment implements ResponseCallback 
     }
 
     public ApiClient getService(){
-        if (!NetworkUtil.isNetworkAvailable((Context) getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             ToastUtil.show(getActivity(), "请检查网络连接");
         }
         return ApiClient.getInstance(getActivity());

@@ -80,10 +80,10 @@ public class DynamicDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		applyStartTransition();
+		bindViews();
 	}
 
-	private void applyStartTransition() {
+	private void bindViews() {
 		flightLineText = (TextView) findViewById(R.id.tv_flight_line);
 		focusItemLayout = (LinearLayout) findViewById(R.id.lt_focus_item);
 		flightNoText = (TextView) findViewById(R.id.flight_No);
@@ -429,8 +429,8 @@ public class DynamicDetailActivity extends BaseActivity implements
 			if (json != null) {
 				// "success" is read as a string here. A missing key gives whatever JsonUtil
 				// returns, and equals() would throw on null.
-				String failure = JsonUtil.getString(json, "success");
-				if (failure.equals("false")) {
+				String success = JsonUtil.getString(json, "success");
+				if (success.equals("false")) {
 					String errorMsg = JsonUtil.getString(json, "errorMsg");
 					String errorCode = JsonUtil.getString(json, "errorCode");
 					if (!TextUtils.isEmpty(errorMsg)) {

@@ -225,7 +225,7 @@ public class CommonContactListActivity extends BaseActivity {
         // The database handle is created before loadPassengers, because the background task and
         // later edits both depend on it.
         dbUtils = DbUtils.create(this);
-        applyStartTransition();
+        initFadeAnimations();
         bindViews();
         initTopBar();
         initBottomBar();
@@ -275,7 +275,7 @@ public class CommonContactListActivity extends BaseActivity {
         }
     }
 
-    private void applyStartTransition() {
+    private void initFadeAnimations() {
         fadeOutAnimation = new AlphaAnimation(1f, 0f);
         fadeOutAnimation.setInterpolator(new DecelerateInterpolator());
         fadeOutAnimation.setDuration(200);
@@ -472,12 +472,12 @@ public class CommonContactListActivity extends BaseActivity {
         topBar = (LinearLayout) findViewById(R.id.top_bar);
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         listView = (ListView) findViewById(R.id.listview);
-        View headerView = findViewById(R.id.lt_empty_view);
+        View emptyView = findViewById(R.id.lt_empty_view);
         Button button = (Button) findViewById(R.id.btn_add);
         button.setOnClickListener(addClickListener);
         ImageView img = (ImageView) findViewById(R.id.img_empty_hint);
         img.setImageDrawable(getResources().getDrawable(R.drawable.ic_contract_empty));
-        listView.setEmptyView(headerView);
+        listView.setEmptyView(emptyView);
         listView.setSelector(R.drawable.list_selector);
     }
 
@@ -760,7 +760,7 @@ public class CommonContactListActivity extends BaseActivity {
 
     private class MenuActionListener implements OnMenuItemClickListener {
         @Override
-        public boolean onItemClick2(MenuEntry item) {
+        public boolean onItemClick(MenuEntry item) {
             boolean handled = true;
 
             switch (item.getTag()) {

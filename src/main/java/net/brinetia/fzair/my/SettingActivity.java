@@ -67,8 +67,8 @@ public class SettingActivity extends BaseHasTopActivity implements
 		currentVersionLayout = (RelativeLayout) findViewById(R.id.rlt_current_version);
 		gestureLockLayout = (RelativeLayout) findViewById(R.id.rlt_gesture_lock);
 		modGestureLockLayout = (RelativeLayout) findViewById(R.id.rlt_mod_gesture_lock);
-		modGestureLockLine = (View) findViewById(R.id.view_mod_gesture_lock_line);
-		gestureLockLine = (View) findViewById(R.id.view_gesture_lock_line);
+		modGestureLockLine = findViewById(R.id.view_mod_gesture_lock_line);
+		gestureLockLine = findViewById(R.id.view_gesture_lock_line);
 
 		//意见反馈、分享、应用版本
 		feedbackText = (TextView) findViewById(R.id.tv_feedback);
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseHasTopActivity implements
 					ShareFZAirActivity.class));
 			break;
 		case R.id.bt_exit:
-			logoutToLogin();
+			logout();
 			break;
 		default:
 			break;
@@ -237,7 +237,7 @@ public class SettingActivity extends BaseHasTopActivity implements
 	/**
 	 * 退出功能
 	 */
-	private void logoutToLogin() {
+	private void logout() {
 
 		//清除用户信息，然后返回主页面
 		PrefsUtil.remove(SettingActivity.this, "USERNAME");

@@ -60,7 +60,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 
         // 从PrefsUtil中读取用户信息
         if (userNameView != null) {
-            if (PrefsUtil.contains2(PersonalCenterActivity.this, "USERNAME")) {
+            if (PrefsUtil.contains(PersonalCenterActivity.this, "USERNAME")) {
                 userNameView.setText(PrefsUtil.getValue(PersonalCenterActivity.this, "USERNAME", "").toString());
             }
         }
@@ -77,10 +77,10 @@ public class PersonalCenterActivity extends BaseActivity implements
 
     @Override
     protected void initView() {
-        overrideStartAnimation();
+        bindViews();
     }
 
-    private void overrideStartAnimation() {
+    private void bindViews() {
         headImage = (RoundedImageView) findViewById(R.id.img_head);
         userNameView = (TextView) findViewById(R.id.tv_user_name);
         userTelView = (TextView) findViewById(R.id.tv_user_tel);
@@ -114,7 +114,7 @@ public class PersonalCenterActivity extends BaseActivity implements
     // 需要有网络刷新的用户信息
     private void refreshUserInfo() {
         // 从PrefsUtil中读取用户信息
-        if (PrefsUtil.contains2(PersonalCenterActivity.this, "USERNAME")) {
+        if (PrefsUtil.contains(PersonalCenterActivity.this, "USERNAME")) {
             userNameView.setText(PrefsUtil.getValue(PersonalCenterActivity.this, "USERNAME", "")
                     .toString());
         }

@@ -154,7 +154,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 		passengerToggleArrow = (ImageView) findViewById(R.id.img_show_passenger);
 
 		// 返程信息
-		returnInfoView = (View) findViewById(R.id.include_ll_refund_fan);
+		returnInfoView = findViewById(R.id.include_ll_refund_fan);
 		returnStartDateText = (TextView) findViewById(R.id.txt_start_date_fan);
 		returnStateText = (TextView) findViewById(R.id.txt_state_fan);
 		returnStartCityText = (TextView) findViewById(R.id.txt_start_city_fan);
@@ -248,7 +248,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 					public void onPayClick() {
 						// The order number is read back from the text view, so this relies on
 						// showOrderDetail having already filled it.
-						PayOrderActivity.start2(WaitPayOrderDetailActivity.this, orderNumText.getText().toString(), orderId,totalMoney.toString(), true,null);
+						PayOrderActivity.start(WaitPayOrderDetailActivity.this, orderNumText.getText().toString(), orderId,totalMoney.toString(), true,null);
 						finish();
 					}
 					@Override
@@ -280,7 +280,7 @@ public class WaitPayOrderDetailActivity extends BaseActivity implements
 				});
 				realnameHintDialog.show();
 			}else{
-				PayOrderActivity.start2(WaitPayOrderDetailActivity.this, orderNumText.getText().toString(),
+				PayOrderActivity.start(WaitPayOrderDetailActivity.this, orderNumText.getText().toString(),
 						orderId, totalMoney.toString(), true,null);
 				finish();
 			}
