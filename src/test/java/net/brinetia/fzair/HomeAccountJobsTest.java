@@ -2,6 +2,7 @@ package net.brinetia.fzair;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -239,6 +240,14 @@ public class HomeAccountJobsTest extends AppTest {
         assertEquals(65536L, PrefsUtil.getValue(app, AppConstants.APK_SIZE_KEY, 0L));
         assertFalse(apk.exists());
         assertNull(startedActivity(home));
+    }
+
+    @Test
+    public void backgroundDownloadRestartedWithoutItsIntentStops() {
+        // The system restarts a killed sticky service with no intent.
+        DownAPKByNotification down = Robolectric.buildService(DownAPKByNotification.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, down.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(down).isStoppedBySelf());
     }
 
     @Test
