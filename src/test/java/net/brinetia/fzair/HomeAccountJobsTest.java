@@ -23,6 +23,7 @@ import net.brinetia.fzair.assist.TripAssistActivity;
 import net.brinetia.fzair.assist.ticket.TicketCheckActivity;
 import net.brinetia.fzair.business.luggage.LuggageReserveActivity;
 import net.brinetia.fzair.checkin.CheckinMainActivity;
+import net.brinetia.fzair.dynamic.DynamicFocusFlightActivity;
 import net.brinetia.fzair.dynamic.DynamicHomeActivity;
 import net.brinetia.fzair.my.*;
 import net.brinetia.fzair.my.about.AboutHomeActivity;
@@ -50,6 +51,7 @@ import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -453,6 +455,23 @@ public class HomeAccountJobsTest extends AppTest {
             assertEquals("13800138000", text(shown, R.id.tv_user_tel));
         }
         assertEquals("1", pref("VERSION"));   // and the banners' reply was read as banners
+    }
+
+    @Test
+    public void memberCentreFollowTappedBeforeMyInfoComes() throws Exception {
+        loginAs("test01", "abc123");
+        call("FlightAction_attent", new JSONObject().put("org", "福州").put("dst", "北京").put("flightNo", "FU8101")
+                .put("flightDate", LocalDate.now().plusDays(1).toString()));
+        Activity centre;
+        synchronized (server) {   // a slow network: no reply comes while the centre opens
+            centre = open(PersonalCenterActivity.class);
+        }
+        repliesQueued();   // the info reply is in, not yet handled
+        click(centre, R.id.rr_follow);
+        JSONObject followed = new JSONObject(starts(centre, DynamicFocusFlightActivity.class).getStringExtra("json"));
+        assertEquals("FU8101", followed.getJSONArray("result").getJSONObject(0).getString("flightNo"));
+        assertEquals("张三", text(centre, R.id.tv_user_name));
+        assertEquals("张三", pref("USERNAME"));
     }
 
     @Test
