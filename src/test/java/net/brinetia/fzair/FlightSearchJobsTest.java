@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -182,6 +183,19 @@ public class FlightSearchJobsTest extends AppTest {
         assertEquals(1, history.getAdapter().getCount());
         history.performItemClick(row(history, 0), 0, 0);
         assertEquals("HAK", shadowOf(again).getResultIntent().getStringExtra("code"));
+    }
+
+    @Test
+    public void sideBarLetterRightAfterHotCitiesJumpsToItsFirstCity() throws Exception {
+        Activity a = open(intent(SelectCityActivity.class));
+        StickyListHeadersListView list = a.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        // The bar reads 历史, 热门, A, B, ...: the finger touches B; 北京 is the first city row, under the hot grid.
+        View bar = ((ViewGroup) a.findViewById(R.id.linear)).getChildAt(0);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() * 3.5f / 28, 0);
+        waitUntil(() -> !list.isLayoutRequested());
+        assertEquals(1, list.getFirstVisiblePosition());
+        assertEquals("北京", ((CityInfo) list.getAdapter().getItem(1)).getCityName());
     }
 
     @Test
@@ -410,6 +424,19 @@ public class FlightSearchJobsTest extends AppTest {
         row(fares, 0).findViewById(R.id.lt_adapter_special_ticket).performClick();
         Intent list = next(special, QueryListActivity.class);
         assertEquals(from, list.getStringExtra("startCity"));
+    }
+
+    @Test
+    public void specialFaresSortTappedBeforeTheyCome() throws Exception {
+        Activity special;
+        synchronized (server) {   // a slow network: the fares have not come when the sort is tapped
+            special = open(intent(SpecialTicketActivity.class));
+            click(special, R.id.lt_orderby_price);
+        }
+        ListView fares = special.findViewById(R.id.lv_specialticket);
+        waitUntil(() -> fares.getAdapter() != null);
+        click(special, R.id.lt_orderby_price);
+        assertEquals("￥450", text(row(fares, 0), R.id.tv_price));
     }
 
     @Test
