@@ -9,9 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.brinetia.fzair.R;
 import net.brinetia.fzair.bean.AirPassenger;
@@ -25,7 +23,6 @@ public class RefundApplyAdapter extends BaseAdapter {
 
     private List<AirPassenger> passengers = new ArrayList<>();
     private Activity activity;
-    private Set<Flight> checkedFlights = new HashSet<>();
 
     public RefundApplyAdapter(Activity activity, List<AirPassenger> passengers) {
         this.passengers = passengers;
@@ -100,10 +97,10 @@ public class RefundApplyAdapter extends BaseAdapter {
         refundApplyViewHolder.quTicketNoText.setText(passengers.get(position).getFlight().get(0).getTicketNo());
         refundApplyViewHolder.quFlightNoText.setText(passengers.get(position).getFlight().get(0).getFlightNo());
         final Flight quFlight = passengers.get(position).getFlight().get(0);
-        refundApplyViewHolder.quChecked = checkedFlights.contains(quFlight);
+        refundApplyViewHolder.quChecked = quFlight.isFlag();
         refundApplyViewHolder.quCheckImage.setImageResource(refundApplyViewHolder.quChecked ? R.drawable.icon_checked : R.drawable.icon_check);
         // Checking writes the flag onto the flight object itself. The checked icon state is
-        // restored from the adapter's record of checked flights on every bind.
+        // restored from that flag on every bind.
         refundApplyViewHolder.quLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -115,12 +112,10 @@ public class RefundApplyAdapter extends BaseAdapter {
                     refundApplyViewHolder.quCheckImage.setImageResource(R.drawable.icon_checked);
                     refundApplyViewHolder.quChecked = true;
                     passengers.get(position).getFlight().get(0).setFlag(true);
-                    checkedFlights.add(quFlight);
                 } else {
                     refundApplyViewHolder.quChecked = false;
                     refundApplyViewHolder.quCheckImage.setImageResource(R.drawable.icon_check);
                     passengers.get(position).getFlight().get(0).setFlag(false);
-                    checkedFlights.remove(quFlight);
                 }
             }
         });
@@ -143,7 +138,7 @@ public class RefundApplyAdapter extends BaseAdapter {
             refundApplyViewHolder.fanTicketNoText.setText(passengers.get(position).getFlight().get(1).getTicketNo());
             refundApplyViewHolder.fanFlightNoText.setText(passengers.get(position).getFlight().get(1).getFlightNo());
             final Flight fanFlight = passengers.get(position).getFlight().get(1);
-            refundApplyViewHolder.fanChecked = checkedFlights.contains(fanFlight);
+            refundApplyViewHolder.fanChecked = fanFlight.isFlag();
             refundApplyViewHolder.fanCheckImage.setImageResource(refundApplyViewHolder.fanChecked ? R.drawable.icon_checked : R.drawable.icon_check);
 
             refundApplyViewHolder.fanLayout.setOnClickListener(new View.OnClickListener() {
@@ -157,12 +152,10 @@ public class RefundApplyAdapter extends BaseAdapter {
                         refundApplyViewHolder.fanCheckImage.setImageResource(R.drawable.icon_checked);
                         refundApplyViewHolder.fanChecked = true;
                         passengers.get(position).getFlight().get(1).setFlag(true);
-                        checkedFlights.add(fanFlight);
                     } else {
                         refundApplyViewHolder.fanChecked = false;
                         refundApplyViewHolder.fanCheckImage.setImageResource(R.drawable.icon_check);
                         passengers.get(position).getFlight().get(1).setFlag(false);
-                        checkedFlights.remove(fanFlight);
                     }
                 }
             });

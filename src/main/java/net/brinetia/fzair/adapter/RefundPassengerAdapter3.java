@@ -9,10 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 
 import app.constant.AppConstants;
 import net.brinetia.fzair.R;
@@ -26,8 +23,6 @@ public class RefundPassengerAdapter3 extends BaseAdapter {
 	private List<AirPassenger> passengers;
 	private Context context;
 	private boolean selectMode = false;
-	private Set<AirPassenger> selectedPassengers = Collections
-			.newSetFromMap(new IdentityHashMap<AirPassenger, Boolean>());
 
 	/**
 	 * Redraws every row so the select icons and numbers follow the new mode.
@@ -117,7 +112,7 @@ public class RefundPassengerAdapter3 extends BaseAdapter {
 		}
 		// Select mode hides the numbers entirely. Infants keep an invisible icon slot and can
 		// never be chosen.
-		refundPassengerViewHolder.selected = selectedPassengers.contains(passengers.get(position));
+		refundPassengerViewHolder.selected = passengers.get(position).isFlag();
 		if (selectMode) {
 			// An RR row shows the checked or unchecked box for its own passenger.
 			if ("RR".equals(passengers.get(position).getStatus())) {
@@ -180,13 +175,11 @@ public class RefundPassengerAdapter3 extends BaseAdapter {
 				if (finalHolder.selected) {
 					finalHolder.selected = false;
 					finalHolder.selectIcon.setBackgroundResource(R.drawable.icon_agreement_check);
-					selectedPassengers.remove(passengers.get(position));
 					passengers.get(position).setFlag(false);
 				} else if (selectMode && "RR".equals(passengers.get(position).getStatus())
 						&& !passengers.get(position).getPassengerType().equals("INFANT")) {
 					finalHolder.selectIcon.setBackgroundResource(R.drawable.icon_agreement_checked);
 					finalHolder.selected = true;
-					selectedPassengers.add(passengers.get(position));
 					passengers.get(position).setFlag(true);
 				}
 			}
