@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.*;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.*;
 
 import com.photoselector.ui.PhotoSelectorActivity;
@@ -34,6 +35,7 @@ import net.brinetia.fzair.recruitment.RecruitListActivity;
 import net.brinetia.fzair.server.*;
 import net.brinetia.fzair.start.*;
 import net.brinetia.fzair.util.DownAPKByNotification;
+import net.brinetia.fzair.util.KeyboardUtil;
 import net.brinetia.fzair.util.PrefsUtil;
 
 import org.json.JSONObject;
@@ -555,6 +557,15 @@ public class HomeAccountJobsTest extends AppTest {
     }
 
     // ---- rules the jobs rest on ----
+
+    @Test
+    public void keyboardAskedForOnAFieldStaysUp() throws Exception {
+        Activity login = open(LoginActivity.class);
+        EditText name = login.findViewById(R.id.et_username);
+        name.requestFocus();
+        KeyboardUtil.showKeyboard(name, login);
+        assertTrue(shadowOf((InputMethodManager) login.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+    }
 
     @Test
     public void accountErrorsAreShownAndTokenlessCallsAskToLogIn() throws Exception {

@@ -162,6 +162,35 @@ public class PeopleJobsTest extends AppTest {
     }
 
     @Test
+    public void twoPassengersAddedOnTheListAreDeletedOneByOne() throws Exception {
+        loginAs("test01", "abc123");
+        PassengerListActivity a = Robolectric.buildActivity(PassengerListActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.listview);
+        String[][] added = {{"张三", "350102199001011238"}, {"李四", "11010519491231002X"}};
+        for (String[] p : added) {
+            a.findViewById(R.id.topview_right).performClick();
+            Intent edit = startedActivity(a);
+            PassengerEditActivity e = Robolectric.buildActivity(PassengerEditActivity.class, edit).setup().get();
+            type(e, R.id.tv_passenger_myName, p[0]);
+            type(e, R.id.tv_passenger_myCertificate_NO, p[1]);
+            click(e, R.id.ll_passenger_gender);
+            click(e, R.id.ll_passenger_type);
+            e.onResult(0, 0, "成人");
+            type(e, R.id.tv_passenger_mobile, "13900139000");
+            click(e, R.id.tv_top_end_title);
+            int count = saved().size() + 1;
+            waitUntil(() -> saved().size() == count);   // the phone shows the list again only after the save
+            shadowOf(a).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        }
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        waitUntil(() -> a.findViewById(R.id.bottombar_layout) != null);
+        a.findViewById(R.id.bottom_bar).findViewById(R.id.bottombar_layout).performClick();
+        waitUntil(() -> saved().size() == 1 && list.getAdapter().getCount() == 1);
+        assertEquals("李四", saved().get(0).optString("name"));
+    }
+
+    @Test
     public void pickPassengersForAnOrder() throws Exception {
         loginAs("test01", "abc123");
         savePassenger("张三", "350102199001011238");

@@ -179,9 +179,10 @@ public class PassengerListActivity extends BaseActivity {
 					}
 					airPassenger.setTelephoneNo(telephoneNo);
 
-					// A passenger added here has no server id yet, so it exists only in this list
-					// until the next search.
+					// A passenger added here has no server id yet: it shows at once, and the search
+					// brings the list back with the server's ids.
 					passengers.add(airPassenger);
+					searchPassengers();
 				} else if (pos < passengers.size()) {
 					passengers.get(pos).setName(editName);
 					passengers.get(pos).setCertificateType(AppConstants.CERT_NAME_TO_SHORT_CODE.get(certificateType));

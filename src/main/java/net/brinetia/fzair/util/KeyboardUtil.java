@@ -7,14 +7,14 @@ import android.widget.EditText;
 public class KeyboardUtil
 {
     /**
-     * SHOW_FORCED keeps the keyboard up until it is hidden explicitly; the toggle afterwards may
-     * hide it again if it was already showing.
+     * SHOW_FORCED keeps the keyboard up until it is hidden explicitly; the toggle is only the
+     * fallback for a field that can't take the request, since it would hide a keyboard already up.
      */
     public static void showKeyboard(EditText editText, Context context)
     {
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
-        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        if (!inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED))
+            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**

@@ -39,8 +39,8 @@ public class ChartTrendView extends ChartFrameView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (getListdata() != null && getListdata().size() > 0) {
-            // The base chart is drawn only on the first draw; later draws skip super.onDraw, so
-            // the chart has to be redrawn on the same canvas content for it to stay visible.
+            // The base chart is drawn only on the first draw; later draws add only the selection,
+            // over the ChartFrameView that the price trend screen lays beneath with the same data.
             if (needsInit) {
                 needsInit = false;
                 // The first selection starts at the middle of the plot.
