@@ -74,6 +74,17 @@ public class PeopleJobsTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Fills the editor for a new adult man, as the phone's user does, and taps save. */
+    private static void saveNewAdult(PassengerEditActivity e, String name, String certificateNo) {
+        type(e, R.id.tv_passenger_myName, name);
+        type(e, R.id.tv_passenger_myCertificate_NO, certificateNo);
+        click(e, R.id.ll_passenger_gender);
+        click(e, R.id.ll_passenger_type);
+        e.onResult(0, 0, "成人");
+        type(e, R.id.tv_passenger_mobile, "13900139000");
+        click(e, R.id.tv_top_end_title);
+    }
+
     @Test
     public void listShowsMySavedPassengers() throws Exception {
         loginAs("test01", "abc123");
@@ -90,13 +101,7 @@ public class PeopleJobsTest extends AppTest {
     public void addAPassengerThenEditIt() throws Exception {
         loginAs("test01", "abc123");
         PassengerEditActivity a = editor(new AirPassenger(), -1);
-        type(a, R.id.tv_passenger_myName, "李四");
-        type(a, R.id.tv_passenger_myCertificate_NO, "350102199001011238");
-        click(a, R.id.ll_passenger_gender);
-        click(a, R.id.ll_passenger_type);
-        a.onResult(0, 0, "成人");
-        type(a, R.id.tv_passenger_mobile, "13900139000");
-        click(a, R.id.tv_top_end_title);
+        saveNewAdult(a, "李四", "350102199001011238");
         assertEquals(200, shadowOf(a).getResultCode());
         waitUntil(() -> saved().size() == 1);
         JSONObject p = saved().get(0);
@@ -167,22 +172,16 @@ public class PeopleJobsTest extends AppTest {
         PassengerListActivity a = Robolectric.buildActivity(PassengerListActivity.class).setup().get();
         ListView list = a.findViewById(R.id.listview);
         String[][] added = {{"张三", "350102199001011238"}, {"李四", "11010519491231002X"}};
-        for (String[] p : added) {
+        for (int i = 0; i < added.length; i++) {
             a.findViewById(R.id.topview_right).performClick();
             Intent edit = startedActivity(a);
             PassengerEditActivity e = Robolectric.buildActivity(PassengerEditActivity.class, edit).setup().get();
-            type(e, R.id.tv_passenger_myName, p[0]);
-            type(e, R.id.tv_passenger_myCertificate_NO, p[1]);
-            click(e, R.id.ll_passenger_gender);
-            click(e, R.id.ll_passenger_type);
-            e.onResult(0, 0, "成人");
-            type(e, R.id.tv_passenger_mobile, "13900139000");
-            click(e, R.id.tv_top_end_title);
-            int count = saved().size() + 1;
+            saveNewAdult(e, added[i][0], added[i][1]);
+            int count = i + 1;
             waitUntil(() -> saved().size() == count);   // the phone shows the list again only after the save
             shadowOf(a).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+            waitUntil(() -> list.getAdapter().getCount() == count && ((AirPassenger) list.getAdapter().getItem(count - 1)).getId() != 0);
         }
-        waitUntil(() -> list.getAdapter().getCount() == 2);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         waitUntil(() -> a.findViewById(R.id.bottombar_layout) != null);
         a.findViewById(R.id.bottom_bar).findViewById(R.id.bottombar_layout).performClick();
